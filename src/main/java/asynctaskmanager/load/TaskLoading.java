@@ -1,0 +1,248 @@
+package asynctaskmanager.load;
+
+import android.content.res.Resources;
+import android.os.AsyncTask;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+
+import ru.com.brivibex.GeneralValues;
+import ru.com.brivibex.R;
+
+/**
+ * Reads a semicolon-separated file into the shared per-person lists in GeneralValues, one line per
+ * person, keeping every list the same length.
+ */
+public final class TaskLoading
+        extends AsyncTask<Void, String, Boolean> {
+
+    private IProgressTracker mProgressTracker;
+
+    protected final Resources mResources;
+
+    private String mProgressMessage;
+
+    private Boolean mResult;
+
+    private String sourceFile = "";
+
+    public TaskLoading(Resources resources, String sourceFile) {
+        mResources = resources;
+        this.sourceFile = sourceFile;
+        mProgressMessage = mResources.getString(R.string.task_loading);
+    }
+
+
+    /**
+     * A tracker attached after the task has finished still gets the last message and then
+     * onComplete, so a recreated screen can reattach and learn the outcome.
+     */
+    public void setProgressTracker(IProgressTracker progressTracker) {
+        mProgressTracker = progressTracker;
+
+        if (mProgressTracker != null) {
+            mProgressTracker.onProgress(mProgressMessage);
+
+            // mResult stays null until onPostExecute runs, so this tells a running task from a
+            // finished one.
+            if (mResult != null) {
+                mProgressTracker.onComplete();
+            }
+        }
+    }
+
+    @Override
+    protected void onCancelled() {
+        // Drops the tracker so a cancelled task no longer calls into a screen that may be gone.
+        mProgressTracker = null;
+    }
+
+    @Override
+    protected void onProgressUpdate(String... values) {
+        // The last message is kept so a tracker attached later can be shown it.
+        mProgressMessage = values[0];
+
+        if (mProgressTracker != null) {
+            mProgressTracker.onProgress(mProgressMessage);
+        }
+    }
+
+    @Override
+    protected void onPreExecute() {
+        // The lists are cleared on the UI thread before reading starts, so the file replaces the
+        // data instead of appending to it.
+        GeneralValues.listBirth.clear();
+        GeneralValues.listDeath.clear();
+        GeneralValues.listMans.clear();
+        GeneralValues.listFather.clear();
+        GeneralValues.listMother.clear();
+        GeneralValues.listGender.clear();
+        GeneralValues.listPlaceb.clear();
+        GeneralValues.listPlaced.clear();
+        GeneralValues.listSpouse.clear();
+
+        GeneralValues.listNati.clear();
+        GeneralValues.listOccu.clear();
+        GeneralValues.listPlacel.clear();
+        GeneralValues.listCall.clear();
+        GeneralValues.listEmail.clear();
+        GeneralValues.listPlacet.clear();
+        GeneralValues.listEducat.clear();
+        GeneralValues.listRelig.clear();
+        GeneralValues.listFamily.clear();
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        mResult = result;
+
+        if (mProgressTracker != null) {
+            mProgressTracker.onComplete();
+        }
+
+        // The tracker is released after completion; a later setProgressTracker call still reports
+        // completion through mResult.
+        mProgressTracker = null;
+
+
+    }
+
+
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        try {
+            java.io.File filsurc = new java.io.File(sourceFile);
+            FileInputStream fis = new FileInputStream(filsurc);
+            java.io.InputStreamReader isr = new java.io.InputStreamReader(fis);
+            java.io.BufferedReader br = new java.io.BufferedReader(isr);
+            String line;
+            // Progress counts bytes of line text without the line breaks, so it stays a little
+            // under 100; for example 500 of 1000 bytes gives 50.
+            long count_source = 0;
+            long percent = 0;
+            // A zero-length file never enters the loop, so the division by size_source is not
+            // reached.
+            long size_source = filsurc.length();
+            while ((line = br.readLine()) != null) {
+                percent = 100 * (count_source += line.getBytes().length)
+                        / size_source;
+
+                publishProgress(mResources.getString(R.string.task_loading, (int) percent));
+
+                // Trailing empty fields are dropped by split, so "a;b;;" gives two values; the
+                // checks below fill the missing columns with "".
+                String[] value = line.split("\\;");
+
+                int length = value.length;
+
+                if (length > 0) {
+                    // Column order here must match the order TaskSaveing writes.
+                    GeneralValues.listBirth.add(value[0]);
+                } else {
+                    GeneralValues.listBirth.add("");
+                }
+                if (length > 1) {
+                    GeneralValues.listDeath.add(value[1]);
+                } else {
+                    GeneralValues.listDeath.add("");
+                }
+                if (length > 2) {
+                    GeneralValues.listMans.add(value[2]);
+                } else {
+                    GeneralValues.listMans.add("");
+                }
+                if (length > 3) {
+                    GeneralValues.listFather.add(value[3]);
+                } else {
+                    GeneralValues.listFather.add("");
+                }
+
+                if (length > 4) {
+                    GeneralValues.listMother.add(value[4]);
+                } else {
+                    GeneralValues.listMother.add("");
+                }
+                if (length > 5) {
+                    GeneralValues.listGender.add(value[5]);
+                } else {
+                    GeneralValues.listGender.add("");
+                }
+                if (length > 6) {
+                    GeneralValues.listPlaceb.add(value[6]);
+                } else {
+                    GeneralValues.listPlaceb.add("");
+                }
+                if (length > 7) {
+                    GeneralValues.listPlaced.add(value[7]);
+                } else {
+                    GeneralValues.listPlaced.add("");
+                }
+
+                if (length > 8) {
+                    GeneralValues.listSpouse.add(value[8]);
+                } else {
+                    GeneralValues.listSpouse.add("");
+                }
+
+
+                if (length > 9) {
+                    GeneralValues.listNati.add(value[9]);
+                } else {
+                    GeneralValues.listNati.add("");
+                }
+
+                if (length > 10) {
+                    GeneralValues.listOccu.add(value[10]);
+                } else {
+                    GeneralValues.listOccu.add("");
+                }
+
+                if (length > 11) {
+                    GeneralValues.listPlacel.add(value[11]);
+                } else {
+                    GeneralValues.listPlacel.add("");
+                }
+
+                if (length > 12) {
+                    GeneralValues.listCall.add(value[12]);
+                } else {
+                    GeneralValues.listCall.add("");
+                }
+
+                if (length > 13) {
+                    GeneralValues.listEmail.add(value[13]);
+                } else {
+                    GeneralValues.listEmail.add("");
+                }
+
+                if (length > 14) {
+                    GeneralValues.listPlacet.add(value[14]);
+                } else {
+                    GeneralValues.listPlacet.add("");
+                }
+
+                if (length > 15) {
+                    GeneralValues.listEducat.add(value[15]);
+                } else {
+                    GeneralValues.listEducat.add("");
+                }
+
+                if (length > 16) {
+                    GeneralValues.listRelig.add(value[16]);
+                } else {
+                    GeneralValues.listRelig.add("");
+                }
+
+                if (length > 17) {
+                    GeneralValues.listFamily.add(value[17]);
+                } else {
+                    GeneralValues.listFamily.add("");
+                }
+            }
+        } catch (IOException ignored) {
+        }
+
+        return true;
+    }
+
+}

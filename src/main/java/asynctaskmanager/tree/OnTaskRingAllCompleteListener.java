@@ -1,0 +1,8 @@
+package asynctaskmanager.tree;
+
+/**
+ * Callback fired when a ring tree task has finished.
+ */
+public interface OnTaskRingAllCompleteListener {
+	void onTaskComplete(TaskRingAll task);
+}

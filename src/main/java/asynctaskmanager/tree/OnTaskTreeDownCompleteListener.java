@@ -1,0 +1,8 @@
+package asynctaskmanager.tree;
+
+/**
+ * Callback fired when a downward tree task has finished.
+ */
+public interface OnTaskTreeDownCompleteListener {
+	void onTaskComplete(TaskTreeDown task);
+}

@@ -1,0 +1,239 @@
+package ru.com.brivibex;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Spinner;
+
+import java.util.ArrayList;
+
+/**
+ * Editor for a person's full name and list of family names. It is started with the extras "fio"
+ * and "familys" and returns both, rebuilt, with RESULT_OK.
+ */
+public class FIOActivity extends Activity{
+    private static ImageButton familyBtnPlus, familyBtnMinus;
+    private static Button btnSave, btnCancel;
+    private static EditText mName1, mName2, mName3;
+    private static String sFamily;
+    private static Spinner mFamily;
+    private static ArrayList <String> aFamily;
+    
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.fio);
+		
+        setTitle(getResources().getString(R.string.title_persone));
+        
+        // получим размеры Dialoga
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        
+        // установим ширину
+        params.width = (int) (getResources().getDisplayMetrics().widthPixels*0.90);
+        
+        // установим параметры
+        getWindow().setAttributes(params);
+        
+		mFamily = (Spinner) findViewById(R.id.edit_family);
+		familyBtnPlus		= (ImageButton) findViewById(R.id.family_plus);
+		familyBtnMinus		= (ImageButton) findViewById(R.id.family_minus);
+		btnSave     		= (Button) findViewById(R.id.button_save);
+		btnCancel     		= (Button) findViewById(R.id.button_cancel);
+
+        btnSave.setText(R.string.menu_save);
+        btnCancel.setText(R.string.menu_cancel);
+        
+		mName1 = (EditText) findViewById(R.id.edit_fio1);
+	    mName1.setFilters(new InputFilter[] {new MansInputFilter()});
+	    mName1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_NORMAL);
+
+	    mName2 = (EditText) findViewById(R.id.edit_fio2);
+	    mName2.setFilters(new InputFilter[] {new MansInputFilter()});
+	    mName2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_NORMAL);
+
+	    mName3 = (EditText) findViewById(R.id.edit_fio3);
+	    mName3.setFilters(new InputFilter[] {new MansInputFilter()});
+	    mName3.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_NORMAL);
+	    
+	    String sFIO="";
+	    Bundle extras = getIntent().getExtras();
+	    // Both extras must be present: a missing "fio" or "familys" makes the split or trim below
+	    // throw.
+	    sFIO = extras.getString("fio");
+	    
+	    // Words are split on single spaces, so the first word goes to field 1 and the second to
+	    // field 2. Every remaining word goes to field 3, so "A B C D" puts "C D" in the third
+	    // field.
+	    String[] rets = sFIO.split(" ");
+	    
+	    if (rets.length>0) mName1.setText(rets[0]);
+	    if (rets.length>1) mName2.setText(rets[1]);
+	    if (rets.length>2) {
+	    	String str="";
+	    	for (int i=2;i<rets.length;i++)
+	    		str+=rets[i]+" ";
+	    	
+	    	mName3.setText(str.trim());
+	    }
+		
+	    sFamily = extras.getString("familys");
+	    aFamily = new ArrayList<String>();
+	    
+	    // An empty or blank string leaves the list empty instead of holding one empty name.
+	    // Otherwise names are split on ':', so "X:Y" gives two entries.
+	    if (sFamily.trim().length()>0){
+		    rets = sFamily.split("\\:");
+		    for (int i=0;i<rets.length;i++)
+		    	aFamily.add(rets[i]);
+	    }
+
+	    // The adapter is built over aFamily itself, so adding or removing names later requires a
+	    // new adapter or a refresh to show.
+	    ArrayAdapter<String> listWeekDayAdapter = new ArrayAdapter<String>(this, R.layout.custom_spinner, aFamily);
+	    listWeekDayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+	    mFamily.setAdapter(listWeekDayAdapter);
+	    
+		familyBtnPlus.setOnClickListener(new OnClickListener() {
+		    public void onClick(View v) {
+		    	PlusFamily();
+		    }
+		});
+
+		familyBtnMinus.setOnClickListener(new OnClickListener() {
+		    public void onClick(View v) {
+		    	MinusFamily();
+		  	}
+		});
+        
+	    btnSave.setOnClickListener(new OnClickListener(){
+
+			public void onClick(View v) {
+				Intent answerIntent = new Intent();
+				
+				// Only non-blank fields are joined, with single spaces. Empty fields add no extra
+				// spaces, so only a middle name gives "B" rather than " B".
+				String dat="";
+				if (mName1.getText().toString().trim().length()>0){
+					dat=mName1.getText().toString().trim();
+				}
+				   
+				if (mName2.getText().toString().trim().length()>0){
+					if (dat.length()>0) dat+=" "+mName2.getText().toString().trim();
+					else dat=mName2.getText().toString().trim();
+				}
+
+				if (mName3.getText().toString().trim().length()>0){
+					if (dat.length()>0) dat+=" "+mName3.getText().toString().trim();
+					else dat=mName3.getText().toString().trim();
+				}
+				
+				answerIntent.putExtra("fio", dat.trim());
+				
+				dat="";
+				
+				// Names are joined back with ':', matching the split on input. No names gives an
+				// empty string.
+				for (int i=0;i<aFamily.size();i++){
+					if (dat.length()>0) dat += ":"+aFamily.get(i);
+					else dat += aFamily.get(i);
+				}
+				
+				answerIntent.putExtra("familys",dat);
+				
+				setResult(RESULT_OK, answerIntent);
+				finish();
+			}
+	        
+	    });
+
+	    btnCancel.setOnClickListener(new OnClickListener(){
+		    	
+			public void onClick(View v) {
+				setResult(RESULT_CANCELED);
+				finish();
+			}
+		    	
+	    });
+
+	}
+	
+	/**
+	 * Asks for a new family name and adds it unless a case-insensitive match is already in the
+	 * list. An empty entry is not rejected.
+	 */
+	public void PlusFamily(){
+		// подготовим диалог запроса  
+	    AlertDialog.Builder alert2 = new AlertDialog.Builder(FIOActivity.this);
+	    
+	    alert2.setTitle(getResources().getString(R.string.field_family));
+	  
+	    // Set an EditText view to get user input   
+	    final EditText input2 = new EditText(FIOActivity.this); 
+	    input2.setFilters(new InputFilter[] {new DataInputFilter()});
+	    input2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_NORMAL);
+	     
+	    alert2.setView(input2); 
+	  
+	    alert2.setPositiveButton(getResources().getString(R.string.menu_ok), new DialogInterface.OnClickListener() {  
+	    	public void onClick(DialogInterface dialog, int whichButton) {  
+	    		String paternal = input2.getText().toString();
+	    		boolean yes2 = true;
+	    		for (int i=0;i<aFamily.size();i++){
+	    			if (aFamily.get(i).equalsIgnoreCase(paternal)) {
+	    				yes2=false;
+	    			}
+	    		}
+
+	    		if (yes2) SubPlusFather(paternal);
+	    		
+	    	}  
+	    });  
+	  
+	    alert2.setNegativeButton(getResources().getString(R.string.menu_cancel), new DialogInterface.OnClickListener() {  
+	    	public void onClick(DialogInterface dialog, int whichButton) {  
+	    		// Canceled.  
+	    		dialog.cancel();
+	    	}  
+	    });  
+
+    	alert2.show();
+	}
+
+    /**
+     * Appends the name, rebinds the spinner and selects the new last entry.
+     */
+    public void SubPlusFather(final String paternal){
+    	aFamily.add(paternal);
+    	
+	    ArrayAdapter<String> listFatherAdapter = new ArrayAdapter<String>(this, R.layout.custom_spinner, aFamily);
+	    listFatherAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+	    mFamily.setAdapter(listFatherAdapter);
+	    mFamily.setSelection(aFamily.size()-1);
+    }
+	
+	/**
+	 * Removes the selected entry; the size check keeps an empty list from being indexed.
+	 */
+	public void MinusFamily(){
+		if (aFamily.size()>0){
+			aFamily.remove(mFamily.getSelectedItemPosition());
+			
+		    ArrayAdapter<String> listFatherAdapter = new ArrayAdapter<String>(this, R.layout.custom_spinner, aFamily);
+		    listFatherAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		    mFamily.setAdapter(listFatherAdapter);
+		}
+	}
+
+}

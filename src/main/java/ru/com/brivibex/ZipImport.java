@@ -1,0 +1,112 @@
+package ru.com.brivibex;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import asynctaskmanager.zip.AsyncTaskZipImpManager;
+import asynctaskmanager.zip.OnTaskZipImpCompleteListener;
+import asynctaskmanager.zip.TaskZipImp;
+
+/**
+ * Импорт базы данных из zip-архива. Размещение в res/layout/gedcom_view.xml
+ */
+public class ZipImport extends Activity implements OnTaskZipImpCompleteListener {
+
+  private static TextView mTextView;
+  private AsyncTaskZipImpManager mAsyncTaskZipImpManager;
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    setContentView(R.layout.gedcom_view);
+
+    mTextView = (TextView) findViewById(R.id.textview1);
+    mTextView.setText(getResources().getString(R.string.pref_zip_import));
+
+    ImageButton imgBtn = (ImageButton) findViewById(R.id.button_proces);
+    imgBtn.setOnClickListener(new View.OnClickListener() {
+      public void onClick(View v) {
+        // Загрузка базы данных
+        GeneralValues.reLoadBase = true;
+        GeneralValues.rePaintScreen = true;
+        String[] mask = {"zip"};
+        Intent newActivity = new Intent();
+        newActivity.putExtra("type", 1);
+        newActivity.putExtra("mask", mask);
+        newActivity.putExtra("path", GeneralValues.dlgPath);
+        newActivity.putExtra("temp", "familytree.zip");
+        newActivity.setClass(ZipImport.this, FileBrowser.class);
+        // Request code 102 must match the case in onActivityResult, or the chosen file is ignored.
+        startActivityForResult(newActivity, 102);
+      }
+    });
+
+    final ImageButton imgBtn2 = (ImageButton) findViewById(R.id.button_cancel);
+    imgBtn2.setOnClickListener(new View.OnClickListener() {
+      public void onClick(View v) {
+        setResult(0);
+        finish();
+      }
+    });
+
+    mAsyncTaskZipImpManager = new AsyncTaskZipImpManager(this, this);
+    // Reattaches a task retained from before a configuration change, so a running import keeps
+    // reporting to this new instance.
+    mAsyncTaskZipImpManager.handleRetainedTask(getLastNonConfigurationInstance());
+  }
+
+
+  @Override
+  //Функция вызывается когда другой процесс, которому был дан результат, завершается.
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    Bundle extras;
+    String filePath;
+
+    // Cancelling the browser starts nothing; any other request code is ignored as well.
+    if (resultCode == RESULT_OK) {
+      extras = data.getExtras();
+      filePath = extras.getString("file");
+      switch (requestCode) {
+        case 102: //Получаем значение пути к файлу импорта zip
+          mAsyncTaskZipImpManager.setupTask(new TaskZipImp(getResources(), filePath));
+          break;
+      }
+    }
+  }
+
+  @Override
+  public Object onRetainNonConfigurationInstance() {
+    // Hands the running task to the next instance across a configuration change.
+    return mAsyncTaskZipImpManager.retainTask();
+  }
+
+  @Override
+  public void onTaskComplete(TaskZipImp task) {
+    if (task.isCancelled()) {
+      Toast.makeText(this, R.string.task_cancelled, Toast.LENGTH_LONG).show();
+    } else {
+      Boolean result = false;
+      try {
+        result = task.get();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+      this.toast(getString(R.string.task_completed));
+      // These flags are set on every non-cancelled completion, whatever task.get() returned.
+      GeneralValues.reLoadBase = true;
+      GeneralValues.rePaintScreen = true;
+      finish();
+    }
+  }
+
+  public void toast(String text) {
+    Toast toast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT);
+    toast.show();
+  }
+}

@@ -40,7 +40,6 @@ public class SplashScreen extends Activity {
                 Intent intent = new Intent();
                 intent.setClass(mySplashScreen, FamilyTreeActivityCom.class);
                 startActivity(intent);
-                stop();
             }
         };
 

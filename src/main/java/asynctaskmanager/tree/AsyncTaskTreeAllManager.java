@@ -1,0 +1,79 @@
+package asynctaskmanager.tree;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+/**
+ * Runs a TaskTreeAll with this manager as its tracker: shows its progress in a cancelable dialog and
+ * hands the finished or cancelled task to the listener. A task retained over a restart is taken
+ * back by handleRetainedTask, and only when it is a TaskTreeAll.
+ */
+public final class AsyncTaskTreeAllManager implements IProgressTracker, DialogInterface.OnCancelListener {
+
+    private final OnTaskTreeAllCompleteListener mTaskCompleteListener;
+
+    private final ProgressDialog mProgressDialog;
+
+    private TaskTreeAll mAsyncTask;
+
+    public AsyncTaskTreeAllManager(Context context, OnTaskTreeAllCompleteListener taskCompleteListener) {
+        mTaskCompleteListener = taskCompleteListener;
+        mProgressDialog = new ProgressDialog(context);
+        mProgressDialog.setIndeterminate(true);
+        mProgressDialog.setCancelable(true);
+        mProgressDialog.setOnCancelListener(this);
+    }
+
+    public void setupTask(TaskTreeAll asyncTask) {
+        mAsyncTask = asyncTask;
+        mAsyncTask.setProgressTracker(this);
+        mAsyncTask.execute();
+    }
+
+    @Override
+    public void onProgress(String message) {
+        if (!mProgressDialog.isShowing()) {
+            mProgressDialog.show();
+        }
+        mProgressDialog.setMessage(message);
+    }
+
+    /**
+     * A cancelled task never calls onComplete, so the listener is told here.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        TaskTreeAll task = mAsyncTask;
+        mAsyncTask = null;
+        task.cancel(true);
+        mTaskCompleteListener.onTaskComplete(task);
+    }
+
+    @Override
+    public void onComplete() {
+        mProgressDialog.dismiss();
+        TaskTreeAll task = mAsyncTask;
+        mAsyncTask = null;
+        mTaskCompleteListener.onTaskComplete(task);
+    }
+
+    public Object retainTask() {
+        if (mAsyncTask != null) {
+            mAsyncTask.setProgressTracker(null);
+        }
+        mProgressDialog.dismiss();
+        return mAsyncTask;
+    }
+
+    public void handleRetainedTask(Object instance) {
+        if (instance instanceof TaskTreeAll) {
+            mAsyncTask = (TaskTreeAll) instance;
+            mAsyncTask.setProgressTracker(this);
+        }
+    }
+
+    public boolean isWorking() {
+        return mAsyncTask != null;
+    }
+}

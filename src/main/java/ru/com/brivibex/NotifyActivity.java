@@ -1,0 +1,9 @@
+package ru.com.brivibex;
+
+import android.app.Activity;
+
+/**
+ * Placeholder until its issue makes this screen work.
+ */
+public class NotifyActivity extends Activity {
+}

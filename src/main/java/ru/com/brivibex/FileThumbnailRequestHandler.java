@@ -1,20 +1,43 @@
 package ru.com.brivibex;
 
+import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.ThumbnailFormat;
+import com.dropbox.core.v2.files.ThumbnailSize;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestHandler;
 
+import java.io.IOException;
+
 /**
- * Placeholder until its issue makes the Dropbox thumbnails work.
+ * Lets Picasso load the thumbnail of a Dropbox file given as "dropbox://dropbox/<path in Dropbox>".
  */
 public class FileThumbnailRequestHandler extends RequestHandler {
 
-	public FileThumbnailRequestHandler(DbxClientV2 dbxClient) {
-	}
+  private static final String SCHEME = "dropbox";
 
-	@Override
-	public boolean canHandleRequest(Request data) { return false; }
+  private final DbxClientV2 mDbxClient;
 
-	@Override
-	public Result load(Request request, int networkPolicy) { return null; }
+  public FileThumbnailRequestHandler(DbxClientV2 dbxClient) {
+    mDbxClient = dbxClient;
+  }
+
+  @Override
+  public boolean canHandleRequest(Request data) {
+    return SCHEME.equals(data.uri.getScheme());
+  }
+
+  @Override
+  public Result load(Request request, int networkPolicy) throws IOException {
+    try {
+      return new Result(mDbxClient.files().getThumbnailBuilder(request.uri.getPath())
+          .withFormat(ThumbnailFormat.JPEG)
+          .withSize(ThumbnailSize.W1024H768)
+          .start().getInputStream(), Picasso.LoadedFrom.NETWORK);
+    } catch (DbxException e) {
+      throw new IOException(e);
+    }
+  }
+
 }

@@ -1854,6 +1854,7 @@ Between 1 Jan 2006 and 31 Dec 2006
                // extra choices; with no match remove(0) throws, and the outer catch drops it.
                Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0),
                   getResources().getString(R.string.app_name));
+               chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
                   targetedShareIntents.toArray(new Parcelable[0]));
                startActivity(chooserIntent);
@@ -1870,6 +1871,32 @@ Between 1 Jan 2006 and 31 Dec 2006
 
       } catch (Exception e) {
       }
+   }
+
+   /*
+   * Send the app's store link as text to the app of package packageName, else open that app in the market
+   * */
+   public void shareLink(String packageName) {
+
+      Intent intent;
+
+      if (getPackageManager().getLaunchIntentForPackage(packageName) != null) {
+
+         intent = new Intent(Intent.ACTION_SEND);
+         intent.setType("text/plain");
+         intent.setPackage(packageName);
+         intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
+         intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_market));
+
+      } else {
+
+         intent = new Intent(Intent.ACTION_VIEW);
+         intent.setData(Uri.parse("market://details?id=" + packageName));
+
+      }
+
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      startActivity(intent);
    }
 
    public String convertBitmapToString(Bitmap bitmap) {

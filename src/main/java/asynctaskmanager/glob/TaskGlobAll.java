@@ -225,11 +225,8 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 		int tlat1 = slocat.indexOf("]");
 		if ((tlat2 > 0) && (tlat > 0) && (tlat1 > 0)) {
 			if ((tlat2 < tlat) & (tlat < tlat1)) {
-				// The end index minus one drops the character before '|' and before ']', e.g.
-				// "X[55.75 |37.62 ]" yields "55.75" and "37.62"; without that spacing the last
-				// digit is lost.
-				String lat = slocat.substring(tlat2 + 1, tlat - 1);
-				String lont = slocat.substring(tlat + 1, tlat1 - 1);
+				String lat = slocat.substring(tlat2 + 1, tlat);
+				String lont = slocat.substring(tlat + 1, tlat1);
 				try {
 					// Parsed as float, so coordinates keep only about seven significant digits;
 					// unparsable text leaves 0, which PositionPerson skips.
@@ -291,8 +288,8 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 							tlat1 = slocat.indexOf("]");
 							if ((tlat2 > 0) && (tlat > 0) && (tlat1 > 0)) {
 								if ((tlat2 < tlat) & (tlat < tlat1)) {
-									String lat = slocat.substring(tlat2+1, tlat-1);
-									String lont = slocat.substring(tlat+1, tlat1-1);
+									String lat = slocat.substring(tlat2+1, tlat);
+									String lont = slocat.substring(tlat+1, tlat1);
 									try {
 										xfath = Float.parseFloat(lat);
 									} catch (NumberFormatException e) {
@@ -351,8 +348,8 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 							tlat1 = slocat.indexOf("]");
 							if ((tlat2 > 0) && (tlat > 0) && (tlat1 > 0)) {
 								if ((tlat2 < tlat) & (tlat < tlat1)) {
-									String lat = slocat.substring(tlat2+1, tlat-1);
-									String lont = slocat.substring(tlat+1, tlat1-1);
+									String lat = slocat.substring(tlat2+1, tlat);
+									String lont = slocat.substring(tlat+1, tlat1);
 									try {
 										xpers = Float.parseFloat(lat);
 									} catch (NumberFormatException e) {

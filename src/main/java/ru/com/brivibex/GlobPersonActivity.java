@@ -139,12 +139,12 @@ public class GlobPersonActivity extends Activity implements OnMapReadyCallback {
             try {
                 // The latitude is the text between "[" and "|"; if it does not parse, the value
                 // stays 0 and the person is treated as having no position.
-                k = Float.parseFloat(sWc.substring(p+1, p1-1));
+                k = Float.parseFloat(sWc.substring(p+1, p1));
             } catch (NumberFormatException nfe) {
             }
             Latd = k; k = 0;
             try {
-                k = Float.parseFloat(sWc.substring(p1+1, p2-1));
+                k = Float.parseFloat(sWc.substring(p1+1, p2));
             } catch (NumberFormatException nfe) {
             }
             Long = k;
@@ -205,12 +205,12 @@ public class GlobPersonActivity extends Activity implements OnMapReadyCallback {
                             if (((pl1>0) && (pl11>0) && (pl12>0)) && (pl1 < pl11 & pl11 < pl12)) {
                                 double k = 0;
                                 try {
-                                    k = Float.parseFloat(sW.substring(pl1+1, pl11-1));
+                                    k = Float.parseFloat(sW.substring(pl1+1, pl11));
                                 } catch (NumberFormatException nfe) {
                                 }
                                 LatdFinal = k; k = 0;
                                 try {
-                                    k = Float.parseFloat(sW.substring(pl11+1, pl12-1));
+                                    k = Float.parseFloat(sW.substring(pl11+1, pl12));
                                 } catch (NumberFormatException nfe) {
                                 }
                                 LongFinal = k;
@@ -254,13 +254,13 @@ public class GlobPersonActivity extends Activity implements OnMapReadyCallback {
                             if ((pl1 > 0) && (pl11 > 0) && (pl12 > 0) && (pl1 < pl11 & pl11 < pl12)) {
                                 double k = 0;
                                 try {
-                                    k = Float.parseFloat(sW.substring(pl1 + 1, pl11 - 1));
+                                    k = Float.parseFloat(sW.substring(pl1 + 1, pl11));
                                 } catch (NumberFormatException nfe) {
                                 }
                                 Latd = k;
                                 k = 0;
                                 try {
-                                    k = Float.parseFloat(sW.substring(pl11 + 1, pl12 - 1));
+                                    k = Float.parseFloat(sW.substring(pl11 + 1, pl12));
                                 } catch (NumberFormatException nfe) {
                                 }
                                 Long = k;

@@ -693,10 +693,10 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
         } catch (Exception ex) {
             toast(mResources.getString(R.string.msg_unable_save_file) + destFile);
 
-            return true;
+            return false;
         }
 
-        return null;
+        return true;
     }
 
     public void toast(String msg) {

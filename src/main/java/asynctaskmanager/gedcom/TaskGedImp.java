@@ -135,6 +135,9 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 		sSpouse = "";
 		sWeddin = "";
 		sPlacew = "";
+		// No family is open yet, so the first FAM line links no one left from an earlier import.
+		father = -1;
+		mother = -1;
 		birt = false;
 		dead = false;
 		marr = false;
@@ -143,10 +146,11 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		mResult = result;
+		// Saved even while no screen is attached (it turns), so the import is never lost.
+		SaveStringGrid(GeneralValues.mainPath + GeneralValues.fileCSV);
+		GeneralValues.reLoadBase = true;
+		GeneralValues.rePaintScreen = true;
 		if (mProgressTracker != null) {
-			SaveStringGrid(GeneralValues.mainPath + GeneralValues.fileCSV);
-			GeneralValues.reLoadBase = true;
-			GeneralValues.rePaintScreen = true;
 			mProgressTracker.onComplete();
 		}
 		mProgressTracker = null;
@@ -367,8 +371,8 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 							} else if (line.indexOf("EDUC") != -1) {
 								i = line.indexOf("EDUC");
 								listEducat.set(cur, buf.substring(i + 5));
-							} else if (line.indexOf("OCCU") != -1) {
-								i = line.indexOf("OCCU");
+							} else if (line.indexOf("RELI") != -1) {
+								i = line.indexOf("RELI");
 								listRelig.set(cur, buf.substring(i + 5));
 							} else if (line.indexOf("BIRT") != -1) {
 								birt = true;
@@ -736,7 +740,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 				// The last family has no following FAM line to flush it, so it is committed here.
 				InsertSpouse();
 			}
-			return null;
+			return true;
 
 		} catch (final FileNotFoundException e) {
 			toast(mResources.getString(R.string.msg_file_not_found)
@@ -746,7 +750,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 					+ e.getMessage());
 		}
 
-		return true;
+		return false;
 	}
 
 	/**
@@ -783,7 +787,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 	}
 
 	/**
-	 * Writes one semicolon-separated row per person: 15 fields followed by three empty ones. Any
+	 * Writes one semicolon-separated row per person: 17 fields followed by an empty one. Any
 	 * ";" inside a value would shift the columns.
 	 */
 	public String SaveStringGrid(String newfile) {
@@ -802,7 +806,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 						+ ";" + listWife.get(i) + ";" + listNati.get(i) + ";"
 						+ listOccu.get(i) + ";" + listPlacel.get(i) + ";"
 						+ listCall.get(i) + ";" + listEmail.get(i) + ";"
-						+ listPlacet.get(i)+";;;\n");
+						+ listPlacet.get(i) + ";" + listEducat.get(i) + ";" + listRelig.get(i) + ";;\n");
 			}
 
 			wr.flush();

@@ -1030,7 +1030,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 						dl.renameTo(new File(newFilesDir));
 					}
 
-					for (int ii = 0; ii < GeneralValues.listMans.size() - 1; ii++) {
+					for (int ii = 0; ii < GeneralValues.listMans.size(); ii++) {
 						// Father and mother fields hold colon-separated names; the first entry
 						// equal to the old name is replaced and the field is rejoined with ":",
 						// e.g. "A:B" with A renamed to C becomes "C:B".
@@ -1085,7 +1085,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 					boolean chansp = false;
 					// Spouse fields hold colon-separated entries, each a name optionally followed
 					// by "±" and a date.
-					for (i = 0; i < GeneralValues.listMans.size() - 1; i++) {
+					for (i = 0; i < GeneralValues.listMans.size(); i++) {
 						String sSpouse = (String) GeneralValues.listSpouse.get(i);
 						// разобрать строку
 						if (sSpouse.trim().length() > 0) {
@@ -1120,9 +1120,9 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 								sSpouse = "";
 								for (int jm = 0; jm < mansspouse.length; jm++) {
 									if (jm == 0) {
-										sSpouse = sSpouse + mansspouse[jm] + ":";
-									} else {
 										sSpouse = sSpouse + mansspouse[jm];
+									} else {
+										sSpouse = sSpouse + ":" + mansspouse[jm];
 									}
 								}
 								GeneralValues.listSpouse.set(i, sSpouse);
@@ -1145,7 +1145,8 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 		} else if (resultCode == RESULT_FIRST_USER) {
 			if (requestCode == 102) {
 				// The editor signals a delete with RESULT_FIRST_USER; ItemDelete removes the row
-				// at GeneralValues.selectView.
+				// at GeneralValues.selectView, restored as for 101 and 102.
+				GeneralValues.selectView = FamilyTreeActivityCom.selectView;
 				ItemDelete();
 			}
 		}
@@ -1547,7 +1548,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 		GeneralUtils.DeleteDirRecursive(del_dl);
 		// Теперь удаляем из массивов списков
 		
-		for (int ii = 0; ii < GeneralValues.listMans.size() - 1; ii++) {
+		for (int ii = 0; ii < GeneralValues.listMans.size(); ii++) {
 			// The deleted name is blanked in each father field and the remaining names are
 			// rejoined with ":", e.g. "A:B" with A deleted becomes "B".
 			sFather = (String) GeneralValues.listFather.get(ii);
@@ -1603,7 +1604,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 		// Spouse entries whose name part, before any "±", equals the deleted name are blanked
 		// before the field is rebuilt.
 		boolean chansp = false;
-		for (int i = 0; i < GeneralValues.listMans.size() - 1; i++) {
+		for (int i = 0; i < GeneralValues.listMans.size(); i++) {
 			String sSpouse = (String) GeneralValues.listSpouse.get(i);
 			// разобрать строку
 			if (sSpouse.trim().length() > 0) {
@@ -1627,9 +1628,9 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 				if (chansp) {
 					sSpouse = "";
 					for (int jm = 0; jm < mansspouse.length; jm++) {
-						if (mansspouse[jm] != "") {
-							if (sSpouse != "") {
-								sSpouse = sSpouse + mansspouse[jm] + ":";
+						if (mansspouse[jm].length() > 0) {
+							if (sSpouse.length() > 0) {
+								sSpouse = sSpouse + ":" + mansspouse[jm];
 							} else {
 								sSpouse = sSpouse + mansspouse[jm];
 							}

@@ -986,7 +986,7 @@ public class PersonEditActivity extends Activity implements
                 // blank field only shows a toast.
                 if (mEmail.getText().toString().length() > 0) {
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    intent.putExtra(Intent.EXTRA_EMAIL, mEmail.getText().toString());
+                    intent.putExtra(Intent.EXTRA_EMAIL, new String[] { mEmail.getText().toString() });
                     intent.setType("message/rfc822");
                     startActivity(Intent.createChooser(intent, "Send email with"));
                 } else {

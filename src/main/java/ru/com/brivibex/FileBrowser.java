@@ -368,7 +368,8 @@ public class FileBrowser extends Activity {
             // that folder.
             String file_path = path+File.separator+nameFiles.get(position);
             
-            String mime=get_mime_by_filename(nameFiles.get(position));
+            // Interned, so the == tests below match the string literals.
+            String mime=get_mime_by_filename(nameFiles.get(position)).intern();
             
             ImageView icon = (ImageView)convertView.findViewById(R.id.iconfile);
             if (nameFiles.get(position).substring(0,1).equals(File.separator))

@@ -136,11 +136,11 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
         String nfile, ncopy, nvala;
         Bitmap fotos; 
     	switch(requestCode) {
-          // Code 116 returns from VideoActivity with the recorded file's path, which is stored as
-          // the clip name exactly as returned.
+          // Code 116 returns from VideoActivity with the recorded file's name in the clip folder,
+          // which is stored as the clip name exactly as returned.
           case 116: nvala = res.getString("file");
                     toast(nvala);
-                    fotos = getVideoFrame(nvala);
+                    fotos = getVideoFrame(sPath + nvala);
           		    listFoto.add(fotos);
           		    listMans.add(nvala);
           		    listNote.add("");

@@ -158,8 +158,6 @@ public class EditAppearance extends PreferenceActivity
         prefFontStyleRich = findPreference(GeneralConst.PREF_FONTSTYLERICH);
         prefFontSizeRich = findPreference(GeneralConst.PREF_FONTSIZERICH);
 
-        // If fontnamerich holds list text, as the handler below stores it, this parseInt throws on
-        // the next screen open.
         prefFontNameRich.setSummary(list_fontname[Integer.parseInt(GeneralValues.fontnamerich)]);
         prefFontNameRich.setDefaultValue(GeneralUtils.getFontName(GeneralValues.fontnamerich));
         prefFontNameRich.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -169,17 +167,13 @@ public class EditAppearance extends PreferenceActivity
                 if (newValue.toString().length() > 0)
                 {
                     prefFontNameRich.setSummary(list_fontname[Integer.parseInt(newValue.toString())]);
-                    // Unlike the main and tree handlers, the rich handlers store the list entry
-                    // text, not the index string.
-                    GeneralValues.fontnamerich = list_fontname[Integer.parseInt(newValue.toString())];
+                    GeneralValues.fontnamerich = newValue.toString();
                     return true;
                 }
                 else return false;
             }
         });
 
-        // If fontstylerich holds list text, as the handler below stores it, this parseInt throws
-        // on the next screen open.
         prefFontStyleRich.setSummary(list_fontstyle[Integer.parseInt(GeneralValues.fontstylerich)]);
         prefFontStyleRich.setDefaultValue(GeneralUtils.getFontStyle(GeneralValues.fontstylerich));
         prefFontStyleRich.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -189,15 +183,13 @@ public class EditAppearance extends PreferenceActivity
                 if (newValue.toString().length() > 0)
                 {
                     prefFontStyleRich.setSummary(list_fontstyle[Integer.parseInt(newValue.toString())]);
-                    GeneralValues.fontstylerich = list_fontstyle[Integer.parseInt(newValue.toString())];
+                    GeneralValues.fontstylerich = newValue.toString();
                     return true;
                 }
                 else return false;
             }
         });
 
-        // If fontsizerich holds list text, as the handler below stores it, this parseInt throws on
-        // the next screen open.
         prefFontSizeRich.setSummary(list_fontsize[Integer.parseInt(GeneralValues.fontsizerich)]);
         prefFontSizeRich.setDefaultValue(GeneralUtils.getFontSize(GeneralValues.fontsizerich));
         prefFontSizeRich.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -207,7 +199,7 @@ public class EditAppearance extends PreferenceActivity
                 if (newValue.toString().length() > 0)
                 {
                     prefFontSizeRich.setSummary(list_fontsize[Integer.parseInt(newValue.toString())]);
-                    GeneralValues.fontsizerich = list_fontsize[Integer.parseInt(newValue.toString())];
+                    GeneralValues.fontsizerich = newValue.toString();
                     return true;
                 }
                 else return false;

@@ -282,6 +282,8 @@ public class EditPreferences extends PreferenceActivity {
 		    		// Boolean.parseBoolean returns true only for "true" ignoring case; any other
 		    		// non-empty text turns the reminder off.
 		    		GeneralValues.ReminderSwitch = Boolean.parseBoolean(newValue.toString());
+		    		// Asks the main screen's InitPrefs to start or stop its timer on return.
+		    		GeneralValues.SwitchReminder = true;
 		        	return true;
 		        } else return false;
 			}

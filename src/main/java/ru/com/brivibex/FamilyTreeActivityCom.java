@@ -235,12 +235,14 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 	}
 
 	/**
-	 * Builds a Notification with the app icon, the message and the current time, plus a
-	 * PendingIntent that opens NotifyActivity.
+	 * Posts a Notification with the app icon, the message and the current time under
+	 * NOTIFY_ME_ID, so each birthday replaces the one before; tapping it opens NotifyActivity.
 	 */
 	public void triggerNotification (String message) {  
 		Notification mNotification = new Notification(R.drawable.icon, message, System.currentTimeMillis());  
 		PendingIntent mContentIntent = PendingIntent.getActivity(this, 0,new Intent(this, NotifyActivity.class), 0);  
+		mNotification.setLatestEventInfo(this, getResources().getString(R.string.app_name), message, mContentIntent);
+		notifyMgr.notify(NOTIFY_ME_ID, mNotification);
 	}  
 
 	/**

@@ -140,7 +140,7 @@ public class GridLargeAdapter extends BaseAdapter{
 		// Font settings are reapplied on every bind because a recycled cell keeps whatever the
 		// last bind set.
 		viewHolder.txtViewMans.setTypeface(GeneralUtils.getFontName(GeneralValues.fontnamemain));
-		viewHolder.txtViewMans.setTypeface(null, GeneralUtils.getFontStyle(GeneralValues.fontstylemain));
+		viewHolder.txtViewMans.setTypeface(viewHolder.txtViewMans.getTypeface(), GeneralUtils.getFontStyle(GeneralValues.fontstylemain));
 		viewHolder.txtViewMans.setTextSize(GeneralUtils.getFontSize(GeneralValues.fontsizemain));
 		viewHolder.txtViewMans.setTextColor(GeneralValues.fontcolormain);
 

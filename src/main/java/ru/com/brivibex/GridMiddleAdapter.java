@@ -110,7 +110,7 @@ public class GridMiddleAdapter extends BaseAdapter{
 
 		// Reapplied on each bind since recycled cells keep earlier font state.
 		viewHolder.txtViewMans.setTypeface(GeneralUtils.getFontName(GeneralValues.fontnamemain));
-		viewHolder.txtViewMans.setTypeface(null, GeneralUtils.getFontStyle(GeneralValues.fontstylemain));
+		viewHolder.txtViewMans.setTypeface(viewHolder.txtViewMans.getTypeface(), GeneralUtils.getFontStyle(GeneralValues.fontstylemain));
 		viewHolder.txtViewMans.setTextSize(GeneralUtils.getFontSize(GeneralValues.fontsizemain));
 		viewHolder.txtViewMans.setTextColor(GeneralValues.fontcolormain);
 

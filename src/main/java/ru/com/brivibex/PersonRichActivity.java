@@ -49,8 +49,8 @@ public class PersonRichActivity extends Activity  {
     Typeface typefonts = GeneralUtils.getFontName(GeneralValues.fontnamerich);
     text.setTypeface(typefonts);
     int     fontss = GeneralUtils.getFontStyle(GeneralValues.fontstylerich); 
-    // Passing null keeps the current typeface and only applies the style from GeneralValues.
-    text.setTypeface(null, fontss);
+    // Passing the current typeface keeps the font name and only applies the style from GeneralValues.
+    text.setTypeface(text.getTypeface(), fontss);
     float limsize  = GeneralUtils.getFontSize(GeneralValues.fontsizerich);
     text.setTextSize(limsize);
     text.setTextColor(GeneralValues.fontcolorrich);

@@ -100,8 +100,9 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean> {
 			// Открываем файл Темп.для записи данных
 	    	writer = new FileWriter(new File(GeneralValues.fileTemp)); 	
 	   		// At this point summary holds only the HTML header from onPreExecute, so the file
-	   		// starts with that header.
+	   		// starts with that header; summary then gathers one ring at a time.
 	   		writer.append(summary);
+	   		summary = "";
    
 	   		testError = false;
 	   		// 2. тестирование списка на несколько повторений родственника - оставляем имена однофамильцев ...
@@ -246,9 +247,9 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean> {
 								// same empty rows, so the tables stay balanced.
 								if(aPeoples.get(k).trim().length() > 0) summary += "</td></tr></table>";
 							}
-							// summary builds up across all roots and is appended whole each time,
-							// so earlier rings get written to the file again.
+							// Each root's ring is written once and summary starts the next one.
 							writer.append(summary );
+							summary = "";
 							aPeoples.clear();
 						}
 					}
@@ -290,6 +291,7 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean> {
 								if(aPeoples.get(k).trim().length() > 0) summary += "</td></tr></table>";
 							}
 							writer.append(summary );
+							summary = "";
 							aPeoples.clear();
 					   	}
 					}

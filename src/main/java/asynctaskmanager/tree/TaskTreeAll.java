@@ -639,8 +639,8 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
                 }
             }
             for (iHow = 0; iHow < aMans.size(); iHow++) { // cycle all persons
-                if ((GeneralValues.listFather.get(aMans.get(iHow)).equalsIgnoreCase(sw)) ||
-                    (GeneralValues.listMother.get(aMans.get(iHow)).equalsIgnoreCase(sw)))
+                if ((GeneralUtils.parentPerson(sw, GeneralValues.listFather.get(aMans.get(iHow))) > -1) ||
+                    (GeneralUtils.parentPerson(sw, GeneralValues.listMother.get(aMans.get(iHow))) > -1))
                     sWrite = sWrite +LinkFather(GeneralValues.listMans.get(aMans.get(iHow).intValue()),iHow,iWhere);
             }
         }
@@ -928,7 +928,7 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
         int iHow;
         aYes.set(iWhere,Bougth); // Ok info exist
         for (iHow = 0; iHow < aMans.size(); iHow++) { // cycle all parent's persons
-            if (GeneralValues.listFather.get(aMans.get(iHow)).equalsIgnoreCase(sw)) {
+            if (GeneralUtils.parentPerson(sw, GeneralValues.listFather.get(aMans.get(iHow))) > -1) {
                 ParentsFather(GeneralValues.listMans.get(aMans.get(iHow)),iHow);
                 // here is the recursion
             }
@@ -951,8 +951,8 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
             sExcept = aSexs.get(iWhere);
             aYes.set(iWhere, Bougth);
             for (iHow = 0; iHow < aMans.size(); iHow++) { // cycle all parent's persons
-                if ((GeneralValues.listFather.get(aMans.get(iHow)).equalsIgnoreCase(sw)) ||
-                        (GeneralValues.listMother.get(aMans.get(iHow)).equalsIgnoreCase(sw))) {
+                if ((GeneralUtils.parentPerson(sw, GeneralValues.listFather.get(aMans.get(iHow))) > -1) ||
+                        (GeneralUtils.parentPerson(sw, GeneralValues.listMother.get(aMans.get(iHow))) > -1)) {
                     ParentsFatherDau(GeneralValues.listMans.get(aMans.get(iHow)), iHow, sExcept);
                     // here is the recursion
                 }
@@ -970,7 +970,7 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
         if (aYes.get(iWhere) < 1) { // Ok info exist
             aYes.set(iWhere, Bougth);
             for (iHow = 0; iHow < aMans.size(); iHow++) { // cycle all parent's persons
-                if (GeneralValues.listMother.get(aMans.get(iHow)).equalsIgnoreCase(sw)) {
+                if (GeneralUtils.parentPerson(sw, GeneralValues.listMother.get(aMans.get(iHow))) > -1) {
                     ParentsMother(GeneralValues.listMans.get(aMans.get(iHow)), iHow);
                     // here is the recursion
                 }
@@ -989,8 +989,8 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
             sExcept = aSexs.get(iWhere);
             aYes.set(iWhere, Bougth);
             for (iHow = 0; iHow < aMans.size(); iHow++) { // cycle all parent's persons
-                if ((GeneralValues.listFather.get(aMans.get(iHow)).equalsIgnoreCase(sw)) ||
-                        (GeneralValues.listMother.get(aMans.get(iHow)).equalsIgnoreCase(sw))) {
+                if ((GeneralUtils.parentPerson(sw, GeneralValues.listFather.get(aMans.get(iHow))) > -1) ||
+                        (GeneralUtils.parentPerson(sw, GeneralValues.listMother.get(aMans.get(iHow))) > -1)) {
                     ParentsMotherSon(GeneralValues.listMans.get(aMans.get(iHow)), iHow, sExcept);
                     // here is the recursion
                 }

@@ -869,14 +869,13 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
 
     /**
      * Marks sMan's row with the current branch number, then recurses into every person whose
-     * entire father field equals sMan, ignoring case. Names within a ":" list are not matched
-     * here.
+     * father field names sMan, ignoring case, also within a ":" list.
      */
     public void ParentsFather(String sMan, int iMan) {
         int i;
         aYes.set(iMan, Bougth);
         for(i=0;i<aMans.size();i++) {
-            if (GeneralValues.listFather.get(aMans.get(i)).equalsIgnoreCase(sMan))
+            if (GeneralUtils.parentPerson(sMan, GeneralValues.listFather.get(aMans.get(i))) > -1)
                 ParentsFather(GeneralValues.listMans.get(aMans.get(i)), i);
         }
     }
@@ -892,8 +891,8 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
             iSexD = aSexs.get(iMan);
             aYes.set(iMan, Bougth);
             for(i=0;i<aMans.size();i++) {
-                if (GeneralValues.listFather.get(aMans.get(i)).equalsIgnoreCase(sMan)
-                        || GeneralValues.listMother.get(aMans.get(i)).equalsIgnoreCase(sMan))
+                if (GeneralUtils.parentPerson(sMan, GeneralValues.listFather.get(aMans.get(i))) > -1
+                        || GeneralUtils.parentPerson(sMan, GeneralValues.listMother.get(aMans.get(i))) > -1)
                     ParentsFatherDau(GeneralValues.listMans.get(aMans.get(i)), i, iSexD);
             }
         }
@@ -908,7 +907,7 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
         if (aYes.get(iMan) < 1) {
             aYes.set(iMan, Bougth);
             for (i=0;i<aMans.size();i++) {
-                if (GeneralValues.listMother.get(aMans.get(i)).equalsIgnoreCase(sMan))
+                if (GeneralUtils.parentPerson(sMan, GeneralValues.listMother.get(aMans.get(i))) > -1)
                     ParentsMother(GeneralValues.listMans.get(aMans.get(i)), i);
             }
         }
@@ -925,8 +924,8 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
             iSexD = aSexs.get(iMan);
             aYes.set(iMan, Bougth);
             for(i=0;i<aMans.size();i++) {
-                if (GeneralValues.listFather.get(aMans.get(i)).equalsIgnoreCase(sMan)
-                        || GeneralValues.listMother.get(aMans.get(i)).equalsIgnoreCase(sMan))
+                if (GeneralUtils.parentPerson(sMan, GeneralValues.listFather.get(aMans.get(i))) > -1
+                        || GeneralUtils.parentPerson(sMan, GeneralValues.listMother.get(aMans.get(i))) > -1)
                     ParentsMotherSon(GeneralValues.listMans.get(aMans.get(i)), i, iSexD);
             }
         }

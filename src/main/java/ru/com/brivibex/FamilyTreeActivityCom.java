@@ -1404,6 +1404,16 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 		df = new File(GeneralValues.filesPath);
 		if (!df.exists())
 			df.mkdir();
+		// The tree pages show mainPath/empty.png for persons without a photo
+		df = new File(GeneralValues.mainPath + "empty.png");
+		if (!df.exists())
+			try {
+				java.io.FileOutputStream out = new java.io.FileOutputStream(df);
+				android.graphics.BitmapFactory.decodeResource(getResources(), R.drawable.empty)
+						.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
+			} catch (Exception e) {
+			}
 	}
 	
 	/**

@@ -107,8 +107,8 @@ public class RingAllActivity extends Activity implements OnTaskRingAllCompleteLi
 	public void onStart()
 	{
 		super.onStart();
-		// создание задачи
-		if (!mAsyncTaskRingAllManager.isWorking()) {
+		// создание задачи, unless the page is already shown (back from the menu's screens)
+		if (!mAsyncTaskRingAllManager.isWorking() && summary.length() == 0) {
 			mAsyncTaskRingAllManager.setupTask(new TaskRingAll( 
 				getResources(), mSettings));
 		}

@@ -128,9 +128,10 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
     @Override
     public void onStart() {
         super.onStart();
-        // Starts a new task only when none is running or retained; the task gets the resources and
-        // this activity's private preferences.
-        if (!mAsyncTaskTreeAll3DManager.isWorking()) {
+        // Starts a new task only when none is running or retained and no page is shown yet (coming
+        // back from the menu's screens keeps the page); the task gets the resources and this
+        // activity's private preferences.
+        if (!mAsyncTaskTreeAll3DManager.isWorking() && summary.length() == 0) {
             mAsyncTaskTreeAll3DManager.setupTask(new TaskTreeAll3D(getResources(), mSettings));
         }
     }

@@ -111,9 +111,10 @@ public class TreeAllActivity extends Activity
 	public void onStart(){
 		super.onStart();
 
-		if(!mAsyncTaskTreeAllManager.isWorking()){
+		if(!mAsyncTaskTreeAllManager.isWorking() && summary.length() == 0){
 			// A fresh task is installed only when none is running, so a task retained from the
-			// previous instance keeps its progress.
+			// previous instance keeps its progress, and only while no page is shown, so coming
+			// back from the menu's screens does not append the page again.
 			mAsyncTaskTreeAllManager.setupTask(new TaskTreeAll(getResources(), mSettings));
 		}	
 	}

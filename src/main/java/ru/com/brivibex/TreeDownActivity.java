@@ -121,9 +121,9 @@ public class TreeDownActivity extends Activity implements
 	public void onStart() {
 		super.onStart();
 		
-		// A new task is created only when no retained task is still running; otherwise every
-		// onStart sets one up.
-		if (!mAsyncTaskTreeDownManager.isWorking()){
+		// A new task is created only when no retained task is still running and no page is
+		// shown yet, so coming back from the menu's screens does not append the page again.
+		if (!mAsyncTaskTreeDownManager.isWorking() && summary.length() == 0){
 			// Create new task //
 			mAsyncTaskTreeDownManager.setupTask(new TaskTreeDown( getResources(), mSettings));
 		}		

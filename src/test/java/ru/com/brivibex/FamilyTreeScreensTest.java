@@ -1,0 +1,282 @@
+package ru.com.brivibex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The whole-family screens opened from the main screen's tree and generations buttons: the page
+ * each one builds for a family of three generations, and what its menu saves, prints and shares.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyTreeScreensTest {
+
+    /** Two roots (Ivan, Anna), their three children, and grandchildren; Nina's mother field has two names. */
+    private static final String[] FAMILY = {
+        "01.02.1920;05.06.1990;Ivan Petrov;;;Male;;;Anna Petrova;;;;;;;;;",
+        "03.04.1922;;Anna Petrova;;;Female;;;Ivan Petrov;;;;;;;;;",
+        "10.01.1945;;Petr Petrov;Ivan Petrov;Anna Petrova;Male;;;;;;;;;;;;",
+        "11.02.1947;;Maria Petrova;Ivan Petrov;Anna Petrova;Female;;;;;;;;;;;;",
+        "12.03.1950;;Olga Petrova;Ivan Petrov;Anna Petrova;Female;;;;;;;;;;;;",
+        "13.04.1975;;Sergey Petrov;Petr Petrov;;Male;;;;;;;;;;;;",
+        "14.05.1977;;Nina Petrova;;Maria Petrova:Anna Petrova;Female;;;;;;;;;;;;",
+    };
+
+    /** Opens the screen the main screen's button starts for the tree style, and waits for its page. */
+    private ActivityController<? extends Activity> open(String treeStyle, int button) throws Exception {
+        AppRun.writeFamily(FAMILY);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(GeneralConst.PREF_VIEWITEMTREE, treeStyle).commit();
+        FamilyTreeActivityCom main = AppRun.startMain(FAMILY.length);
+        main.findViewById(button).performClick();
+        Intent intent = AppRun.next(main);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        final ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+        AppRun.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return page(controller.get()) != null;
+            }
+        });
+        return controller;
+    }
+
+    private static String page(Activity screen) {
+        WebView web = (WebView) screen.findViewById(R.id.webView1);
+        return shadowOf(web).getLastLoadDataWithBaseURL() == null ? null
+                : shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** Two numbers of the first box drawn for the name (LEFT/TOP, or the 3D translation). */
+    private static int[] box(String html, String name) {
+        Matcher m = Pattern.compile("(?:LEFT:(-?\\d+)px;TOP:(-?\\d+)px|translate3d\\((-?\\d+)\\.0px,(-?\\d+)\\.0px)"
+                + "[^<]*(?:<div[^>]*>)?<img[^>]*><font size=-1>" + name + "<").matcher(html);
+        assertTrue(name + " drawn", m.find());
+        return m.group(1) != null ? new int[] {Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))}
+                : new int[] {Integer.parseInt(m.group(3)), Integer.parseInt(m.group(4))};
+    }
+
+    private static int count(String text, String part) {
+        return text.split(Pattern.quote(part), -1).length - 1;
+    }
+
+    private static String read(String path) throws Exception {
+        return new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
+    }
+
+    @Test
+    public void branchScreenDrawsEachRootWithItsDescendantsBelow() throws Exception {
+        Activity screen = open("0", R.id.button_tree).get();
+        assertTrue(screen instanceof TreeDownActivity);
+        String html = page(screen);
+        assertEquals(10, box(html, "Ivan Petrov")[1]);
+        assertEquals(box(html, "Ivan Petrov")[1], box(html, "Anna Petrova")[1]);
+        int[] petr = box(html, "Petr Petrov"), sergey = box(html, "Sergey Petrov");
+        int[] maria = box(html, "Maria Petrova"), nina = box(html, "Nina Petrova"), olga = box(html, "Olga Petrova");
+        assertTrue(petr[1] > 10 && sergey[1] > petr[1] && sergey[0] > petr[0]);
+        assertTrue(maria[1] > sergey[1] && nina[1] > maria[1] && nina[0] > maria[0] && olga[1] > nina[1]);
+    }
+
+    @Test
+    public void treeScreenPutsEachGenerationOnItsOwnRow() throws Exception {
+        Activity screen = open("1", R.id.button_tree).get();
+        assertTrue(screen instanceof TreeAllActivity);
+        String html = page(screen);
+        assertEquals(10, box(html, "Ivan Petrov")[1]);
+        assertEquals(10, box(html, "Anna Petrova")[1]);
+        for (String child : new String[] {"Petr Petrov", "Maria Petrova", "Olga Petrova"}) {
+            assertEquals(105, box(html, child)[1]);
+        }
+        assertEquals(200, box(html, "Sergey Petrov")[1]);
+        assertEquals(200, box(html, "Nina Petrova")[1]);
+        // The placeholder picture the page shows for persons without a photo is on disk.
+        String empty = GeneralValues.mainPath + "empty.png";
+        assertTrue(html.contains("src='file://" + empty + "'"));
+        byte[] png = Files.readAllBytes(new File(empty).toPath());
+        assertEquals("PNG", new String(png, 1, 3, "US-ASCII"));
+    }
+
+    @Test
+    public void ringScreenNestsGenerationsOncePerRoot() throws Exception {
+        Activity screen = open("2", R.id.button_tree).get();
+        assertTrue(screen instanceof RingAllActivity);
+        String html = page(screen);
+        assertEquals(1, count(html, "<html>"));
+        assertEquals(1, count(html, "Ivan Petrov<br>"));
+        assertEquals(1, count(html, "Anna Petrova<br>"));
+        // Rings nest from the youngest generation outward to the root.
+        int outer = html.indexOf(">3</td>"), middle = html.indexOf(">2</td>"), inner = html.indexOf(">1</td>");
+        assertTrue(outer < html.indexOf("Sergey Petrov<br>") && html.indexOf("Nina Petrova<br>") < middle);
+        assertTrue(middle < html.indexOf("Maria Petrova<br>") && html.indexOf("Olga Petrova<br>") < inner);
+        assertTrue(inner < html.indexOf("Ivan Petrov<br>"));
+    }
+
+    @Test
+    public void tree3DScreenLiftsEachGenerationAboveTheNext() throws Exception {
+        Activity screen = open("3", R.id.button_tree).get();
+        assertTrue(screen instanceof TreeAll3DActivity);
+        String html = page(screen);
+        int root = box(html, "Ivan Petrov")[1];
+        assertEquals(root, box(html, "Anna Petrova")[1]);
+        int child = box(html, "Petr Petrov")[1];
+        assertTrue(child > root);
+        assertEquals(child, box(html, "Maria Petrova")[1]);
+        assertEquals(child, box(html, "Olga Petrova")[1]);
+        int grandchild = box(html, "Sergey Petrov")[1];
+        assertTrue(grandchild > child);
+        assertEquals(grandchild, box(html, "Nina Petrova")[1]);
+    }
+
+    @Test
+    public void generationsScreenListsEachRootsDescendantsByGeneration() throws Exception {
+        Activity screen = open("1", R.id.button_genr).get();
+        assertTrue(screen instanceof GenrAllActivity);
+        String html = page(screen);
+        Matcher row = Pattern.compile("<td align='center'>(\\d+)</td><td align='center'><b>(\\d+)</b></td><td><img[^>]*><b>([^<]*)</b>")
+                .matcher(html.substring(0, html.indexOf("Anna Petrova</b>")));
+        StringBuilder rows = new StringBuilder();
+        while (row.find()) {
+            rows.append(row.group(1)).append(' ').append(row.group(2)).append(' ').append(row.group(3)).append('|');
+        }
+        assertEquals("1 1 Ivan Petrov|2 2 Petr Petrov|3 3 Sergey Petrov|4 2 Maria Petrova|5 3 Nina Petrova|"
+                + "6 2 Olga Petrova|", rows.toString());
+    }
+
+    @Test
+    @Config(shadows = PrintRecorder.class)
+    public void menuSavesMailsPrintsAndShares() throws Exception {
+        ActivityController<? extends Activity> controller = open("1", R.id.button_tree);
+        final Activity screen = controller.get();
+        String html = page(screen);
+
+        // Save HTML through FileBrowser; coming back (stop, restart, result, resume as Android
+        // does) keeps the page instead of building and appending it again.
+        screen.onOptionsItemSelected(new RoboMenuItem(104));
+        Intent browse = AppRun.next(screen);
+        assertEquals(FileBrowser.class.getName(), browse.getComponent().getClassName());
+        assertEquals(Arrays.asList("htm", "html"), Arrays.asList(browse.getStringArrayExtra("mask")));
+        String saved = GeneralValues.dlgPath + "/" + browse.getStringExtra("temp");
+        controller.pause().stop();
+        controller.restart();
+        shadowOf(screen).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("file", saved));
+        controller.resume();
+        AppRun.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog progress = ShadowDialog.getLatestDialog();
+                return progress == null || !progress.isShowing();
+            }
+        });
+        assertEquals(html, read(saved));
+
+        screen.onOptionsItemSelected(new RoboMenuItem(118));
+        browse = AppRun.next(screen);
+        assertEquals(Arrays.asList("jpg"), Arrays.asList(browse.getStringArrayExtra("mask")));
+        String jpeg = GeneralValues.dlgPath + "/" + browse.getStringExtra("temp");
+        shadowOf(screen).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("file", jpeg));
+        assertJpeg(jpeg);
+
+        // E-mail: the page with bare picture names, sent with the pictures and the page itself.
+        screen.onOptionsItemSelected(new RoboMenuItem(114));
+        Intent mail = AppRun.next(screen).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        ArrayList<Uri> streams = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(Uri.parse("file://" + GeneralValues.mainPath + "empty.png"), streams.get(0));
+        assertEquals(Uri.parse("file://" + GeneralValues.filePost), streams.get(streams.size() - 1));
+        assertEquals(html.replace("file://" + GeneralValues.mainPath, ""), read(GeneralValues.filePost));
+
+        // Print: the page without pictures goes to the print screen, which hands it to PrintManager.
+        screen.onOptionsItemSelected(new RoboMenuItem(113));
+        Intent print = AppRun.next(screen);
+        assertEquals(Uri.parse("file://" + GeneralValues.filePost), print.getData());
+        assertEquals("text/html", print.getType());
+        String printed = read(GeneralValues.filePost);
+        assertFalse(printed.contains("<img"));
+        assertEquals(1, count(printed, "<html>"));
+        assertTrue(printed.contains("Nina Petrova"));
+        Activity printer = Robolectric.buildActivity(PrintDialogActivity.class, print).setup().get();
+        WebView web = (WebView) ((ViewGroup) printer.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(print.getData().toString(), shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertEquals("FamilyTree", PrintRecorder.title);
+        assertTrue(printer.isFinishing());
+
+        // Facebook gets the picture of the page just written.
+        screen.onOptionsItemSelected(new RoboMenuItem(111));
+        Intent facebook = AppRun.next(screen);
+        assertEquals(MyFacebook.class.getName(), facebook.getComponent().getClassName());
+        assertEquals(GeneralValues.mainPath + "tree.jpg", facebook.getStringExtra("foto"));
+        assertJpeg(facebook.getStringExtra("foto"));
+
+        // Instagram, not installed here, opens its store page; installed Twitter gets the picture.
+        screen.onOptionsItemSelected(new RoboMenuItem(119));
+        assertEquals(Uri.parse("market://details?id=com.instagram.android"), AppRun.next(screen).getData());
+        ResolveInfo twitter = new ResolveInfo();
+        twitter.activityInfo = new ActivityInfo();
+        twitter.activityInfo.packageName = "com.twitter.android";
+        twitter.activityInfo.name = "com.twitter.composer.ComposerActivity";
+        shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.twitter.android"), twitter);
+        shadowOf(screen.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("image/*"), twitter);
+        screen.onOptionsItemSelected(new RoboMenuItem(112));
+        Intent tweet = AppRun.next(screen).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.twitter.android", tweet.getPackage());
+        assertEquals(Uri.fromFile(new File(GeneralValues.mainPath + "tree.jpg")),
+                tweet.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        screen.onOptionsItemSelected(new RoboMenuItem(110));
+        assertTrue(screen.isFinishing());
+    }
+
+    private static void assertJpeg(String path) throws Exception {
+        byte[] jpeg = Files.readAllBytes(new File(path).toPath());
+        assertTrue(path, jpeg.length > 2 && jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
+    }
+
+    /** Stands for the device's print service: keeps the job handed to PrintManager. */
+    @Implements(PrintManager.class)
+    public static class PrintRecorder {
+        static String title;
+
+        @Implementation
+        protected PrintJob print(String printJobName, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
+            title = printJobName;
+            return null;
+        }
+    }
+}

@@ -208,7 +208,7 @@ public class GenrPersonActivity extends Activity {
             i=0;
             while (i < GeneralValues.listFather.size()) {
                 summary = summary + "<p>";
-                if(GeneralValues.listFather.get(i).toString().equalsIgnoreCase(sMans)) {
+                if(GeneralUtils.parentPerson(sMans, GeneralValues.listFather.get(i)) > -1) {
                     if(getResources().getString(R.string.gender_male).equals(GeneralValues.listGender.get(i).toString())) {
                         summary = summary + "<b>"+getResources().getString(R.string.field_son)+" "+GeneralValues.listMans.get(i).toString()+"</b><br>";
                         summary = summary + GeneralUtils.DrawIcon(GeneralValues.listMans.get(i).toString(), GeneralValues.listBirth.get(i).toString(), GeneralValues.listDeath.get(i).toString(), SexPerson(GeneralValues.listGender.get(i).toString()));
@@ -240,7 +240,7 @@ public class GenrPersonActivity extends Activity {
             i=0;
             while (i < GeneralValues.listMother.size()) {
                 summary = summary + "<p>";
-                if(GeneralValues.listMother.get(i).toString().equalsIgnoreCase(sMans)) {
+                if(GeneralUtils.parentPerson(sMans, GeneralValues.listMother.get(i)) > -1) {
                     if(getResources().getString(R.string.gender_male).equals(GeneralValues.listGender.get(i).toString())) {
                         summary = summary + "<b>"+getResources().getString(R.string.field_son)+" "+GeneralValues.listMans.get(i).toString()+"</b><br>";
                         summary = summary + GeneralUtils.DrawIcon(GeneralValues.listMans.get(i).toString(), GeneralValues.listBirth.get(i).toString(), GeneralValues.listDeath.get(i).toString(), SexPerson(GeneralValues.listGender.get(i).toString()));

@@ -213,10 +213,11 @@ public class RingPersonActivity extends Activity  {
 
 			for (int k=0; k<parents.length; k++) {
 
-				// Looks up the parent's index to fetch birth and death data; fathers are drawn
-				// with sex 0 and mothers with sex 1 regardless of the stored gender.
+				// Looks up the parent's index to fetch birth and death data, blank for a name not
+				// in the list; fathers are drawn with sex 0 and mothers with sex 1 regardless of
+				// the stored gender.
 				idx = GeneralUtils.iRetrPerson(parents[k]);
-				aPeoples.set(level, aPeoples.get(level)+ GeneralUtils.DrawMenRing(parents[k], GeneralValues.listBirth.get(idx),  GeneralValues.listDeath.get(idx), 0));
+				aPeoples.set(level, aPeoples.get(level)+ GeneralUtils.DrawMenRing(parents[k], idx > -1 ? GeneralValues.listBirth.get(idx) : "",  idx > -1 ? GeneralValues.listDeath.get(idx) : "", 0));
 			}
 		}
 
@@ -226,7 +227,7 @@ public class RingPersonActivity extends Activity  {
 			for (int k=0; k<parents.length; k++) {
 
 				idx = GeneralUtils.iRetrPerson(parents[k]);
-				aPeoples.set(level, aPeoples.get(level)+ GeneralUtils.DrawMenRing(parents[k], GeneralValues.listBirth.get(idx),  GeneralValues.listDeath.get(idx), 1));
+				aPeoples.set(level, aPeoples.get(level)+ GeneralUtils.DrawMenRing(parents[k], idx > -1 ? GeneralValues.listBirth.get(idx) : "",  idx > -1 ? GeneralValues.listDeath.get(idx) : "", 1));
 			}
 		}
 

@@ -101,7 +101,10 @@ public class TreeUpPersonActivity extends Activity {
 
 		summary = GeneralUtils.BeginHTML();
 		// The root box goes at x=30, y=2 and becomes entry 0; GeneralValues.selectView is passed
-		// as its index in the person lists.
+		// as its index in the person lists. The bounds start afresh for each page.
+		maxX = 0;
+		maxY = 0;
+		minX = 0;
 		ParentsChilds(30, 2, 0, 0, sMans, GeneralValues.selectView, true);
 		// Adds a 10 px margin below the lowest row and left of the leftmost x before normalizing.
 		maxY = maxY + 10;
@@ -127,8 +130,8 @@ public class TreeUpPersonActivity extends Activity {
 			Sex = SexPerson(aMans.get(n));
 			summary += GeneralUtils.DrawHMen(aMans.get(n), aX1.get(n),
 					aY1.get(n), GeneralValues.listMans.get(aMans.get(n)),
-					GeneralValues.listMans.get(aMans.get(n)),
-					GeneralValues.listBirth.get(aMans.get(n)), Sex);
+					GeneralValues.listBirth.get(aMans.get(n)),
+					GeneralValues.listDeath.get(aMans.get(n)), Sex);
 			// Entry 0 is the root and gets no connector. Entries with no father, mother or spouse
 			// link are children and get an elbow line from the parent row; the others are spouses
 			// and get a horizontal line from the box beside them.
@@ -400,8 +403,8 @@ public class TreeUpPersonActivity extends Activity {
 			}
 
 			// Mirror of the branch above for a female root: fathers are matched instead of
-			// mothers, and a father equal to the last placed spouse is skipped with continue
-			// instead of ending the scan.
+			// mothers, and a father unknown or equal to the last placed spouse is skipped with
+			// continue instead of ending the scan.
 			if (GeneralValues.listGender.get(rootIdx).equalsIgnoreCase(
 					getResources().getString(R.string.gender_female))) {
 				sMother = GeneralValues.listMother.get(i);
@@ -409,7 +412,7 @@ public class TreeUpPersonActivity extends Activity {
 					sFather = GeneralValues.listFather.get(i);
 					wrk: for (String ss : sFather.split("\\:")) {
 						int tmpFather = iRetrFather(ss);
-						if ((tmpFather == spouseIdx)) {
+						if ((tmpFather <= -1) || (tmpFather == spouseIdx)) {
 							continue wrk;
 						}
 						spouseIdx = tmpFather;

@@ -81,6 +81,7 @@ public class SettingsTest {
         assertEquals(string(R.string.hint_list_large), choose(prefs, "prefsizeitemlist", 2));
         assertEquals("Female lines", choose(prefs, "preftreegender", 2));
         assertEquals("KOI8-R", choose(prefs, "prefgedcomcharset", 4));
+        choose(prefs, "prefappdate", 4);
         assertEquals(string(R.string.hint_view_tree_3d), choose(prefs, "prefviewitemtree", 3));
         click(prefs, "prefdirdefault");
         Intent browse = shadowOf(prefs).getNextStartedActivityForResult().intent;
@@ -100,6 +101,8 @@ public class SettingsTest {
         assertEquals("Petr Petrov", rowName(2).getText().toString());
         assertEquals(2, GeneralValues.treeGender);
         assertEquals("KOI8-R", GeneralValues.nameCharSet);
+        assertEquals("yyyy-MM-dd", GeneralValues.format);
+        assertEquals("-", GeneralValues.DateSeparate);
         main.get().onClick(main.get().findViewById(R.id.button_tree));
         assertEquals(TreeAll3DActivity.class.getName(), AppRun.next(main.get()).getComponent().getClassName());
     }

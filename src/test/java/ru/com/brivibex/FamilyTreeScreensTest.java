@@ -1,5 +1,6 @@
 package ru.com.brivibex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -175,6 +176,59 @@ public class FamilyTreeScreensTest {
         }
         assertEquals("1 1 Ivan Petrov|2 2 Petr Petrov|3 3 Sergey Petrov|4 2 Maria Petrova|5 3 Nina Petrova|"
                 + "6 2 Olga Petrova|", rows.toString());
+    }
+
+    @Test
+    public void genderFilterPicksTheRootsAndDirectionTurnsTheTreesUpward() throws Exception {
+        // Male lines: only parentless men start a tree, with all their descendants (Nina too,
+        // reached through her mother); Anna is at most drawn as Ivan's partner.
+        settings("1", "0");
+        String branch = page(open("0", R.id.button_tree).get());
+        assertArrayEquals(new int[] {10, 10}, box(branch, "Ivan Petrov"));
+        assertArrayEquals(new int[] {220, 10}, box(branch, "Anna Petrova"));
+        assertEquals(1, count(branch, ">Nina Petrova<"));
+        String tree = page(open("1", R.id.button_tree).get());
+        assertFalse(tree.contains(">Anna Petrova<"));
+        assertEquals(200, box(tree, "Nina Petrova")[1]);
+        String ring = page(open("2", R.id.button_tree).get());
+        assertTrue(ring.contains("Nina Petrova<br>") && !ring.contains("Anna Petrova<br>"));
+        String genr = page(open("1", R.id.button_genr).get());
+        assertEquals(1, count(genr, "</b><table"));
+        assertTrue(genr.contains("<b>Ivan Petrov</b><table"));
+
+        // Female lines: Anna is the only root; Ivan is at most her partner.
+        settings("2", "0");
+        branch = page(open("0", R.id.button_tree).get());
+        assertArrayEquals(new int[] {10, 10}, box(branch, "Anna Petrova"));
+        assertArrayEquals(new int[] {220, 10}, box(branch, "Ivan Petrov"));
+        tree = page(open("1", R.id.button_tree).get());
+        assertFalse(tree.contains(">Ivan Petrov<"));
+        assertEquals(10, box(tree, "Anna Petrova")[1]);
+        genr = page(open("1", R.id.button_genr).get());
+        assertEquals(1, count(genr, "</b><table"));
+        assertTrue(genr.contains("<b>Anna Petrova</b><table"));
+        // The ring shows a woman's ancestors (none for a root), or her descendants with the direction set.
+        ring = page(open("2", R.id.button_tree).get());
+        assertEquals(1, count(ring, "<br>"));
+        assertTrue(ring.contains("Anna Petrova<br>"));
+        settings("2", "1");
+        ring = page(open("2", R.id.button_tree).get());
+        assertTrue(ring.contains("Sergey Petrov<br>") && ring.contains("Nina Petrova<br>") && !ring.contains("Ivan Petrov<br>"));
+
+        // The direction mirrors the rows: the root goes below its grandchildren.
+        settings("1", "1");
+        for (String style : new String[] {"0", "1", "3"}) {
+            String html = page(open(style, R.id.button_tree).get());
+            assertTrue(style, box(html, "Ivan Petrov")[1] > box(html, "Petr Petrov")[1]);
+            assertTrue(style, box(html, "Petr Petrov")[1] > box(html, "Sergey Petrov")[1]);
+        }
+    }
+
+    /** Sets the tree gender filter and direction as the settings screen stores them. */
+    private static void settings(String gender, String direction) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(GeneralConst.PREF_TREEGENDER, gender)
+                .putString(GeneralConst.PREF_DIRECTITEMTREE, direction).commit();
     }
 
     @Test

@@ -176,7 +176,7 @@ public class FileBrowser extends Activity {
      * Returns the MIME type for the text after the last dot, or "application/octet-stream" when
      * there is none. A leading dot, as in ".x", counts as no extension.
      */
-    public String get_mime_by_filename(String filename) {
+    public static String get_mime_by_filename(String filename) {
     int i = filename.lastIndexOf(".");
     if( i > 0) {
         String ext = filename.substring(i+1);

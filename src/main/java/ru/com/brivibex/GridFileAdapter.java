@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.MimeTypeMap;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -98,12 +97,7 @@ public class GridFileAdapter extends BaseAdapter{
 	 * and videos, which the browser shows as thumbnails, and unknown types get the files icon.
 	 */
 	private static int getIcon(String name) {
-		String mime = "application/octet-stream";
-		int i = name.lastIndexOf(".");
-		if (i > 0) {
-			String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(i+1));
-			if (type != null) mime = type;
-		}
+		String mime = FileBrowser.get_mime_by_filename(name);
 		if (mime.equals("text/plain")) return R.drawable.file_extension_txt;
 		else if (mime.equals("text/html")) return R.drawable.file_extension_htm;
 		else if (mime.equals("application/msword")) return R.drawable.file_extension_doc;

@@ -668,7 +668,7 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
             }
 
             // Note records built from each person's text file
-            for (personId = 1; personId < GeneralValues.listMans.size(); personId++) {
+            for (personId = 0; personId < GeneralValues.listMans.size(); personId++) {
                 progress = progress + 1;
 
                 if (isCancelled()) {

@@ -199,6 +199,9 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 						
 						trlr = line.indexOf("TRLR") != -1;
 						if (trlr) {
+							if (fn.length() > 0 && notes.length() > 0 && isPlainFileName(fn + ".txt")) {
+								CreateStringGrid(GeneralValues.textPath + fn + ".txt", notes);
+							}
 							break;
 						}
 
@@ -505,7 +508,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 
 										if (value.indexOf("BEF") != -1) {
 											i = value.indexOf("BEF");
-											dateText = value.substring(i + 2)
+											dateText = value.substring(i + 3)
 													.trim();
 											listBirth
 													.set(cur,
@@ -515,7 +518,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 																	+ DateFromStr(dateText));
 										} else if (value.indexOf("AFT") != -1) {
 											i = value.indexOf("AFT");
-											dateText = value.substring(i + 2)
+											dateText = value.substring(i + 3)
 													.trim();
 											listBirth
 													.set(cur,
@@ -576,7 +579,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 
 										if (value.indexOf("BEF") != -1) {
 											i = value.indexOf("BEF");
-											dateText = value.substring(i + 2)
+											dateText = value.substring(i + 3)
 													.trim();
 											listDeath
 													.set(cur,
@@ -586,7 +589,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 																	+ DateFromStr(dateText));
 										} else if (value.indexOf("AFT") != -1) {
 											i = value.indexOf("AFT");
-											dateText = value.substring(i + 2)
+											dateText = value.substring(i + 3)
 													.trim();
 											listDeath
 													.set(cur,
@@ -671,14 +674,14 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 
 										if (value.indexOf("BEF") != -1) {
 											i = value.indexOf("BEF");
-											dateText = value.substring(i + 2)
+											dateText = value.substring(i + 3)
 													.trim();
 											sWeddin = mResources
 													.getString(R.string.code_gedcom_before)
 													+ " " + DateFromStr(dateText);
 										} else if (value.indexOf("AFT") != -1) {
 											i = value.indexOf("AFT");
-											dateText = value.substring(i + 2)
+											dateText = value.substring(i + 3)
 													.trim();
 											sWeddin = mResources
 													.getString(R.string.code_gedcom_after)

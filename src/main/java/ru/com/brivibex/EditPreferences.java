@@ -440,6 +440,7 @@ public class EditPreferences extends PreferenceActivity {
 					// commit writes synchronously so the new path is stored before reLoadBase asks
 					// other code to read it.
 					editor.commit();					
+					currentDir = param;
 					
 					findPreference(GeneralConst.PREF_DIRDEFAULT).setSummary(param);
 					

@@ -39,14 +39,17 @@ import java.util.zip.ZipFile;
 @RunWith(RobolectricTestRunner.class)
 public class GedcomZipTest {
 
-    /** A couple and their son; every column GEDCOM carries is filled, and a phone it does not. */
+    /**
+     * A couple and their son; every column GEDCOM carries is filled, and a phone it does not.
+     * Two dates are qualified: the wife died before 1990, the son was born after a day.
+     */
     private static final String[] FAMILY = {
             "12.03.1920;05.06.1990;Ivanov Ivan Petrovich;;;Male;Moscow;Tula;"
                     + "Ivanova Anna Sergeevna±20.07.1945±Moscow;Russian;Engineer;;+7 495 000 00 00;;"
                     + "Tula cemetery;Higher;Orthodox;;",
-            "01.01.1925;;Ivanova Anna Sergeevna;;;Female;Kaluga;;"
+            "01.01.1925;BEF 1990;Ivanova Anna Sergeevna;;;Female;Kaluga;;"
                     + "Ivanov Ivan Petrovich±20.07.1945±Moscow;;Teacher;;;;;;;;",
-            "15.09.1950;;Ivanov Sergei Ivanovich;Ivanov Ivan Petrovich;Ivanova Anna Sergeevna;Male;"
+            "AFT 15.09.1950;;Ivanov Sergei Ivanovich;Ivanov Ivan Petrovich;Ivanova Anna Sergeevna;Male;"
                     + "Moscow;;;;;;;;;;;;"};
 
     private ActivityController<FamilyTreeActivityCom> main;
@@ -55,6 +58,11 @@ public class GedcomZipTest {
     public void gedcomExportAndImportGiveBackTheFamily() throws Exception {
         startMain(FAMILY);
         File ged = new File(Environment.getExternalStorageDirectory(), "familytree.ged");
+        // The first and the last person have notes.
+        File first = new File(AppRun.dataDir(), "text/Ivanov Ivan Petrovich.txt");
+        File last = new File(AppRun.dataDir(), "text/Ivanov Sergei Ivanovich.txt");
+        write(first, "Born in Moscow.\nEngineer.");
+        write(last, "The son.");
 
         Activity export = openScreen(GeneralConst.PREF_GEDCOMEXPORT).get();
         Intent browse = chooseFile(export, ged);
@@ -62,6 +70,8 @@ public class GedcomZipTest {
         assertArrayEquals(new String[]{"ged"}, browse.getStringArrayExtra(GeneralConst.EXT_MASK));
         waitFinishing(export);
         assertTrue(new String(Files.readAllBytes(ged.toPath()), "UTF-8").contains("1 NAME Ivan Petrovich /Ivanov/"));
+        first.delete();
+        last.delete();
 
         // Imported twice: a second import in the same run gives the same family.
         for (int run = 0; run < 2; run++) {
@@ -80,6 +90,8 @@ public class GedcomZipTest {
         }
         // The phone is not a GEDCOM field: that it is gone shows the imported file was loaded.
         assertEquals("", GeneralValues.listCall.get(0));
+        assertEquals("Born in Moscow.\nEngineer.", new String(Files.readAllBytes(first.toPath()), "UTF-8").trim());
+        assertEquals("The son.", new String(Files.readAllBytes(last.toPath()), "UTF-8").trim());
     }
 
     @Test

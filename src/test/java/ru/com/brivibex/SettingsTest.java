@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -74,6 +75,8 @@ public class SettingsTest {
         try (FileWriter w = new FileWriter(new File(other, "familytree.csv"))) {
             w.write(IVAN + "\n" + ANNA + "\n" + "05.06.1975;;Petr Petrov;;;Male;Ivan Petrov;Anna Petrova;;;;;;;;;;\n");
         }
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("prefdirdefault", AppRun.dataDir().getPath()).commit();
         startMain(2);
         assertTrue(grid().getAdapter() instanceof GridSmallAdapter);
 
@@ -83,12 +86,17 @@ public class SettingsTest {
         assertEquals("KOI8-R", choose(prefs, "prefgedcomcharset", 4));
         choose(prefs, "prefappdate", 4);
         assertEquals(string(R.string.hint_view_tree_3d), choose(prefs, "prefviewitemtree", 3));
-        click(prefs, "prefdirdefault");
-        Intent browse = shadowOf(prefs).getNextStartedActivityForResult().intent;
-        assertEquals(FileBrowser.class.getName(), browse.getComponent().getClassName());
-        assertEquals(FileBrowser.TypeDirs, browse.getIntExtra("type", 0));
-        shadowOf(prefs).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("file", other.getPath()));
-        assertEquals(other.getPath(), prefs.findPreference("prefdirdefault").getSummary());
+        // Away from the folder in use, back to it and away again in one visit: each pick is stored.
+        for (File dir : new File[]{other, AppRun.dataDir(), other}) {
+            click(prefs, "prefdirdefault");
+            Intent browse = shadowOf(prefs).getNextStartedActivityForResult().intent;
+            assertEquals(FileBrowser.class.getName(), browse.getComponent().getClassName());
+            assertEquals(FileBrowser.TypeDirs, browse.getIntExtra("type", 0));
+            shadowOf(prefs).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("file", dir.getPath()));
+            assertEquals(dir.getPath(), prefs.findPreference("prefdirdefault").getSummary());
+            assertEquals(dir.getPath(), PreferenceManager.getDefaultSharedPreferences(prefs)
+                    .getString("prefdirdefault", ""));
+        }
 
         backToMain();
         AppRun.waitFor(new Callable<Boolean>() {

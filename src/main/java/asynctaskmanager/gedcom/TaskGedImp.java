@@ -199,9 +199,6 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 						
 						trlr = line.indexOf("TRLR") != -1;
 						if (trlr) {
-							if (fn.length() > 0 && notes.length() > 0 && isPlainFileName(fn + ".txt")) {
-								CreateStringGrid(GeneralValues.textPath + fn + ".txt", notes);
-							}
 							break;
 						}
 
@@ -740,6 +737,10 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 					}
 				}
 				
+				// The last note has no following NOTE record to write it, so it is written here.
+				if (fn.length() > 0 && notes.length() > 0 && isPlainFileName(fn + ".txt")) {
+					CreateStringGrid(GeneralValues.textPath + fn + ".txt", notes);
+				}
 				// The last family has no following FAM line to flush it, so it is committed here.
 				InsertSpouse();
 			}

@@ -153,8 +153,8 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 	final Handler dateHandler = new Handler();	
 	TimerTask mTimerTask;
 	/**
-	 * One Timer for the activity; each doTimerTask call schedules a further task on it and
-	 * mTimerTask keeps only the latest one.
+	 * One Timer for the activity, cancelled in onDestroy; each doTimerTask call cancels the task
+	 * before and schedules a new one, kept in mTimerTask.
 	 */
 	final Timer mTimer = new Timer();
 	final Calendar c = Calendar.getInstance();
@@ -164,6 +164,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 	 * date check itself runs on the main thread.
 	 */
 	public void doTimerTask(){
+		stopTimerTask();
 		mTimerTask = new TimerTask() {			
 			public void run() {
 				dateHandler.post(new Runnable() {
@@ -232,6 +233,15 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			mTimerTask.cancel();
 			nCounter=0;
 		}
+	}
+
+	/**
+	 * Ends the Timer's thread with the activity; a recreated activity starts its own in onCreate.
+	 */
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		super.onDestroy();
 	}
 
 	/**

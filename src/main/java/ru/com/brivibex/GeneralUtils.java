@@ -1228,29 +1228,34 @@ public class GeneralUtils extends Application {
          SDat2 = "";
          SDat3 = "";
 
+         // The two parts follow the pattern without its day, so k counts the parts taken.
+         int k = 0;
+
          if (sform[0].indexOf("M") != -1) {
-            SDat2 = stsd[0];
+            SDat2 = stsd[k++];
          } else if (sform[0].indexOf("y") != -1) {
-            SDat3 = stsd[0];
+            SDat3 = stsd[k++];
          }
 
          if ((sform[1].indexOf("M")) != -1) {
-            SDat2 = stsd[1];
+            SDat2 = stsd[k++];
          } else if (sform[1].indexOf("y") != -1) {
-            SDat3 = stsd[1];
+            SDat3 = stsd[k++];
          }
 
          if ((sform[2].indexOf("M")) != -1) {
-            SDat2 = stsd[2];
+            SDat2 = stsd[k++];
          } else if (sform[2].indexOf("y") != -1) {
-            SDat3 = stsd[2];
+            SDat3 = stsd[k++];
          }
 
-         // Integer.parseInt throws NumberFormatException when the month part is not a number;
-         // unlike ReFormatDate, nothing here catches it.
-         nstod = Integer.parseInt(SDat2);
+         // A month that is not a number leaves nstod 0, so only the year is printed.
+         try {
+            nstod = Integer.parseInt(SDat2);
+         } catch (NumberFormatException nf) {
+         }
 
-         // Months 1..12 become the short name from SMonth3, e.g. "03/1950" with pattern MM/yyyy
+         // Months 1..12 become the short name from SMonth3, e.g. "03/1950" with pattern MM/dd/yyyy
          // gives the SMonth3 entry for March followed by " 1950".
          if (nstod != 0 && nstod <= 12) {
             SDat2 = GeneralValues.SMonth3[nstod - 1];
@@ -1291,7 +1296,11 @@ public class GeneralUtils extends Application {
             SDat3 = (stsd[2]);
          }
 
-         nstod = Integer.parseInt(SDat2);
+         // A month that is not a number, or a pattern without one, leaves nstod 0.
+         try {
+            nstod = Integer.parseInt(SDat2);
+         } catch (NumberFormatException nf) {
+         }
 
          // A day containing "00" counts as unknown, so only month and year are printed; any other
          // day is printed before the month name.
@@ -1475,11 +1484,9 @@ Between 1 Jan 2006 and 31 Dec 2006
       int last = str.lastIndexOf("@");
       String ret;
 
-      // At least two '@' are needed; "a@123@b" gives "2" because both the opening and the closing
-      // index are moved one inward, dropping the first and last inner characters.
+      // At least two '@' are needed; "a@123@b" gives "123", the text between them.
       if (first < last) {
          first++;
-         last--;
          ret = str.substring(first, last);
       } else {
          ret = "";
@@ -1802,6 +1809,7 @@ Between 1 Jan 2006 and 31 Dec 2006
          }
 
          share.setType("image/*");
+         share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          startActivity(share);
 
       } else {
@@ -1851,13 +1859,15 @@ Between 1 Jan 2006 and 31 Dec 2006
                }
 
                // The first matching intent becomes the chooser target and the rest are offered as
-               // extra choices; with no match remove(0) throws, and the outer catch drops it.
+               // extra choices; with no match remove(0) throws, and the outer catch says so.
                Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0),
                   getResources().getString(R.string.app_name));
                chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
                   targetedShareIntents.toArray(new Parcelable[0]));
                startActivity(chooserIntent);
+            } else {
+               toast(getResources().getString(R.string.msg_share_failed) + packageName);
             }
 
          } else {
@@ -1870,6 +1880,7 @@ Between 1 Jan 2006 and 31 Dec 2006
          }
 
       } catch (Exception e) {
+         toast(getResources().getString(R.string.msg_share_failed) + packageName);
       }
    }
 

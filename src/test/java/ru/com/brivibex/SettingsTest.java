@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 /**
@@ -212,11 +214,31 @@ public class SettingsTest {
         assertEquals("Birthday: \n\n" + today + " - Ivan Petrov\n\n",
                 ((TextView) shown.findViewById(R.id.text_notify)).getText().toString());
 
+        // Off and on again in one visit: the new task takes the place of the running one.
+        TimerTask first = main.get().mTimerTask;
+        prefs = openSettings().get();
+        click(prefs, "prefreminderswitch");
+        click(prefs, "prefreminderswitch");
+        backToMain();
+        assertNotNull(main.get().mTimerTask);
+        assertFalse(first.cancel());
+
         prefs = openSettings().get();
         click(prefs, "prefreminderswitch");
         backToMain();
         // A cancelled task can be cancelled no more.
         assertFalse(main.get().mTimerTask.cancel());
+
+        // The Timer ends with the main screen.
+        main.pause().stop().destroy();
+        try {
+            main.get().mTimer.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 60000);
+            fail("the Timer still runs");
+        } catch (IllegalStateException ended) {
+        }
     }
 
     @Test

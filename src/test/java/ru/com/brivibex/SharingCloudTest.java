@@ -66,6 +66,36 @@ public class SharingCloudTest {
     }
 
     @Test
+    public void facebookThatTakesNoPhotoSaysTheShareFailed() throws Exception {
+        // Facebook is installed with a launcher only, so no share screen takes the photo.
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.facebook.katana";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName start = new ComponentName(info.packageName, info.packageName + ".Start");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(start);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(start, launcher);
+
+        File foto = new File(app.getCacheDir(), "a.jpg");
+        Intent view = new Intent().putExtra("mans", "a.jpg").putExtra("note", "").putExtra("foto", foto.getPath());
+        ViewFotoActivity viewer = Robolectric.buildActivity(ViewFotoActivity.class, view).setup().get();
+        viewer.onOptionsItemSelected(new RoboMenuItem(111));
+        Robolectric.buildActivity(MyFacebook.class, AppRun.next(viewer)).setup();
+        assertEquals("Could not share with com.facebook.katana", ShadowToast.getTextOfLatestToast());
+
+        // A photo share screen of another app is no Facebook target either.
+        install("com.twitter.android");
+        ShadowToast.reset();
+        viewer.onOptionsItemSelected(new RoboMenuItem(111));
+        Robolectric.buildActivity(MyFacebook.class, AppRun.next(viewer)).setup();
+        assertEquals("Could not share with com.facebook.katana", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void twitterFromMainMenuHandsTheAppLinkOrOpensTheStore() throws Exception {
         assertEquals("market://details?id=com.twitter.android", handedOn(112, MyTwitter.class).getDataString());
 

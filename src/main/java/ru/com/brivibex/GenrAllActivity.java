@@ -191,15 +191,15 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 				html = "";
 				summaryRest = summary;
 				// Each pass copies the text ahead of an <img to html and moves summaryRest forward
-				// to the next > after it; whatever follows the last tag is appended after the
+				// past the next > after it; whatever follows the last tag is appended after the
 				// loop.
 				tagIndex = summaryRest.indexOf("<img");
-				while (tagIndex > 0) {
-					html += summaryRest.substring(0, tagIndex - 1);
+				while (tagIndex >= 0) {
+					html += summaryRest.substring(0, tagIndex);
 					summaryRest = summaryRest.substring(tagIndex + 1, summaryRest.length());
 					tagIndex = summaryRest.indexOf(">");
 					if (tagIndex > 0) {
-						summaryRest = summaryRest.substring(tagIndex, summaryRest.length());
+						summaryRest = summaryRest.substring(tagIndex + 1, summaryRest.length());
 					}
 					tagIndex = summaryRest.indexOf("<img");
 				}
@@ -362,7 +362,8 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 		boolean isError = true;
 		toast(way);
 		GeneralValues.maxX = webView.getWidth();
-		GeneralValues.maxY = webView.getContentHeight();
+		// the content height is in density-independent units; the bitmap needs screen pixels
+		GeneralValues.maxY = (int) (webView.getContentHeight() * getResources().getDisplayMetrics().density);
 		int tmpX = GeneralValues.maxX;
 		int tmpY = GeneralValues.maxY;
 		Boolean renew = true;

@@ -274,10 +274,12 @@ public class GenrPersonActivity extends Activity {
             if(i!=GeneralValues.selectView) {
 
                 //------ от отца ------//
+                boolean bFather = false;
                 if(GeneralValues.listFather.get(i).toString().trim().length()>0) {
                     for (int f = 0; f < aFather.size(); f++) {
                         sFather = aFather.get(f);
                         if(GeneralValues.listFather.get(i).toString().equalsIgnoreCase(sFather) && sFather.toString().trim().length()>0) {
+                            bFather = true;
                             summary = summary + "<p>";
                             if(getResources().getString(R.string.gender_male).equals(GeneralValues.listGender.get(i).toString())) {
                                 summary = summary + "<b>"+getResources().getString(R.string.field_brother)+" "+GeneralValues.listMans.get(i).toString()+"</b><br>";
@@ -296,7 +298,9 @@ public class GenrPersonActivity extends Activity {
                             summary = summary + "</p>";
                         }
                     }
-                } else if(GeneralValues.listMother.get(i).toString().trim().length()>0) {
+                }
+                //------ from the mother, unless already found through the father ------//
+                if(!bFather && GeneralValues.listMother.get(i).toString().trim().length()>0) {
                     for (int f = 0; f < aMother.size(); f++) {
                         sMother = aMother.get(f);
                         if(GeneralValues.listMother.get(i).toString().equalsIgnoreCase(sMother) && sMother.toString().trim().length()>0) {
@@ -397,12 +401,12 @@ public class GenrPersonActivity extends Activity {
                 html = "";
                 s=summary;
                 p=s.indexOf("<img");
-                while (p>0) {
-                    html = html+s.substring(0,p-1);
+                while (p>=0) {
+                    html = html+s.substring(0,p);
                     s=s.substring(p+1,s.length());
                     p=s.indexOf(">");
                     if(p>0) {
-                        s=s.substring(p,s.length());
+                        s=s.substring(p+1,s.length());
                     }
                     p=s.indexOf("<img");
                 }
@@ -568,7 +572,8 @@ public class GenrPersonActivity extends Activity {
     public boolean createJPEG(String fotoFile){
         toast(fotoFile);
         GeneralValues.maxX = webView.getWidth();
-        GeneralValues.maxY = webView.getContentHeight();
+        // the content height is in density-independent units; the bitmap needs screen pixels
+        GeneralValues.maxY = (int) (webView.getContentHeight() * getResources().getDisplayMetrics().density);
         int maxWidth = GeneralValues.maxX;
         int maxHeight = GeneralValues.maxY;
         boolean nullcanvas;

@@ -73,6 +73,9 @@ public class GlobAllActivity extends Activity implements OnMapReadyCallback, OnT
                     .setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                         public void onCheckedChanged(RadioGroup group,
                                                      int checkedId) {
+                            // map is set in onMapReady, so the map type can only change after
+                            // the map has loaded.
+                            if (map == null) return;
                             if (checkedId == R.id.rb_normal) {
                                 map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                             } else if (checkedId == R.id.rb_satellite) {

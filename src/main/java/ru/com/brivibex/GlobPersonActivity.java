@@ -93,9 +93,10 @@ public class GlobPersonActivity extends Activity implements OnMapReadyCallback {
                                                      int checkedId) {
                             // Установить тип карты в зависимости от
                             // выбранной кнопки
+                            // map is set in onMapReady, so the map type can only change after
+                            // the map has loaded.
+                            if (map == null) return;
                             if (checkedId == R.id.rb_normal) {
-                                // map is set in onMapReady, so the map type can only change after
-                                // the map has loaded.
                                 map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                             } else if (checkedId == R.id.rb_satellite) {
                                 map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
@@ -218,7 +219,7 @@ public class GlobPersonActivity extends Activity implements OnMapReadyCallback {
                             // The mother's marker gets no lines of its own; the lines run from
                             // each child to both parents.
                             PositionPerson(GeneralValues.listMans.get(iM), iM, LatdFinal, LongFinal, 0, 0, 0, 0);
-                        }
+                        } else {LatdFinal = 0; LongFinal = 0;}
                         break;
                     }
                     // Recurses into the child with this person's and the spouse's points as line
@@ -269,6 +270,9 @@ public class GlobPersonActivity extends Activity implements OnMapReadyCallback {
                                 Long = 0.0;
                             }
                             PositionPerson(GeneralValues.listMans.get(iF), iF, Latd, Long, 0, 0, 0, 0);
+                        } else {
+                            Latd = 0.0;
+                            Long = 0.0;
                         }
                         break;
                     }

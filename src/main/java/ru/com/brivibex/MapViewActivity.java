@@ -53,9 +53,10 @@ public class MapViewActivity extends Activity implements OnMapReadyCallback,
 			if (grantResults.length == 1
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// On grant the activity restarts itself so onCreate runs again past the permission
-				// check with the original Intent.
+				// check with the original Intent; the new copy takes over this one's caller, so the
+				// picked place still comes back to it.
+				startActivity(getIntent().addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 				finish();
-				startActivity(getIntent());
 			} else {
 				Toast toast = Toast.makeText(this, getResources().getString(R.string.msg_allowed_location), Toast.LENGTH_LONG);
 				toast.show();
@@ -142,8 +143,9 @@ public class MapViewActivity extends Activity implements OnMapReadyCallback,
 		rg_views.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				// map stays null until onMapReady runs, so changing the view type before then
-				// throws.
+				// map stays null until onMapReady runs, so the view type can only change after the
+				// map has loaded.
+				if (map == null) return;
 				if (checkedId == R.id.rb_normal)
 					map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 				else if (checkedId == R.id.rb_satellite)

@@ -279,13 +279,13 @@ public class RingAllActivity extends Activity implements OnTaskRingAllCompleteLi
 		html = "";s = summary;	
 		// убираем из HTML файла картинки
 		p = s.indexOf("<img");
-		while(p > 0)
+		while(p >= 0)
 		{
-			html = html + s.substring(0,p-1);
+			html = html + s.substring(0,p);
 			s=s.substring(p+1, s.length());
 			p = s.indexOf(">");
 			if(p >  0)
-			 s=s.substring(p, s.length());
+			 s=s.substring(p+1, s.length());
 			p = s.indexOf("<img");
 		}
 		html = html + s;

@@ -346,14 +346,14 @@ public class RingPersonActivity extends Activity  {
 				text = summary;
 				pos = text.indexOf("<img");
 
-				// The search only runs while a tag is found past position 0.
-				while (pos>0) {
-					rezult += text.substring(0, pos-1);
+				// The search runs while a tag is found.
+				while (pos>=0) {
+					rezult += text.substring(0, pos);
 
 					text = text.substring(pos+1, text.length());
 					pos = text.indexOf(">");
 					if  (pos>0) {
-						text=text.substring(pos,text.length());
+						text=text.substring(pos+1,text.length());
 					}
 					pos = text.indexOf("<img");
 				}

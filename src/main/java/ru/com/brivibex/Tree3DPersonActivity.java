@@ -270,8 +270,10 @@ public class Tree3DPersonActivity extends Activity {
 					segment = "";
 				}
 
-				if (iRM > -1)
+				if (iRM > -1) {
 					AddInfo(iRM, -1, -1, selPerson, iRun + 190, iY2, iRun, i, level);
+					hasChild = true;
+				}
 			}
 		}
 		// maxY records the lowest row reached, which becomes the image height and the mirror base.
@@ -385,20 +387,19 @@ public class Tree3DPersonActivity extends Activity {
 		case 104:
 			ItemDialog();
 			break;
-		// Printing strips image tags. Each cut runs from the character before "<img" up to, but
-		// not including, the next ">", so "ab <img src='x'>cd" becomes "ab>cd". A tag at index 0
-		// is left in place because the loop needs pos > 0.
+		// Printing strips image tags. Each cut runs from "<img" up to and including the next ">",
+		// so "ab <img src='x'>cd" becomes "ab cd".
 		case 113:
 			toast(getResources().getString(R.string.task_runing));
 			html = "";
 			segment = summary;
 			pos = segment.indexOf("<img");
-			while (pos > 0) {
-				html += segment.substring(0, pos - 1);
+			while (pos >= 0) {
+				html += segment.substring(0, pos);
 				segment = segment.substring(pos + 1, segment.length());
 				pos = segment.indexOf(">");
 				if (pos > 0) {
-					segment = segment.substring(pos, segment.length());
+					segment = segment.substring(pos + 1, segment.length());
 				}
 				pos = segment.indexOf("<img");
 			}

@@ -232,12 +232,12 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
                 remainder=summary;
                 // strip <img ...> tags before printing
                 searchIndex=remainder.indexOf("<img");
-                while (searchIndex > 0) {
-                    html = html + remainder.substring(0, searchIndex - 1);
+                while (searchIndex >= 0) {
+                    html = html + remainder.substring(0, searchIndex);
                     remainder = remainder.substring(searchIndex + 1, remainder.length());
                     searchIndex = remainder.indexOf(">");
                     if (searchIndex > 0) {
-                        remainder = remainder.substring(searchIndex, remainder.length());
+                        remainder = remainder.substring(searchIndex + 1, remainder.length());
                     }
                     searchIndex = remainder.indexOf("<img");
                 }

@@ -285,14 +285,14 @@ public class TreeAllActivity extends Activity
 			s = summary;
 			// Strip image tags before printing
 			p = s.indexOf("<img"); 
-			// Each pass copies the text before "<img" into html and drops the tag up to its ">",
-			// which stays in s; the loop ends when no later "<img" remains.
-			while (p > 0){ 
-				html += s.substring(0, p - 1);
+			// Each pass copies the text before "<img" into html and drops the tag up to and
+			// including its ">"; the loop ends when no later "<img" remains.
+			while (p >= 0){ 
+				html += s.substring(0, p);
 				s = s.substring(p + 1, s.length()); 
 				p = s.indexOf(">");
 				if(p > 0) {
-					s = s.substring(p, s.length());
+					s = s.substring(p + 1, s.length());
 				}
 				p = s.indexOf("<img");
 			}

@@ -229,16 +229,15 @@ public class TreeDownActivity extends Activity implements
 			html = "";
 			// уберем теги img
 			text = summary;
-			// Each pass copies the text ahead of an "<img" into html, then cuts text at the tag's
-			// closing bracket. The loop ends when no "<img" is found after index 0, so a tag at
-			// the very start of text stays in place.
+			// Each pass copies the text ahead of an "<img" into html, then cuts text after the
+			// tag's closing bracket. The loop ends when no "<img" is left.
 			pos = text.indexOf("<img");
-			while (pos > 0) {
-				html += text.substring(0, pos - 1);
+			while (pos >= 0) {
+				html += text.substring(0, pos);
 				text = text.substring(pos + 1, text.length());
 				pos = text.indexOf(">");
 				if (pos > 0)
-					text = text.substring(pos, text.length());
+					text = text.substring(pos + 1, text.length());
 				pos = text.indexOf("<img");
 			}
 			// добавим конец текста

@@ -359,6 +359,7 @@ public class TreePersonActivity extends Activity {
 				if (nFather>-1){
 					this.AddInfo(nFather,-1,-1,i,
 							iX+190,iY2,iX,iY);
+					blnRun=true;
 				}
 			}
 		}
@@ -475,16 +476,15 @@ public class TreePersonActivity extends Activity {
 				toast(this.getResources().getString(R.string.task_runing));
 				html = "";
 				s=summary;
-				// Cuts each image tag out of the page from the character before "<img" up to the
-				// following ">". For example, "ab <img src='x'>cd" becomes "ab>cd". The loop only
-				// runs while the match index is above zero.
+				// Cuts each image tag out of the page from "<img" up to and including the following
+				// ">". For example, "ab <img src='x'>cd" becomes "ab cd".
 				p=s.indexOf("<img");
-				while(p > 0){
-					html = html+s.substring(0, p-1);
+				while(p >= 0){
+					html = html+s.substring(0, p);
 					s = s.substring(p+1, s.length());
 					p=s.indexOf(">");
 					if (p>0){
-						s = s.substring(p, s.length());
+						s = s.substring(p + 1, s.length());
 					}
 					p=s.indexOf("<img");
 				}

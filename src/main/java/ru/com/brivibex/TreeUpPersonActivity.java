@@ -362,8 +362,8 @@ public class TreeUpPersonActivity extends Activity {
 									rgt = true;
 									boolean yes = false;
 									while (!yes) {
-										spouseX = x + (right * 220);
 										right++;
+										spouseX = x + (right * 220);
 										yes = EmptyXY(spouseX, y + 90);
 									}
 								}
@@ -447,8 +447,8 @@ public class TreeUpPersonActivity extends Activity {
 								rgt = true;
 								boolean yes = false;
 								while (!yes) {
-									spouseX = x + (right * 220);
 									right++;
+									spouseX = x + (right * 220);
 									yes = EmptyXY(spouseX, y + 90);
 								}
 							}
@@ -677,14 +677,15 @@ public class TreeUpPersonActivity extends Activity {
 		case 118:
 			JpegDialog();
 			break;
-		// The social actions first render the current page to fotoPath, then hand that file over.
+		// The social actions first render the current page to fotoPath, then hand that file over
+		// once it is written.
 		case 119:
-			createJPEG(fotoPath);
-			createInstagramIntent(fotoPath);
+			if (!createJPEG(fotoPath))
+				createInstagramIntent(fotoPath);
 			break;
 		case 111:
-			createJPEG(fotoPath);
-			createFacebookIntent(fotoPath);
+			if (!createJPEG(fotoPath))
+				createFacebookIntent(fotoPath);
 			break;
 		// Printing: drops the img tags from the page, writes the rest to GeneralValues.filePost
 		// and passes that file to PrintDialogActivity as text/html. A failed write only shows a
@@ -694,14 +695,14 @@ public class TreeUpPersonActivity extends Activity {
 			html = "";
 			rest = summary;
 			markerPos = rest.indexOf("<img");
-			// Runs while "<img" is found past position 0; each pass copies the text before the tag
-			// and continues from the tag's next ">".
-			while (markerPos > 0) {
-				html = html + rest.substring(0, markerPos - 1);
+			// Runs while "<img" is found; each pass copies the text before the tag and continues
+			// after the tag's next ">".
+			while (markerPos >= 0) {
+				html = html + rest.substring(0, markerPos);
 				rest = rest.substring(markerPos + 1, rest.length());
 				markerPos = rest.indexOf(">");
 				if (markerPos > 0) {
-					rest = rest.substring(markerPos, rest.length());
+					rest = rest.substring(markerPos + 1, rest.length());
 				}
 				markerPos = rest.indexOf("<img");
 			}
@@ -784,9 +785,10 @@ public class TreeUpPersonActivity extends Activity {
 			break;
 		case 112:
 			toast(getResources().getString(R.string.task_runing));
-			createJPEG(fotoPath);
-			String packageName = "com.twitter.android";
-			share(packageName, fotoPath);
+			if (!createJPEG(fotoPath)) {
+				String packageName = "com.twitter.android";
+				share(packageName, fotoPath);
+			}
 			break;
 
 		default:
@@ -903,6 +905,8 @@ public class TreeUpPersonActivity extends Activity {
 				fos.close();
 				Error = false;
 			} catch (Exception e) {
+				toast(getResources().getString(R.string.msg_unable_save_file)
+						+ filename);
 			}
 			b.recycle();
 		}

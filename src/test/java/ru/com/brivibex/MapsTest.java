@@ -88,6 +88,36 @@ public class MapsTest {
         assertEquals(5, map.getMarkers().size());
         assertEquals(4, map.getPolylines().size());
         checkMap(map);
+
+        // Ivan's later son Oleg has no known mother, and Olga's later daughter Vera no known
+        // father: each gets a line to the known parent only.
+        AppRun.writeFamily(
+                ";;Ivan Petrov;;;Male;;;;;;Moscow [55.75|37.625];;;;;;",
+                ";;Anna Petrova;;;Female;;;;;;Tver [56.875|35.875];;;;;;",
+                ";;Olga Petrova;Ivan Petrov;Anna Petrova;Female;;;;;;Pskov [57.8125|28.375];;;;;;",
+                ";;Petr Sidorov;;;Male;;;;;;Riga [56.9375|24.125];;;;;;",
+                ";;Nina Sidorova;Petr Sidorov;Olga Petrova;Female;;;;;;Minsk [53.875|27.5625];;;;;;",
+                ";;Oleg Petrov;Ivan Petrov;;Male;;;;;;Omsk [54.9375|73.375];;;;;;",
+                ";;Vera Sidorova;;Olga Petrova;Female;;;;;;Kiev [50.4375|30.5];;;;;;");
+        FamilyTreeActivityCom main = AppRun.startMain(7);
+        GridView grid = (GridView) main.findViewById(R.id.gridView1);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        edit = Robolectric.buildActivity(PersonEditActivity.class, AppRun.next(main)).setup().get();
+        edit.findViewById(R.id.button_glob).performClick();
+        map = mapOf(Robolectric.buildActivity(GlobPersonActivity.class, AppRun.next(edit)).setup().get());
+        Map<LatLng, String> names = new HashMap<LatLng, String>();
+        for (MarkerOptions marker : map.getMarkers()) {
+            names.put(marker.getPosition(), marker.getTitle());
+        }
+        Set<String> lines = new HashSet<String>();
+        for (PolylineOptions line : map.getPolylines()) {
+            lines.add((line.getColor() == Color.CYAN ? "cyan " : "magenta ")
+                    + names.get(line.getPoints().get(0)) + ">" + names.get(line.getPoints().get(1)));
+        }
+        assertEquals(new HashSet<String>(Arrays.asList("cyan Olga Petrova>Ivan Petrov",
+                "magenta Olga Petrova>Anna Petrova", "cyan Nina Sidorova>Petr Sidorov",
+                "magenta Nina Sidorova>Olga Petrova", "magenta Vera Sidorova>Olga Petrova",
+                "cyan Oleg Petrov>Ivan Petrov")), lines);
     }
 
     @Test
@@ -112,6 +142,18 @@ public class MapsTest {
 
         shadowOf(edit).receiveResult(intent, Activity.RESULT_OK, data);
         assertEquals("Kazan [59.5|30.25]", ((EditText) edit.findViewById(R.id.edit_placeb)).getText().toString());
+
+        // Without a location permission the picker asks for it; once it is granted, the picker
+        // started afresh takes over the editor's request, so the place still comes back.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        picker = Robolectric.buildActivity(MapViewActivity.class, intent).setup().get();
+        picker.onRequestPermissionsResult(0, new String[] {android.Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        Intent again = AppRun.next(picker);
+        assertEquals(MapViewActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_FORWARD_RESULT, again.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        org.junit.Assert.assertTrue(picker.isFinishing());
     }
 
     /** Every marker sits at its person's place, and the lines join each child to both parents. */

@@ -1,6 +1,7 @@
 package ru.com.brivibex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -30,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -174,6 +177,48 @@ public class PersonTreesTest {
         family[5] = row("1970", "", "Kira Petrova", "Oleg Petrov:Boris Sidorov", "", "Female", "");
         html = page(open(family, 5, "2", "0", R.id.button_tree, RingPersonActivity.class));
         assertInOrder(html, ">2<", "Oleg Petrov<br><i>(1945)", "Boris Sidorov<br><i></i>", ">1<", "Kira Petrova");
+
+        // TreePerson and Tree3DPerson: a person without children gets a row for each listed spouse.
+        family = Arrays.copyOf(FAMILY, FAMILY.length + 2);
+        family[3] = row("1947", "", "Olga Petrova", "Ivan Petrov", "Anna Petrova", "Female", "Boris Sidorov:Gleb Orlov");
+        family[6] = row("1946", "", "Boris Sidorov", "", "", "Male", "Olga Petrova");
+        family[7] = row("1948", "", "Gleb Orlov", "", "", "Male", "Olga Petrova");
+        html = page(open(family, 3, "0", "0", R.id.button_tree, TreePersonActivity.class));
+        assertEquals("[Olga Petrova (1947) 30,45, Boris Sidorov (1946) 220,45, Olga Petrova (1947) 30,130,"
+                + " Gleb Orlov (1948) 220,130]", boxes(html).toString());
+        html = page(open(family, 3, "3", "0", R.id.button_tree, Tree3DPersonActivity.class));
+        Matcher m = Pattern.compile("translate3d\\([\\d.]+px,([\\d.]+)px,0px\\)[^>]*><div class="
+                + "'block[mwn]'[^>]*>(?:<img[^>]*>)?(?:<font[^>]*>)?([^<]+)<br>").matcher(html);
+        List<String> rows = new ArrayList<String>();
+        while (m.find()) {
+            rows.add(m.group(2) + " " + m.group(1));
+        }
+        assertEquals("[Olga Petrova 15.0, Boris Sidorov 15.0, Olga Petrova 43.0, Gleb Orlov 43.0]", rows.toString());
+
+        // GenrPerson: a half-sister through the mother, with another father, is listed too.
+        family = Arrays.copyOf(FAMILY, FAMILY.length + 1);
+        family[6] = row("1960", "", "Lena Petrova", "Boris Sidorov", "Anna Petrova", "Female", "");
+        html = page(open(family, 4, "0", "0", R.id.button_genr, GenrPersonActivity.class));
+        assertInOrder(html, "Brother: Oleg Petrov", "Sister: Olga Petrova", "Sister: Lena Petrova");
+        assertEquals(1, html.split("Brother: Oleg Petrov").length - 1);
+
+        // TreeUpPerson: a man with two wives whose children alternate between them; the later
+        // son of the left wife, whose left slot is taken, gets his wife beside him on the right.
+        family = new String[] {row("", "", "Ivan Petrov", "", "", "Male", ""),
+                row("", "", "Anna Petrova", "", "", "Female", ""),
+                row("", "", "Maria Petrova", "", "", "Female", ""),
+                row("1941", "", "Oleg Petrov", "Ivan Petrov", "Anna Petrova", "Male", ""),
+                row("1942", "", "Boris Petrov", "Ivan Petrov", "Maria Petrova", "Male", ""),
+                row("1943", "", "Gleb Petrov", "Ivan Petrov", "Maria Petrova", "Male", ""),
+                row("1944", "", "Lev Petrov", "Ivan Petrov", "Maria Petrova", "Male", ""),
+                row("1945", "", "Yan Petrov", "Ivan Petrov", "Maria Petrova", "Male", ""),
+                row("1946", "", "Olga Petrova", "Ivan Petrov", "Anna Petrova", "Female", ""),
+                row("1947", "", "Denis Petrov", "Ivan Petrov", "Maria Petrova", "Male", ""),
+                row("1950", "", "Elena Petrova", "", "", "Female", ""),
+                row("1970", "", "Fedor Petrov", "Denis Petrov", "Elena Petrova", "Male", "")};
+        html = page(open(family, 0, "1", "0", R.id.button_tree, TreeUpPersonActivity.class));
+        assertInOrder(boxes(html).toString(), "Maria Petrova  450,2, Denis Petrov (1947) 450,92,"
+                + " Elena Petrova (1950) 670,92, Fedor Petrov (1970) 670,182]");
     }
 
     private static void assertInOrder(String html, String... parts) {
@@ -272,6 +317,28 @@ public class PersonTreesTest {
             screen.onOptionsItemSelected(new RoboMenuItem(110));
             assertTrue(screen.isFinishing());
         }
+    }
+
+    @Test
+    @Config(shadows = ShadowLaidOutWebView.class, qualifiers = "xhdpi")
+    public void jpegCoversThePageOrShowsTheFailure() throws Exception {
+        // GenrPerson on a dense screen: the picture is as tall as the page's 600 units in pixels.
+        Activity screen = open(FAMILY, 4, "0", "0", R.id.button_genr, GenrPersonActivity.class);
+        byte[] jpeg = Files.readAllBytes(browse(screen, 118, "jpg", new File(AppRun.dataDir(), "card.jpg")).toPath());
+        // The height sits in the frame header (SOF0), found by skipping the segments before it.
+        int sof = 2;
+        while (jpeg[sof + 1] != (byte) 0xC0) {
+            sof += 2 + ((jpeg[sof + 2] & 0xFF) << 8 | (jpeg[sof + 3] & 0xFF));
+        }
+        assertEquals(1200, (jpeg[sof + 5] & 0xFF) << 8 | (jpeg[sof + 6] & 0xFF));
+
+        // TreeUpPerson: a picture that cannot be written is reported, and Facebook is not started.
+        screen = open(FAMILY, 1, "1", "0", R.id.button_tree, TreeUpPersonActivity.class);
+        new File(GeneralValues.mainPath + "tree.jpg", "taken").mkdirs();
+        screen.onOptionsItemSelected(new RoboMenuItem(111));
+        assertNull(AppRun.next(screen));
+        assertEquals(screen.getString(R.string.msg_unable_save_file) + GeneralValues.mainPath + "tree.jpg",
+                ShadowToast.getTextOfLatestToast());
     }
 
     /** Picks the menu item, checks the FileBrowser request and answers it with the given file. */

@@ -246,7 +246,7 @@ public class Tree3DPersonActivity extends Activity {
 			}
 		}
 		// Leftover spouses who have no shared child get a row each, repeating selPerson below any
-		// child drawn so far, with selPerson in the spouse slot.
+		// child or spouse drawn so far, with selPerson in the spouse slot.
 		for (int k = 0; k < spoused.size(); k++) {
 			if (spoused.get(k).trim().length() > 0) {
 				Sex = SexPerson(selPerson);

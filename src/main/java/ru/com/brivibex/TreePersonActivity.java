@@ -331,7 +331,7 @@ public class TreePersonActivity extends Activity {
 			}
 		}
 		// Spouses left in aChilds share no child with i; each gets a spouse box beside i, on a new
-		// row repeating i once any child has been drawn.
+		// row repeating i once any child or spouse has been drawn.
 		for(m = 0; m < aChilds.size(); m++){
 			if (aChilds.get(m).trim().length()>0){
 				// SexPerson picks which lookup to use; both iRetr methods search listMans by name

@@ -107,14 +107,14 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
         // Записываем результат для передачи его в Activity
         mResult=result;
 
-        // The HTML is saved only when a tracker is attached, so a task that finishes while
-        // detached never stores its report.
-        if (mProgressTracker != null) {
+        // The HTML is saved even while no tracker is attached, so a tracker attached later
+        // finds the report of this run.
+        // Сохраняем HTML-код генерации в настройках
+        SharedPreferences.Editor ed = mSettings.edit();
+        ed.putString("HTML", summary);
+        ed.commit();
 
-            // Сохраняем HTML-код генерации в настройках
-            SharedPreferences.Editor ed = mSettings.edit();
-            ed.putString("HTML", summary);
-            ed.commit();
+        if (mProgressTracker != null) {
 
             // Сигнализируем о завершении
             mProgressTracker.onComplete();
@@ -136,6 +136,9 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
     private static ArrayList<String> aSpouse;
     private static ArrayList<String> aWeddin;
     private static ArrayList<String> aPlacew;
+    // Persons on the current line of descent, so that a person listed as his own ancestor
+    // ends the line instead of recursing without end.
+    private static ArrayList<Integer> aLine;
 
     /**
      * Runs in two passes: first check every person, then generate. If any check fails, only the
@@ -146,6 +149,7 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
         // Reset here because the flag is static and would otherwise carry over from an earlier
         // run.
         testError=false;
+        aLine = new ArrayList<Integer>();
 
         ArrayList<String> listTest = new ArrayList<String>();
 
@@ -447,6 +451,7 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
         // -------------- proc
 
         // search child
+        aLine.add(i);
         for (int k = 0; k < GeneralValues.listMans.size(); k++) {
             // proc: if male
             if (GeneralValues.listGender.get(i).equalsIgnoreCase(mResources.getString(R.string.gender_male))) {
@@ -454,7 +459,7 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
                 if (sFather.trim().length() > 0) {
                     String[] ssFather = sFather.split("\\:");
                     for (int f = 0; f < ssFather.length; f++)
-                        if (ssFather[f].equalsIgnoreCase(sChildren))
+                        if (ssFather[f].equalsIgnoreCase(sChildren) && aLine.indexOf(k) == -1)
                             // recursive...
                             ParentsAlls(GeneralValues.listMans.get(k), k);
                 } // if Parents.length
@@ -465,12 +470,13 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
                 if (sMother.trim().length() > 0) {
                     String[] ssMother = sMother.split("\\:");
                     for (int m = 0; m < ssMother.length; m++)
-                        if (ssMother[m].equalsIgnoreCase(sChildren))
+                        if (ssMother[m].equalsIgnoreCase(sChildren) && aLine.indexOf(k) == -1)
                             // recursive...
                             ParentsAlls(GeneralValues.listMans.get(k), k);
                 } // if Parents.length
             } // if mother
         } // search child
+        aLine.remove(aLine.size() - 1);
 
         // Undoes this call's increment so that siblings show the same generation.
         gnr--;

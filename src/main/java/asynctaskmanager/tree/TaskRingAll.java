@@ -85,8 +85,8 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean> {
     }
     
     /**
-     * Returns true on a stop flag, on a validation error or on a write failure, false on cancel,
-     * and null after a normal full build.
+     * Returns true on a stop flag, on a validation error, on a write failure and after a normal
+     * full build, false on cancel.
      */
     @Override
     protected Boolean doInBackground(Void... ignore) {
@@ -139,10 +139,10 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean> {
 		   			String[] aFather = sFather.split("\\:");
 					for(int k = 0; k < aFather.length; k++) {
 		  				if(!isPerson(aFather[k])) {
-		   					// Parent errors go into summary, not the file, so on the early error
-		   					// return they never reach the temp file.
-		   					summary += GeneralValues.listMans.get(i) + " = <b>" + mResources.getString(R.string.pref_test_err2) +
-	   						" - " + GeneralValues.listFather.get(i) + " <i>???</i></b><br>";
+		   					// Parent errors go to the file like the other errors, so the error page
+		   					// lists them.
+		   					writer.append(GeneralValues.listMans.get(i) + " = <b>" + mResources.getString(R.string.pref_test_err2) +
+	   						" - " + GeneralValues.listFather.get(i) + " <i>???</i></b><br>");
 		   					testError = true;
 		   				}	   					
 		   			}
@@ -153,8 +153,8 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean> {
 		   			String[] aMother = sMother.split("\\:");
 					for(int k = 0; k < aMother.length; k++) {
 		  				if(!isPerson(aMother[k])) {
-		   					summary += GeneralValues.listMans.get(i) + " = <b>" + mResources.getString(R.string.pref_test_err2) +
-	   						" - " + GeneralValues.listMother.get(i) + " <i>???</i></b><br>";
+		   					writer.append(GeneralValues.listMans.get(i) + " = <b>" + mResources.getString(R.string.pref_test_err2) +
+	   						" - " + GeneralValues.listMother.get(i) + " <i>???</i></b><br>");
 		   					testError = true;
 		   				}	   					
 		   			}
@@ -309,7 +309,7 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean> {
 			toast(mResources.getString(R.string.msg_unable_save_file));
 			return true;
 		}
-        return null;
+        return true;
     }
     
     // Обработка вверх общая по линии папы и мамы!

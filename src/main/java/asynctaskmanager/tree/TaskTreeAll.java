@@ -164,13 +164,12 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
                 sFather = GeneralValues.listFather.get(i);
                 // A parent field may list several names separated by ':'. Each one must name an
                 // existing person, with case ignored; isPerson accepts empty pieces. These errors
-                // go into summary, not the file, so they reach the HTML preference saved in
-                // onPostExecute.
+                // go to the file like the others, so the error page lists them.
                 if (sFather.trim().length()>0) { // если отец указан
                     String[] ss = sFather.split("\\:");
                     for (int u = 0; u < ss.length; u++) {
                         if (isPerson(ss[u]) == false) {// ошибка: в имени отца неверное имя
-                            summary = summary + GeneralValues.listMans.get(i) + " = <b>" + mResources.getString(R.string.pref_test_err2) + " - " + GeneralValues.listFather.get(i) + " <i>???</i></b><br>";
+                            writer.append(GeneralValues.listMans.get(i) + " = <b>" + mResources.getString(R.string.pref_test_err2) + " - " + GeneralValues.listFather.get(i) + " <i>???</i></b><br>");
                             testError = true;
                         }
                     }
@@ -180,7 +179,7 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
                     String[] ss = sMother.split("\\:");
                     for (int u = 0; u < ss.length; u++) {
                         if (isPerson(ss[u]) == false) {// ошибка: в имени матери неверное имя
-                            summary = summary + GeneralValues.listMans.get(i) + " = <b>" + mResources.getString(R.string.pref_test_err2) + " - " + GeneralValues.listMother.get(i) + " <i>???</i></b><br>";
+                            writer.append(GeneralValues.listMans.get(i) + " = <b>" + mResources.getString(R.string.pref_test_err2) + " - " + GeneralValues.listMother.get(i) + " <i>???</i></b><br>");
                             testError = true;
                         }
                     }
@@ -433,6 +432,8 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
                     if (aX.get(i) >= 0) aX.set(i, aX.get(i) + (LinWidth * cntR));
                     if (aX.get(i) < 0) aX.set(i, aX.get(i) + (LinWidth * cntL));
                 }
+                // The left edge moves with the left people, so the 40 px margin stays.
+                XmaxL = XmaxL + (LinWidth * cntL);
             }
 
 
@@ -520,9 +521,9 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
             toast(mResources.getString(R.string.msg_unable_save_file));
             return true;
         }
-        // The normal finish returns null, so mResult stays null. A tracker attached after that
-        // never gets onComplete from setProgressTracker.
-        return null;
+        // The normal finish returns true, so a tracker attached after that still gets onComplete
+        // from setProgressTracker.
+        return true;
     }
      // ==============oбщие методы ======================
     public void toast(String str) {

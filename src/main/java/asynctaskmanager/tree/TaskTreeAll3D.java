@@ -129,8 +129,8 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
     }
 
     /**
-     * Return values: true when GeneralValues.runDone is set, when the data check fails, or when
-     * writing fails; false when cancelled; null after a full drawing.
+     * Return values: true when GeneralValues.runDone is set, when the data check fails, when
+     * writing fails, or after a full drawing; false when cancelled.
      */
     @Override
     protected Boolean doInBackground(Void... params) {
@@ -175,10 +175,9 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
                     String[] ss = sFather.split("\\:");
                     for (int j = 0; j < ss.length; j++)
                         if (!isPerson(ss[j])){
-                            // This report goes into summary, which was already written to the
-                            // file. It therefore only reaches the HTML saved in preferences, not
-                            // the file.
-                            summary += GeneralValues.listMans.get(i) + " = <b>" + mResources.getString(R.string.pref_test_err2) + " - " + GeneralValues.listFather.get(i) + " <i>???</i></b><br>";
+                            // This report goes to the file like the others, so the error page
+                            // lists it.
+                            writer.append(GeneralValues.listMans.get(i) + " = <b>" + mResources.getString(R.string.pref_test_err2) + " - " + GeneralValues.listFather.get(i) + " <i>???</i></b><br>");
                             testError=true;
                         }
                 }
@@ -187,7 +186,7 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
                     String[] ss = sMother.split("\\:");
                     for (int j = 0; j < ss.length; j++)
                         if (!isPerson(ss[j])){
-                            summary += GeneralValues.listMans.get(i) + " = <b>" + mResources.getString(R.string.pref_test_err2) + " - " + GeneralValues.listMother.get(i) + " <i>???</i></b><br>";
+                            writer.append(GeneralValues.listMans.get(i) + " = <b>" + mResources.getString(R.string.pref_test_err2) + " - " + GeneralValues.listMother.get(i) + " <i>???</i></b><br>");
                             testError=true;
                         }
 
@@ -412,7 +411,7 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
             return true;
         }
 
-        return null;
+        return true;
     }
 
 

@@ -100,9 +100,8 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 	@Override
 	protected void onPreExecute() {
 
-		// summary holds the page header. Errors from the father and mother checks are appended to
-		// summary, not to the file, and onPostExecute saves summary under "HTML" only while a
-		// tracker is attached.
+		// summary holds the page header, which doInBackground writes first to the file, and
+		// onPostExecute saves summary under "HTML" only while a tracker is attached.
 		summary=GeneralUtils.BeginHTML();
 		aMans=new ArrayList<Integer>(); 
 		aFather=new ArrayList<Integer>(); 
@@ -203,11 +202,10 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 					String[] sp = sFather.split("\\:");
 					for (int k = 0; k < sp.length; k++) {
 						if (!isPerson(sp[k])) {
-							summary = summary
-									+ GeneralValues.listMans.get(i) + " = <b>"
+							writer.append(GeneralValues.listMans.get(i) + " = <b>"
 									+ mResources.getString(R.string.pref_test_err2)
 									+ " - " + GeneralValues.listFather.get(i)
-									+ " <i>???</i></b><br>";
+									+ " <i>???</i></b><br>");
 							testError = true;
 						}
 					}
@@ -218,11 +216,10 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 					String[] sp = sMother.split("\\:");
 					for (int k = 0; k < sp.length; k++) {
 						if (!isPerson(sp[k])) {
-							summary = summary
-									+ GeneralValues.listMans.get(i) + " = <b>"
+							writer.append(GeneralValues.listMans.get(i) + " = <b>"
 									+ mResources.getString(R.string.pref_test_err2)
 									+ " - " + GeneralValues.listMother.get(i)
-									+ " <i>???</i></b><br>";
+									+ " <i>???</i></b><br>");
 							testError = true;
 						}
 					}
@@ -500,9 +497,9 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
         	toast(mResources.getString(R.string.msg_unable_save_file));
             return true;
         }
-		// Returning null means the tree was drawn. true means an early stop or a validation or
-		// file error; onPostExecute treats both the same way.
-		return null;
+		// true means the tree was drawn, or an early stop or a validation or file error;
+		// onPostExecute treats them the same way.
+		return true;
 	}
 	/**
 	 * Lays out one person and, recursively, every descendant, appending rows to the parallel a*

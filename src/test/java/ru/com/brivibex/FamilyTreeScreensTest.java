@@ -10,8 +10,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
@@ -19,6 +22,12 @@ import android.print.PrintJob;
 import android.print.PrintManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+
+import asynctaskmanager.genr.TaskGenrAll;
+import asynctaskmanager.tree.TaskRingAll;
+import asynctaskmanager.tree.TaskTreeAll;
+import asynctaskmanager.tree.TaskTreeAll3D;
+import asynctaskmanager.tree.TaskTreeDown;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,10 +69,14 @@ public class FamilyTreeScreensTest {
 
     /** Opens the screen the main screen's button starts for the tree style, and waits for its page. */
     private ActivityController<? extends Activity> open(String treeStyle, int button) throws Exception {
-        AppRun.writeFamily(FAMILY);
+        return open(FAMILY, treeStyle, button);
+    }
+
+    private ActivityController<? extends Activity> open(String[] family, String treeStyle, int button) throws Exception {
+        AppRun.writeFamily(family);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(GeneralConst.PREF_VIEWITEMTREE, treeStyle).commit();
-        FamilyTreeActivityCom main = AppRun.startMain(FAMILY.length);
+        FamilyTreeActivityCom main = AppRun.startMain(family.length);
         main.findViewById(button).performClick();
         Intent intent = AppRun.next(main);
         @SuppressWarnings("unchecked")
@@ -221,6 +234,96 @@ public class FamilyTreeScreensTest {
             String html = page(open(style, R.id.button_tree).get());
             assertTrue(style, box(html, "Ivan Petrov")[1] > box(html, "Petr Petrov")[1]);
             assertTrue(style, box(html, "Petr Petrov")[1] > box(html, "Sergey Petrov")[1]);
+        }
+    }
+
+    @Test
+    public void faultyParentsGiveAnErrorPageOrEndTheLine() throws Exception {
+        // A father missing from the list is named on every tree style's error page.
+        String[] family = FAMILY.clone();
+        family[5] = "13.04.1975;;Sergey Petrov;Pavel Petrov;;Male;;;;;;;;;;;;";
+        String error = "Sergey Petrov = <b>" + RuntimeEnvironment.getApplication().getString(R.string.pref_test_err2)
+                + " - Pavel Petrov";
+        for (String style : new String[] {"0", "1", "2", "3"}) {
+            assertTrue(style, page(open(family, style, R.id.button_tree).get()).contains(error));
+        }
+
+        // A person listed among his own fathers ends his line instead of recursing without end.
+        family[5] = "13.04.1975;;Sergey Petrov;Petr Petrov:Sergey Petrov;;Male;;;;;;;;;;;;";
+        String html = page(open(family, "1", R.id.button_genr).get());
+        Matcher row = Pattern.compile("<td align='center'>(\\d+)</td><td align='center'><b>(\\d+)</b></td><td><img[^>]*><b>([^<]*)</b>")
+                .matcher(html.substring(0, html.indexOf("Anna Petrova</b>")));
+        StringBuilder rows = new StringBuilder();
+        while (row.find()) {
+            rows.append(row.group(1)).append(' ').append(row.group(2)).append(' ').append(row.group(3)).append('|');
+        }
+        assertEquals("1 1 Ivan Petrov|2 2 Petr Petrov|3 3 Sergey Petrov|4 2 Maria Petrova|5 3 Nina Petrova|"
+                + "6 2 Olga Petrova|", rows.toString());
+    }
+
+    @Test
+    public void taskFinishedWithoutTrackerCompletesWhenOneIsAttached() throws Exception {
+        // As after a rotation: the task ends while no screen listens, and the new screen attaches.
+        AppRun.writeFamily(FAMILY);
+        AppRun.startMain(FAMILY.length);
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("late", 0);
+        Tracker tracker = new Tracker();
+        TaskTreeDown down = finish(new TaskTreeDown(res, prefs));
+        down.setProgressTracker(tracker);
+        assertEquals("branch", 1, tracker.completed);
+        TaskTreeAll tree = finish(new TaskTreeAll(res, prefs));
+        tree.setProgressTracker(tracker);
+        assertEquals("tree", 2, tracker.completed);
+        TaskRingAll ring = finish(new TaskRingAll(res, prefs));
+        ring.setProgressTracker(tracker);
+        assertEquals("ring", 3, tracker.completed);
+        TaskTreeAll3D tree3D = finish(new TaskTreeAll3D(res, prefs));
+        tree3D.setProgressTracker(tracker);
+        assertEquals("3D", 4, tracker.completed);
+        // The generations page is read from the settings, so it must be there too.
+        prefs.edit().clear().commit();
+        TaskGenrAll genr = finish(new TaskGenrAll(res, prefs));
+        genr.setProgressTracker(tracker);
+        assertEquals("generations", 5, tracker.completed);
+        assertTrue(prefs.getString("HTML", "").contains("<b>Nina Petrova</b>"));
+    }
+
+    @Test
+    public void upwardTreeKeepsManyLeftRootsOnThePage() throws Exception {
+        // 28 parentless persons: 14 roots go left, and the upward tree moves them further left.
+        String[] family = new String[28];
+        for (int i = 0; i < family.length; i++) {
+            family[i] = ";;Person " + i + ";;;Male;;;;;;;;;;;;";
+        }
+        settings("0", "1");
+        String html = page(open(family, "1", R.id.button_tree).get());
+        for (int i = 0; i < family.length; i++) {
+            assertTrue("Person " + i, box(html, "Person " + i)[0] >= 0);
+        }
+    }
+
+    /** Runs the task with no tracker attached and waits until it has finished. */
+    private static <T extends AsyncTask<Void, String, Boolean>> T finish(final T task) throws Exception {
+        task.execute();
+        AppRun.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return task.getStatus() == AsyncTask.Status.FINISHED;
+            }
+        });
+        return task;
+    }
+
+    /** Counts the completions the tasks report. */
+    private static class Tracker implements asynctaskmanager.tree.IProgressTracker,
+            asynctaskmanager.genr.IProgressTracker {
+        int completed;
+
+        public void onProgress(String message) {
+        }
+
+        public void onComplete() {
+            completed++;
         }
     }
 

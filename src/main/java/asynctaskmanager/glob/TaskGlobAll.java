@@ -47,6 +47,9 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 	private static ArrayList<Double> fY;
 	private static ArrayList<Double> mX;
 	private static ArrayList<Double> mY;
+	// Persons whose children were already walked, so a child of two root parents, or of a
+	// parent listed below himself, is walked once.
+	private static ArrayList<Integer> aWalked;
 	private static String sFather, sMother, sMans;
 	private double latitude = 0, longitude = 0;
 	private String mProgressMessage;
@@ -96,6 +99,7 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 		fY = new ArrayList<Double>();
 		mX = new ArrayList<Double>();
 		mY = new ArrayList<Double>();
+		aWalked = new ArrayList<Integer>();
     }
 
     @Override
@@ -108,8 +112,8 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 		int i;
 		String sPers = "";
 		String sInfo = "";
-		// A person reached through several parents is in aMans more than once and gets one marker
-		// per entry.
+		// A person positioned both as a walked person and as a spouse is in aMans more than once
+		// and gets one marker per entry.
 		for (i = 0; i < aMans.size(); i++) {
 			sPers = GeneralValues.listMans.get(aMans.get(i));
 			sInfo = DateName(aMans.get(i));
@@ -136,12 +140,16 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 				String fnpersa = GeneralValues.fotoPath + sPers + ".jpg";
 				File fpersa = new File(fnpersa);
 				if (fpersa.exists()) {
-					bm = GeneralImage.getResizedBitmap(fnpersa, 64, 64, 1);
+					Bitmap photo = GeneralImage.getResizedBitmap(fnpersa, 64, 64, 1);
+					// A file that decodes to no image keeps the avatar.
+					if (photo != null) {
+						bm = photo;
+					}
 				}
 			}
-			// Draws at half the avatar's own size as offset, so a 64x64 photo lands at 32,32 and
-			// is clipped by the 80x80 canvas.
-			canvas.drawBitmap(bm, bm.getWidth()/2, bm.getHeight()/2, null);
+			// The avatar or photo is scaled into the 64x64 square in the middle of the 80x80 canvas,
+			// whatever its decoded size.
+			canvas.drawBitmap(bm, null, new Rect(8, 8, 72, 72), null);
 			final LatLng position = new LatLng(aX.get(i), aY.get(i));
 			mMap.addMarker(new MarkerOptions()
 				.position(position)
@@ -204,6 +212,10 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 	
 	// fx/fy and mx/my are the coordinates of the father and the mother of the person
 	public void ParentsChilds(String sPers, int ipers, double fx, double fy, double mx, double my) {
+		if (aWalked.indexOf(ipers) != -1) {
+			return;
+		}
+		aWalked.add(ipers);
 		String slocat = "";
 		if (GeneralValues.treeGlob == 0) {
 			slocat = GeneralValues.listPlaceb.get(ipers);
@@ -309,13 +321,16 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 								yfath = 0;
 							}
 							PositionPerson(GeneralValues.listMans.get(imoth), imoth, xfath, yfath, 0, 0, 0, 0);
+						} else {
+							xfath = 0;
+							yfath = 0;
 						}
 						// Only the first listed name is tried, found or not; the continue above is
 						// the only way to reach a later one.
 						break;
 					}
-					// The child inherits the last resolved spouse coordinates even when this
-					// child's own other parent was not found.
+					// The child gets the coordinates of its own other parent, or 0 when that parent
+					// was not found.
 					ParentsChilds(GeneralValues.listMans.get(i), i, xpers, ypers, xfath, yfath);
 				}
 			}
@@ -369,6 +384,9 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 								ypers = 0;
 							}
 							PositionPerson(GeneralValues.listMans.get(ifath), ifath, xpers, ypers, 0, 0, 0, 0);
+						} else {
+							xpers = 0;
+							ypers = 0;
 						}
 						break;
 					}

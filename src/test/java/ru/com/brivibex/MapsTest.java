@@ -23,10 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -67,13 +73,52 @@ public class MapsTest {
         final GoogleMap map = mapOf(Robolectric.buildActivity(GlobAllActivity.class, intent).setup().get());
         AppRun.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return map.getPolylines().size() == 10;
+                return map.getPolylines().size() == 4;
             }
         });
-        // Three roots (Ivan, Anna, Petr) each walk down to their descendants, so some persons
-        // get a marker once per walk.
-        assertEquals(13, map.getMarkers().size());
+        // Three roots (Ivan, Anna, Petr) walk down to their descendants; a child of two roots is
+        // walked once, while a root is also marked as the other parent of its children.
+        assertEquals(9, map.getMarkers().size());
         checkMap(map);
+    }
+
+    @Test
+    public void mainGlobButtonJoinsEachChildToItsOwnParents() throws Exception {
+        // Boris has no mother and Vera no father: neither takes the other parent of an earlier
+        // sibling. Anna's photo file is no picture, which decodes to none as on a device.
+        AppRun.writeFamily(
+                ";;Ivan Petrov;;;Male;;;;;;Moscow [55.75|37.625];;;;;;",
+                ";;Anna Petrova;;;Female;;;;;;Tver [56.875|35.875];;;;;;",
+                ";;Olga Petrova;Ivan Petrov;Anna Petrova;Female;;;;;;Pskov [57.8125|28.375];;;;;;",
+                ";;Boris Petrov;Ivan Petrov;;Male;;;;;;Riga [56.9375|24.125];;;;;;",
+                ";;Vera Petrova;;Anna Petrova;Female;;;;;;Minsk [53.875|27.5625];;;;;;");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(GeneralConst.PREF_TREEGLOB, "1").commit();
+        FamilyTreeActivityCom main = AppRun.startMain(5);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        new File(GeneralValues.fotoPath).mkdirs();
+        try (FileWriter out = new FileWriter(GeneralValues.fotoPath + "Anna Petrova.jpg")) {
+            out.write("no picture");
+        }
+        main.findViewById(R.id.button_glob).performClick();
+        final GoogleMap map = mapOf(Robolectric.buildActivity(GlobAllActivity.class, AppRun.next(main)).setup().get());
+        AppRun.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return map.getMarkers().size() > 0;
+            }
+        });
+        Map<LatLng, String> names = new HashMap<LatLng, String>();
+        for (MarkerOptions marker : map.getMarkers()) {
+            names.put(marker.getPosition(), marker.getTitle());
+        }
+        List<String> lines = new ArrayList<String>();
+        for (PolylineOptions line : map.getPolylines()) {
+            lines.add((line.getColor() == Color.CYAN ? "cyan " : "magenta ")
+                    + names.get(line.getPoints().get(0)) + ">" + names.get(line.getPoints().get(1)));
+        }
+        Collections.sort(lines);
+        assertEquals(Arrays.asList("cyan Boris Petrov>Ivan Petrov", "cyan Olga Petrova>Ivan Petrov",
+                "magenta Olga Petrova>Anna Petrova", "magenta Vera Petrova>Anna Petrova"), lines);
     }
 
     @Test

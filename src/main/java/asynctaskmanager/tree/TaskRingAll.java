@@ -22,6 +22,9 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean> {
     private Boolean mResult;
     private static boolean testError;
 	private static ArrayList<String> aPeoples;
+	// Persons on the line being walked, so a person listed as his own ancestor ends the line
+	// instead of recursing without end.
+	private static ArrayList<Integer> aLine;
     private static String summary = "";
     private static String sMans, sFather, sMother;
     private static int level, separatorIndex;
@@ -68,6 +71,7 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean> {
         summary += "<center>";
         // Строки уровней дерева
         aPeoples = new ArrayList<String>();
+        aLine = new ArrayList<Integer>();
     }
     
     @Override
@@ -322,19 +326,21 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean> {
    		// Makes sure the next row exists before any child appends to it. Rows grow one at a time,
    		// so level never goes more than one past the end.
    		if (!(aPeoples.size() > level)) aPeoples.add("");
+   		aLine.add(i);
    		// 2. Поиск всего списка файла на присутствие родственника
    		for(int g = 0; g < GeneralValues.listMans.size(); g++) {
    			// Если вложения по линии ПАПЫ
    			if(SexPerson(i) == 0) {
    				String[] aFather = GeneralValues.listFather.get(g).split("\\:"); 
-   				for(int k = 0; k < aFather.length; k++) if(aFather[k].equalsIgnoreCase(sMan)) ParentsHi(GeneralValues.listMans.get(g),g);
+   				for(int k = 0; k < aFather.length; k++) if(aFather[k].equalsIgnoreCase(sMan) && aLine.indexOf(g) == -1) ParentsHi(GeneralValues.listMans.get(g),g);
    			}
    			// Если вложения по линии МАМЫ
    			if(SexPerson(i) == 1) {
    				String[] aMother = GeneralValues.listMother.get(g).split("\\:");
-   				for(int k = 0; k < aMother.length; k++) if(aMother[k].equalsIgnoreCase(sMan)) ParentsHi(GeneralValues.listMans.get(g),g);
+   				for(int k = 0; k < aMother.length; k++) if(aMother[k].equalsIgnoreCase(sMan) && aLine.indexOf(g) == -1) ParentsHi(GeneralValues.listMans.get(g),g);
    			}
    		}
+   		aLine.remove(aLine.size() - 1);
    		// Restores the depth so sibling branches draw on the same row.
    		level--;
 	}

@@ -39,6 +39,9 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
     protected final Resources mResources;
     private static SharedPreferences mSettings;
     private static boolean testError = false;
+    // Persons on the line being walked, so a person listed as his own ancestor ends the line
+    // instead of recursing without end.
+    private static ArrayList<Integer> aLine;
 
     private IProgressTracker mProgressTracker;
     private String mProgressMessage;
@@ -94,6 +97,7 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
         aX = new ArrayList<Integer>();
         aY = new ArrayList<Integer>();
         aYes = new ArrayList<Integer>();
+        aLine = new ArrayList<Integer>();
     }
     @Override
     protected void onPostExecute(Boolean result) {
@@ -639,11 +643,13 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
                                 (aX.get(inn).intValue()-aX.get(iWhere).intValue()-95)+"px;HEIGHT:0px'><tr><td></td></tr></table>"; }
                 }
             }
+            aLine.add(iWhere);
             for (iHow = 0; iHow < aMans.size(); iHow++) { // cycle all persons
-                if ((GeneralUtils.parentPerson(sw, GeneralValues.listFather.get(aMans.get(iHow))) > -1) ||
-                    (GeneralUtils.parentPerson(sw, GeneralValues.listMother.get(aMans.get(iHow))) > -1))
+                if (((GeneralUtils.parentPerson(sw, GeneralValues.listFather.get(aMans.get(iHow))) > -1) ||
+                    (GeneralUtils.parentPerson(sw, GeneralValues.listMother.get(aMans.get(iHow))) > -1)) && aLine.indexOf(iHow) == -1)
                     sWrite = sWrite +LinkFather(GeneralValues.listMans.get(aMans.get(iHow).intValue()),iHow,iWhere);
             }
+            aLine.remove(aLine.size() - 1);
         }
         return sWrite;
     }
@@ -883,6 +889,7 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
             }
 
             iHow = 0;
+            aLine.add(iWhere);
             for (int u = 0; u < aMans.size(); u++) {
                 sFather = GeneralValues.listFather.get(aMans.get(u));
                 sMother = GeneralValues.listMother.get(aMans.get(u));
@@ -891,7 +898,7 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
                 // skipped for carrying another mark, so the wider 210 step applies from the second
                 // child found onward.
                 if ((GeneralUtils.parentPerson(sMan, sFather) > -1) || (GeneralUtils.parentPerson(sMan, sMother) > -1)) {
-                    if (aYes.get(u).intValue() == Bougth) {
+                    if (aYes.get(u).intValue() == Bougth && aLine.indexOf(u) == -1) {
                         if (side) {
                             // The first child is stepped 110 px sideways from the parent and each
                             // later one 210 px from the x returned by the previous subtree, so a
@@ -915,25 +922,28 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
                     iHow++;
                 }
             }
+            aLine.remove(aLine.size() - 1);
         }
         return iAx;
     }
 
     /**
      * Gives the current mark to sw and to every person whose father field names sw, recursively,
-     * following only the male line. There is no visited check, so a cycle in the father fields
-     * would recurse without end. Later marks overwrite earlier ones.
+     * following only the male line. A person already on the line is not entered again, so a cycle
+     * in the father fields ends. Later marks overwrite earlier ones.
      */
     public void ParentsFather(String sw, int iWhere) {
         // this for parent - dad only man
         int iHow;
         aYes.set(iWhere,Bougth); // Ok info exist
+        aLine.add(iWhere);
         for (iHow = 0; iHow < aMans.size(); iHow++) { // cycle all parent's persons
-            if (GeneralUtils.parentPerson(sw, GeneralValues.listFather.get(aMans.get(iHow))) > -1) {
+            if (GeneralUtils.parentPerson(sw, GeneralValues.listFather.get(aMans.get(iHow))) > -1 && aLine.indexOf(iHow) == -1) {
                 ParentsFather(GeneralValues.listMans.get(aMans.get(iHow)),iHow);
                 // here is the recursion
             }
         }
+        aLine.remove(aLine.size() - 1);
     }
 
 
@@ -951,13 +961,15 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
         if ((sExcept == 0) || ((sExcept == 1) && (aYes.get(iWhere) == 0))) {
             sExcept = aSexs.get(iWhere);
             aYes.set(iWhere, Bougth);
+            aLine.add(iWhere);
             for (iHow = 0; iHow < aMans.size(); iHow++) { // cycle all parent's persons
-                if ((GeneralUtils.parentPerson(sw, GeneralValues.listFather.get(aMans.get(iHow))) > -1) ||
-                        (GeneralUtils.parentPerson(sw, GeneralValues.listMother.get(aMans.get(iHow))) > -1)) {
+                if (((GeneralUtils.parentPerson(sw, GeneralValues.listFather.get(aMans.get(iHow))) > -1) ||
+                        (GeneralUtils.parentPerson(sw, GeneralValues.listMother.get(aMans.get(iHow))) > -1)) && aLine.indexOf(iHow) == -1) {
                     ParentsFatherDau(GeneralValues.listMans.get(aMans.get(iHow)), iHow, sExcept);
                     // here is the recursion
                 }
             }
+            aLine.remove(aLine.size() - 1);
         }
     }
 
@@ -989,13 +1001,15 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
         if (((sExcept == 1) && (aYes.get(iWhere) == Bougth)) || ((sExcept == 0) && (aYes.get(iWhere) == 0))) {
             sExcept = aSexs.get(iWhere);
             aYes.set(iWhere, Bougth);
+            aLine.add(iWhere);
             for (iHow = 0; iHow < aMans.size(); iHow++) { // cycle all parent's persons
-                if ((GeneralUtils.parentPerson(sw, GeneralValues.listFather.get(aMans.get(iHow))) > -1) ||
-                        (GeneralUtils.parentPerson(sw, GeneralValues.listMother.get(aMans.get(iHow))) > -1)) {
+                if (((GeneralUtils.parentPerson(sw, GeneralValues.listFather.get(aMans.get(iHow))) > -1) ||
+                        (GeneralUtils.parentPerson(sw, GeneralValues.listMother.get(aMans.get(iHow))) > -1)) && aLine.indexOf(iHow) == -1) {
                     ParentsMotherSon(GeneralValues.listMans.get(aMans.get(iHow)), iHow, sExcept);
                     // here is the recursion
                 }
             }
+            aLine.remove(aLine.size() - 1);
         }
     }
 }

@@ -28,6 +28,9 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
 
     private Boolean mResult;
     private static boolean testError;
+    // Persons on the line being walked, so a person listed as his own ancestor ends the line
+    // instead of recursing without end.
+    private static ArrayList<Integer> aLine;
     private static boolean one1,one2;
     private static String s;
     private static String summary="";
@@ -100,6 +103,7 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
         aX = new ArrayList<>();
         aY = new ArrayList<>();
         aYes = new ArrayList<>();
+        aLine = new ArrayList<>();
     }
 
     /**
@@ -458,13 +462,14 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
             if (iY > YmaxL) YmaxL = iY;
         }
         int iCnt = 0;
+        aLine.add(iMan);
         for (int j=0;j<aMans.size();j++) {
             sFather = GeneralValues.listFather.get(aMans.get(j));
             sMother = GeneralValues.listMother.get(aMans.get(j));
             // A person counts as a child if parentPerson finds sName in their father or mother
             // field.
             if (GeneralUtils.parentPerson(sName, sFather) > -1 || GeneralUtils.parentPerson(sName, sMother) > -1) {
-                if (aYes.get(j) == Bougth) {
+                if (aYes.get(j) == Bougth && aLine.indexOf(j) == -1) {
                     if (Left) {
                         // The first child is 110 px from the running x, and each later child is
                         // 210 px from the x returned for the one before. For example, on the
@@ -482,6 +487,7 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
                 iCnt++;
             }
         }
+        aLine.remove(aLine.size() - 1);
         return iX;
     }
 
@@ -873,10 +879,12 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
     public void ParentsFather(String sMan, int iMan) {
         int i;
         aYes.set(iMan, Bougth);
+        aLine.add(iMan);
         for(i=0;i<aMans.size();i++) {
-            if (GeneralUtils.parentPerson(sMan, GeneralValues.listFather.get(aMans.get(i))) > -1)
+            if (GeneralUtils.parentPerson(sMan, GeneralValues.listFather.get(aMans.get(i))) > -1 && aLine.indexOf(i) == -1)
                 ParentsFather(GeneralValues.listMans.get(aMans.get(i)), i);
         }
+        aLine.remove(aLine.size() - 1);
     }
 
     /**
@@ -889,11 +897,13 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
         if (iSex == 0 || iSex == 1 && aYes.get(iMan) == 0) {
             iSexD = aSexs.get(iMan);
             aYes.set(iMan, Bougth);
+            aLine.add(iMan);
             for(i=0;i<aMans.size();i++) {
-                if (GeneralUtils.parentPerson(sMan, GeneralValues.listFather.get(aMans.get(i))) > -1
-                        || GeneralUtils.parentPerson(sMan, GeneralValues.listMother.get(aMans.get(i))) > -1)
+                if ((GeneralUtils.parentPerson(sMan, GeneralValues.listFather.get(aMans.get(i))) > -1
+                        || GeneralUtils.parentPerson(sMan, GeneralValues.listMother.get(aMans.get(i))) > -1) && aLine.indexOf(i) == -1)
                     ParentsFatherDau(GeneralValues.listMans.get(aMans.get(i)), i, iSexD);
             }
+            aLine.remove(aLine.size() - 1);
         }
     }
 
@@ -922,11 +932,13 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
         if (iSex == 1 && aYes.get(iMan) == Bougth || iSex == 0 && aYes.get(iMan) == 0) {
             iSexD = aSexs.get(iMan);
             aYes.set(iMan, Bougth);
+            aLine.add(iMan);
             for(i=0;i<aMans.size();i++) {
-                if (GeneralUtils.parentPerson(sMan, GeneralValues.listFather.get(aMans.get(i))) > -1
-                        || GeneralUtils.parentPerson(sMan, GeneralValues.listMother.get(aMans.get(i))) > -1)
+                if ((GeneralUtils.parentPerson(sMan, GeneralValues.listFather.get(aMans.get(i))) > -1
+                        || GeneralUtils.parentPerson(sMan, GeneralValues.listMother.get(aMans.get(i))) > -1) && aLine.indexOf(i) == -1)
                     ParentsMotherSon(GeneralValues.listMans.get(aMans.get(i)), i, iSexD);
             }
+            aLine.remove(aLine.size() - 1);
         }
     }
 

@@ -56,6 +56,9 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 
 	private static ArrayList<Integer> aX2;
 	private static ArrayList<Integer> aY2;
+	// Persons on the line being walked, so a person listed as his own ancestor ends the line
+	// instead of recursing without end.
+	private static ArrayList<Integer> aLine;
 	
 	private static int maxX;
 	private static int maxY;
@@ -111,6 +114,7 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 		aY1=new ArrayList<Integer>(); 
 		aX2=new ArrayList<Integer>(); 
 		aY2=new ArrayList<Integer>();
+		aLine=new ArrayList<Integer>();
 		// Sorting reorders these copies, so the dist* lists are kept index-aligned with each other
 		// but not with GeneralValues.list*. The layout indexes only the dist* copies.
 		distBirth = new ArrayList<String>(GeneralValues.listBirth);
@@ -531,6 +535,7 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 		// The person's own row has -1 for father, mother and spouse, so none of the connector
 		// branches fire for it. Its From and To points are the same column.
 		AddInfo(iFar, -1, -1, -1, x, iY2, x, y);
+		aLine.add(iFar);
 
 		// индекс последнего обработанного партнера
 		int vozv = -1;
@@ -543,7 +548,7 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 		for (i = 0; i < distMans.size(); i++) {
 			if (distGender.get(iFar).equalsIgnoreCase(mResources.getString(R.string.gender_male))) {
 				sFather = distFather.get(i);
-				if (parentPerson(s, sFather) > -1) {
+				if (parentPerson(s, sFather) > -1 && aLine.indexOf(i) == -1) {
 					sMother = distMother.get(i);
 					String[]zp2 = sMother.split("\\:");
 					for (int k1 = 0; k1 < zp2.length; k1++) {
@@ -588,7 +593,7 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 			}
 			if (distGender.get(iFar).equalsIgnoreCase(mResources.getString(R.string.gender_female))) {
 				sMother = distMother.get(i);
-				if (parentPerson(s, sMother) > -1) {
+				if (parentPerson(s, sMother) > -1 && aLine.indexOf(i) == -1) {
 					sFather = distFather.get(i);
 					String[]zp2 = sFather.split("\\:");
 					for (int k1 = 0; k1 < zp2.length; k1++) {
@@ -642,6 +647,7 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 			}
 		}
 		test2.clear();
+		aLine.remove(aLine.size() - 1);
 		// Restoring the deepest row reached lets a sibling subtree drawn next begin below this
 		// one.
 		iY2 = r;

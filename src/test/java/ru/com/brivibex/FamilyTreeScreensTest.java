@@ -250,6 +250,9 @@ public class FamilyTreeScreensTest {
 
         // A person listed among his own fathers ends his line instead of recursing without end.
         family[5] = "13.04.1975;;Sergey Petrov;Petr Petrov:Sergey Petrov;;Male;;;;;;;;;;;;";
+        for (String style : new String[] {"0", "1", "2", "3"}) {
+            assertTrue(style, page(open(family, style, R.id.button_tree).get()).contains("Sergey Petrov"));
+        }
         String html = page(open(family, "1", R.id.button_genr).get());
         Matcher row = Pattern.compile("<td align='center'>(\\d+)</td><td align='center'><b>(\\d+)</b></td><td><img[^>]*><b>([^<]*)</b>")
                 .matcher(html.substring(0, html.indexOf("Anna Petrova</b>")));

@@ -574,11 +574,13 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
             }
         }
         int i;
+        aLine.add(iMan);
         for (i=0;i<aMans.size();i++) {
-            if((GeneralValues.listFather.get(aMans.get(i)).equalsIgnoreCase(sMan))
-                    || (GeneralValues.listMother.get(aMans.get(i)).equalsIgnoreCase(sMan)))
+            if(((GeneralValues.listFather.get(aMans.get(i)).equalsIgnoreCase(sMan))
+                    || (GeneralValues.listMother.get(aMans.get(i)).equalsIgnoreCase(sMan))) && aLine.indexOf(i) == -1)
                 s = s + LinkFather(GeneralValues.listMans.get(aMans.get(i)), i, iMan);
         }
+        aLine.remove(aLine.size() - 1);
         return s;
     }
 

@@ -22,6 +22,9 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean> {
     private Boolean mResult;
     private static boolean testError;
 	private static ArrayList<String> aPeoples;
+	// Persons on the line being walked, so a person listed as his own ancestor ends the line
+	// instead of recursing without end.
+	private static ArrayList<Integer> aLine;
     private static String summary = "";
     private static String sMans, sFather, sMother;
     private static int level, separatorIndex;
@@ -68,6 +71,7 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean> {
         summary += "<center>";
         // Строки уровней дерева
         aPeoples = new ArrayList<String>();
+        aLine = new ArrayList<Integer>();
     }
     
     @Override
@@ -85,8 +89,8 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean> {
     }
     
     /**
-     * Returns true on a stop flag, on a validation error or on a write failure, false on cancel,
-     * and null after a normal full build.
+     * Returns true on a stop flag, on a validation error, on a write failure and after a normal
+     * full build, false on cancel.
      */
     @Override
     protected Boolean doInBackground(Void... ignore) {
@@ -139,10 +143,10 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean> {
 		   			String[] aFather = sFather.split("\\:");
 					for(int k = 0; k < aFather.length; k++) {
 		  				if(!isPerson(aFather[k])) {
-		   					// Parent errors go into summary, not the file, so on the early error
-		   					// return they never reach the temp file.
-		   					summary += GeneralValues.listMans.get(i) + " = <b>" + mResources.getString(R.string.pref_test_err2) +
-	   						" - " + GeneralValues.listFather.get(i) + " <i>???</i></b><br>";
+		   					// Parent errors go to the file like the other errors, so the error page
+		   					// lists them.
+		   					writer.append(GeneralValues.listMans.get(i) + " = <b>" + mResources.getString(R.string.pref_test_err2) +
+	   						" - " + GeneralValues.listFather.get(i) + " <i>???</i></b><br>");
 		   					testError = true;
 		   				}	   					
 		   			}
@@ -153,8 +157,8 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean> {
 		   			String[] aMother = sMother.split("\\:");
 					for(int k = 0; k < aMother.length; k++) {
 		  				if(!isPerson(aMother[k])) {
-		   					summary += GeneralValues.listMans.get(i) + " = <b>" + mResources.getString(R.string.pref_test_err2) +
-	   						" - " + GeneralValues.listMother.get(i) + " <i>???</i></b><br>";
+		   					writer.append(GeneralValues.listMans.get(i) + " = <b>" + mResources.getString(R.string.pref_test_err2) +
+	   						" - " + GeneralValues.listMother.get(i) + " <i>???</i></b><br>");
 		   					testError = true;
 		   				}	   					
 		   			}
@@ -309,7 +313,7 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean> {
 			toast(mResources.getString(R.string.msg_unable_save_file));
 			return true;
 		}
-        return null;
+        return true;
     }
     
     // Обработка вверх общая по линии папы и мамы!
@@ -322,19 +326,21 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean> {
    		// Makes sure the next row exists before any child appends to it. Rows grow one at a time,
    		// so level never goes more than one past the end.
    		if (!(aPeoples.size() > level)) aPeoples.add("");
+   		aLine.add(i);
    		// 2. Поиск всего списка файла на присутствие родственника
    		for(int g = 0; g < GeneralValues.listMans.size(); g++) {
    			// Если вложения по линии ПАПЫ
    			if(SexPerson(i) == 0) {
    				String[] aFather = GeneralValues.listFather.get(g).split("\\:"); 
-   				for(int k = 0; k < aFather.length; k++) if(aFather[k].equalsIgnoreCase(sMan)) ParentsHi(GeneralValues.listMans.get(g),g);
+   				for(int k = 0; k < aFather.length; k++) if(aFather[k].equalsIgnoreCase(sMan) && aLine.indexOf(g) == -1) ParentsHi(GeneralValues.listMans.get(g),g);
    			}
    			// Если вложения по линии МАМЫ
    			if(SexPerson(i) == 1) {
    				String[] aMother = GeneralValues.listMother.get(g).split("\\:");
-   				for(int k = 0; k < aMother.length; k++) if(aMother[k].equalsIgnoreCase(sMan)) ParentsHi(GeneralValues.listMans.get(g),g);
+   				for(int k = 0; k < aMother.length; k++) if(aMother[k].equalsIgnoreCase(sMan) && aLine.indexOf(g) == -1) ParentsHi(GeneralValues.listMans.get(g),g);
    			}
    		}
+   		aLine.remove(aLine.size() - 1);
    		// Restores the depth so sibling branches draw on the same row.
    		level--;
 	}

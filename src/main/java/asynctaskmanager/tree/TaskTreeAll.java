@@ -39,6 +39,9 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
     protected final Resources mResources;
     private static SharedPreferences mSettings;
     private static boolean testError = false;
+    // Persons on the line being walked, so a person listed as his own ancestor ends the line
+    // instead of recursing without end.
+    private static ArrayList<Integer> aLine;
 
     private IProgressTracker mProgressTracker;
     private String mProgressMessage;
@@ -94,6 +97,7 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
         aX = new ArrayList<Integer>();
         aY = new ArrayList<Integer>();
         aYes = new ArrayList<Integer>();
+        aLine = new ArrayList<Integer>();
     }
     @Override
     protected void onPostExecute(Boolean result) {
@@ -164,13 +168,12 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
                 sFather = GeneralValues.listFather.get(i);
                 // A parent field may list several names separated by ':'. Each one must name an
                 // existing person, with case ignored; isPerson accepts empty pieces. These errors
-                // go into summary, not the file, so they reach the HTML preference saved in
-                // onPostExecute.
+                // go to the file like the others, so the error page lists them.
                 if (sFather.trim().length()>0) { // если отец указан
                     String[] ss = sFather.split("\\:");
                     for (int u = 0; u < ss.length; u++) {
                         if (isPerson(ss[u]) == false) {// ошибка: в имени отца неверное имя
-                            summary = summary + GeneralValues.listMans.get(i) + " = <b>" + mResources.getString(R.string.pref_test_err2) + " - " + GeneralValues.listFather.get(i) + " <i>???</i></b><br>";
+                            writer.append(GeneralValues.listMans.get(i) + " = <b>" + mResources.getString(R.string.pref_test_err2) + " - " + GeneralValues.listFather.get(i) + " <i>???</i></b><br>");
                             testError = true;
                         }
                     }
@@ -180,7 +183,7 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
                     String[] ss = sMother.split("\\:");
                     for (int u = 0; u < ss.length; u++) {
                         if (isPerson(ss[u]) == false) {// ошибка: в имени матери неверное имя
-                            summary = summary + GeneralValues.listMans.get(i) + " = <b>" + mResources.getString(R.string.pref_test_err2) + " - " + GeneralValues.listMother.get(i) + " <i>???</i></b><br>";
+                            writer.append(GeneralValues.listMans.get(i) + " = <b>" + mResources.getString(R.string.pref_test_err2) + " - " + GeneralValues.listMother.get(i) + " <i>???</i></b><br>");
                             testError = true;
                         }
                     }
@@ -433,6 +436,8 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
                     if (aX.get(i) >= 0) aX.set(i, aX.get(i) + (LinWidth * cntR));
                     if (aX.get(i) < 0) aX.set(i, aX.get(i) + (LinWidth * cntL));
                 }
+                // The left edge moves with the left people, so the 40 px margin stays.
+                XmaxL = XmaxL + (LinWidth * cntL);
             }
 
 
@@ -520,9 +525,9 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
             toast(mResources.getString(R.string.msg_unable_save_file));
             return true;
         }
-        // The normal finish returns null, so mResult stays null. A tracker attached after that
-        // never gets onComplete from setProgressTracker.
-        return null;
+        // The normal finish returns true, so a tracker attached after that still gets onComplete
+        // from setProgressTracker.
+        return true;
     }
      // ==============oбщие методы ======================
     public void toast(String str) {
@@ -638,11 +643,13 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
                                 (aX.get(inn).intValue()-aX.get(iWhere).intValue()-95)+"px;HEIGHT:0px'><tr><td></td></tr></table>"; }
                 }
             }
+            aLine.add(iWhere);
             for (iHow = 0; iHow < aMans.size(); iHow++) { // cycle all persons
-                if ((GeneralUtils.parentPerson(sw, GeneralValues.listFather.get(aMans.get(iHow))) > -1) ||
-                    (GeneralUtils.parentPerson(sw, GeneralValues.listMother.get(aMans.get(iHow))) > -1))
+                if (((GeneralUtils.parentPerson(sw, GeneralValues.listFather.get(aMans.get(iHow))) > -1) ||
+                    (GeneralUtils.parentPerson(sw, GeneralValues.listMother.get(aMans.get(iHow))) > -1)) && aLine.indexOf(iHow) == -1)
                     sWrite = sWrite +LinkFather(GeneralValues.listMans.get(aMans.get(iHow).intValue()),iHow,iWhere);
             }
+            aLine.remove(aLine.size() - 1);
         }
         return sWrite;
     }
@@ -882,6 +889,7 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
             }
 
             iHow = 0;
+            aLine.add(iWhere);
             for (int u = 0; u < aMans.size(); u++) {
                 sFather = GeneralValues.listFather.get(aMans.get(u));
                 sMother = GeneralValues.listMother.get(aMans.get(u));
@@ -890,7 +898,7 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
                 // skipped for carrying another mark, so the wider 210 step applies from the second
                 // child found onward.
                 if ((GeneralUtils.parentPerson(sMan, sFather) > -1) || (GeneralUtils.parentPerson(sMan, sMother) > -1)) {
-                    if (aYes.get(u).intValue() == Bougth) {
+                    if (aYes.get(u).intValue() == Bougth && aLine.indexOf(u) == -1) {
                         if (side) {
                             // The first child is stepped 110 px sideways from the parent and each
                             // later one 210 px from the x returned by the previous subtree, so a
@@ -914,25 +922,28 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
                     iHow++;
                 }
             }
+            aLine.remove(aLine.size() - 1);
         }
         return iAx;
     }
 
     /**
      * Gives the current mark to sw and to every person whose father field names sw, recursively,
-     * following only the male line. There is no visited check, so a cycle in the father fields
-     * would recurse without end. Later marks overwrite earlier ones.
+     * following only the male line. A person already on the line is not entered again, so a cycle
+     * in the father fields ends. Later marks overwrite earlier ones.
      */
     public void ParentsFather(String sw, int iWhere) {
         // this for parent - dad only man
         int iHow;
         aYes.set(iWhere,Bougth); // Ok info exist
+        aLine.add(iWhere);
         for (iHow = 0; iHow < aMans.size(); iHow++) { // cycle all parent's persons
-            if (GeneralUtils.parentPerson(sw, GeneralValues.listFather.get(aMans.get(iHow))) > -1) {
+            if (GeneralUtils.parentPerson(sw, GeneralValues.listFather.get(aMans.get(iHow))) > -1 && aLine.indexOf(iHow) == -1) {
                 ParentsFather(GeneralValues.listMans.get(aMans.get(iHow)),iHow);
                 // here is the recursion
             }
         }
+        aLine.remove(aLine.size() - 1);
     }
 
 
@@ -950,13 +961,15 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
         if ((sExcept == 0) || ((sExcept == 1) && (aYes.get(iWhere) == 0))) {
             sExcept = aSexs.get(iWhere);
             aYes.set(iWhere, Bougth);
+            aLine.add(iWhere);
             for (iHow = 0; iHow < aMans.size(); iHow++) { // cycle all parent's persons
-                if ((GeneralUtils.parentPerson(sw, GeneralValues.listFather.get(aMans.get(iHow))) > -1) ||
-                        (GeneralUtils.parentPerson(sw, GeneralValues.listMother.get(aMans.get(iHow))) > -1)) {
+                if (((GeneralUtils.parentPerson(sw, GeneralValues.listFather.get(aMans.get(iHow))) > -1) ||
+                        (GeneralUtils.parentPerson(sw, GeneralValues.listMother.get(aMans.get(iHow))) > -1)) && aLine.indexOf(iHow) == -1) {
                     ParentsFatherDau(GeneralValues.listMans.get(aMans.get(iHow)), iHow, sExcept);
                     // here is the recursion
                 }
             }
+            aLine.remove(aLine.size() - 1);
         }
     }
 
@@ -988,13 +1001,15 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
         if (((sExcept == 1) && (aYes.get(iWhere) == Bougth)) || ((sExcept == 0) && (aYes.get(iWhere) == 0))) {
             sExcept = aSexs.get(iWhere);
             aYes.set(iWhere, Bougth);
+            aLine.add(iWhere);
             for (iHow = 0; iHow < aMans.size(); iHow++) { // cycle all parent's persons
-                if ((GeneralUtils.parentPerson(sw, GeneralValues.listFather.get(aMans.get(iHow))) > -1) ||
-                        (GeneralUtils.parentPerson(sw, GeneralValues.listMother.get(aMans.get(iHow))) > -1)) {
+                if (((GeneralUtils.parentPerson(sw, GeneralValues.listFather.get(aMans.get(iHow))) > -1) ||
+                        (GeneralUtils.parentPerson(sw, GeneralValues.listMother.get(aMans.get(iHow))) > -1)) && aLine.indexOf(iHow) == -1) {
                     ParentsMotherSon(GeneralValues.listMans.get(aMans.get(iHow)), iHow, sExcept);
                     // here is the recursion
                 }
             }
+            aLine.remove(aLine.size() - 1);
         }
     }
 }

@@ -28,6 +28,9 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
 
     private Boolean mResult;
     private static boolean testError;
+    // Persons on the line being walked, so a person listed as his own ancestor ends the line
+    // instead of recursing without end.
+    private static ArrayList<Integer> aLine;
     private static boolean one1,one2;
     private static String s;
     private static String summary="";
@@ -100,6 +103,7 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
         aX = new ArrayList<>();
         aY = new ArrayList<>();
         aYes = new ArrayList<>();
+        aLine = new ArrayList<>();
     }
 
     /**
@@ -129,8 +133,8 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
     }
 
     /**
-     * Return values: true when GeneralValues.runDone is set, when the data check fails, or when
-     * writing fails; false when cancelled; null after a full drawing.
+     * Return values: true when GeneralValues.runDone is set, when the data check fails, when
+     * writing fails, or after a full drawing; false when cancelled.
      */
     @Override
     protected Boolean doInBackground(Void... params) {
@@ -175,10 +179,9 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
                     String[] ss = sFather.split("\\:");
                     for (int j = 0; j < ss.length; j++)
                         if (!isPerson(ss[j])){
-                            // This report goes into summary, which was already written to the
-                            // file. It therefore only reaches the HTML saved in preferences, not
-                            // the file.
-                            summary += GeneralValues.listMans.get(i) + " = <b>" + mResources.getString(R.string.pref_test_err2) + " - " + GeneralValues.listFather.get(i) + " <i>???</i></b><br>";
+                            // This report goes to the file like the others, so the error page
+                            // lists it.
+                            writer.append(GeneralValues.listMans.get(i) + " = <b>" + mResources.getString(R.string.pref_test_err2) + " - " + GeneralValues.listFather.get(i) + " <i>???</i></b><br>");
                             testError=true;
                         }
                 }
@@ -187,7 +190,7 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
                     String[] ss = sMother.split("\\:");
                     for (int j = 0; j < ss.length; j++)
                         if (!isPerson(ss[j])){
-                            summary += GeneralValues.listMans.get(i) + " = <b>" + mResources.getString(R.string.pref_test_err2) + " - " + GeneralValues.listMother.get(i) + " <i>???</i></b><br>";
+                            writer.append(GeneralValues.listMans.get(i) + " = <b>" + mResources.getString(R.string.pref_test_err2) + " - " + GeneralValues.listMother.get(i) + " <i>???</i></b><br>");
                             testError=true;
                         }
 
@@ -412,7 +415,7 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
             return true;
         }
 
-        return null;
+        return true;
     }
 
 
@@ -459,13 +462,14 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
             if (iY > YmaxL) YmaxL = iY;
         }
         int iCnt = 0;
+        aLine.add(iMan);
         for (int j=0;j<aMans.size();j++) {
             sFather = GeneralValues.listFather.get(aMans.get(j));
             sMother = GeneralValues.listMother.get(aMans.get(j));
             // A person counts as a child if parentPerson finds sName in their father or mother
             // field.
             if (GeneralUtils.parentPerson(sName, sFather) > -1 || GeneralUtils.parentPerson(sName, sMother) > -1) {
-                if (aYes.get(j) == Bougth) {
+                if (aYes.get(j) == Bougth && aLine.indexOf(j) == -1) {
                     if (Left) {
                         // The first child is 110 px from the running x, and each later child is
                         // 210 px from the x returned for the one before. For example, on the
@@ -483,6 +487,7 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
                 iCnt++;
             }
         }
+        aLine.remove(aLine.size() - 1);
         return iX;
     }
 
@@ -569,11 +574,13 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
             }
         }
         int i;
+        aLine.add(iMan);
         for (i=0;i<aMans.size();i++) {
-            if((GeneralValues.listFather.get(aMans.get(i)).equalsIgnoreCase(sMan))
-                    || (GeneralValues.listMother.get(aMans.get(i)).equalsIgnoreCase(sMan)))
+            if(((GeneralValues.listFather.get(aMans.get(i)).equalsIgnoreCase(sMan))
+                    || (GeneralValues.listMother.get(aMans.get(i)).equalsIgnoreCase(sMan))) && aLine.indexOf(i) == -1)
                 s = s + LinkFather(GeneralValues.listMans.get(aMans.get(i)), i, iMan);
         }
+        aLine.remove(aLine.size() - 1);
         return s;
     }
 
@@ -874,10 +881,12 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
     public void ParentsFather(String sMan, int iMan) {
         int i;
         aYes.set(iMan, Bougth);
+        aLine.add(iMan);
         for(i=0;i<aMans.size();i++) {
-            if (GeneralUtils.parentPerson(sMan, GeneralValues.listFather.get(aMans.get(i))) > -1)
+            if (GeneralUtils.parentPerson(sMan, GeneralValues.listFather.get(aMans.get(i))) > -1 && aLine.indexOf(i) == -1)
                 ParentsFather(GeneralValues.listMans.get(aMans.get(i)), i);
         }
+        aLine.remove(aLine.size() - 1);
     }
 
     /**
@@ -890,11 +899,13 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
         if (iSex == 0 || iSex == 1 && aYes.get(iMan) == 0) {
             iSexD = aSexs.get(iMan);
             aYes.set(iMan, Bougth);
+            aLine.add(iMan);
             for(i=0;i<aMans.size();i++) {
-                if (GeneralUtils.parentPerson(sMan, GeneralValues.listFather.get(aMans.get(i))) > -1
-                        || GeneralUtils.parentPerson(sMan, GeneralValues.listMother.get(aMans.get(i))) > -1)
+                if ((GeneralUtils.parentPerson(sMan, GeneralValues.listFather.get(aMans.get(i))) > -1
+                        || GeneralUtils.parentPerson(sMan, GeneralValues.listMother.get(aMans.get(i))) > -1) && aLine.indexOf(i) == -1)
                     ParentsFatherDau(GeneralValues.listMans.get(aMans.get(i)), i, iSexD);
             }
+            aLine.remove(aLine.size() - 1);
         }
     }
 
@@ -923,11 +934,13 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
         if (iSex == 1 && aYes.get(iMan) == Bougth || iSex == 0 && aYes.get(iMan) == 0) {
             iSexD = aSexs.get(iMan);
             aYes.set(iMan, Bougth);
+            aLine.add(iMan);
             for(i=0;i<aMans.size();i++) {
-                if (GeneralUtils.parentPerson(sMan, GeneralValues.listFather.get(aMans.get(i))) > -1
-                        || GeneralUtils.parentPerson(sMan, GeneralValues.listMother.get(aMans.get(i))) > -1)
+                if ((GeneralUtils.parentPerson(sMan, GeneralValues.listFather.get(aMans.get(i))) > -1
+                        || GeneralUtils.parentPerson(sMan, GeneralValues.listMother.get(aMans.get(i))) > -1) && aLine.indexOf(i) == -1)
                     ParentsMotherSon(GeneralValues.listMans.get(aMans.get(i)), i, iSexD);
             }
+            aLine.remove(aLine.size() - 1);
         }
     }
 

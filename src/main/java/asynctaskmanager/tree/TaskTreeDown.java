@@ -56,6 +56,9 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 
 	private static ArrayList<Integer> aX2;
 	private static ArrayList<Integer> aY2;
+	// Persons on the line being walked, so a person listed as his own ancestor ends the line
+	// instead of recursing without end.
+	private static ArrayList<Integer> aLine;
 	
 	private static int maxX;
 	private static int maxY;
@@ -100,9 +103,8 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 	@Override
 	protected void onPreExecute() {
 
-		// summary holds the page header. Errors from the father and mother checks are appended to
-		// summary, not to the file, and onPostExecute saves summary under "HTML" only while a
-		// tracker is attached.
+		// summary holds the page header, which doInBackground writes first to the file, and
+		// onPostExecute saves summary under "HTML" only while a tracker is attached.
 		summary=GeneralUtils.BeginHTML();
 		aMans=new ArrayList<Integer>(); 
 		aFather=new ArrayList<Integer>(); 
@@ -112,6 +114,7 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 		aY1=new ArrayList<Integer>(); 
 		aX2=new ArrayList<Integer>(); 
 		aY2=new ArrayList<Integer>();
+		aLine=new ArrayList<Integer>();
 		// Sorting reorders these copies, so the dist* lists are kept index-aligned with each other
 		// but not with GeneralValues.list*. The layout indexes only the dist* copies.
 		distBirth = new ArrayList<String>(GeneralValues.listBirth);
@@ -203,11 +206,10 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 					String[] sp = sFather.split("\\:");
 					for (int k = 0; k < sp.length; k++) {
 						if (!isPerson(sp[k])) {
-							summary = summary
-									+ GeneralValues.listMans.get(i) + " = <b>"
+							writer.append(GeneralValues.listMans.get(i) + " = <b>"
 									+ mResources.getString(R.string.pref_test_err2)
 									+ " - " + GeneralValues.listFather.get(i)
-									+ " <i>???</i></b><br>";
+									+ " <i>???</i></b><br>");
 							testError = true;
 						}
 					}
@@ -218,11 +220,10 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 					String[] sp = sMother.split("\\:");
 					for (int k = 0; k < sp.length; k++) {
 						if (!isPerson(sp[k])) {
-							summary = summary
-									+ GeneralValues.listMans.get(i) + " = <b>"
+							writer.append(GeneralValues.listMans.get(i) + " = <b>"
 									+ mResources.getString(R.string.pref_test_err2)
 									+ " - " + GeneralValues.listMother.get(i)
-									+ " <i>???</i></b><br>";
+									+ " <i>???</i></b><br>");
 							testError = true;
 						}
 					}
@@ -500,9 +501,9 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
         	toast(mResources.getString(R.string.msg_unable_save_file));
             return true;
         }
-		// Returning null means the tree was drawn. true means an early stop or a validation or
-		// file error; onPostExecute treats both the same way.
-		return null;
+		// true means the tree was drawn, or an early stop or a validation or file error;
+		// onPostExecute treats them the same way.
+		return true;
 	}
 	/**
 	 * Lays out one person and, recursively, every descendant, appending rows to the parallel a*
@@ -534,6 +535,7 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 		// The person's own row has -1 for father, mother and spouse, so none of the connector
 		// branches fire for it. Its From and To points are the same column.
 		AddInfo(iFar, -1, -1, -1, x, iY2, x, y);
+		aLine.add(iFar);
 
 		// индекс последнего обработанного партнера
 		int vozv = -1;
@@ -546,7 +548,7 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 		for (i = 0; i < distMans.size(); i++) {
 			if (distGender.get(iFar).equalsIgnoreCase(mResources.getString(R.string.gender_male))) {
 				sFather = distFather.get(i);
-				if (parentPerson(s, sFather) > -1) {
+				if (parentPerson(s, sFather) > -1 && aLine.indexOf(i) == -1) {
 					sMother = distMother.get(i);
 					String[]zp2 = sMother.split("\\:");
 					for (int k1 = 0; k1 < zp2.length; k1++) {
@@ -591,7 +593,7 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 			}
 			if (distGender.get(iFar).equalsIgnoreCase(mResources.getString(R.string.gender_female))) {
 				sMother = distMother.get(i);
-				if (parentPerson(s, sMother) > -1) {
+				if (parentPerson(s, sMother) > -1 && aLine.indexOf(i) == -1) {
 					sFather = distFather.get(i);
 					String[]zp2 = sFather.split("\\:");
 					for (int k1 = 0; k1 < zp2.length; k1++) {
@@ -645,6 +647,7 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 			}
 		}
 		test2.clear();
+		aLine.remove(aLine.size() - 1);
 		// Restoring the deepest row reached lets a sibling subtree drawn next begin below this
 		// one.
 		iY2 = r;

@@ -29,6 +29,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback,
 	private SurfaceView preview;
 	private SurfaceHolder surfaceHolder;
 	private Camera camera;
+	/**
+	 * Whether the preview surface exists; a resume with the surface kept shows the preview on it.
+	 */
+	private boolean hasSurface;
     /**
      * Static, so the chosen facing survives between instances of this activity; onResume reopens
      * whichever facing cameraBack names.
@@ -102,6 +106,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback,
 			} catch (RuntimeException e) {
 				finish();
 			}
+			// surfaceCreated is not called again when the surface outlived the pause.
+			if (hasSurface) surfaceCreated(surfaceHolder);
 		}
 	}
 
@@ -140,6 +146,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback,
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		hasSurface = true;
 		if (camera == null) return;
 		// The Surface has been created, tell the camera where to draw.
 		try {
@@ -174,6 +181,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback,
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		hasSurface = false;
 	}
 
 	/**

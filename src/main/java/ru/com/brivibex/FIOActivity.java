@@ -23,11 +23,11 @@ import java.util.ArrayList;
  * and "familys" and returns both, rebuilt, with RESULT_OK.
  */
 public class FIOActivity extends Activity{
-    private static ImageButton familyBtnPlus, familyBtnMinus;
-    private static Button btnSave, btnCancel;
-    private static EditText mName1, mName2, mName3;
+    private ImageButton familyBtnPlus, familyBtnMinus;
+    private Button btnSave, btnCancel;
+    private EditText mName1, mName2, mName3;
     private static String sFamily;
-    private static Spinner mFamily;
+    private Spinner mFamily;
     private static ArrayList <String> aFamily;
     
 	@Override

@@ -208,7 +208,7 @@ public class PersonEditActivity extends Activity implements
     static final int DATE_DEATH_DIALOG_ID = 1;
     static final int DATE_WEDDI_DIALOG_ID = 2;
     /**
-     * Set after a relative list changes. The next spouse selection clears it and skips storing the
+     * Set after the spouse list changes. The next spouse selection clears it and skips storing the
      * edit fields at iSpouse, which may no longer exist: with two spouses and row 1 shown,
      * removing one leaves iSpouse at 1 in a list of size 1.
      */
@@ -219,8 +219,8 @@ public class PersonEditActivity extends Activity implements
      */
     private static boolean isNewFoto;
     /**
-     * True once the stored photo file was deleted in this session; it blocks any photo write on
-     * save.
+     * True once the photo, stored or only picked, was deleted in this session; it blocks any photo
+     * write on save.
      */
     private static boolean isDelFoto;
     /**
@@ -760,14 +760,15 @@ public class PersonEditActivity extends Activity implements
                                     + mMans.getText().toString() + ".jpg";
                             toast(getResources().getString(R.string.msg_deld_foto) + mMans.getText().toString());
                             File imageFile = new File(imageFileName);
-                            // The flags change only if the file existed; the placeholder is shown
-                            // either way.
+                            // The file is deleted if it exists; the flags change and the
+                            // placeholder is shown either way, so a picked photo not yet saved is
+                            // dropped too.
                             if (imageFile.exists()) {
                                 imageFile.delete();
-                                isNewFoto = false;
-                                isDelFoto = true;
-                                isFoto = false;
                             }
+                            isNewFoto = false;
+                            isDelFoto = true;
+                            isFoto = false;
 
                             bmp = BitmapFactory.decodeResource(
                                     getResources(), R.drawable.empty);
@@ -1487,10 +1488,6 @@ public class PersonEditActivity extends Activity implements
             }
         }
         if (bMans) {
-            // Adding to an empty list sets isDel, the flag the spouse spinner listener reads.
-            if (aFather.size() == 0) {
-                isDel = true;
-            }
             aFather.add(n);
             ArrayAdapter<String> adapterFather = new ArrayAdapter<>(
                     this, R.layout.custom_spinner, aFather);
@@ -1517,9 +1514,6 @@ public class PersonEditActivity extends Activity implements
             }
         }
         if (bMans) {
-            if (aMother.size() == 0) {
-                isDel = true;
-            }
             aMother.add(n);
             ArrayAdapter<String> adapterMother = new ArrayAdapter<>(
                     this, R.layout.custom_spinner, aMother);
@@ -1573,7 +1567,6 @@ public class PersonEditActivity extends Activity implements
             adapterFather
                     .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             mFather.setAdapter(adapterFather);
-            isDel = true;
         }
     }
 
@@ -1585,7 +1578,6 @@ public class PersonEditActivity extends Activity implements
             adapterMother
                     .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             mMother.setAdapter(adapterMother);
-            isDel = true;
         }
     }
 

@@ -68,8 +68,9 @@ public class PersonFileActivity extends Activity implements OnTaskCompleteListen
   public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
 		 setContentView(R.layout.person_file);
-		 // Reset so the title built in `onStart` shows position 0 until an item is picked.
-		 selectView = -1;
+		 // Reset so the title built in `onStart` shows position 0 until an item is picked; a
+		 // recreated screen takes back the position a pending dialog result refers to.
+		 selectView = savedInstanceState != null ? savedInstanceState.getInt("selectView", -1) : -1;
 		 
        listMans = new ArrayList<String>();
        listNote = new ArrayList<String>();
@@ -119,6 +120,11 @@ public class PersonFileActivity extends Activity implements OnTaskCompleteListen
 	  		setTitle("["+Integer.toString(listMans.size())+":"+Integer.toString(selectView+1)+"] "+sMans);
 	  	    gridView.setBackgroundColor(GeneralValues.bgcolormain);
 
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("selectView", selectView);
 	}
 	@Override
     public void onDestroy() {
@@ -186,7 +192,7 @@ public class PersonFileActivity extends Activity implements OnTaskCompleteListen
 				    						GeneralValues.nameFileDst=tmpFileDest;
 											// The source and destination paths are handed to a
 											// `Task`, and the entry below is added and saved at
-											// once, without waiting for `onTaskComplete`.
+											// once; `onTaskComplete` takes it out if the copy fails.
 											mAsyncTaskManager.setupTask(new Task(getResources(),fname, tmpFileDest)); 
 
 					    					listMans.add(shortName);
@@ -204,15 +210,14 @@ public class PersonFileActivity extends Activity implements OnTaskCompleteListen
 						    			String newMans = extras.getString("mans");
 						    			
 										// Renaming happens only when the name changed, the old
-										// file exists and the new name is free; otherwise the list
-										// keeps the old name.
+										// file exists and the new name is free; otherwise, or when
+										// the rename fails, the list keeps the old name.
 										if(!oldMans.equals(newMans)){
 								    		File oldFile=new File(sPath+oldMans);
 							    			if(oldFile.exists()){
 							    				File newFile=new File(sPath+extras.getString("mans"));
-							    				if(!newFile.exists()){
-									    			listMans.set(cSelect, extras.getString("mans"));
-							    				 oldFile.renameTo(newFile);}
+							    				if(!newFile.exists() && oldFile.renameTo(newFile)){
+									    			listMans.set(cSelect, extras.getString("mans"));}
 							    			}
 										}
 						    			
@@ -483,6 +488,10 @@ public class PersonFileActivity extends Activity implements OnTaskCompleteListen
 				result = task.get();
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			// A failed copy leaves no file, so the entry added for it is taken out again.
+			if (!Boolean.TRUE.equals(result)) {
+				ItemDelete(listMans.lastIndexOf(new File(GeneralValues.nameFileDst).getName()));
 			}
 			Toast.makeText(this, getString(R.string.task_completed, result != null ? result.toString() : "null"), Toast.LENGTH_LONG).show();
 		}

@@ -70,8 +70,9 @@ public class PersonFotoActivity extends Activity implements OnTaskCompleteListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.person_foto);
 
-        // All the static state is reset here, so the lists only ever hold this activity's person.
-        selectView = -1;
+        // The static lists are reset here, so they only ever hold this activity's person; a
+        // recreated screen takes back the selected position a pending result refers to.
+        selectView = savedInstanceState != null ? savedInstanceState.getInt("selectView", -1) : -1;
         listFoto = new ArrayList<Bitmap>();
         listMans = new ArrayList<String>();
         listNote = new ArrayList<String>();
@@ -110,6 +111,12 @@ public class PersonFotoActivity extends Activity implements OnTaskCompleteListen
         // (selectView -1) it reads "[5:0] name".
         setTitle("["+Integer.toString(listFoto.size())+":"+Integer.toString(selectView+1)+"] "+sMans);
         gridView.setBackgroundColor(GeneralValues.bgcolormain);
+    }
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectView", selectView);
     }
     public void onDestroy()
     {
@@ -171,7 +178,8 @@ public class PersonFotoActivity extends Activity implements OnTaskCompleteListen
 		            {
 				        // The source and destination paths go to the Task through GeneralValues as
 				        // well as its constructor, and the task runs under the manager, which
-				        // reports back through onTaskComplete.
+				        // reports back through onTaskComplete and takes the entry out if the copy
+				        // failed.
 				        GeneralValues.nameFileSrc = t;
 				        GeneralValues.nameFileDst = dst;
 				        mAsyncTaskManager.setupTask(new Task(getResources(), t, dst));
@@ -191,18 +199,17 @@ public class PersonFotoActivity extends Activity implements OnTaskCompleteListen
             	Integer idx = selectView;
             	String fn = listMans.get(idx);
             	// The file is renamed only when the name changed, the old file exists and the new
-            	// name is free; otherwise the list keeps the old name, but the note is still
-            	// updated.
+            	// name is free; otherwise, or when the rename fails, the list keeps the old name,
+            	// but the note is still updated.
             	if (!fn.equals(extras.getString("mans")))
             	{
             		File f = new File(sPath+fn);
             		if (f.exists()) 
             		{
             			File fnew = new File(sPath+extras.getString("mans"));
-            			if (!fnew.exists())
+            			if (!fnew.exists() && f.renameTo(fnew))
             			{
             				listMans.set(idx, extras.getString("mans"));
-            				f.renameTo(fnew);
             			} 
             		};
             	}
@@ -563,6 +570,9 @@ public class PersonFotoActivity extends Activity implements OnTaskCompleteListen
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+        	// A failed copy leaves no photo, so the entry added for it is taken out again.
+        	if (!Boolean.TRUE.equals(rslt))
+        		ItemDelete(listMans.lastIndexOf(new File(GeneralValues.nameFileDst).getName()));
             Toast.makeText(this, getString(R.string.task_completed, rslt != null ? rslt.toString()
                             : "null"), Toast.LENGTH_LONG).show();
         }

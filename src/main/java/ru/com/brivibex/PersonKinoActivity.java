@@ -66,8 +66,9 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.person_kino);
-    // Starts with no selection, so onStart shows 0 as the selected number until an item is picked.
-    selectView = -1;
+    // Starts with no selection, so onStart shows 0 as the selected number until an item is picked;
+    // a recreated screen takes back the position a pending result refers to.
+    selectView = savedInstanceState != null ? savedInstanceState.getInt("selectView", -1) : -1;
     listFoto = new ArrayList<Bitmap>();
     listMans = new ArrayList<String>();
     listNote = new ArrayList<String>();
@@ -109,6 +110,11 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
     // selected give "[5:0] ".
     this.setTitle("["+Integer.toString(listFoto.size())+":"+Integer.toString(sel+1)+"] "+sMans);
     gridView.setBackgroundColor(GeneralValues.bgcolormain);
+  }
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putInt("selectView", selectView);
   }
   public void onDestroy() {
     super.onDestroy();
@@ -171,10 +177,12 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
                     	GeneralValues.nameFileSrc = nfile;
                     	GeneralValues.nameFileDst = ncopy;
                     	// The copy runs as a Task under mAsyncTaskManager, and onTaskComplete
-                    	// reports when it ends; the grid entry is added right away.
+                    	// reports when it ends and takes the entry out if the copy failed; the grid
+                    	// entry is added right away, with the frame taken from the source file,
+                    	// since the copy may not have finished yet.
                     	mAsyncTaskManager.setupTask(new Task(getResources(),
                     			nfile, ncopy));
-                    	fotos = getVideoFrame(ncopy);
+                    	fotos = getVideoFrame(nfile);
   		        	    listFoto.add(fotos);
   		        	    listMans.add(fn);
   		        	    listNote.add("");
@@ -190,15 +198,14 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
                     String fnmnew = res.getString("mans");
                     String nnot2 = res.getString("note");
                     // A rename happens only when the name changed, the old file exists and no file
-                    // has the new name; otherwise the old name is kept and only the note is
-                    // updated.
+                    // has the new name; otherwise, or when the rename fails, the old name is kept
+                    // and only the note is updated.
                     if(!nfile.equals(fnmnew)) {
                 	  File f1 = new File(sPath+nfile);
                       if(f1.exists()) {
                         File f2 = new File(sPath+fnmnew);
-                        if(!f2.exists()) { //New name file
+                        if(!f2.exists() && f1.renameTo(f2)) { //New name file
                           listMans.set(id, res.getString("mans")); //переименовываем
-                          f1.renameTo(f2);
                         }
                       }
                     };
@@ -501,6 +508,10 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
               result = task.get();
             } catch (Exception e) {
               e.printStackTrace();
+            }
+            // A failed copy leaves no clip, so the entry added for it is taken out again.
+            if (!Boolean.TRUE.equals(result)) {
+              ItemDelete(listMans.lastIndexOf(new File(GeneralValues.nameFileDst).getName()));
             }
             Toast.makeText(this,
                     getString(R.string.task_completed, (result != null) ? result

@@ -94,9 +94,8 @@ public class PersonNewActivity extends Activity {
 	 */
 	private static int iSpouse;
 	/**
-	 * Set after a list of fathers, mothers or spouses grows from empty or shrinks; the next spouse
-	 * selection event clears it and skips saving the fields into iSpouse, whose slot may no longer
-	 * exist.
+	 * Set after the list of spouses grows from empty or shrinks; the next spouse selection event
+	 * clears it and skips saving the fields into iSpouse, whose slot may no longer exist.
 	 */
 	private static boolean isDel;
 	private static ImageButton imgbtnBirth, imgbtnDeath, imgbtnWeddi, iconBtnPlus, iconBtnMinus, 
@@ -107,7 +106,7 @@ public class PersonNewActivity extends Activity {
 	private static String sGender, sFather, sMother, sSpouse, imageFileName;
 	private static Bitmap bmp;
 	/**
-	 * Photo state: isNewFoto after a file is picked, isDelFoto after the stored file is deleted,
+	 * Photo state: isNewFoto after a file is picked, isDelFoto after the photo is deleted,
 	 * isFoto while bmp holds a real photo and not the placeholder.
 	 */
 	private static boolean isNewFoto, isDelFoto, isFoto;
@@ -457,17 +456,17 @@ public class PersonNewActivity extends Activity {
 						new DialogInterface.OnClickListener() {
 			             public void onClick(DialogInterface dialog, int id) {
 								// The toast is shown before the file check, so it appears even
-								// when no such file exists; the flags change only if a file was
-								// deleted.
+								// when no such file exists; the flags change either way, so a
+								// picked photo is not written on save.
 								imageFileName = GeneralValues.fotoPath + mMans.getText().toString() + ".jpg";
 								toast(getResources().getString(R.string.msg_deld_foto) + mMans.getText().toString());
 								File file = new File(imageFileName);
 								if (file.exists())  {
 							        file.delete();
-									isNewFoto = false;
-									isDelFoto = true;
-									isFoto = false;
 								}
+								isNewFoto = false;
+								isDelFoto = true;
+								isFoto = false;
 								// Resets to the placeholder and picks the frame as
 								// onActivityResult does: a non-empty death field gives a black
 								// frame at 256 by 256, otherwise the gender colour, or white.
@@ -1032,11 +1031,6 @@ public class PersonNewActivity extends Activity {
 			}
 		}
 		if (isAdd) {
-			// Marks the first add so the spouse listener, which shares isDel, skips its next save
-			// into the old slot.
-			if (aFather.size() == 0) {
-				isDel = true;
-			}
 			aFather.add(strMan);
 			ArrayAdapter<String> adapterFather = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, aFather);
 			adapterFather.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1059,9 +1053,6 @@ public class PersonNewActivity extends Activity {
 			}
 		}
 		if (isAdd) {
-			if (aMother.size() == 0) {
-				isDel = true;
-			}
 			aMother.add(strMan);
 			ArrayAdapter<String> adapterMother = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, aMother);
 			adapterMother.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1109,7 +1100,6 @@ public class PersonNewActivity extends Activity {
 			ArrayAdapter<String> adapterFather = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, aFather);
 			adapterFather.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			mFather.setAdapter(adapterFather);		
-			isDel = true;
 		}
 	}
 	
@@ -1119,7 +1109,6 @@ public class PersonNewActivity extends Activity {
 			ArrayAdapter<String> adapterMother = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, aMother);
 			adapterMother.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			mMother.setAdapter(adapterMother);		
-			isDel = true;
 		}
 	}
 	

@@ -35,6 +35,10 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback,
 	private SurfaceView preview;
 	private SurfaceHolder surfaceHolder;
 	private Camera camera;
+	/**
+	 * Whether the preview surface exists; a resume with the surface kept shows the preview on it.
+	 */
+	private boolean hasSurface;
     /**
      * Static, so the chosen camera and its facing survive between instances of this activity;
      * onResume reopens whichever facing cameraBack names.
@@ -98,7 +102,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback,
 		change.setOnClickListener(new OnClickListener() {
 			public void onClick(View v){
 				if(camera != null){
-			         if (Camera.getNumberOfCameras() > 1) {
+			         if (findBackFacingCamera() != -1 && findFrontFacingCamera() != -1) {
 	        	        //release the old camera instance
 	        	        //switch camera, from the front and the back and vice versa
 
@@ -109,26 +113,28 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback,
 	        	           }
 
 	        	        // cameraBack still describes the camera being closed here, and it is
-	        	        // flipped only after the new one is opened. The opened ids are fixed at 1
-	        	        // and 0 and do not use the value just looked up.
+	        	        // flipped only after the new one shows its preview. The camera of the
+	        	        // other facing is looked up and opened by its id.
 	        	        if(cameraBack){
-	        	              CAMERA_ID = findBackFacingCamera();
-			        	      camera =  Camera.open(1);
+	        	              CAMERA_ID = findFrontFacingCamera();
+			        	      camera =  Camera.open(CAMERA_ID);
 		        	    }
 	        	      	  else {
-	        	           	      CAMERA_ID = findFrontFacingCamera();
-		          	              camera = Camera.open(0);
+	        	           	      CAMERA_ID = findBackFacingCamera();
+		          	              camera = Camera.open(CAMERA_ID);
 	        	          }
 	      	
 	        	        try {
 	        	        	 camera.setPreviewDisplay(surfaceHolder);
+	        	        	 camera.setDisplayOrientation(getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE ? 90 : 0);
 	        	        	 camera.startPreview();
+	        	        	 cameraBack = !cameraBack;
 	        	        	}catch (Exception exception){
-	        	        		// After a failed preview start the camera is released, but the
-	        	        		// field still holds it.
+	        	        		// After a failed preview start the camera is released and the field
+	        	        		// cleared, so the next resume reopens the former facing.
 	        	        		camera.release();
+	        	        		camera = null;
 	        	        	   }
-	        	        	cameraBack = !cameraBack;
 	        	}else{
 	        		//В вашем устройстве нет второй камеры...
 	        		  Toast.makeText(context, getString(R.string.camera_not_found), Toast.LENGTH_LONG).show();
@@ -141,6 +147,8 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback,
 		 btnVideo.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// No camera is open after a failed switch, so there is nothing to record with.
+				if (camera == null) return;
 				
 				if (isRecording){
 
@@ -206,6 +214,8 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback,
 				finish();
 				return;
 			}
+			// surfaceCreated is not called again when the surface outlived the pause.
+			if (hasSurface) surfaceCreated(surfaceHolder);
 
 			recorder.open();
 			// These are fixed recording settings: 1.5 Mbit/s, 15 fps, 640x480 video, with 8 kHz
@@ -283,6 +293,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback,
 	
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		hasSurface = true;
 		// The Surface has been created, tell the camera where to draw.
 		try {
 			camera.setPreviewDisplay(holder);
@@ -325,7 +336,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback,
  
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		
+		hasSurface = false;
 	}
 
 	

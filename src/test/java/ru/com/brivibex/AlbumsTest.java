@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
@@ -65,6 +66,9 @@ import java.util.List;
 public class AlbumsTest {
 
     private static final String IVAN = "01.02.1950;;Ivan Petrov;;;Male;;;;;;;;;;;;;;;";
+
+    /** A file name longer than the file system allows, so a rename to it fails. */
+    private static final String LONG_NAME = new String(new char[300]).replace('\0', 'x') + ".txt";
 
     /** The intent that started the activity last followed. */
     private Intent last;
@@ -121,10 +125,15 @@ public class AlbumsTest {
 
         addBackCamera();
         album.onOptionsItemSelected(new RoboMenuItem(116));
-        CameraActivity camera = follow(album, CameraActivity.class);
+        ActivityController<CameraActivity> screen = start(album, CameraActivity.class);
+        CameraActivity camera = screen.get();
         Intent request = last;
         assertEquals(folder, request.getStringExtra("foto"));
         Camera device = showPreview(camera);
+        assertTrue(shadowOf(device).isPreviewing());
+        // Paused and resumed with the surface kept, the reopened camera shows its preview on it.
+        screen.pause().resume();
+        device = ReflectionHelpers.getField(camera, "camera");
         assertTrue(shadowOf(device).isPreviewing());
         camera.findViewById(R.id.button_photo).performClick();
 
@@ -147,7 +156,8 @@ public class AlbumsTest {
         write(new File(fotos, "familytree.fts"), "a.jpg:old\n");
         FamilyTreeActivityCom main = AppRun.startMain(1);
         main.findViewById(R.id.button_foto).performClick();
-        PersonFotoActivity album = follow(main, PersonFotoActivity.class);
+        ActivityController<PersonFotoActivity> screen = start(main, PersonFotoActivity.class);
+        PersonFotoActivity album = screen.get();
         assertEquals("old", text(cell(album, 0), R.id.textView2));
 
         // Open: the viewer shows the photo; one finger drags it, two fingers zoom it.
@@ -176,6 +186,8 @@ public class AlbumsTest {
         dialog.findViewById(R.id.button_save).performClick();
         shadowOf(viewer).receiveResult(edit, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
         assertTrue(viewer.isFinishing());
+        // The album is recreated (the device turned) before the answer reaches it.
+        album = screen.recreate().get();
         shadowOf(album).receiveResult(open, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
         assertFalse(new File(fotos, "a.jpg").exists());
         assertTrue(new File(fotos, "b.jpg").exists());
@@ -285,6 +297,52 @@ public class AlbumsTest {
         assertEquals(Arrays.asList("clip.mp4:", name + ":"), index(folder + "familytree.vid"));
         assertNotNull(PersonKinoActivity.listFoto.get(1));
         assertEquals(name, text(cell(album, 1), R.id.textView1));
+
+        // A picked clip's frame is taken from the picked file, as its copy may not be done yet.
+        final File film = new File(Environment.getExternalStorageDirectory(), "film.mp4");
+        write(film, "film");
+        ShadowMediaMetadataRetriever.addMetadata(film.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(film.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addMetadata(film.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ShadowMediaMetadataRetriever.addFrame(film.getPath(), 500000, frame);
+        album.onOptionsItemSelected(new RoboMenuItem(101));
+        pick(album, "film.mp4");
+        assertNotNull(PersonKinoActivity.listFoto.get(2));
+        final File copy = new File(folder, "film.mp4");
+        AppRun.waitFor(() -> copy.length() == film.length());
+    }
+
+    @Test
+    public void videoRecorderSwitchesToTheOtherFacingAndShowsThePreviewAgainAfterAPause() throws Exception {
+        PersonEditActivity editor = startEditor(startMain());
+        editor.findViewById(R.id.button_kino).performClick();
+        PersonKinoActivity album = follow(editor, PersonKinoActivity.class);
+        // The front camera has id 0 and the back one id 1.
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(1, back);
+
+        album.onOptionsItemSelected(new RoboMenuItem(116));
+        ActivityController<VideoActivity> screen = start(album, VideoActivity.class);
+        VideoActivity video = screen.get();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        showPreview(video);
+
+        // The switch opens the front camera and turns its preview upright like the first one's.
+        video.findViewById(R.id.button_change).performClick();
+        Camera device = ReflectionHelpers.getField(video, "camera");
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(shadowOf(device).isPreviewing());
+        assertEquals(90, shadowOf(device).getDisplayOrientation());
+
+        // Paused and resumed with the surface kept, the reopened camera shows its preview on it.
+        screen.pause().resume();
+        device = ReflectionHelpers.getField(video, "camera");
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(shadowOf(device).isPreviewing());
     }
 
     @Test
@@ -297,7 +355,8 @@ public class AlbumsTest {
         write(new File(dir, "familytree.vid"), "clip.mp4:old\n");
         FamilyTreeActivityCom main = AppRun.startMain(1);
         main.findViewById(R.id.button_kino).performClick();
-        PersonKinoActivity album = follow(main, PersonKinoActivity.class);
+        ActivityController<PersonKinoActivity> screen = start(main, PersonKinoActivity.class);
+        PersonKinoActivity album = screen.get();
 
         grid(album).performItemClick(null, 0, 0);
         ViewKinoActivity player = follow(album, ViewKinoActivity.class);
@@ -312,6 +371,8 @@ public class AlbumsTest {
         player.onOptionsItemSelected(new RoboMenuItem(103));
         InfoFotoDialog dialog = follow(player, InfoFotoDialog.class);
         Intent edit = last;
+        // A name the folder cannot take keeps the clip's name; the note is stored.
+        ((EditText) dialog.findViewById(R.id.edit_foto)).setText(LONG_NAME);
         ((EditText) dialog.findViewById(R.id.edit_note)).setText("new");
         dialog.findViewById(R.id.button_save).performClick();
         shadowOf(player).receiveResult(edit, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
@@ -323,6 +384,8 @@ public class AlbumsTest {
         open = last;
         player.onOptionsItemSelected(new RoboMenuItem(105));
         yes();
+        // The album is recreated (the device turned) before the answer reaches it.
+        album = screen.recreate().get();
         shadowOf(album).receiveResult(open, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
         assertFalse(clip.exists());
         assertEquals(Collections.emptyList(), index(dir + "/familytree.vid"));
@@ -333,7 +396,8 @@ public class AlbumsTest {
         FamilyTreeActivityCom main = startMain();
         write(new File(Environment.getExternalStorageDirectory(), "notes.txt"), "text");
         main.findViewById(R.id.button_file).performClick();
-        PersonFileActivity album = follow(main, PersonFileActivity.class);
+        ActivityController<PersonFileActivity> screen = start(main, PersonFileActivity.class);
+        PersonFileActivity album = screen.get();
         String folder = GeneralValues.filesPath;
 
         album.onOptionsItemSelected(new RoboMenuItem(101));
@@ -353,12 +417,25 @@ public class AlbumsTest {
         assertEquals(Uri.fromFile(new File(folder, "notes.txt")), view.getData());
         assertEquals("text/plain", view.getType());
 
+        // A name the folder cannot take keeps the file's name; the note is stored.
         album.onContextItemSelected(contextItem(103));
         InfoFotoDialog dialog = follow(album, InfoFotoDialog.class);
+        ((EditText) dialog.findViewById(R.id.edit_foto)).setText(LONG_NAME);
+        ((EditText) dialog.findViewById(R.id.edit_note)).setText("m");
+        dialog.findViewById(R.id.button_save).performClick();
+        shadowOf(album).receiveResult(last, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        assertTrue(new File(folder, "notes.txt").exists());
+        assertEquals(Collections.singletonList("notes.txt:m"), index(folder + "familytree.fls"));
+
+        album.onContextItemSelected(contextItem(103));
+        dialog = follow(album, InfoFotoDialog.class);
+        Intent edit = last;
         ((EditText) dialog.findViewById(R.id.edit_foto)).setText("memo.txt");
         ((EditText) dialog.findViewById(R.id.edit_note)).setText("n");
         dialog.findViewById(R.id.button_save).performClick();
-        shadowOf(album).receiveResult(last, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        // The album is recreated (the device turned) before the answer reaches it.
+        album = screen.recreate().get();
+        shadowOf(album).receiveResult(edit, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
         assertTrue(new File(folder, "memo.txt").exists());
         assertEquals(Collections.singletonList("memo.txt:n"), index(folder + "familytree.fls"));
 
@@ -382,9 +459,14 @@ public class AlbumsTest {
 
     /** Builds the activity the given one started last, which must be of the given class. */
     private <T extends Activity> T follow(Activity from, Class<T> cls) {
+        return start(from, cls).get();
+    }
+
+    /** As follow, but hands back the controller, to pause, resume or recreate the activity. */
+    private <T extends Activity> ActivityController<T> start(Activity from, Class<T> cls) {
         last = AppRun.next(from);
         assertEquals(cls.getName(), last.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, last).setup().get();
+        return Robolectric.buildActivity(cls, last).setup();
     }
 
     /** Taps the named entry in the file browser the caller started and hands its answer back. */

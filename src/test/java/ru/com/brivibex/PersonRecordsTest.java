@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -149,6 +150,61 @@ public class PersonRecordsTest {
     }
 
     @Test
+    public void spouseSwitchKeepsWeddingAfterFatherChangeAndDroppedPhotoIsNotSaved() throws Exception {
+        AppRun.writeFamily(row("01.02.1930", "Ivan", "", "", "Male", ""),
+                row("01.02.1950", "Boris", "Ivan", "", "Male", "Vera:Olga"),
+                row("01.02.1951", "Vera", "", "", "Female", ""),
+                row("01.02.1952", "Olga", "", "", "Female", ""));
+        FamilyTreeActivityCom main = AppRun.startMain(4);
+        portrait();
+
+        // Editor: the father is removed, Vera's wedding is typed, then Olga is shown; a photo
+        // picked and deleted again before save leaves no photo file.
+        PersonEditActivity form = openEditor(main, 1);
+        form.findViewById(R.id.father_minus).performClick();
+        wedding(form, 0, "01.05.1975", "Moscow", 1);
+        pickAndDropPortrait(form);
+        form.findViewById(R.id.button_save).performClick();
+        handBack(main, form);
+        // The save has landed once Boris has no father.
+        final List<String> lines = new ArrayList<String>();
+        AppRun.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                readCsv(lines);
+                return lines.size() == 4 && lines.get(1).split(";")[3].isEmpty();
+            }
+        });
+        String[] boris = lines.get(1).split(";");
+        assertEquals("Vera±01.05.1975±Moscow:Olga", boris[8]);
+        assertFalse(new File(AppRun.dataDir(), "foto/Boris.jpg").exists());
+
+        // New form: Vera's wedding is typed, the first father is added, then Olga is shown.
+        main.findViewById(R.id.button_list).performClick();
+        PersonNewActivity add = Robolectric.buildActivity(PersonNewActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) add.findViewById(R.id.edit_mans)).setText("Petr");
+        add.findViewById(R.id.spouse_plus).performClick();
+        choose("Olga");
+        idle();
+        add.findViewById(R.id.spouse_plus).performClick();
+        choose("Vera");
+        idle();
+        ((EditText) add.findViewById(R.id.edit_wedding)).setText("02.06.1976");
+        ((EditText) add.findViewById(R.id.edit_placew)).setText("Kazan");
+        add.findViewById(R.id.father_plus).performClick();
+        choose("Ivan");
+        ((Spinner) add.findViewById(R.id.edit_spouse)).setSelection(0);
+        idle();
+        pickAndDropPortrait(add);
+        add.findViewById(R.id.button_save).performClick();
+        handBack(main, add);
+        String[] petr = waitForCsv(5).get(4).split(";");
+        assertEquals("Ivan", petr[3]);
+        assertEquals("Olga:Vera±02.06.1976±Kazan", petr[8]);
+        assertFalse(new File(AppRun.dataDir(), "foto/Petr.jpg").exists());
+    }
+
+    @Test
     public void deletePersonFromContextMenuRemovesRowPortraitNoteAndFolders() throws Exception {
         AppRun.writeFamily(row("01.02.1950", "Ivan", "", "", "Male", ""),
                 row("03.04.1952", "Anna", "", "", "Female", ""));
@@ -263,6 +319,42 @@ public class PersonRecordsTest {
             ((FamilyTreeActivityCom) caller).onStart();
         }
         shadowOf(caller).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Writes portrait.png into external storage for the photo pickers. */
+    private static void portrait() throws Exception {
+        File portrait = new File(Environment.getExternalStorageDirectory(), "portrait.png");
+        try (FileOutputStream out = new FileOutputStream(portrait)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Picks portrait.png through the form's plus icon, then deletes it with the minus icon. */
+    private static void pickAndDropPortrait(Activity form) {
+        form.findViewById(R.id.icon_plus).performClick();
+        FileBrowser browser = Robolectric.buildActivity(FileBrowser.class, AppRun.next(form)).setup().get();
+        ListView files = (ListView) browser.findViewById(R.id.list_dir);
+        files.performItemClick(null, position(files, "portrait.png"), 0);
+        handBack(form, browser);
+        form.findViewById(R.id.icon_minus).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Types the wedding date and place of the shown spouse, which must be at row, then shows row next. */
+    private static void wedding(Activity form, int row, String date, String place, int next) {
+        Spinner spouse = (Spinner) form.findViewById(R.id.edit_spouse);
+        idle();
+        assertEquals(row, spouse.getSelectedItemPosition());
+        ((EditText) form.findViewById(R.id.edit_wedding)).setText(date);
+        ((EditText) form.findViewById(R.id.edit_placew)).setText(place);
+        spouse.setSelection(next);
+        idle();
+    }
+
+    /** Lets the windows lay out, so the spinners report their selections. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the given name in the open ChooserString. */

@@ -297,7 +297,7 @@ public class GlobPersonActivity extends Activity implements OnMapReadyCallback {
 
             sDate = DateName(iMans);
 
-            // The icon is an 80x80 canvas with the avatar drawn from its own half size as offset;
+            // The icon is an 80x80 canvas with the avatar scaled into the 64x64 square in its middle;
             // the marker anchor (0.5, 1) puts the bottom centre of the canvas on the coordinate.
             Bitmap bmp = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
             Canvas cv = new Canvas(bmp);
@@ -330,10 +330,14 @@ public class GlobPersonActivity extends Activity implements OnMapReadyCallback {
                 if (file_F.exists()) {
                     // A photo named after the person in fotoPath replaces the gender avatar and is
                     // scaled to 64x64.
-                    avatar = GeneralImage.getResizedBitmap(sFileJpg, 64, 64, 1);
+                    Bitmap photo = GeneralImage.getResizedBitmap(sFileJpg, 64, 64, 1);
+                    // A file that decodes to no image keeps the avatar.
+                    if (photo != null) {
+                        avatar = photo;
+                    }
                 }
             }
-            cv.drawBitmap(avatar,(int)(avatar.getWidth() / 2), (int)(avatar.getHeight() / 2),null);
+            cv.drawBitmap(avatar, null, new Rect(8, 8, 72, 72), null);
 
             LatLng Coor = new LatLng(Latd, Long);
             map.addMarker(new MarkerOptions().position(Coor).title(sMans).snippet(sDate).anchor((float)0.5, (float)1)

@@ -84,7 +84,7 @@ public class GridFotoAdapter extends BaseAdapter{
 		}
 
 		viewHolder.txtViewMans.setTypeface(GeneralUtils.getFontName(GeneralValues.fontnamemain));
-		viewHolder.txtViewMans.setTypeface(null, GeneralUtils.getFontStyle(GeneralValues.fontstylemain));
+		viewHolder.txtViewMans.setTypeface(viewHolder.txtViewMans.getTypeface(), GeneralUtils.getFontStyle(GeneralValues.fontstylemain));
 		viewHolder.txtViewMans.setTextSize(GeneralUtils.getFontSize(GeneralValues.fontsizemain));
 		viewHolder.txtViewMans.setTextColor(GeneralValues.fontcolormain);
 		viewHolder.txtViewNote.setTextColor(GeneralValues.fontcolormain);

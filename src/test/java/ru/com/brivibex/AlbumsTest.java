@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
@@ -97,6 +98,9 @@ public class AlbumsTest {
         assertEquals(Collections.singletonList("a.jpg:"), index(GeneralValues.fotosPath + "familytree.fts"));
         View cell = cell(album, 0);
         assertEquals("a.jpg", text(cell, R.id.textView1));
+        // The album grids show names in the main font and style (Monospace, Bold by default).
+        assertEquals(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD),
+                ((TextView) cell.findViewById(R.id.textView1)).getTypeface());
         assertNotNull(((ImageView) cell.findViewById(R.id.imageView1)).getDrawable());
 
         // The same name again is refused and the album stays as it was.
@@ -407,6 +411,8 @@ public class AlbumsTest {
         assertEquals(Collections.singletonList("notes.txt:"), index(folder + "familytree.fls"));
         View cell = cell(album, 0);
         assertEquals("notes.txt", text(cell, R.id.textView1));
+        assertEquals(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD),
+                ((TextView) cell.findViewById(R.id.textView1)).getTypeface());
         assertEquals(R.drawable.file_extension_txt,
                 shadowOf(((ImageView) cell.findViewById(R.id.imageView1)).getDrawable()).getCreatedFromResId());
 

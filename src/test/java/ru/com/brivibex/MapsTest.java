@@ -145,6 +145,12 @@ public class MapsTest {
                 ";;Oleg Petrov;Ivan Petrov;;Male;;;;;;Omsk [54.9375|73.375];;;;;;",
                 ";;Vera Sidorova;;Olga Petrova;Female;;;;;;Kiev [50.4375|30.5];;;;;;");
         FamilyTreeActivityCom main = AppRun.startMain(7);
+        // Anna's photo file is no picture: her marker keeps the avatar.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        new File(GeneralValues.fotoPath).mkdirs();
+        try (FileWriter out = new FileWriter(GeneralValues.fotoPath + "Anna Petrova.jpg")) {
+            out.write("no picture");
+        }
         GridView grid = (GridView) main.findViewById(R.id.gridView1);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         edit = Robolectric.buildActivity(PersonEditActivity.class, AppRun.next(main)).setup().get();

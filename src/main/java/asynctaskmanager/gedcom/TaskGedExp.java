@@ -413,7 +413,7 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
                         if ((pfam_father.get(idx) == personId) || (pfam_mother.get(idx) == personId)) {
                             writer.append("1 FAMS @" + "F" + Integer.toString(pfam_id.get(idx)) + "@" + "\n");
                             for (scan = idx; scan < pfam_id.size(); scan++) {
-                                if ((pfam_father.get(scan) == -1) && (pfam_mother.get(scan) == -1) && (pfam_father.get(idx) == pfam_husband.get(scan)) && (pfam_mother.get(idx) == pfam_wife.get(scan))) {
+                                if ((pfam_father.get(scan) == -1) && (pfam_mother.get(scan) == -1) && (pfam_father.get(idx).equals(pfam_husband.get(scan))) && (pfam_mother.get(idx).equals(pfam_wife.get(scan)))) {
                                     pfam_id.remove(scan);
                                     pfam_father.remove(scan);
                                     pfam_mother.remove(scan);

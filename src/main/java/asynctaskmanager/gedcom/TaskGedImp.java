@@ -146,10 +146,13 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		mResult = result;
-		// Saved even while no screen is attached (it turns), so the import is never lost.
-		SaveStringGrid(GeneralValues.mainPath + GeneralValues.fileCSV);
-		GeneralValues.reLoadBase = true;
-		GeneralValues.rePaintScreen = true;
+		// Saved even while no screen is attached (it turns), so the import is never lost. A failed
+		// import leaves the CSV as it was.
+		if (result) {
+			SaveStringGrid(GeneralValues.mainPath + GeneralValues.fileCSV);
+			GeneralValues.reLoadBase = true;
+			GeneralValues.rePaintScreen = true;
+		}
 		if (mProgressTracker != null) {
 			mProgressTracker.onComplete();
 		}
@@ -258,17 +261,22 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 						}
 
 						note = line.indexOf("NOTE") != -1;
-						// Writes any pending note text first. It then finds the person whose note
+						// Writes any pending note text first: before the first NOTE record it is the
+						// last person's inline note. It then finds the person whose note
 						// reference matches this NOTE record id, so the following CONT/CONC text
 						// is saved under that person's name.
 						if (note) {
+							if (fn.length() == 0) {
+								fn = fn1;
+								fn1 = "";
+							}
 							if (fn.length() > 0 && notes.length() > 0) {
 								value = GeneralValues.textPath + fn + ".txt";
 								if (isPlainFileName(fn + ".txt")) {
 									CreateStringGrid(value, notes);
 								}
-								notes = "";
 							}
+							notes = "";
 							fn = "";
 							try {
 								ii = Integer.parseInt(GeneralUtils
@@ -415,6 +423,9 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 								}
 							}
 						} else if (fam) {
+							// Cleared on every level-1 line, so only a level-2 DATE or PLAC right
+							// under MARR is taken as the wedding's.
+							marr = false;
 							if (line.indexOf("HUSB") != -1) {
 								i = line.indexOf("HUSB");
 								father = Integer.parseInt(GeneralUtils
@@ -737,14 +748,19 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 					}
 				}
 				
-				// The last note has no following NOTE record to write it, so it is written here.
+				// The last note has no following NOTE record to write it, so it is written here. With
+				// no NOTE record at all it is the last person's inline note.
+				if (fn.length() == 0) {
+					fn = fn1;
+				}
 				if (fn.length() > 0 && notes.length() > 0 && isPlainFileName(fn + ".txt")) {
 					CreateStringGrid(GeneralValues.textPath + fn + ".txt", notes);
 				}
 				// The last family has no following FAM line to flush it, so it is committed here.
 				InsertSpouse();
 			}
-			return true;
+			// A missing file imports nothing and is a failure, so the CSV is kept.
+			return file.exists();
 
 		} catch (final FileNotFoundException e) {
 			toast(mResources.getString(R.string.msg_file_not_found)

@@ -239,7 +239,8 @@ public final class TaskLoading
                     GeneralValues.listFamily.add("");
                 }
             }
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            return false;
         }
 
         return true;

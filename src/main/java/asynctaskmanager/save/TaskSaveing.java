@@ -128,7 +128,8 @@ public final class TaskSaveing
             }
             writer.flush();
             writer.close();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            return false;
         }
 
         return true;

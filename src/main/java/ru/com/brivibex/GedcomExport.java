@@ -91,14 +91,19 @@ public class GedcomExport extends Activity implements
 			// The literal 1 is passed as the Toast duration and matches Toast.LENGTH_LONG.
 			Toast.makeText(this, R.string.task_cancelled, 1).show();
 		} else {
+			Boolean result = false;
 			try {
-				// get() rethrows any failure raised inside the task; it is only printed, so the
-				// completion toast and finish still follow.
-				downloadTask.get();
+				// get() rethrows any failure raised inside the task; it is printed and counts as a
+				// failure, as does a false result.
+				result = downloadTask.get();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		    toast(getString(R.string.task_completed));
+			if (result) {
+				toast(getString(R.string.task_completed));
+			} else {
+				toast(getString(R.string.msg_unable_save_file));
+			}
 			finish();
 		}
 	}

@@ -98,7 +98,11 @@ public class ZipExport extends Activity implements OnTaskZipExpCompleteListener 
         e.printStackTrace();
       }
       // The application context lets the toast stay visible after finish() closes this screen.
-      this.toast(getString(R.string.task_completed));
+      if (result) {
+        this.toast(getString(R.string.task_completed));
+      } else {
+        this.toast(getString(R.string.msg_unable_save_file));
+      }
       finish();
     }
   }

@@ -97,10 +97,14 @@ public class ZipImport extends Activity implements OnTaskZipImpCompleteListener 
       } catch (Exception e) {
         e.printStackTrace();
       }
-      this.toast(getString(R.string.task_completed));
-      // These flags are set on every non-cancelled completion, whatever task.get() returned.
-      GeneralValues.reLoadBase = true;
-      GeneralValues.rePaintScreen = true;
+      // The flags are set only when the import succeeded, so the main screen reloads the new data.
+      if (result) {
+        this.toast(getString(R.string.task_completed));
+        GeneralValues.reLoadBase = true;
+        GeneralValues.rePaintScreen = true;
+      } else {
+        this.toast(getString(R.string.msg_error_loading_file));
+      }
       finish();
     }
   }

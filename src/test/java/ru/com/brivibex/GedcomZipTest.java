@@ -18,9 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -95,6 +97,51 @@ public class GedcomZipTest {
     }
 
     @Test
+    public void gedcomKeepsCouplesWeddingsAndNotesApart() throws Exception {
+        // 128 persons before the family, so the couple's indexes are past 127.
+        String[] rows = new String[131];
+        for (int p = 0; p < 128; p++) {
+            rows[p] = "01.01.1900;;Person " + p + ";;;Male;;;;;;;;;;;;";
+        }
+        System.arraycopy(FAMILY, 0, rows, 128, 3);
+        startMain(rows);
+        File ged = new File(Environment.getExternalStorageDirectory(), "familytree.ged");
+        Activity export = openScreen(GeneralConst.PREF_GEDCOMEXPORT).get();
+        chooseFile(export, ged);
+        waitFinishing(export);
+        // The couple is one family, with the son in it.
+        String text = new String(Files.readAllBytes(ged.toPath()), "UTF-8");
+        assertEquals(text, 1, text.split("\n0 @F\\d+@ FAM\n", -1).length - 1);
+        assertTrue(text.contains("1 CHIL @I130@"));
+
+        // Another program's file: a change stamp after the wedding, the last person's own note
+        // followed by a NOTE record of the first person.
+        File other = new File(Environment.getExternalStorageDirectory(), "other.ged");
+        write(other, "0 HEAD\n1 CHAR UTF-8\n"
+                + "0 @I1@ INDI\n1 NAME Petr /Sidorov/\n1 SEX M\n1 NOTE @T1@\n"
+                + "0 @I2@ INDI\n1 NAME Olga /Sidorova/\n1 SEX F\n1 NOTE Teacher in Kaluga.\n2 CONT Moved to Tula.\n"
+                + "0 @F1@ FAM\n1 HUSB @I1@\n1 WIFE @I2@\n1 MARR\n2 DATE 20 JUL 1945\n2 PLAC Moscow\n"
+                + "1 CHAN\n2 DATE 1 JAN 2000\n"
+                + "0 @T1@ NOTE\n1 CONT Engineer.\n0 TRLR\n");
+        Activity imp = openScreen(GeneralConst.PREF_GEDCOMIMPORT).get();
+        chooseFile(imp, other);
+        waitFinishing(imp);
+        backToMain(2);
+        assertEquals("Sidorova Olga±20.07.1945±Moscow", GeneralValues.listSpouse.get(0));
+        File notes = new File(AppRun.dataDir(), "text");
+        assertEquals("Engineer.", read(new File(notes, "Sidorov Petr.txt")));
+        assertEquals("Teacher in Kaluga.\nMoved to Tula.", read(new File(notes, "Sidorova Olga.txt")));
+
+        // A file that ends with the last person's own note.
+        write(other, "0 HEAD\n0 @I1@ INDI\n1 NAME Ivan /Kozlov/\n1 NOTE Born in Tula.\n0 TRLR\n");
+        imp = openScreen(GeneralConst.PREF_GEDCOMIMPORT).get();
+        chooseFile(imp, other);
+        waitFinishing(imp);
+        backToMain(1);
+        assertEquals("Born in Tula.", read(new File(notes, "Kozlov Ivan.txt")));
+    }
+
+    @Test
     public void zipExportAndImportRestoreEveryFile() throws Exception {
         startMain(FAMILY);
         File data = AppRun.dataDir();
@@ -161,10 +208,27 @@ public class GedcomZipTest {
             assertFalse(key, screen.isFinishing());
             assertSame(key, shown, ShadowDialog.getLatestDialog());
         }
-        // A zip that is not there: the import fails, unpacks nothing and the family is reloaded as it was.
+        // Into a folder that is not there: each export fails and says so.
+        File gone = new File(Environment.getExternalStorageDirectory(), "gone");
+        for (String key : new String[]{GeneralConst.PREF_GEDCOMEXPORT, GeneralConst.PREF_ZIP}) {
+            Activity export = openScreen(key).get();
+            chooseFile(export, new File(gone, "familytree.out"));
+            waitFinishing(export);
+            assertEquals(key, string(R.string.msg_unable_save_file), ShadowToast.getTextOfLatestToast());
+            assertFalse(key, gone.exists());
+        }
+        // A GEDCOM file that is not there: the import fails, says so and keeps the family.
+        Activity gedImport = openScreen(GeneralConst.PREF_GEDCOMIMPORT).get();
+        chooseFile(gedImport, new File(Environment.getExternalStorageDirectory(), "gone.ged"));
+        waitFinishing(gedImport);
+        assertEquals(string(R.string.msg_error_loading_file), ShadowToast.getTextOfLatestToast());
+        backToMain(3);
+        assertArrayEquals(rows, Files.readAllBytes(csv.toPath()));
+        // A zip that is not there: the import fails, says so, unpacks nothing and the family stays as it was.
         Activity zipImport = openScreen(GeneralConst.PREF_UNZIP).get();
         chooseFile(zipImport, new File(Environment.getExternalStorageDirectory(), "gone.zip"));
         waitFinishing(zipImport);
+        assertEquals(string(R.string.msg_error_loading_file), ShadowToast.getTextOfLatestToast());
         backToMain(3);
         assertArrayEquals(rows, Files.readAllBytes(csv.toPath()));
         assertEquals("+7 495 000 00 00", GeneralValues.listCall.get(0));
@@ -236,6 +300,14 @@ public class GedcomZipTest {
                 GeneralValues.listSpouse.get(p), GeneralValues.listNati.get(p), GeneralValues.listOccu.get(p),
                 GeneralValues.listPlacel.get(p), GeneralValues.listCall.get(p), GeneralValues.listEmail.get(p),
                 GeneralValues.listPlacet.get(p), GeneralValues.listEducat.get(p), GeneralValues.listRelig.get(p));
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), "UTF-8").trim();
     }
 
     private static void write(File file, String text) throws IOException {

@@ -1,8 +1,10 @@
 package ru.com.brivibex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -11,10 +13,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import asynctaskmanager.load.TaskLoading;
+import asynctaskmanager.save.TaskSaveing;
 
 /**
  * The app's start: the splash screen opens the main screen, which loads familytree.csv and shows
@@ -49,5 +55,15 @@ public class StartTest {
             System.out.println("row " + (i + 1) + ": " + name.getText());
             assertEquals(rows.get(i).split(";")[2], name.getText().toString());
         }
+    }
+
+    @Test
+    public void loadingAndSavingTellWhenTheFileFails() throws Exception {
+        AppRun.writeFamily("01.02.1950;;Ivan Petrov;;;Male;;;;;;;;;;;;");
+        FamilyTreeActivityCom main = AppRun.startMain(1);
+        // A file in a folder that is not there can be neither read nor written.
+        String gone = new File(Environment.getExternalStorageDirectory(), "gone/familytree.csv").getPath();
+        assertFalse(new TaskSaveing(main.getResources(), gone).execute().get());
+        assertFalse(new TaskLoading(main.getResources(), gone).execute().get());
     }
 }

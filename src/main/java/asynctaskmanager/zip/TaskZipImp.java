@@ -82,9 +82,12 @@ public final class TaskZipImp extends AsyncTask<Void, String, Boolean> {
         long total = Math.max(source.length(), 1);
         long done = 0;
         byte[] buffer = new byte[65536];
+        // A file that is no zip gives no entry, and counts as a failed import.
+        boolean found = false;
         try (ZipInputStream zis = new ZipInputStream(new FileInputStream(source))) {
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null && !isCancelled()) {
+                found = true;
                 File file = new File(GeneralValues.mainPath, entry.getName());
                 if (entry.isDirectory()) {
                     file.mkdirs();
@@ -104,6 +107,6 @@ public final class TaskZipImp extends AsyncTask<Void, String, Boolean> {
             e.printStackTrace();
             return false;
         }
-        return !isCancelled();
+        return found && !isCancelled();
     }
 }

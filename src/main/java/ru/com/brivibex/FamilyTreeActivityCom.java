@@ -1850,8 +1850,11 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
             Toast.makeText(this, R.string.task_cancelled, Toast.LENGTH_LONG).show();
         } else {
             try {
-                // The result is read but not used; any exception from it is only printed.
+                // A failed read is told; any exception from get() is only printed.
                 Boolean result = task.get();
+                if (!result) {
+                    toast(getString(R.string.msg_error_loading_file) + GeneralValues.mainPath + GeneralValues.fileCSV);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }            
@@ -1873,6 +1876,9 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
         } else {
             try {
                 Boolean result = task.get();
+                if (!result) {
+                    toast(getString(R.string.msg_unable_save_file) + GeneralValues.mainPath + GeneralValues.fileCSV);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }            

@@ -224,14 +224,19 @@ public class GedcomZipTest {
         assertEquals(string(R.string.msg_error_loading_file), ShadowToast.getTextOfLatestToast());
         backToMain(3);
         assertArrayEquals(rows, Files.readAllBytes(csv.toPath()));
-        // A zip that is not there: the import fails, says so, unpacks nothing and the family stays as it was.
-        Activity zipImport = openScreen(GeneralConst.PREF_UNZIP).get();
-        chooseFile(zipImport, new File(Environment.getExternalStorageDirectory(), "gone.zip"));
-        waitFinishing(zipImport);
-        assertEquals(string(R.string.msg_error_loading_file), ShadowToast.getTextOfLatestToast());
-        backToMain(3);
-        assertArrayEquals(rows, Files.readAllBytes(csv.toPath()));
-        assertEquals("+7 495 000 00 00", GeneralValues.listCall.get(0));
+        // A zip that is not there, and a file that is no zip: the import fails, says so, unpacks
+        // nothing and the family stays as it was.
+        File notZip = new File(Environment.getExternalStorageDirectory(), "notes.zip");
+        write(notZip, "No archive.");
+        for (File zip : new File[]{new File(Environment.getExternalStorageDirectory(), "gone.zip"), notZip}) {
+            Activity zipImport = openScreen(GeneralConst.PREF_UNZIP).get();
+            chooseFile(zipImport, zip);
+            waitFinishing(zipImport);
+            assertEquals(zip.getName(), string(R.string.msg_error_loading_file), ShadowToast.getTextOfLatestToast());
+            backToMain(3);
+            assertArrayEquals(rows, Files.readAllBytes(csv.toPath()));
+            assertEquals("+7 495 000 00 00", GeneralValues.listCall.get(0));
+        }
     }
 
     /**

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +44,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import asynctaskmanager.save.AsyncTaskSaveManager;
 
 /**
  * Person records from the main screen: add, edit, delete, find and sort, each ending in
@@ -224,6 +227,18 @@ public class PersonRecordsTest {
         for (String gone : new String[] {"foto/Ivan.jpg", "text/Ivan.txt", "fotos/Ivan", "video/Ivan", "files/Ivan"}) {
             assertFalse(gone, new File(data, gone).exists());
         }
+
+        // A folder with a file in it, in the data file's place, cannot be written: the screen says so.
+        final AsyncTaskSaveManager saving = ReflectionHelpers.getField(main, "mAsyncTaskSaveManager");
+        AppRun.waitFor(() -> !saving.isWorking());
+        File csv = new File(data, "familytree.csv");
+        csv.delete();
+        csv.mkdir();
+        new File(csv, "held").createNewFile();
+        main.onContextItemSelected(contextItem(main, 105, 0));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final String failed = main.getString(R.string.msg_unable_save_file) + GeneralValues.mainPath + GeneralValues.fileCSV;
+        AppRun.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -1,10 +1,8 @@
 package ru.com.brivibex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -12,15 +10,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import asynctaskmanager.load.TaskLoading;
-import asynctaskmanager.save.TaskSaveing;
 
 /**
  * The app's start: the splash screen opens the main screen, which loads familytree.csv and shows
@@ -58,12 +54,13 @@ public class StartTest {
     }
 
     @Test
-    public void loadingAndSavingTellWhenTheFileFails() throws Exception {
-        AppRun.writeFamily("01.02.1950;;Ivan Petrov;;;Male;;;;;;;;;;;;");
-        FamilyTreeActivityCom main = AppRun.startMain(1);
-        // A file in a folder that is not there can be neither read nor written.
-        String gone = new File(Environment.getExternalStorageDirectory(), "gone/familytree.csv").getPath();
-        assertFalse(new TaskSaveing(main.getResources(), gone).execute().get());
-        assertFalse(new TaskLoading(main.getResources(), gone).execute().get());
+    public void startTellsWhenTheDataFileCannotBeRead() throws Exception {
+        // A folder in the data file's place cannot be read.
+        File csv = AppRun.writeFamily();
+        csv.delete();
+        csv.mkdir();
+        FamilyTreeActivityCom main = Robolectric.buildActivity(FamilyTreeActivityCom.class, new Intent()).setup().get();
+        final String failed = main.getString(R.string.msg_error_loading_file) + GeneralValues.mainPath + GeneralValues.fileCSV;
+        AppRun.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

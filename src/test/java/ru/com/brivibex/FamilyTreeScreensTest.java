@@ -181,14 +181,8 @@ public class FamilyTreeScreensTest {
         Activity screen = open("1", R.id.button_genr).get();
         assertTrue(screen instanceof GenrAllActivity);
         String html = page(screen);
-        Matcher row = Pattern.compile("<td align='center'>(\\d+)</td><td align='center'><b>(\\d+)</b></td><td><img[^>]*><b>([^<]*)</b>")
-                .matcher(html.substring(0, html.indexOf("Anna Petrova</b>")));
-        StringBuilder rows = new StringBuilder();
-        while (row.find()) {
-            rows.append(row.group(1)).append(' ').append(row.group(2)).append(' ').append(row.group(3)).append('|');
-        }
         assertEquals("1 1 Ivan Petrov|2 2 Petr Petrov|3 3 Sergey Petrov|4 2 Maria Petrova|5 3 Nina Petrova|"
-                + "6 2 Olga Petrova|", rows.toString());
+                + "6 2 Olga Petrova|", generationRows(html));
     }
 
     @Test
@@ -254,14 +248,8 @@ public class FamilyTreeScreensTest {
             assertTrue(style, page(open(family, style, R.id.button_tree).get()).contains("Sergey Petrov"));
         }
         String html = page(open(family, "1", R.id.button_genr).get());
-        Matcher row = Pattern.compile("<td align='center'>(\\d+)</td><td align='center'><b>(\\d+)</b></td><td><img[^>]*><b>([^<]*)</b>")
-                .matcher(html.substring(0, html.indexOf("Anna Petrova</b>")));
-        StringBuilder rows = new StringBuilder();
-        while (row.find()) {
-            rows.append(row.group(1)).append(' ').append(row.group(2)).append(' ').append(row.group(3)).append('|');
-        }
         assertEquals("1 1 Ivan Petrov|2 2 Petr Petrov|3 3 Sergey Petrov|4 2 Maria Petrova|5 3 Nina Petrova|"
-                + "6 2 Olga Petrova|", rows.toString());
+                + "6 2 Olga Petrova|", generationRows(html));
     }
 
     @Test
@@ -438,5 +426,16 @@ public class FamilyTreeScreensTest {
             title = printJobName;
             return null;
         }
+    }
+
+    /** The generations page's rows before Anna's table, as "number generation name|" each. */
+    private static String generationRows(String html) {
+        Matcher row = Pattern.compile("<td align='center'>(\\d+)</td><td align='center'><b>(\\d+)</b></td><td><img[^>]*><b>([^<]*)</b>")
+                .matcher(html.substring(0, html.indexOf("Anna Petrova</b>")));
+        StringBuilder rows = new StringBuilder();
+        while (row.find()) {
+            rows.append(row.group(1)).append(' ').append(row.group(2)).append(' ').append(row.group(3)).append('|');
+        }
+        return rows.toString();
     }
 }

@@ -4,7 +4,7 @@
  * sure the folder and list file exist, then loads the list into the static parallel lists
  * `listMans` and `listNote`, which `GridFileAdapter` shows. Adding a file goes through
  * `FileBrowser` (request 102) and a `Task` run by `AsyncTaskManager`. Editing goes through
- * `InfoFotoDialog` (request 103), and deleting removes both the file and its entry. After every
+ * `InfoFotoDialog` (request `IDM_EDIT`), and deleting removes both the file and its entry. After every
  * change the list file is rewritten and the adapter rebuilt, and `selectView` holds the position
  * that the result handlers act on.
  */
@@ -202,7 +202,7 @@ public class PersonFileActivity extends Activity implements OnTaskCompleteListen
 				    					}
 				    			}
 				    	    	break;
-				    	case 103:
+				    	case GeneralConst.IDM_EDIT:
 										// The edited entry is found through `selectView`, which
 										// `ItemEdit` set before starting the dialog.
 										int cSelect = selectView;
@@ -330,19 +330,20 @@ public class PersonFileActivity extends Activity implements OnTaskCompleteListen
 	  
 	@Override
 	public boolean onCreateOptionsMenu(final Menu menu) {
-    // Item ids match the context menu ids, so 101, 109 and 110 do the same thing from either menu.
-    menu.add(0, 101, 0, getResources().getString(R.string.menu_new)).setIcon(R.drawable.ic_menu_add);
-    menu.add(0, 109, 0, getResources().getString(R.string.menu_abou)).setIcon(R.drawable.ic_menu_info_details);
-    menu.add(0, 110, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
+    // Item ids match the context menu ids, so IDM_NEW, IDM_ABOU and IDM_EXIT do the same thing
+    // from either menu.
+    menu.add(0, GeneralConst.IDM_NEW, 0, getResources().getString(R.string.menu_new)).setIcon(R.drawable.ic_menu_add);
+    menu.add(0, GeneralConst.IDM_ABOU, 0, getResources().getString(R.string.menu_abou)).setIcon(R.drawable.ic_menu_info_details);
+    menu.add(0, GeneralConst.IDM_EXIT, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
 	return super.onCreateOptionsMenu(menu);}
 	@Override public boolean onOptionsItemSelected(final MenuItem item){
 	      switch (item.getItemId()){
-	      case 101: ItemDialog();break;
-	      case 106:
-	      case 107:
-	      case 108:break;
-	      case 109: About();break;
-	      case 110: finish();break;
+	      case GeneralConst.IDM_NEW: ItemDialog();break;
+	      case GeneralConst.IDM_SORT:
+	      case GeneralConst.IDM_FIND:
+	      case GeneralConst.IDM_TUNE:break;
+	      case GeneralConst.IDM_ABOU: About();break;
+	      case GeneralConst.IDM_EXIT: finish();break;
 	      default: return super.onOptionsItemSelected(item);
 	      }
 	      return true;
@@ -350,12 +351,12 @@ public class PersonFileActivity extends Activity implements OnTaskCompleteListen
 
 	  @Override public void onCreateContextMenu(ContextMenu m, View v, ContextMenu.ContextMenuInfo menuInfo){
 	    super.onCreateContextMenu(m, v, menuInfo);
-	    m.add(0, 101, 0, getResources().getString(R.string.menu_new)).setIcon(R.drawable.ic_menu_add);
-	    m.add(0, 102, 0, getResources().getString(R.string.menu_open)).setIcon(R.drawable.ic_menu_upload);
-	    m.add(0, 103, 0, getResources().getString(R.string.menu_edit)).setIcon(R.drawable.ic_menu_edit);
-	    m.add(0, 105, 0, getResources().getString(R.string.menu_dele)).setIcon(R.drawable.ic_menu_delete);
-	    m.add(0, 109, 0, getResources().getString(R.string.menu_abou)).setIcon(R.drawable.ic_menu_info_details);
-	    m.add(0, 110, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
+	    m.add(0, GeneralConst.IDM_NEW, 0, getResources().getString(R.string.menu_new)).setIcon(R.drawable.ic_menu_add);
+	    m.add(0, GeneralConst.IDM_OPEN, 0, getResources().getString(R.string.menu_open)).setIcon(R.drawable.ic_menu_upload);
+	    m.add(0, GeneralConst.IDM_EDIT, 0, getResources().getString(R.string.menu_edit)).setIcon(R.drawable.ic_menu_edit);
+	    m.add(0, GeneralConst.IDM_DELE, 0, getResources().getString(R.string.menu_dele)).setIcon(R.drawable.ic_menu_delete);
+	    m.add(0, GeneralConst.IDM_ABOU, 0, getResources().getString(R.string.menu_abou)).setIcon(R.drawable.ic_menu_info_details);
+	    m.add(0, GeneralConst.IDM_EXIT, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
 	    }
 
 	  @Override
@@ -366,15 +367,15 @@ public class PersonFileActivity extends Activity implements OnTaskCompleteListen
 		    int cPos = acmi.position;
 		    
 		    switch (mi.getItemId()){
-		      case 101: ItemDialog();break;
-		      case 102: ItemOpen(cPos);break; 
-		      case 103: ItemEdit(cPos);break;
-		      case 105: DeleDialog(cPos);break;
-		      case 106:
-		      case 107:
-		      case 108:break;
-		      case 109: About();break;
-		      case 110: finish();break;
+		      case GeneralConst.IDM_NEW: ItemDialog();break;
+		      case GeneralConst.IDM_OPEN: ItemOpen(cPos);break; 
+		      case GeneralConst.IDM_EDIT: ItemEdit(cPos);break;
+		      case GeneralConst.IDM_DELE: DeleDialog(cPos);break;
+		      case GeneralConst.IDM_SORT:
+		      case GeneralConst.IDM_FIND:
+		      case GeneralConst.IDM_TUNE:break;
+		      case GeneralConst.IDM_ABOU: About();break;
+		      case GeneralConst.IDM_EXIT: finish();break;
 		      default: return super.onContextItemSelected(mi);
 		    }
 		    return true;
@@ -440,14 +441,14 @@ public class PersonFileActivity extends Activity implements OnTaskCompleteListen
 	  }
 	  public void ItemEdit(int viewIndex){
 		  selectView = viewIndex;
-		  // Name and note go to `InfoFotoDialog`; its answer comes back as request 103, or as
+		  // Name and note go to `InfoFotoDialog`; its answer comes back as request `IDM_EDIT`, or as
 		  // result code 1 for a delete.
 		  if(viewIndex >= 0){
 			  	Intent i = new Intent();
 		     	i.putExtra("mans", listMans.get(viewIndex));
 		     	i.putExtra("note", listNote.get(viewIndex));
 		     	i.setClass(this,InfoFotoDialog.class); 
-		        startActivityForResult(i,103); 
+		        startActivityForResult(i,GeneralConst.IDM_EDIT); 
 		     }		  
 	  }
 	  public void ItemDelete(int viewIndex){

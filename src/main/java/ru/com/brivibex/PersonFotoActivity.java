@@ -3,7 +3,7 @@
  * folder passed as the "path" extra. Each index line is "fileName:note". onCreate makes sure the
  * folder and index exist, then loads them into three static lists kept in step by index:
  * thumbnails, file names and notes. The gallery browser (102), the viewer or editor (103) and the
- * camera (116) are started with request codes that onActivityResult uses to change those lists,
+ * camera (IDM_CAMR) are started with request codes that onActivityResult uses to change those lists,
  * rewrite the whole index and rebuild the grid adapter. An AsyncTaskManager runs the Task made for
  * an imported photo and keeps it across configuration changes.
  */
@@ -217,7 +217,7 @@ public class PersonFotoActivity extends Activity implements OnTaskCompleteListen
             	SaveStringGrid(filePath);
             	updateList();
             }
-            else if(requestCode == 116)
+            else if(requestCode == GeneralConst.IDM_CAMR)
             {
         		String t = extras.getString("file");
         		toast(t);
@@ -361,10 +361,10 @@ public class PersonFotoActivity extends Activity implements OnTaskCompleteListen
     {
         // These ids double as the request codes and as the context menu ids, so both menus send
         // the same id to the same action.
-        menu.add(0, 101, 0, getResources().getString(R.string.menu_gall)).setIcon(R.drawable.ic_menu_gallery);
-        menu.add(0, 116, 0, getResources().getString(R.string.menu_camr)).setIcon(R.drawable.ic_menu_camera);
-        menu.add(0, 109, 0, getResources().getString(R.string.menu_abou)).setIcon(R.drawable.ic_menu_info_details);
-        menu.add(0, 110, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
+        menu.add(0, GeneralConst.IDM_NEW, 0, getResources().getString(R.string.menu_gall)).setIcon(R.drawable.ic_menu_gallery);
+        menu.add(0, GeneralConst.IDM_CAMR, 0, getResources().getString(R.string.menu_camr)).setIcon(R.drawable.ic_menu_camera);
+        menu.add(0, GeneralConst.IDM_ABOU, 0, getResources().getString(R.string.menu_abou)).setIcon(R.drawable.ic_menu_info_details);
+        menu.add(0, GeneralConst.IDM_EXIT, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
         return super.onCreateOptionsMenu(menu);
     }
     
@@ -372,21 +372,21 @@ public class PersonFotoActivity extends Activity implements OnTaskCompleteListen
     {
         switch (item.getItemId()) 
         {
-        	case 101:
+        	case GeneralConst.IDM_NEW:
         		ItemDialog();
         		break;
-        	// Ids 106 to 108 are accepted and do nothing in both menus.
-        	case 106:
-        	case 107:
-        	case 108:
+        	// IDM_SORT, IDM_FIND and IDM_TUNE are accepted and do nothing in both menus.
+        	case GeneralConst.IDM_SORT:
+        	case GeneralConst.IDM_FIND:
+        	case GeneralConst.IDM_TUNE:
         		break;
-        	case 109:
+        	case GeneralConst.IDM_ABOU:
         		About();
         		break;
-        	case 110:
+        	case GeneralConst.IDM_EXIT:
         		finish();
         		break;
-        	case 116:
+        	case GeneralConst.IDM_CAMR:
                 CameraDialog();
                 break;
         	default:
@@ -398,13 +398,13 @@ public class PersonFotoActivity extends Activity implements OnTaskCompleteListen
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) 
     {
     	super.onCreateContextMenu(menu, v, menuInfo);
-        menu.add(0, 101, 0, getResources().getString(R.string.menu_gall)).setIcon(R.drawable.ic_menu_gallery);
-        menu.add(0, 116, 0, getResources().getString(R.string.menu_camr)).setIcon(R.drawable.ic_menu_camera);
-        menu.add(0, 102, 0, getResources().getString(R.string.menu_open)).setIcon(R.drawable.ic_menu_upload);
-        menu.add(0, 103, 0, getResources().getString(R.string.menu_edit)).setIcon(R.drawable.ic_menu_edit);
-        menu.add(0, 105, 0, getResources().getString(R.string.menu_dele)).setIcon(R.drawable.ic_menu_delete);
-        menu.add(0, 109, 0, getResources().getString(R.string.menu_abou)).setIcon(R.drawable.ic_menu_info_details);
-        menu.add(0, 110, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
+        menu.add(0, GeneralConst.IDM_NEW, 0, getResources().getString(R.string.menu_gall)).setIcon(R.drawable.ic_menu_gallery);
+        menu.add(0, GeneralConst.IDM_CAMR, 0, getResources().getString(R.string.menu_camr)).setIcon(R.drawable.ic_menu_camera);
+        menu.add(0, GeneralConst.IDM_OPEN, 0, getResources().getString(R.string.menu_open)).setIcon(R.drawable.ic_menu_upload);
+        menu.add(0, GeneralConst.IDM_EDIT, 0, getResources().getString(R.string.menu_edit)).setIcon(R.drawable.ic_menu_edit);
+        menu.add(0, GeneralConst.IDM_DELE, 0, getResources().getString(R.string.menu_dele)).setIcon(R.drawable.ic_menu_delete);
+        menu.add(0, GeneralConst.IDM_ABOU, 0, getResources().getString(R.string.menu_abou)).setIcon(R.drawable.ic_menu_info_details);
+        menu.add(0, GeneralConst.IDM_EXIT, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
     }
    
     public boolean onContextItemSelected(MenuItem item) 
@@ -415,29 +415,29 @@ public class PersonFotoActivity extends Activity implements OnTaskCompleteListen
 		int index = info.position;
         switch (item.getItemId()) 
         {
-        	case 101:
+        	case GeneralConst.IDM_NEW:
         		ItemDialog();
         		break;
-        	case 102:
+        	case GeneralConst.IDM_OPEN:
         		ItemOpen(index);
         		break;
-        	case 103:
+        	case GeneralConst.IDM_EDIT:
         		ItemEdit(index);
         		break;
-        	case 105:
+        	case GeneralConst.IDM_DELE:
         		DeleDialog(index);
         		break;
-        	case 106:
-        	case 107:
-        	case 108:
+        	case GeneralConst.IDM_SORT:
+        	case GeneralConst.IDM_FIND:
+        	case GeneralConst.IDM_TUNE:
         		break;
-        	case 109:
+        	case GeneralConst.IDM_ABOU:
         		About();
         		break;
-        	case 110:
+        	case GeneralConst.IDM_EXIT:
         		finish();
         		break;
-        	case 116:
+        	case GeneralConst.IDM_CAMR:
                 CameraDialog();
                 break;
         	default:
@@ -527,7 +527,7 @@ public class PersonFotoActivity extends Activity implements OnTaskCompleteListen
 		// The camera is given the person's folder and returns the new file's name relative to it.
 		intent.putExtra("foto",sPath);
 		intent.setClass(this, CameraActivity.class);
-		startActivityForResult(intent, 116);
+		startActivityForResult(intent, GeneralConst.IDM_CAMR);
     }
     /**
      * Deletes the image file if present, removes the same position from all three lists and

@@ -142,9 +142,9 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
         String nfile, ncopy, nvala;
         Bitmap fotos; 
     	switch(requestCode) {
-          // Code 116 returns from VideoActivity with the recorded file's name in the clip folder,
+          // Code IDM_CAMR returns from VideoActivity with the recorded file's name in the clip folder,
           // which is stored as the clip name exactly as returned.
-          case 116: nvala = res.getString("file");
+          case GeneralConst.IDM_CAMR: nvala = res.getString("file");
                     toast(nvala);
                     fotos = getVideoFrame(sPath + nvala);
           		    listFoto.add(fotos);
@@ -347,25 +347,25 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
   
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    // The menu item IDs double as request codes: 101 opens the file browser, which answers with
-    // code 102, and 116 opens VideoActivity, which answers with 116.
-    MenuItem add = menu.add(0, 101, 0, getResources().getString(R.string.menu_gall)); { add.setIcon(R.drawable.ic_menu_gallery); }
-    MenuItem vid = menu.add(0, 116, 0, getResources().getString(R.string.menu_camr)); { vid.setIcon(R.drawable.ic_menu_camera); }
-    MenuItem abo = menu.add(0, 109, 0, getResources().getString(R.string.menu_abou)); { abo.setIcon(R.drawable.ic_menu_info_details); }
-    MenuItem bac = menu.add(0, 110, 0, getResources().getString(R.string.menu_back)); { bac.setIcon(R.drawable.ic_menu_revert); }
+    // The menu item IDs double as request codes: IDM_NEW opens the file browser, which answers
+    // with code 102, and IDM_CAMR opens VideoActivity, which answers with IDM_CAMR.
+    MenuItem add = menu.add(0, GeneralConst.IDM_NEW, 0, getResources().getString(R.string.menu_gall)); { add.setIcon(R.drawable.ic_menu_gallery); }
+    MenuItem vid = menu.add(0, GeneralConst.IDM_CAMR, 0, getResources().getString(R.string.menu_camr)); { vid.setIcon(R.drawable.ic_menu_camera); }
+    MenuItem abo = menu.add(0, GeneralConst.IDM_ABOU, 0, getResources().getString(R.string.menu_abou)); { abo.setIcon(R.drawable.ic_menu_info_details); }
+    MenuItem bac = menu.add(0, GeneralConst.IDM_EXIT, 0, getResources().getString(R.string.menu_back)); { bac.setIcon(R.drawable.ic_menu_revert); }
     return super.onCreateOptionsMenu(menu);
   }
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     switch(item.getItemId()) {
-      case 101: ItemDialog(); break;
-      // IDs 106 to 108 are caught and do nothing; no menu item in this class uses them.
-      case 106: break;
-      case 107: break;
-      case 108: break;
-      case 109: About(); break;
-      case 110: finish(); break;
-      case 116: CameraDialog(); break;
+      case GeneralConst.IDM_NEW: ItemDialog(); break;
+      // IDM_SORT, IDM_FIND and IDM_TUNE are caught and do nothing; no menu item in this class uses them.
+      case GeneralConst.IDM_SORT: break;
+      case GeneralConst.IDM_FIND: break;
+      case GeneralConst.IDM_TUNE: break;
+      case GeneralConst.IDM_ABOU: About(); break;
+      case GeneralConst.IDM_EXIT: finish(); break;
+      case GeneralConst.IDM_CAMR: CameraDialog(); break;
       default:
           return super.onOptionsItemSelected(item);
     };
@@ -374,13 +374,13 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
   @Override
   public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
     super.onCreateContextMenu(menu, v, menuInfo);
-    MenuItem add = menu.add(0, 101, 0, getResources().getString(R.string.menu_gall)); { add.setIcon(R.drawable.ic_menu_gallery); }
-    MenuItem vid = menu.add(0, 116, 0, getResources().getString(R.string.menu_camr)); { vid.setIcon(R.drawable.ic_menu_camera); }
-    MenuItem ope = menu.add(0, 102, 0, getResources().getString(R.string.menu_open)); { ope.setIcon(R.drawable.ic_menu_upload); }
-    MenuItem edt = menu.add(0, 103, 0, getResources().getString(R.string.menu_edit)); { edt.setIcon(R.drawable.ic_menu_edit); }
-    MenuItem del = menu.add(0, 105, 0, getResources().getString(R.string.menu_dele)); { del.setIcon(R.drawable.ic_menu_delete); }
-    MenuItem abo = menu.add(0, 109, 0, getResources().getString(R.string.menu_abou)); { abo.setIcon(R.drawable.ic_menu_info_details); }
-    MenuItem bac = menu.add(0, 110, 0, getResources().getString(R.string.menu_back)); { bac.setIcon(R.drawable.ic_menu_revert); }
+    MenuItem add = menu.add(0, GeneralConst.IDM_NEW, 0, getResources().getString(R.string.menu_gall)); { add.setIcon(R.drawable.ic_menu_gallery); }
+    MenuItem vid = menu.add(0, GeneralConst.IDM_CAMR, 0, getResources().getString(R.string.menu_camr)); { vid.setIcon(R.drawable.ic_menu_camera); }
+    MenuItem ope = menu.add(0, GeneralConst.IDM_OPEN, 0, getResources().getString(R.string.menu_open)); { ope.setIcon(R.drawable.ic_menu_upload); }
+    MenuItem edt = menu.add(0, GeneralConst.IDM_EDIT, 0, getResources().getString(R.string.menu_edit)); { edt.setIcon(R.drawable.ic_menu_edit); }
+    MenuItem del = menu.add(0, GeneralConst.IDM_DELE, 0, getResources().getString(R.string.menu_dele)); { del.setIcon(R.drawable.ic_menu_delete); }
+    MenuItem abo = menu.add(0, GeneralConst.IDM_ABOU, 0, getResources().getString(R.string.menu_abou)); { abo.setIcon(R.drawable.ic_menu_info_details); }
+    MenuItem bac = menu.add(0, GeneralConst.IDM_EXIT, 0, getResources().getString(R.string.menu_back)); { bac.setIcon(R.drawable.ic_menu_revert); }
   }
   @Override
   public boolean onContextItemSelected(MenuItem item) {
@@ -389,18 +389,18 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
     AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
     int position = info.position;
     switch(item.getItemId()) {
-      case 101: ItemDialog(); break;
+      case GeneralConst.IDM_NEW: ItemDialog(); break;
       // Opening and editing both return with request code 103 and are handled by the same branch
       // of onActivityResult.
-      case 102: ItemOpen(position); break;
-      case 103: ItemEdit(position); break;
-      case 105: DeleDialog(position); break;
-      case 106: break;
-      case 107: break;
-      case 108: break;
-      case 109: About(); break;
-      case 110: finish(); break;
-      case 116: CameraDialog(); break;
+      case GeneralConst.IDM_OPEN: ItemOpen(position); break;
+      case GeneralConst.IDM_EDIT: ItemEdit(position); break;
+      case GeneralConst.IDM_DELE: DeleDialog(position); break;
+      case GeneralConst.IDM_SORT: break;
+      case GeneralConst.IDM_FIND: break;
+      case GeneralConst.IDM_TUNE: break;
+      case GeneralConst.IDM_ABOU: About(); break;
+      case GeneralConst.IDM_EXIT: finish(); break;
+      case GeneralConst.IDM_CAMR: CameraDialog(); break;
       default:
           return super.onContextItemSelected(item);
     };
@@ -471,7 +471,7 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
 	  Intent data = new Intent();
       data.putExtra("foto", sPath);
       data.setClass(this, VideoActivity.class);
-      startActivityForResult(data, 116);
+      startActivityForResult(data, GeneralConst.IDM_CAMR);
   }  
   
   /**

@@ -59,29 +59,29 @@ public class PersonRichActivity extends Activity  {
   }
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    MenuItem mnuope=menu.add(0, 102, 0, getResources().getString(R.string.menu_open)); { mnuope.setIcon(R.drawable.ic_menu_upload); }
-    MenuItem mnusav=menu.add(0, 104, 0, getResources().getString(R.string.menu_save)); { mnusav.setIcon(R.drawable.ic_menu_save); }
-    MenuItem mnubac=menu.add(0, 110, 0, getResources().getString(R.string.menu_back)); { mnubac.setIcon(R.drawable.ic_menu_revert); }
+    MenuItem mnuope=menu.add(0, GeneralConst.IDM_OPEN, 0, getResources().getString(R.string.menu_open)); { mnuope.setIcon(R.drawable.ic_menu_upload); }
+    MenuItem mnusav=menu.add(0, GeneralConst.IDM_SAVE, 0, getResources().getString(R.string.menu_save)); { mnusav.setIcon(R.drawable.ic_menu_save); }
+    MenuItem mnubac=menu.add(0, GeneralConst.IDM_EXIT, 0, getResources().getString(R.string.menu_back)); { mnubac.setIcon(R.drawable.ic_menu_revert); }
     return super.onCreateOptionsMenu(menu);
   }
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     switch(item.getItemId()) {
 	  // Opening a file starts the file browser filtered to .txt; its answer arrives in
-	  // onActivityResult with request code 102.
-	  case 102 : String[] mask = { "txt" }; 
+	  // onActivityResult with request code IDM_OPEN.
+	  case GeneralConst.IDM_OPEN : String[] mask = { "txt" }; 
                  Intent data = new Intent();
                  data.putExtra("type", 1);
                  data.putExtra("mask", mask);
                  data.putExtra("path", GeneralValues.dlgPath);
                  data.putExtra("temp", "");
                  data.setClass(this, FileBrowser.class);
-                 startActivityForResult(data, 102);
+                 startActivityForResult(data, GeneralConst.IDM_OPEN);
 		         break;
 	  // Saving replaces the whole file with the field's current text.
-	  case 104 : SaveStringGrid(sPath, text.getText().toString()); 
+	  case GeneralConst.IDM_SAVE : SaveStringGrid(sPath, text.getText().toString()); 
                  break;
-	  case 110 : finish(); 
+	  case GeneralConst.IDM_EXIT : finish(); 
                  break;
 	  default  :
           return super.onContextItemSelected(item);
@@ -96,7 +96,7 @@ public class PersonRichActivity extends Activity  {
       switch(requestCode) {
         // The chosen file is appended to the field, not replacing it; an empty or unreadable file
         // adds nothing.
-        case 102: String fn = LoadStringGrid(nfile);
+        case GeneralConst.IDM_OPEN: String fn = LoadStringGrid(nfile);
                   if(fn.length() > 0) {
                     text.append(fn); 
                   }

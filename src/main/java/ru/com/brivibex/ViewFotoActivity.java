@@ -87,17 +87,17 @@ public class ViewFotoActivity extends Activity {
 	 */
 	public boolean onOptionsItemSelected(MenuItem item) {
 	    switch (item.getItemId()) {
-	        case 110:
+	        case GeneralConst.IDM_EXIT:
 	        	        this.finish();
 	        			break;
-	        case 103:
+	        case GeneralConst.IDM_EDIT:
 	                    Intent intent1 = new Intent();
 	                    intent1.putExtra("mans", fotoMans);
 	                    intent1.putExtra("note", fotoNote);
 	                    intent1.setClass(this, InfoFotoDialog.class);
-	                    startActivityForResult(intent1, 103);
+	                    startActivityForResult(intent1, GeneralConst.IDM_EDIT);
 	        			break;
-	        case 105:
+	        case GeneralConst.IDM_DELE:
 	        			AlertDialog.Builder ad = new AlertDialog.Builder(this);
 	                    String q = getResources().getString(R.string.msg_del_foto);
 	                    ad.setMessage(q+fotoMans);
@@ -118,7 +118,7 @@ public class ViewFotoActivity extends Activity {
 	                    ad.setCancelable(false);
 	                    ad.show();
 	                    break;
-	        case 114:
+	        case GeneralConst.IDM_SEND:
 				    	toast(getResources().getString(R.string.task_runing));
 				    	Intent email = new Intent(android.content.Intent.ACTION_SEND);
         			    email.putExtra(android.content.Intent.EXTRA_SUBJECT, "Animal Pedigree");
@@ -126,7 +126,7 @@ public class ViewFotoActivity extends Activity {
         			    email.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file://" + fotoPath));
 				        startActivity(Intent.createChooser(email,"Email:"));
 	        			break;
-	        case 111:
+	        case GeneralConst.IDM_FACE:
 			            toast(getResources().getString(R.string.task_runing));
 			            Intent intent = new Intent();
 	        			intent.putExtra("foto", fotoPath);
@@ -134,11 +134,11 @@ public class ViewFotoActivity extends Activity {
 	        			intent.setClass(this, MyFacebook.class);
 	        			startActivity(intent);
 	        			break;
-	        case 119:   
+	        case GeneralConst.IDM_INST:   
 	         	        createInstagramIntent();
 	                    break;
 	                  
-	        case 112:   
+	        case GeneralConst.IDM_TWIT:   
  	        	        share("com.twitter.android");
  	                    break;
 	                  
@@ -166,13 +166,13 @@ public class ViewFotoActivity extends Activity {
 	   }
 	
 	public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, 110, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
-        menu.add(0, 103, 0, getResources().getString(R.string.menu_open)).setIcon(R.drawable.ic_menu_edit);
-        menu.add(0, 105, 0, getResources().getString(R.string.menu_dele)).setIcon(R.drawable.ic_menu_delete);
-        menu.add(0, 114, 0, getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
-        menu.add(0, 111, 0, getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
-        menu.add(0, 119, 0, getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
-        menu.add(0, 112, 0, getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
+        menu.add(0, GeneralConst.IDM_EXIT, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
+        menu.add(0, GeneralConst.IDM_EDIT, 0, getResources().getString(R.string.menu_open)).setIcon(R.drawable.ic_menu_edit);
+        menu.add(0, GeneralConst.IDM_DELE, 0, getResources().getString(R.string.menu_dele)).setIcon(R.drawable.ic_menu_delete);
+        menu.add(0, GeneralConst.IDM_SEND, 0, getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
+        menu.add(0, GeneralConst.IDM_FACE, 0, getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
+        menu.add(0, GeneralConst.IDM_INST, 0, getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
+        menu.add(0, GeneralConst.IDM_TWIT, 0, getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
         return super.onCreateOptionsMenu(menu);
         
       }

@@ -1,14 +1,14 @@
 /*
  * Edits one family-tree person. onCreate fills the form from the launching intent's extras.
  * SaveInformation packs the fields back under the same extra keys into a RESULT_OK intent, while
- * Delete answers with result code 1 and Cancel with RESULT_CANCELED. Fathers, mothers and spouses
- * live in ArrayLists behind spinners; they are filled from ":"-joined strings and joined back the
- * same way on save, and each spouse also carries a wedding date and place in two parallel lists. A
- * relative is added through a ChooserString dialog, whose answer is routed by the code placed in
- * GeneralValues.selectFMS just before the dialog opens. All state, views included, sits in static
- * fields, so the static date listeners and helpers act on the views of whichever instance last ran
- * onCreate, and photo changes stay in memory until save writes a JPEG under GeneralValues.fotoPath
- * named after the person.
+ * Delete answers with RESULT_FIRST_USER and Cancel with RESULT_CANCELED. Fathers, mothers and
+ * spouses live in ArrayLists behind spinners; they are filled from ":"-joined strings and joined
+ * back the same way on save, and each spouse also carries a wedding date and place in two parallel
+ * lists. A relative is added through a ChooserString dialog, whose answer is routed by the code
+ * placed in GeneralValues.selectFMS just before the dialog opens. All state, views included, sits
+ * in static fields, so the static date listeners and helpers act on the views of whichever instance
+ * last ran onCreate, and photo changes stay in memory until save writes a JPEG under
+ * GeneralValues.fotoPath named after the person.
  */
 package ru.com.brivibex;
 
@@ -847,9 +847,9 @@ public class PersonEditActivity extends Activity implements
                 builder.setMessage(getResources().getString(R.string.msg_del_person) + mMans.getText().toString());
                 builder.setPositiveButton(getResources().getString(R.string.menu_yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // Result code 1 asks the caller to delete the person. It differs from
-                        // RESULT_OK (-1) and RESULT_CANCELED (0), and no data intent is sent.
-                        setResult(1);
+                        // RESULT_FIRST_USER (1) asks the caller to delete the person. It differs
+                        // from RESULT_OK (-1) and RESULT_CANCELED (0), and no data intent is sent.
+                        setResult(RESULT_FIRST_USER);
                         finish();
                     }
                 });

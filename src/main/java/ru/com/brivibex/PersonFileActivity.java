@@ -158,10 +158,10 @@ public class PersonFileActivity extends Activity implements OnTaskCompleteListen
 	  @Override
 	  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			    String fname="";
-			  // Any result other than OK ends here, and result code 1 is taken as a request to
+			  // Any result other than OK ends here, and RESULT_FIRST_USER is taken as a request to
 			  // delete the entry at `selectView`.
 			  if (resultCode != RESULT_OK){
-				  if(resultCode==1){
+				  if(resultCode==RESULT_FIRST_USER){
 					  ItemDelete(selectView);
 				  }
 			    	return;
@@ -442,7 +442,7 @@ public class PersonFileActivity extends Activity implements OnTaskCompleteListen
 	  public void ItemEdit(int viewIndex){
 		  selectView = viewIndex;
 		  // Name and note go to `InfoFotoDialog`; its answer comes back as request `IDM_EDIT`, or as
-		  // result code 1 for a delete.
+		  // RESULT_FIRST_USER for a delete.
 		  if(viewIndex >= 0){
 			  	Intent i = new Intent();
 		     	i.putExtra("mans", listMans.get(viewIndex));

@@ -135,7 +135,7 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
   }
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // Result code 1 is treated separately below as a delete request; any other non-OK code, such
+    // RESULT_FIRST_USER is treated separately below as a delete request; any other non-OK code, such
     // as a cancel, changes nothing.
     if(resultCode == RESULT_OK) {
       Bundle res = data.getExtras();
@@ -214,7 +214,7 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
                     updateList();
                     break;
         };
-    } else if(resultCode == 1) { //delete
+    } else if(resultCode == RESULT_FIRST_USER) { //delete
         int id = selectView;
         ItemDelete(id);
     };

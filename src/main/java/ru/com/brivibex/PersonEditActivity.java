@@ -911,7 +911,7 @@ public class PersonEditActivity extends Activity implements
             }
         });
 
-        // FIOActivity receives the name and mFamilys and answers under request code 1007, which
+        // FIOActivity receives the name and mFamilys and answers under request code IDM_FIO, which
         // replaces both.
         buttonFIO.setOnClickListener(new OnClickListener() {
             @Override
@@ -920,7 +920,7 @@ public class PersonEditActivity extends Activity implements
                 intent.putExtra("fio", mMans.getText().toString());
                 intent.putExtra("familys", mFamilys);
                 intent.setClass(PersonEditActivity.this, FIOActivity.class);
-                startActivityForResult(intent, 1007);
+                startActivityForResult(intent, GeneralConst.IDM_FIO);
             }
         });
 
@@ -934,7 +934,7 @@ public class PersonEditActivity extends Activity implements
                 intent.putExtra("caseplace", 1);
                 intent.putExtra("locationmap", mPlaceb.getText().toString());
                 intent.setClass(PersonEditActivity.this, MapViewActivity.class);
-                startActivityForResult(intent, 1006);
+                startActivityForResult(intent, GeneralConst.IDM_MAPS);
             }
         });
         buttonPlacew.setOnClickListener(new OnClickListener() {
@@ -944,7 +944,7 @@ public class PersonEditActivity extends Activity implements
                 intent.putExtra("caseplace", 2);
                 intent.putExtra("locationmap", mPlacew.getText().toString());
                 intent.setClass(PersonEditActivity.this, MapViewActivity.class);
-                startActivityForResult(intent, 1006);
+                startActivityForResult(intent, GeneralConst.IDM_MAPS);
             }
         });
         buttonPlacel.setOnClickListener(new OnClickListener() {
@@ -954,7 +954,7 @@ public class PersonEditActivity extends Activity implements
                 intent.putExtra("caseplace", 3);
                 intent.putExtra("locationmap", mPlacel.getText().toString());
                 intent.setClass(PersonEditActivity.this, MapViewActivity.class);
-                startActivityForResult(intent, 1006);
+                startActivityForResult(intent, GeneralConst.IDM_MAPS);
             }
         });
         buttonPlaced.setOnClickListener(new OnClickListener() {
@@ -964,7 +964,7 @@ public class PersonEditActivity extends Activity implements
                 intent.putExtra("caseplace", 4);
                 intent.putExtra("locationmap", mPlaced.getText().toString());
                 intent.setClass(PersonEditActivity.this, MapViewActivity.class);
-                startActivityForResult(intent, 1006);
+                startActivityForResult(intent, GeneralConst.IDM_MAPS);
             }
         });
         buttonCall.setOnClickListener(new OnClickListener() {
@@ -1002,15 +1002,15 @@ public class PersonEditActivity extends Activity implements
                 intent.putExtra("caseplace", 5);
                 intent.putExtra("locationmap", mPlacet.getText().toString());
                 intent.setClass(PersonEditActivity.this, MapViewActivity.class);
-                startActivityForResult(intent, 1006);
+                startActivityForResult(intent, GeneralConst.IDM_MAPS);
             }
         });
 
     }
 
     /**
-     * Only RESULT_OK answers are handled. Request codes 2 to 8 from the toolbar launches have no
-     * case here, so their results are ignored.
+     * Only RESULT_OK answers are handled. Request codes IDM_TREE to IDM_RICH from the toolbar
+     * launches have no case here, so their results are ignored.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1044,7 +1044,7 @@ public class PersonEditActivity extends Activity implements
                         mFoto.setImageBitmap(GeneralUtils.getRoundedCornerBitmap(bmp, Color.WHITE, 1));
                     }
                     break;
-                case 1006:
+                case GeneralConst.IDM_MAPS:
                     // Routes the returned place to the field named by the caseplace value sent
                     // with the request; an unknown value changes nothing.
                     int caseplace = extras.getInt("caseplace");
@@ -1067,7 +1067,7 @@ public class PersonEditActivity extends Activity implements
                             break;
                     }
                     break;
-                case 1007:
+                case GeneralConst.IDM_FIO:
                     // Replaces the name in the form. On save, the duplicate and photo checks
                     // compare this new name against oldMans.
                     mMans.setText(extras.getString("fio"));
@@ -1104,7 +1104,7 @@ public class PersonEditActivity extends Activity implements
                     intent.setClass(PersonEditActivity.this,
                             Tree3DPersonActivity.class);
                 }
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, GeneralConst.IDM_TREE);
                 break;
             case R.id.button_glob:
                 if (mMans.getText().toString().trim().length() == 0) {
@@ -1113,7 +1113,7 @@ public class PersonEditActivity extends Activity implements
                 intent = new Intent();
                 intent.putExtra("mans", mMans.getText().toString());
                 intent.setClass(PersonEditActivity.this, GlobPersonActivity.class);
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, GeneralConst.IDM_GLOB);
                 break;
             case R.id.button_genr:
                 if (mMans.getText().toString().trim().length() == 0) {
@@ -1140,7 +1140,7 @@ public class PersonEditActivity extends Activity implements
                 intent.putExtra("relig", mRelig.getText().toString());
                 intent.putExtra("familys", mFamilys);
                 intent.setClass(PersonEditActivity.this, GenrPersonActivity.class);
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, GeneralConst.IDM_GENR);
                 break;
             case R.id.button_foto:
                 if (mMans.getText().toString().trim().length() == 0) {
@@ -1152,7 +1152,7 @@ public class PersonEditActivity extends Activity implements
                 // filesPath, and a text file under textPath.
                 intent.putExtra("path", GeneralValues.fotosPath + mMans.getText().toString() + File.separator);
                 intent.setClass(PersonEditActivity.this, PersonFotoActivity.class);
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, GeneralConst.IDM_FOTO);
                 break;
             case R.id.button_kino:
                 if (mMans.getText().toString().trim().length() == 0) {
@@ -1162,7 +1162,7 @@ public class PersonEditActivity extends Activity implements
                 intent.putExtra("mans", mMans.getText().toString());
                 intent.putExtra("path", GeneralValues.videoPath + mMans.getText().toString() + File.separator);
                 intent.setClass(PersonEditActivity.this, PersonKinoActivity.class);
-                startActivityForResult(intent, 6);
+                startActivityForResult(intent, GeneralConst.IDM_KINO);
                 break;
             case R.id.button_file:
                 if (mMans.getText().toString().trim().length() == 0) {
@@ -1172,7 +1172,7 @@ public class PersonEditActivity extends Activity implements
                 intent.putExtra("mans", mMans.getText().toString());
                 intent.putExtra("path", GeneralValues.filesPath + mMans.getText().toString() + File.separator);
                 intent.setClass(PersonEditActivity.this, PersonFileActivity.class);
-                startActivityForResult(intent, 7);
+                startActivityForResult(intent, GeneralConst.IDM_FILE);
                 break;
             case R.id.button_rich:
                 if (mMans.getText().toString().trim().length() == 0) {
@@ -1182,7 +1182,7 @@ public class PersonEditActivity extends Activity implements
                 intent.putExtra("mans", mMans.getText().toString());
                 intent.putExtra("path", GeneralValues.textPath + mMans.getText().toString() + ".txt");
                 intent.setClass(PersonEditActivity.this, PersonRichActivity.class);
-                startActivityForResult(intent, 8);
+                startActivityForResult(intent, GeneralConst.IDM_RICH);
                 break;
             // The list button saves and closes, like the OK button.
             case R.id.button_list:

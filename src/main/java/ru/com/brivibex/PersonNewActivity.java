@@ -579,7 +579,7 @@ public class PersonNewActivity extends Activity {
 			}
 		  });
 		
-		  // Opens the name editor with the current name and mFamilys; request 1007 brings both
+		  // Opens the name editor with the current name and mFamilys; request IDM_FIO brings both
 		  // back.
 		  buttonFIO.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
@@ -587,12 +587,12 @@ public class PersonNewActivity extends Activity {
 				intent.putExtra("fio", mMans.getText().toString());
 				intent.putExtra("familys", mFamilys);
 				intent.setClass(PersonNewActivity.this, FIOActivity.class);
-				startActivityForResult(intent, 1007);				
+				startActivityForResult(intent, GeneralConst.IDM_FIO);				
 			}
 		  });
 		
 		  // Each place button sends its field's text to the map screen with a caseplace code (1
-		  // birth, 2 wedding, 3 mPlacel, 4 death, 5 mPlacet); request 1006 returns the code so the
+		  // birth, 2 wedding, 3 mPlacel, 4 death, 5 mPlacet); request IDM_MAPS returns the code so the
 		  // result goes into the same field.
 		  buttonPlaceb.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
@@ -600,7 +600,7 @@ public class PersonNewActivity extends Activity {
 				intent.putExtra("caseplace", 1);
 				intent.putExtra("locationmap", mPlaceb.getText().toString());
 				intent.setClass(PersonNewActivity.this, MapViewActivity.class);
-				startActivityForResult(intent, 1006);				
+				startActivityForResult(intent, GeneralConst.IDM_MAPS);				
 			}
 		  });
 		
@@ -610,7 +610,7 @@ public class PersonNewActivity extends Activity {
 				intent.putExtra("caseplace", 2);
 				intent.putExtra("locationmap", mPlacew.getText().toString());
 				intent.setClass(PersonNewActivity.this, MapViewActivity.class);
-				startActivityForResult(intent, 1006);				
+				startActivityForResult(intent, GeneralConst.IDM_MAPS);				
 			}
 		  });
 		
@@ -620,7 +620,7 @@ public class PersonNewActivity extends Activity {
 				intent.putExtra("caseplace", 3);
 				intent.putExtra("locationmap", mPlacel.getText().toString());
 				intent.setClass(PersonNewActivity.this, MapViewActivity.class);
-				startActivityForResult(intent, 1006);				
+				startActivityForResult(intent, GeneralConst.IDM_MAPS);				
 			}
 		  });
 		
@@ -630,7 +630,7 @@ public class PersonNewActivity extends Activity {
 				intent.putExtra("caseplace", 4);
 				intent.putExtra("locationmap", mPlaced.getText().toString());
 				intent.setClass(PersonNewActivity.this, MapViewActivity.class);
-				startActivityForResult(intent, 1006);				
+				startActivityForResult(intent, GeneralConst.IDM_MAPS);				
 			}
 		  });
 		
@@ -670,7 +670,7 @@ public class PersonNewActivity extends Activity {
 				intent.putExtra("caseplace", 5);
 				intent.putExtra("locationmap", mPlacet.getText().toString());
 				intent.setClass(PersonNewActivity.this, MapViewActivity.class);
-				startActivityForResult(intent, 1006);				
+				startActivityForResult(intent, GeneralConst.IDM_MAPS);				
 			}
 		  });
 		
@@ -715,9 +715,9 @@ public class PersonNewActivity extends Activity {
 	                
 				    break;
 				    
-				// Request 1006 from the map screen: the returned caseplace code chooses the field,
+				// Request IDM_MAPS from the map screen: the returned caseplace code chooses the field,
 				// as set by the place buttons; an unknown code is ignored.
-				case 1006:
+				case GeneralConst.IDM_MAPS:
 				        int casePlace = extras.getInt("caseplace");
 				        String locationMap = extras.getString("locationmap");
 				        switch (casePlace) {
@@ -738,8 +738,8 @@ public class PersonNewActivity extends Activity {
 				        	break;
 				        }
 				    break;
-				// Request 1007 from the name editor replaces both the name and mFamilys.
-				case 1007:
+				// Request IDM_FIO from the name editor replaces both the name and mFamilys.
+				case GeneralConst.IDM_FIO:
 				        mMans.setText(extras.getString("fio"));
 				        mFamilys = extras.getString("familys");
 				    break;

@@ -931,7 +931,7 @@ public class PersonEditActivity extends Activity implements
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("caseplace", 1);
+                intent.putExtra("caseplace", GeneralConst.CASE_PLACEB);
                 intent.putExtra("locationmap", mPlaceb.getText().toString());
                 intent.setClass(PersonEditActivity.this, MapViewActivity.class);
                 startActivityForResult(intent, GeneralConst.IDM_MAPS);
@@ -941,7 +941,7 @@ public class PersonEditActivity extends Activity implements
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("caseplace", 2);
+                intent.putExtra("caseplace", GeneralConst.CASE_PLACEW);
                 intent.putExtra("locationmap", mPlacew.getText().toString());
                 intent.setClass(PersonEditActivity.this, MapViewActivity.class);
                 startActivityForResult(intent, GeneralConst.IDM_MAPS);
@@ -951,7 +951,7 @@ public class PersonEditActivity extends Activity implements
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("caseplace", 3);
+                intent.putExtra("caseplace", GeneralConst.CASE_PLACEL);
                 intent.putExtra("locationmap", mPlacel.getText().toString());
                 intent.setClass(PersonEditActivity.this, MapViewActivity.class);
                 startActivityForResult(intent, GeneralConst.IDM_MAPS);
@@ -961,7 +961,7 @@ public class PersonEditActivity extends Activity implements
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("caseplace", 4);
+                intent.putExtra("caseplace", GeneralConst.CASE_PLACED);
                 intent.putExtra("locationmap", mPlaced.getText().toString());
                 intent.setClass(PersonEditActivity.this, MapViewActivity.class);
                 startActivityForResult(intent, GeneralConst.IDM_MAPS);
@@ -999,7 +999,7 @@ public class PersonEditActivity extends Activity implements
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("caseplace", 5);
+                intent.putExtra("caseplace", GeneralConst.CASE_PLACET);
                 intent.putExtra("locationmap", mPlacet.getText().toString());
                 intent.setClass(PersonEditActivity.this, MapViewActivity.class);
                 startActivityForResult(intent, GeneralConst.IDM_MAPS);
@@ -1050,19 +1050,19 @@ public class PersonEditActivity extends Activity implements
                     int caseplace = extras.getInt("caseplace");
                     String placemap = extras.getString("locationmap");
                     switch (caseplace) {
-                        case 1:
+                        case GeneralConst.CASE_PLACEB:
                             mPlaceb.setText(placemap);
                             break;
-                        case 2:
+                        case GeneralConst.CASE_PLACEW:
                             mPlacew.setText(placemap);
                             break;
-                        case 3:
+                        case GeneralConst.CASE_PLACEL:
                             mPlacel.setText(placemap);
                             break;
-                        case 4:
+                        case GeneralConst.CASE_PLACED:
                             mPlaced.setText(placemap);
                             break;
-                        case 5:
+                        case GeneralConst.CASE_PLACET:
                             mPlacet.setText(placemap);
                             break;
                     }

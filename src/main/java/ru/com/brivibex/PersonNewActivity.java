@@ -597,7 +597,7 @@ public class PersonNewActivity extends Activity {
 		  buttonPlaceb.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("caseplace", 1);
+				intent.putExtra("caseplace", GeneralConst.CASE_PLACEB);
 				intent.putExtra("locationmap", mPlaceb.getText().toString());
 				intent.setClass(PersonNewActivity.this, MapViewActivity.class);
 				startActivityForResult(intent, GeneralConst.IDM_MAPS);				
@@ -607,7 +607,7 @@ public class PersonNewActivity extends Activity {
 		  buttonPlacew.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("caseplace", 2);
+				intent.putExtra("caseplace", GeneralConst.CASE_PLACEW);
 				intent.putExtra("locationmap", mPlacew.getText().toString());
 				intent.setClass(PersonNewActivity.this, MapViewActivity.class);
 				startActivityForResult(intent, GeneralConst.IDM_MAPS);				
@@ -617,7 +617,7 @@ public class PersonNewActivity extends Activity {
 		  buttonPlacel.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("caseplace", 3);
+				intent.putExtra("caseplace", GeneralConst.CASE_PLACEL);
 				intent.putExtra("locationmap", mPlacel.getText().toString());
 				intent.setClass(PersonNewActivity.this, MapViewActivity.class);
 				startActivityForResult(intent, GeneralConst.IDM_MAPS);				
@@ -627,7 +627,7 @@ public class PersonNewActivity extends Activity {
 		  buttonPlaced.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("caseplace", 4);
+				intent.putExtra("caseplace", GeneralConst.CASE_PLACED);
 				intent.putExtra("locationmap", mPlaced.getText().toString());
 				intent.setClass(PersonNewActivity.this, MapViewActivity.class);
 				startActivityForResult(intent, GeneralConst.IDM_MAPS);				
@@ -667,7 +667,7 @@ public class PersonNewActivity extends Activity {
 		  buttonPlacet.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("caseplace", 5);
+				intent.putExtra("caseplace", GeneralConst.CASE_PLACET);
 				intent.putExtra("locationmap", mPlacet.getText().toString());
 				intent.setClass(PersonNewActivity.this, MapViewActivity.class);
 				startActivityForResult(intent, GeneralConst.IDM_MAPS);				
@@ -721,19 +721,19 @@ public class PersonNewActivity extends Activity {
 				        int casePlace = extras.getInt("caseplace");
 				        String locationMap = extras.getString("locationmap");
 				        switch (casePlace) {
-				        case 1:
+				        case GeneralConst.CASE_PLACEB:
 				        	mPlaceb.setText(locationMap);
 				        	break;
-				        case 2:
+				        case GeneralConst.CASE_PLACEW:
 				        	mPlacew.setText(locationMap);
 				        	break;
-				        case 3:
+				        case GeneralConst.CASE_PLACEL:
 				        	mPlacel.setText(locationMap);
 				        	break;
-				        case 4:
+				        case GeneralConst.CASE_PLACED:
 				        	mPlaced.setText(locationMap);
 				        	break;
-				        case 5:
+				        case GeneralConst.CASE_PLACET:
 				        	mPlacet.setText(locationMap);
 				        	break;
 				        }

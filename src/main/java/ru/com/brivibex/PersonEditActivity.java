@@ -864,19 +864,20 @@ public class PersonEditActivity extends Activity implements
             }
         });
 
-        // selectFMS is shared state that OnReadyListener reads when the chooser answers: 3 means
-        // father, 4 mother and 8 spouse. It must be set before PlusPerson opens the dialog.
+        // selectFMS is shared state that OnReadyListener reads when the chooser answers: the
+        // record column index fldFAT means father, fldMOT mother and fldSPO spouse. It must be set
+        // before PlusPerson opens the dialog.
         fatherBtnPlus.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                GeneralValues.selectFMS = 3;
+                GeneralValues.selectFMS = GeneralConst.fldFAT;
                 PlusPerson();
             }
         });
         fatherBtnMinus.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                GeneralValues.selectFMS = 3;
+                GeneralValues.selectFMS = GeneralConst.fldFAT;
                 MinusFather();
             }
         });
@@ -884,14 +885,14 @@ public class PersonEditActivity extends Activity implements
         motherBtnPlus.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                GeneralValues.selectFMS = 4;
+                GeneralValues.selectFMS = GeneralConst.fldMOT;
                 PlusPerson();
             }
         });
         motherBtnMinus.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                GeneralValues.selectFMS = 4;
+                GeneralValues.selectFMS = GeneralConst.fldMOT;
                 MinusMother();
             }
         });
@@ -899,14 +900,14 @@ public class PersonEditActivity extends Activity implements
         spouseBtnPlus.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                GeneralValues.selectFMS = 8;
+                GeneralValues.selectFMS = GeneralConst.fldSPO;
                 PlusPerson();
             }
         });
         spouseBtnMinus.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                GeneralValues.selectFMS = 8;
+                GeneralValues.selectFMS = GeneralConst.fldSPO;
                 MinusSpouse();
             }
         });
@@ -1432,13 +1433,13 @@ public class PersonEditActivity extends Activity implements
         @Override
         public void ready(String n) {
             switch (GeneralValues.selectFMS) {
-                case 3:
+                case GeneralConst.fldFAT:
                     SubPlusFather(n);
                     break;
-                case 4:
+                case GeneralConst.fldMOT:
                     SubPlusMother(n);
                     break;
-                case 8:
+                case GeneralConst.fldSPO:
                     SubPlusPerson(n);
                     break;
             }
@@ -1450,17 +1451,17 @@ public class PersonEditActivity extends Activity implements
      * aMans.
      */
     public void PlusPerson() {
-        if (GeneralValues.selectFMS == 3) {
+        if (GeneralValues.selectFMS == GeneralConst.fldFAT) {
             ChooserString dialog = new ChooserString(this, aMale,
                     new OnReadyListener());
             dialog.setTitle(getResources().getString(R.string.field_name));
             dialog.show();
-        } else if (GeneralValues.selectFMS == 4) {
+        } else if (GeneralValues.selectFMS == GeneralConst.fldMOT) {
             ChooserString dialog = new ChooserString(this, aFemale,
                     new OnReadyListener());
             dialog.setTitle(getResources().getString(R.string.field_name));
             dialog.show();
-        } else if (GeneralValues.selectFMS == 8) {
+        } else if (GeneralValues.selectFMS == GeneralConst.fldSPO) {
             ChooserString dialog = new ChooserString(this, aMans,
                     new OnReadyListener());
             dialog.setTitle(getResources().getString(R.string.field_name));

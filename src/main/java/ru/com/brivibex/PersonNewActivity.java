@@ -534,47 +534,47 @@ public class PersonNewActivity extends Activity {
 			}
 		  });
 		
-		  // selectFMS tells PlusPerson and later OnReadyListener which list to work on: 3 for
-		  // father, 4 for mother, 8 for spouse. It must not change between the click and the
-		  // chooser's reply.
+		  // selectFMS tells PlusPerson and later OnReadyListener which list to work on: the
+		  // record column index fldFAT for father, fldMOT for mother, fldSPO for spouse. It must
+		  // not change between the click and the chooser's reply.
 		  fatherBtnPlus.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
-				GeneralValues.selectFMS = 3;
+				GeneralValues.selectFMS = GeneralConst.fldFAT;
 				PlusPerson();				
 			}
 		  });
 		
 		  fatherBtnMinus.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
-				GeneralValues.selectFMS = 3;
+				GeneralValues.selectFMS = GeneralConst.fldFAT;
 				MinusFather();				
 			}
 		  });
 		
 		  motherBtnPlus.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
-				GeneralValues.selectFMS = 4;
+				GeneralValues.selectFMS = GeneralConst.fldMOT;
 				PlusPerson();				
 			}
 		  });
 		
 		  motherBtnMinus.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
-				GeneralValues.selectFMS = 4;
+				GeneralValues.selectFMS = GeneralConst.fldMOT;
 				MinusMother();				
 			}
 		  });
 		
 		  spouseBtnPlus.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
-				GeneralValues.selectFMS = 8;
+				GeneralValues.selectFMS = GeneralConst.fldSPO;
 				PlusPerson();				
 			}
 		  });
 		
 		  spouseBtnMinus.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
-				GeneralValues.selectFMS = 8;
+				GeneralValues.selectFMS = GeneralConst.fldSPO;
 				MinusSpouse();				
 			}
 		  });
@@ -974,15 +974,15 @@ public class PersonNewActivity extends Activity {
 	 * candidates for mothers, and everyone for spouses or any other value.
 	 */
 	public void PlusPerson() {
-		if (GeneralValues.selectFMS == 3) {
+		if (GeneralValues.selectFMS == GeneralConst.fldFAT) {
 			ChooserString pChooserString = new ChooserString(PersonNewActivity.this, aMale, new OnReadyListener());
 			pChooserString.setTitle(getResources().getString(R.string.field_name));
 			pChooserString.show();
-		} else if (GeneralValues.selectFMS == 4) {
+		} else if (GeneralValues.selectFMS == GeneralConst.fldMOT) {
 			ChooserString pChooserString = new ChooserString(PersonNewActivity.this, aFemale, new OnReadyListener());
 			pChooserString.setTitle(getResources().getString(R.string.field_name));
 			pChooserString.show();
-		} else if (GeneralValues.selectFMS == 8) {
+		} else if (GeneralValues.selectFMS == GeneralConst.fldSPO) {
 			ChooserString pChooserString = new ChooserString(PersonNewActivity.this, aMans, new OnReadyListener());
 			pChooserString.setTitle(getResources().getString(R.string.field_name));
 			pChooserString.show();
@@ -1002,13 +1002,13 @@ public class PersonNewActivity extends Activity {
 		@Override
 		public void ready(String strName) {
 			switch (GeneralValues.selectFMS) {
-				case 3:
+				case GeneralConst.fldFAT:
 					SubPlusFather(strName);
 					break;
-				case 4:
+				case GeneralConst.fldMOT:
 					SubPlusMother(strName);
 					break;
-				case 8:
+				case GeneralConst.fldSPO:
 					SubPlusPerson(strName);
 					break;
 			}

@@ -496,22 +496,23 @@ public class PersonNewActivity extends Activity {
 		});
 		
 		
-		// showDialog ids 0, 1 and 2 select the birth, death and wedding pickers in onCreateDialog.
+		// showDialog ids DATE_BIRTH_ID, DATE_DEATH_ID and DATE_WEDDI_ID select the birth, death and
+		// wedding pickers in onCreateDialog.
 		imgbtnBirth.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
-				showDialog(0);
+				showDialog(GeneralConst.DATE_BIRTH_ID);
 			}
 		});
 		
 		imgbtnDeath.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
-				showDialog(1);
+				showDialog(GeneralConst.DATE_DEATH_ID);
 			}
 		});
 		
 		imgbtnWeddi.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
-				showDialog(2);
+				showDialog(GeneralConst.DATE_WEDDI_ID);
 			}
 		});
 
@@ -1154,14 +1155,14 @@ public class PersonNewActivity extends Activity {
     }
 
 		/**
-		 * Creates the picker for showDialog id 0, 1 or 2, starting at the date in the matching
-		 * field or at today when it does not parse; other ids give null. Activity keeps managed
-		 * dialogs per id, so this runs on the first showDialog for an id and later openings reuse
-		 * that picker.
+		 * Creates the picker for showDialog id DATE_BIRTH_ID, DATE_DEATH_ID or DATE_WEDDI_ID,
+		 * starting at the date in the matching field or at today when it does not parse; other ids
+		 * give null. Activity keeps managed dialogs per id, so this runs on the first showDialog for
+		 * an id and later openings reuse that picker.
 		 */
 		protected Dialog onCreateDialog(int id) {
 		    switch (id) {
-			    case 0:
+			    case GeneralConst.DATE_BIRTH_ID:
 					  dateBirth = getStringDate(mBirth.getText().toString());
 					  if (dateBirth != null) {
 								Calendar c = Calendar.getInstance();
@@ -1191,7 +1192,7 @@ public class PersonNewActivity extends Activity {
 					  return new DatePickerDialog(this,
 		                        mDateBirthListener,
 		                        mBirthYear, mBirthMonth, mBirthDay);
-		        case 1:
+		        case GeneralConst.DATE_DEATH_ID:
 				  // Only the death text is trimmed before parsing.
 				  dateDeath = getStringDate(mDeath.getText().toString().trim());
 				  if (dateDeath != null) {
@@ -1220,7 +1221,7 @@ public class PersonNewActivity extends Activity {
 				  return new DatePickerDialog(this,
 	                        mDateDeathListener,
 	                        mDeathYear, mDeathMonth, mDeathDay);
-		        case 2:
+		        case GeneralConst.DATE_WEDDI_ID:
 				  dateWeddi = getStringDate(mWeddin.getText().toString());
 				  if (dateWeddi != null) {
 							Calendar c = Calendar.getInstance();

@@ -1656,25 +1656,23 @@ public class PersonEditActivity extends Activity implements
                 if (dateBirth != null) {
                     calendar = Calendar.getInstance();
                     calendar.setTime(dateBirth);
-                    // In java.util.Calendar, fields 11 to 14 are hour of day, minute, second and
-                    // millisecond, here cleared to midnight. Fields 1, 2 and 5 are year,
-                    // zero-based month and day of month.
-                    calendar.set(11, 0);
-                    calendar.set(12, 0);
-                    calendar.set(13, 0);
-                    calendar.set(14, 0);
-                    mBirthYear = calendar.get(1);
-                    mBirthMonth = calendar.get(2);
-                    mBirthDay = calendar.get(5);
+                    // The time is cleared to midnight; the month is zero-based.
+                    calendar.set(Calendar.HOUR_OF_DAY, 0);
+                    calendar.set(Calendar.MINUTE, 0);
+                    calendar.set(Calendar.SECOND, 0);
+                    calendar.set(Calendar.MILLISECOND, 0);
+                    mBirthYear = calendar.get(Calendar.YEAR);
+                    mBirthMonth = calendar.get(Calendar.MONTH);
+                    mBirthDay = calendar.get(Calendar.DAY_OF_MONTH);
                 } else {
                     calendar = Calendar.getInstance();
-                    calendar.set(11, 0);
-                    calendar.set(12, 0);
-                    calendar.set(13, 0);
-                    calendar.set(14, 0);
-                    mBirthYear = calendar.get(1);
-                    mBirthMonth = calendar.get(2);
-                    mBirthDay = calendar.get(5);
+                    calendar.set(Calendar.HOUR_OF_DAY, 0);
+                    calendar.set(Calendar.MINUTE, 0);
+                    calendar.set(Calendar.SECOND, 0);
+                    calendar.set(Calendar.MILLISECOND, 0);
+                    mBirthYear = calendar.get(Calendar.YEAR);
+                    mBirthMonth = calendar.get(Calendar.MONTH);
+                    mBirthDay = calendar.get(Calendar.DAY_OF_MONTH);
                 }
                 return new DatePickerDialog(this, mDateBirthListener, mBirthYear,
                         mBirthMonth, mBirthDay);
@@ -1683,22 +1681,22 @@ public class PersonEditActivity extends Activity implements
                 if (dateDeath != null) {
                     calendar = Calendar.getInstance();
                     calendar.setTime(dateDeath);
-                    calendar.set(11, 0);
-                    calendar.set(12, 0);
-                    calendar.set(13, 0);
-                    calendar.set(14, 0);
-                    mDeathYear = calendar.get(1);
-                    mDeathMonth = calendar.get(2);
-                    mDeathDay = calendar.get(5);
+                    calendar.set(Calendar.HOUR_OF_DAY, 0);
+                    calendar.set(Calendar.MINUTE, 0);
+                    calendar.set(Calendar.SECOND, 0);
+                    calendar.set(Calendar.MILLISECOND, 0);
+                    mDeathYear = calendar.get(Calendar.YEAR);
+                    mDeathMonth = calendar.get(Calendar.MONTH);
+                    mDeathDay = calendar.get(Calendar.DAY_OF_MONTH);
                 } else {
                     calendar = Calendar.getInstance();
-                    calendar.set(11, 0);
-                    calendar.set(12, 0);
-                    calendar.set(13, 0);
-                    calendar.set(14, 0);
-                    mDeathYear = calendar.get(1);
-                    mDeathMonth = calendar.get(2);
-                    mDeathDay = calendar.get(5);
+                    calendar.set(Calendar.HOUR_OF_DAY, 0);
+                    calendar.set(Calendar.MINUTE, 0);
+                    calendar.set(Calendar.SECOND, 0);
+                    calendar.set(Calendar.MILLISECOND, 0);
+                    mDeathYear = calendar.get(Calendar.YEAR);
+                    mDeathMonth = calendar.get(Calendar.MONTH);
+                    mDeathDay = calendar.get(Calendar.DAY_OF_MONTH);
                 }
                 return new DatePickerDialog(this, mDateDeathListener, mDeathYear,
                         mDeathMonth, mDeathDay);
@@ -1707,22 +1705,22 @@ public class PersonEditActivity extends Activity implements
                 if (dateWeddi != null) {
                     calendar = Calendar.getInstance();
                     calendar.setTime(dateWeddi);
-                    calendar.set(11, 0);
-                    calendar.set(12, 0);
-                    calendar.set(13, 0);
-                    calendar.set(14, 0);
-                    mWeddiYear = calendar.get(1);
-                    mWeddiMonth = calendar.get(2);
-                    mWeddiDay = calendar.get(5);
+                    calendar.set(Calendar.HOUR_OF_DAY, 0);
+                    calendar.set(Calendar.MINUTE, 0);
+                    calendar.set(Calendar.SECOND, 0);
+                    calendar.set(Calendar.MILLISECOND, 0);
+                    mWeddiYear = calendar.get(Calendar.YEAR);
+                    mWeddiMonth = calendar.get(Calendar.MONTH);
+                    mWeddiDay = calendar.get(Calendar.DAY_OF_MONTH);
                 } else {
                     calendar = Calendar.getInstance();
-                    calendar.set(11, 0);
-                    calendar.set(12, 0);
-                    calendar.set(13, 0);
-                    calendar.set(14, 0);
-                    mWeddiYear = calendar.get(1);
-                    mWeddiMonth = calendar.get(2);
-                    mWeddiDay = calendar.get(5);
+                    calendar.set(Calendar.HOUR_OF_DAY, 0);
+                    calendar.set(Calendar.MINUTE, 0);
+                    calendar.set(Calendar.SECOND, 0);
+                    calendar.set(Calendar.MILLISECOND, 0);
+                    mWeddiYear = calendar.get(Calendar.YEAR);
+                    mWeddiMonth = calendar.get(Calendar.MONTH);
+                    mWeddiDay = calendar.get(Calendar.DAY_OF_MONTH);
                 }
                 return new DatePickerDialog(this, mDateWeddiListener,
                         mWeddiYear, mWeddiMonth, mWeddiDay);
@@ -1773,13 +1771,13 @@ public class PersonEditActivity extends Activity implements
     private static void updateBirthDisplay() {
         Calendar calendar;
         calendar = Calendar.getInstance();
-        calendar.set(1, mBirthYear);
-        calendar.set(2, mBirthMonth);
-        calendar.set(5, mBirthDay);
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.YEAR, mBirthYear);
+        calendar.set(Calendar.MONTH, mBirthMonth);
+        calendar.set(Calendar.DAY_OF_MONTH, mBirthDay);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         dateBirth = calendar.getTime();
         mBirth.setText(getDateString(dateBirth));
     }
@@ -1790,13 +1788,13 @@ public class PersonEditActivity extends Activity implements
     private static void updateDeathDisplay() {
         Calendar calendar;
         calendar = Calendar.getInstance();
-        calendar.set(1, mDeathYear);
-        calendar.set(2, mDeathMonth);
-        calendar.set(5, mDeathDay);
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.YEAR, mDeathYear);
+        calendar.set(Calendar.MONTH, mDeathMonth);
+        calendar.set(Calendar.DAY_OF_MONTH, mDeathDay);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         dateDeath = calendar.getTime();
         mDeath.setText(getDateString(dateDeath));
     }
@@ -1808,13 +1806,13 @@ public class PersonEditActivity extends Activity implements
     private static void updateWeddiDisplay() {
         Calendar calendar;
         calendar = Calendar.getInstance();
-        calendar.set(1, mWeddiYear);
-        calendar.set(2, mWeddiMonth);
-        calendar.set(5, mWeddiDay);
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.YEAR, mWeddiYear);
+        calendar.set(Calendar.MONTH, mWeddiMonth);
+        calendar.set(Calendar.DAY_OF_MONTH, mWeddiDay);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         dateWeddi = calendar.getTime();
         mWeddin.setText(getDateString(dateWeddi));
     }

@@ -190,7 +190,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback,
 	 */
 	@Override
 	public void onPictureTaken(byte[] data, Camera camera) {
-		String fotoName = System.currentTimeMillis() + ".jpg";
+		String fotoName = System.currentTimeMillis() + GeneralConst.EXTE_JPG;
 		try {
 			FileOutputStream out = new FileOutputStream(fotoPath + fotoName);
 			out.write(data);

@@ -629,7 +629,7 @@ public class PersonEditActivity extends Activity implements
         // Built from the name as received. It is used to load the stored photo now, and to delete
         // that file if the person is renamed on save.
         imageFileName = GeneralValues.fotoPath + mMans.getText().toString()
-                + ".jpg";
+                + GeneralConst.EXTE_JPG;
         File imageFile = new File(imageFileName);
         // A stored photo is loaded through GeneralImage.getResizedBitmap at 256 by 256; without
         // one, the drawable placeholder is used and isFoto stays false.
@@ -712,8 +712,9 @@ public class PersonEditActivity extends Activity implements
             @Override
             public void onClick(View arg0) {
                 if (mMans.getText().toString().trim().length() > 0) {
-                    String sel_mask[] = {"jpg", "jpeg", "png", "JPG", "JPEG",
-                            "PNG"};
+                    String sel_mask[] = {GeneralConst.MASKA_JPG, GeneralConst.MASKA_JPEG,
+                            GeneralConst.MASKA_PNG, GeneralConst.MASKB_JPG, GeneralConst.MASKB_JPEG,
+                            GeneralConst.MASKB_PNG};
                     Intent intent = new Intent();
                     intent.putExtra("type", 1);
                     intent.putExtra("mask", sel_mask);
@@ -731,8 +732,9 @@ public class PersonEditActivity extends Activity implements
             @Override
             public void onClick(View v) {
                 if (mMans.getText().toString().trim().length() > 0) {
-                    String sel_mask[] = {"jpg", "jpeg", "png", "JPG", "JPEG",
-                            "PNG"};
+                    String sel_mask[] = {GeneralConst.MASKA_JPG, GeneralConst.MASKA_JPEG,
+                            GeneralConst.MASKA_PNG, GeneralConst.MASKB_JPG, GeneralConst.MASKB_JPEG,
+                            GeneralConst.MASKB_PNG};
                     Intent intent = new Intent();
                     intent.putExtra("type", 1);
                     intent.putExtra("mask", sel_mask);
@@ -757,7 +759,7 @@ public class PersonEditActivity extends Activity implements
                             // Rebuilt from the name currently in the field, so the file removed is
                             // the one for that name.
                             imageFileName = GeneralValues.fotoPath
-                                    + mMans.getText().toString() + ".jpg";
+                                    + mMans.getText().toString() + GeneralConst.EXTE_JPG;
                             toast(getResources().getString(R.string.msg_deld_foto) + mMans.getText().toString());
                             File imageFile = new File(imageFileName);
                             // The file is deleted if it exists; the flags change and the
@@ -1181,7 +1183,7 @@ public class PersonEditActivity extends Activity implements
                 }
                 intent = new Intent();
                 intent.putExtra("mans", mMans.getText().toString());
-                intent.putExtra("path", GeneralValues.textPath + mMans.getText().toString() + ".txt");
+                intent.putExtra("path", GeneralValues.textPath + mMans.getText().toString() + GeneralConst.EXTE_TXT);
                 intent.setClass(PersonEditActivity.this, PersonRichActivity.class);
                 startActivityForResult(intent, GeneralConst.IDM_RICH);
                 break;
@@ -1286,7 +1288,7 @@ public class PersonEditActivity extends Activity implements
                     if (imageFile.exists()) {
                         imageFile.delete();
                     }
-                    imageFileName = GeneralValues.fotoPath + mMans.getText().toString() + ".jpg";
+                    imageFileName = GeneralValues.fotoPath + mMans.getText().toString() + GeneralConst.EXTE_JPG;
                     imageFile = new File(imageFileName);
 
                     try {
@@ -1302,7 +1304,7 @@ public class PersonEditActivity extends Activity implements
                     // With the same name, only a newly picked photo needs writing, since the
                     // stored one is already on disk.
                     if (isNewFoto) {
-                        imageFileName = GeneralValues.fotoPath + mMans.getText().toString() + ".jpg";
+                        imageFileName = GeneralValues.fotoPath + mMans.getText().toString() + GeneralConst.EXTE_JPG;
                         File imageFile = new File(imageFileName);
                         try {
                             FileOutputStream out = new FileOutputStream(imageFile);

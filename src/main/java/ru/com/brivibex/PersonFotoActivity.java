@@ -455,7 +455,8 @@ public class PersonFotoActivity extends Activity implements OnTaskCompleteListen
 	public void ItemDialog() 
 	{
 		// Both upper and lower case extensions are listed for the file browser's filter.
-		String[] ext = {"jpg","jpeg","png","JPG","JPEG","PNG"};
+		String[] ext = {GeneralConst.MASKA_JPG, GeneralConst.MASKA_JPEG, GeneralConst.MASKA_PNG,
+				GeneralConst.MASKB_JPG, GeneralConst.MASKB_JPEG, GeneralConst.MASKB_PNG};
 		Intent intent = new Intent();
 		intent.putExtra("type",1);
 		intent.putExtra("mask",ext);

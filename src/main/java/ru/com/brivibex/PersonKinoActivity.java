@@ -415,7 +415,7 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
   
   public void ItemDialog() {
     // Only files with the 3gp or mp4 extensions are offered by the browser.
-    String[] mask = { "3gp", "mp4" };
+    String[] mask = { GeneralConst.MASKA_3GP, GeneralConst.MASKA_MP4 };
     Intent data = new Intent();
     data.putExtra("type", 1);
     data.putExtra("mask", mask);

@@ -416,7 +416,8 @@ public class PersonNewActivity extends Activity {
 		mFoto.setOnClickListener(new OnClickListener() {			
 					public void onClick(View v) {
 						if (mMans.getText().toString().trim().length()>0) {
-							String[] mask = {"jpg", "jpeg", "png", "JPG", "JPEG", "PNG"};
+							String[] mask = {GeneralConst.MASKA_JPG, GeneralConst.MASKA_JPEG, GeneralConst.MASKA_PNG,
+									GeneralConst.MASKB_JPG, GeneralConst.MASKB_JPEG, GeneralConst.MASKB_PNG};
 							Intent i = new Intent();
 							i.putExtra("type", 1);
 							i.putExtra("mask", mask);
@@ -432,7 +433,8 @@ public class PersonNewActivity extends Activity {
 		iconBtnPlus.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
 				if (mMans.getText().toString().trim().length()>0) {
-					String[] mask = {"jpg", "jpeg", "png", "JPG", "JPEG", "PNG"};
+					String[] mask = {GeneralConst.MASKA_JPG, GeneralConst.MASKA_JPEG, GeneralConst.MASKA_PNG,
+							GeneralConst.MASKB_JPG, GeneralConst.MASKB_JPEG, GeneralConst.MASKB_PNG};
 					Intent i = new Intent();
 					i.putExtra("type", 1);
 					i.putExtra("mask", mask);
@@ -458,7 +460,7 @@ public class PersonNewActivity extends Activity {
 								// The toast is shown before the file check, so it appears even
 								// when no such file exists; the flags change either way, so a
 								// picked photo is not written on save.
-								imageFileName = GeneralValues.fotoPath + mMans.getText().toString() + ".jpg";
+								imageFileName = GeneralValues.fotoPath + mMans.getText().toString() + GeneralConst.EXTE_JPG;
 								toast(getResources().getString(R.string.msg_deld_foto) + mMans.getText().toString());
 								File file = new File(imageFileName);
 								if (file.exists())  {
@@ -832,7 +834,7 @@ public class PersonNewActivity extends Activity {
 		// the name at save time, so a rename after picking moves the target file too.
 		if ((isFoto || isNewFoto) && !isDelFoto && mMans.getText().toString().trim().length()>0) {
 
-			imageFileName = GeneralValues.fotoPath + mMans.getText().toString() + ".jpg";
+			imageFileName = GeneralValues.fotoPath + mMans.getText().toString() + GeneralConst.EXTE_JPG;
 			File dest = new File(imageFileName);
 			// Writes the bitmap in memory, not the picked file, as JPEG at quality 100, replacing
 			// any file of the same name.

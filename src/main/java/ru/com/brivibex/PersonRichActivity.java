@@ -69,7 +69,7 @@ public class PersonRichActivity extends Activity  {
     switch(item.getItemId()) {
 	  // Opening a file starts the file browser filtered to .txt; its answer arrives in
 	  // onActivityResult with request code IDM_OPEN.
-	  case GeneralConst.IDM_OPEN : String[] mask = { "txt" }; 
+	  case GeneralConst.IDM_OPEN : String[] mask = { GeneralConst.MASKA_TXT }; 
                  Intent data = new Intent();
                  data.putExtra("type", 1);
                  data.putExtra("mask", mask);

@@ -634,7 +634,8 @@ public class PersonEditActivity extends Activity implements
         // A stored photo is loaded through GeneralImage.getResizedBitmap at 256 by 256; without
         // one, the drawable placeholder is used and isFoto stays false.
         if (imageFile.exists()) {
-            bmp = GeneralImage.getResizedBitmap(imageFileName, 256, 256, 1);
+            bmp = GeneralImage.getResizedBitmap(imageFileName,
+                    GeneralConst.IconWidth256, GeneralConst.IconHeight256, GeneralConst.IconToSize);
             isFoto = true;
         } else {
             bmp = BitmapFactory.decodeResource(getResources(), R.drawable.empty);
@@ -644,7 +645,7 @@ public class PersonEditActivity extends Activity implements
         // frame with 7 after rescaling to 256; otherwise gender position 1 or 2 gives the father
         // or mother colour and any other position gives white, each with 1.
         if (mDeath.getText().toString().trim().length() > 0) {
-            bmp = GeneralImage.getResizedBitmap(bmp, 256, 256);
+            bmp = GeneralImage.getResizedBitmap(bmp, GeneralConst.IconWidth256, GeneralConst.IconHeight256);
             mFoto.setImageBitmap(GeneralUtils.getRoundedCornerBitmap(bmp, Color.BLACK, 7));
         } else if (mGender.getSelectedItemPosition() == 1) {
             mFoto.setImageBitmap(GeneralUtils.getRoundedCornerBitmap(bmp, getResources().getColor(R.color.person_father), 1));
@@ -775,7 +776,7 @@ public class PersonEditActivity extends Activity implements
                             bmp = BitmapFactory.decodeResource(
                                     getResources(), R.drawable.empty);
                             if (mDeath.getText().toString().trim().length() > 0) {
-                                bmp = GeneralImage.getResizedBitmap(bmp, 256, 256);
+                                bmp = GeneralImage.getResizedBitmap(bmp, GeneralConst.IconWidth256, GeneralConst.IconHeight256);
                                 mFoto.setImageBitmap(GeneralUtils.getRoundedCornerBitmap(bmp, Color.BLACK, 7));
                             } else if (mGender.getSelectedItemPosition() == 1) {
                                 mFoto.setImageBitmap(GeneralUtils.getRoundedCornerBitmap(bmp, getResources().getColor(R.color.person_father), 1));
@@ -1026,7 +1027,8 @@ public class PersonEditActivity extends Activity implements
                     if (imageFile.exists()) {
                         // A picked file is scaled to 128 rather than 256 and kept only in bmp;
                         // isNewFoto makes SaveInformation write it under the person's name.
-                        bmp = GeneralImage.getResizedBitmap(filePath, 128, 128, 1);
+                        bmp = GeneralImage.getResizedBitmap(filePath,
+                                GeneralConst.IconWidth, GeneralConst.IconHeight, GeneralConst.IconToSize);
                         isNewFoto = true;
                         isDelFoto = false;
                         isFoto = true;
@@ -1037,7 +1039,7 @@ public class PersonEditActivity extends Activity implements
                     }
 
                     if (mDeath.getText().toString().trim().length() > 0) {
-                        bmp = GeneralImage.getResizedBitmap(bmp, 256, 256);
+                        bmp = GeneralImage.getResizedBitmap(bmp, GeneralConst.IconWidth256, GeneralConst.IconHeight256);
                         mFoto.setImageBitmap(GeneralUtils.getRoundedCornerBitmap(bmp, Color.BLACK, 7));
                     } else if (mGender.getSelectedItemPosition() == 1) {
                         mFoto.setImageBitmap(GeneralUtils.getRoundedCornerBitmap(bmp, getResources().getColor(R.color.person_father), 1));

@@ -185,7 +185,8 @@ public class PersonFotoActivity extends Activity implements OnTaskCompleteListen
 				        mAsyncTaskManager.setupTask(new Task(getResources(), t, dst));
 			           	// The thumbnail is read from the source path, so it does not depend on the
 			           	// task having finished with the destination.
-			           	Bitmap f = GeneralImage.getResizedBitmap(t, 128, 128, 1);
+			           	Bitmap f = GeneralImage.getResizedBitmap(t,
+			           			GeneralConst.IconWidth, GeneralConst.IconHeight, GeneralConst.IconToSize);
 			            listFoto.add(f);
 			            listMans.add(ss);
 			            listNote.add("");
@@ -221,7 +222,8 @@ public class PersonFotoActivity extends Activity implements OnTaskCompleteListen
             {
         		String t = extras.getString("file");
         		toast(t);
-               	Bitmap f = GeneralImage.getResizedBitmap(sPath + t, 128, 128, 1);
+               	Bitmap f = GeneralImage.getResizedBitmap(sPath + t,
+               	        GeneralConst.IconWidth, GeneralConst.IconHeight, GeneralConst.IconToSize);
                 listFoto.add(f);
                 listMans.add(t);
                 listNote.add("");
@@ -304,7 +306,8 @@ public class PersonFotoActivity extends Activity implements OnTaskCompleteListen
     	        // aligned with the index lines.
     	        if (chk.exists())
     	        {
-              	   	f1 = GeneralImage.getResizedBitmap(imgName, 128, 128, 1);
+              	   	f1 = GeneralImage.getResizedBitmap(imgName,
+              	   	        GeneralConst.IconWidth, GeneralConst.IconHeight, GeneralConst.IconToSize);
          		}
     	        else
     	        {

@@ -474,7 +474,8 @@ public class PersonNewActivity extends Activity {
 								// frame at 256 by 256, otherwise the gender colour, or white.
 								bmp = BitmapFactory.decodeResource(getResources(), R.drawable.empty);
 								if (mDeath.getText().toString().trim().length()>0)  {
-									bmp = GeneralImage.getResizedBitmap(bmp, 256, 256);            
+									bmp = GeneralImage.getResizedBitmap(bmp,
+											GeneralConst.IconWidth256, GeneralConst.IconHeight256);
 									mFoto.setImageBitmap(GeneralUtils.getRoundedCornerBitmap(bmp, Color.BLACK, 7));
 								} else if (mGender.getSelectedItemPosition() == 1) {
 									mFoto.setImageBitmap(GeneralUtils.getRoundedCornerBitmap(bmp, getResources().getColor(R.color.person_father), 1));
@@ -694,7 +695,8 @@ public class PersonNewActivity extends Activity {
 					String fileName = extras.getString("file");
 	                File fileImage = new File(fileName);
 	                if(fileImage.exists()){
-	                	bmp = GeneralImage.getResizedBitmap(fileName, 128, 128, 1);
+	                	bmp = GeneralImage.getResizedBitmap(fileName,
+	                			GeneralConst.IconWidth, GeneralConst.IconHeight, GeneralConst.IconToSize);
 						isNewFoto = true;
 						isDelFoto = false;
 						isFoto = true;
@@ -706,7 +708,8 @@ public class PersonNewActivity extends Activity {
 					// The frame follows the form at this moment: a non-empty death field wins over
 					// gender, so a later gender change does not redraw it.
 					if (mDeath.getText().toString().trim().length()>0)  {
-						bmp = GeneralImage.getResizedBitmap(bmp, 256, 256);            
+						bmp = GeneralImage.getResizedBitmap(bmp,
+								GeneralConst.IconWidth256, GeneralConst.IconHeight256);
 						mFoto.setImageBitmap(GeneralUtils.getRoundedCornerBitmap(bmp, Color.BLACK, 7));
 					} else if (mGender.getSelectedItemPosition() == 1) {
 						mFoto.setImageBitmap(GeneralUtils.getRoundedCornerBitmap(bmp, getResources().getColor(R.color.person_father), 1));

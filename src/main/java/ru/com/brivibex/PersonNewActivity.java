@@ -377,8 +377,8 @@ public class PersonNewActivity extends Activity {
 					}
 					// aWeddin and aPlacew are read at the spinner position, so they must stay
 					// aligned with aSpouse.
-					mWeddin.setText((String)aWeddin.get(position));
-					mPlacew.setText((String)aPlacew.get(position));
+					mWeddin.setText(aWeddin.get(position));
+					mPlacew.setText(aPlacew.get(position));
 					iSpouse = position;
 				} else {
 					mWeddin.setText("");
@@ -393,8 +393,8 @@ public class PersonNewActivity extends Activity {
 		});
 	    // aSpouse was created empty just above, so this always clears both fields here.
 	    if (aSpouse.size() > 0) {
-			mWeddin.setText((String)aWeddin.get(mSpouse.getSelectedItemPosition()));
-			mPlacew.setText((String)aPlacew.get(mSpouse.getSelectedItemPosition()));
+			mWeddin.setText(aWeddin.get(mSpouse.getSelectedItemPosition()));
+			mPlacew.setText(aPlacew.get(mSpouse.getSelectedItemPosition()));
 	    } else {
 			mWeddin.setText("");
 			mPlacew.setText("");
@@ -772,18 +772,18 @@ public class PersonNewActivity extends Activity {
 		String value = "";
 		for (int value_i = 0; value_i<aFather.size(); value_i++) {
 			if (value.length()>0) {
-				value += ":"+(String)aFather.get(value_i);
+				value += ":"+aFather.get(value_i);
 			} else {
-				value += (String)aFather.get(value_i);
+				value += aFather.get(value_i);
 			}
 		}
         intent.putExtra("father", value);
 		value = "";
 		for (int value_i = 0; value_i<aMother.size(); value_i++) {
 			if (value.length()>0) {
-				value += ":"+(String)aMother.get(value_i);
+				value += ":"+aMother.get(value_i);
 			} else {
-				value += (String)aMother.get(value_i);
+				value += aMother.get(value_i);
 			}
 		}
         intent.putExtra("mother", value);
@@ -800,23 +800,23 @@ public class PersonNewActivity extends Activity {
 		for (int value_i = 0; value_i<aSpouse.size(); value_i++) {
 			if (value.length()>0) {
 				if (aWeddin.get(value_i).trim().length()>0 || aPlacew.get(value_i).trim().length()>0) {
-					value += ":"+(String)aSpouse.get(value_i) 
+					value += ":"+aSpouse.get(value_i) 
 							+ "\u00b1" 
-							+ (String)aWeddin.get(value_i)
+							+ aWeddin.get(value_i)
 							+ "\u00b1"
-							+ (String)aPlacew.get(value_i);
+							+ aPlacew.get(value_i);
 				} else {
-					value += ":"+(String)aSpouse.get(value_i);
+					value += ":"+aSpouse.get(value_i);
 				}
 			} else {
 				if (aWeddin.get(value_i).trim().length()>0 || aPlacew.get(value_i).trim().length()>0) {
-					value += (String)aSpouse.get(value_i) 
+					value += aSpouse.get(value_i) 
 							+ "\u00b1" 
-							+ (String)aWeddin.get(value_i)
+							+ aWeddin.get(value_i)
 							+ "\u00b1"
-							+ (String)aPlacew.get(value_i);
+							+ aPlacew.get(value_i);
 				} else {
-					value += (String)aSpouse.get(value_i);
+					value += aSpouse.get(value_i);
 				}
 			}
 		}
@@ -941,19 +941,19 @@ public class PersonNewActivity extends Activity {
 	 * Swaps two entries of aMans; the sort passes adjacent indices only.
 	 */
 	public void SwapMans(int i, int j) {
-	    String t = (String)aMans.get(i);
+	    String t = aMans.get(i);
 	    aMans.set(i, aMans.get(j));
 	    aMans.set(j, t);
 	}
 
 	public void SwapMale(int i, int j) {
-	    String t = (String)aMale.get(i);
+	    String t = aMale.get(i);
 	    aMale.set(i, aMale.get(j));
 	    aMale.set(j, t);
 	}
 
 	public void SwapFemale(int i, int j) {
-	    String t = (String)aFemale.get(i);
+	    String t = aFemale.get(i);
 	    aFemale.set(i, aFemale.get(j));
 	    aFemale.set(j, t);
 	}

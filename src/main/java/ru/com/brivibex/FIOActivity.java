@@ -76,14 +76,14 @@ public class FIOActivity extends Activity{
 	    // Words are split on single spaces, so the first word goes to field 1 and the second to
 	    // field 2. Every remaining word goes to field 3, so "A B C D" puts "C D" in the third
 	    // field.
-	    String[] rets = sFIO.split(" ");
+	    String[] parts = sFIO.split(" ");
 	    
-	    if (rets.length>0) mName1.setText(rets[0]);
-	    if (rets.length>1) mName2.setText(rets[1]);
-	    if (rets.length>2) {
+	    if (parts.length>0) mName1.setText(parts[0]);
+	    if (parts.length>1) mName2.setText(parts[1]);
+	    if (parts.length>2) {
 	    	String str="";
-	    	for (int i=2;i<rets.length;i++)
-	    		str+=rets[i]+" ";
+	    	for (int i=2;i<parts.length;i++)
+	    		str+=parts[i]+" ";
 	    	
 	    	mName3.setText(str.trim());
 	    }
@@ -94,16 +94,16 @@ public class FIOActivity extends Activity{
 	    // An empty or blank string leaves the list empty instead of holding one empty name.
 	    // Otherwise names are split on ':', so "X:Y" gives two entries.
 	    if (sFamily.trim().length()>0){
-		    rets = sFamily.split("\\:");
-		    for (int i=0;i<rets.length;i++)
-		    	aFamily.add(rets[i]);
+		    parts = sFamily.split("\\:");
+		    for (int i=0;i<parts.length;i++)
+		    	aFamily.add(parts[i]);
 	    }
 
 	    // The adapter is built over aFamily itself, so adding or removing names later requires a
 	    // new adapter or a refresh to show.
-	    ArrayAdapter<String> listWeekDayAdapter = new ArrayAdapter<String>(this, R.layout.custom_spinner, aFamily);
-	    listWeekDayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-	    mFamily.setAdapter(listWeekDayAdapter);
+	    ArrayAdapter<String> familyAdapter = new ArrayAdapter<String>(this, R.layout.custom_spinner, aFamily);
+	    familyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+	    mFamily.setAdapter(familyAdapter);
 	    
 		familyBtnPlus.setOnClickListener(new OnClickListener() {
 		    public void onClick(View v) {
@@ -124,33 +124,33 @@ public class FIOActivity extends Activity{
 				
 				// Only non-blank fields are joined, with single spaces. Empty fields add no extra
 				// spaces, so only a middle name gives "B" rather than " B".
-				String dat="";
+				String joined="";
 				if (mName1.getText().toString().trim().length()>0){
-					dat=mName1.getText().toString().trim();
+					joined=mName1.getText().toString().trim();
 				}
 				   
 				if (mName2.getText().toString().trim().length()>0){
-					if (dat.length()>0) dat+=" "+mName2.getText().toString().trim();
-					else dat=mName2.getText().toString().trim();
+					if (joined.length()>0) joined+=" "+mName2.getText().toString().trim();
+					else joined=mName2.getText().toString().trim();
 				}
 
 				if (mName3.getText().toString().trim().length()>0){
-					if (dat.length()>0) dat+=" "+mName3.getText().toString().trim();
-					else dat=mName3.getText().toString().trim();
+					if (joined.length()>0) joined+=" "+mName3.getText().toString().trim();
+					else joined=mName3.getText().toString().trim();
 				}
 				
-				answerIntent.putExtra("fio", dat.trim());
+				answerIntent.putExtra("fio", joined.trim());
 				
-				dat="";
+				joined="";
 				
 				// Names are joined back with ':', matching the split on input. No names gives an
 				// empty string.
 				for (int i=0;i<aFamily.size();i++){
-					if (dat.length()>0) dat += ":"+aFamily.get(i);
-					else dat += aFamily.get(i);
+					if (joined.length()>0) joined += ":"+aFamily.get(i);
+					else joined += aFamily.get(i);
 				}
 				
-				answerIntent.putExtra("familys",dat);
+				answerIntent.putExtra("familys",joined);
 				
 				setResult(RESULT_OK, answerIntent);
 				finish();
@@ -175,51 +175,51 @@ public class FIOActivity extends Activity{
 	 */
 	public void PlusFamily(){
 		// подготовим диалог запроса  
-	    AlertDialog.Builder alert2 = new AlertDialog.Builder(FIOActivity.this);
+	    AlertDialog.Builder alert = new AlertDialog.Builder(FIOActivity.this);
 	    
-	    alert2.setTitle(getResources().getString(R.string.field_family));
+	    alert.setTitle(getResources().getString(R.string.field_family));
 	  
 	    // Set an EditText view to get user input   
-	    final EditText input2 = new EditText(FIOActivity.this); 
-	    input2.setFilters(new InputFilter[] {new DataInputFilter()});
-	    input2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_NORMAL);
+	    final EditText input = new EditText(FIOActivity.this); 
+	    input.setFilters(new InputFilter[] {new DataInputFilter()});
+	    input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_NORMAL);
 	     
-	    alert2.setView(input2); 
+	    alert.setView(input); 
 	  
-	    alert2.setPositiveButton(getResources().getString(R.string.menu_ok), new DialogInterface.OnClickListener() {  
+	    alert.setPositiveButton(getResources().getString(R.string.menu_ok), new DialogInterface.OnClickListener() {  
 	    	public void onClick(DialogInterface dialog, int whichButton) {  
-	    		String paternal = input2.getText().toString();
-	    		boolean yes2 = true;
+	    		String familyName = input.getText().toString();
+	    		boolean isNew = true;
 	    		for (int i=0;i<aFamily.size();i++){
-	    			if (aFamily.get(i).equalsIgnoreCase(paternal)) {
-	    				yes2=false;
+	    			if (aFamily.get(i).equalsIgnoreCase(familyName)) {
+	    				isNew=false;
 	    			}
 	    		}
 
-	    		if (yes2) SubPlusFather(paternal);
+	    		if (isNew) SubPlusFamily(familyName);
 	    		
 	    	}  
 	    });  
 	  
-	    alert2.setNegativeButton(getResources().getString(R.string.menu_cancel), new DialogInterface.OnClickListener() {  
+	    alert.setNegativeButton(getResources().getString(R.string.menu_cancel), new DialogInterface.OnClickListener() {  
 	    	public void onClick(DialogInterface dialog, int whichButton) {  
 	    		// Canceled.  
 	    		dialog.cancel();
 	    	}  
 	    });  
 
-    	alert2.show();
+    	alert.show();
 	}
 
     /**
      * Appends the name, rebinds the spinner and selects the new last entry.
      */
-    public void SubPlusFather(final String paternal){
-    	aFamily.add(paternal);
+    public void SubPlusFamily(final String familyName){
+    	aFamily.add(familyName);
     	
-	    ArrayAdapter<String> listFatherAdapter = new ArrayAdapter<String>(this, R.layout.custom_spinner, aFamily);
-	    listFatherAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-	    mFamily.setAdapter(listFatherAdapter);
+	    ArrayAdapter<String> familyAdapter = new ArrayAdapter<String>(this, R.layout.custom_spinner, aFamily);
+	    familyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+	    mFamily.setAdapter(familyAdapter);
 	    mFamily.setSelection(aFamily.size()-1);
     }
 	
@@ -230,9 +230,9 @@ public class FIOActivity extends Activity{
 		if (aFamily.size()>0){
 			aFamily.remove(mFamily.getSelectedItemPosition());
 			
-		    ArrayAdapter<String> listFatherAdapter = new ArrayAdapter<String>(this, R.layout.custom_spinner, aFamily);
-		    listFatherAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		    mFamily.setAdapter(listFatherAdapter);
+		    ArrayAdapter<String> familyAdapter = new ArrayAdapter<String>(this, R.layout.custom_spinner, aFamily);
+		    familyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		    mFamily.setAdapter(familyAdapter);
 		}
 	}
 

@@ -173,13 +173,13 @@ public class PersonFileActivity extends Activity implements OnTaskCompleteListen
 				    	// name, so "/x/y/a.jpg" becomes `sPath + "a.jpg"`.
 				    	case 102:
 				    			fname = extras.getString("file");
-				    			File fTmp=new File(fname);
-				    			String shortName = fTmp.getName();
-				      			String tmpFileDest = sPath+shortName;
-				    			if(fTmp.exists()){
+				    			File srcFile=new File(fname);
+				    			String shortName = srcFile.getName();
+				      			String destPath = sPath+shortName;
+				    			if(srcFile.exists()){
 				    				// A name already in the folder only shows a message; nothing
 				    				// is added to the list.
-				    				if(new File(tmpFileDest).exists()){
+				    				if(new File(destPath).exists()){
 				    	      		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				    	      		builder.setMessage(getResources().getString(R.string.msg_file_already_list)+shortName);
 				    	      		builder.setNegativeButton(getResources().getString(R.string.menu_cancel), new DialogInterface.OnClickListener() {
@@ -189,11 +189,11 @@ public class PersonFileActivity extends Activity implements OnTaskCompleteListen
 				    	      		}
 				    				else{
 				    						GeneralValues.nameFileSrc=fname;
-				    						GeneralValues.nameFileDst=tmpFileDest;
+				    						GeneralValues.nameFileDst=destPath;
 											// The source and destination paths are handed to a
 											// `Task`, and the entry below is added and saved at
 											// once; `onTaskComplete` takes it out if the copy fails.
-											mAsyncTaskManager.setupTask(new Task(getResources(),fname, tmpFileDest)); 
+											mAsyncTaskManager.setupTask(new Task(getResources(),fname, destPath)); 
 
 					    					listMans.add(shortName);
 					    					listNote.add("");
@@ -205,8 +205,8 @@ public class PersonFileActivity extends Activity implements OnTaskCompleteListen
 				    	case GeneralConst.IDM_EDIT:
 										// The edited entry is found through `selectView`, which
 										// `ItemEdit` set before starting the dialog.
-										int cSelect = selectView;
-						    			String oldMans = listMans.get(cSelect);
+										int selected = selectView;
+						    			String oldMans = listMans.get(selected);
 						    			String newMans = extras.getString("mans");
 						    			
 										// Renaming happens only when the name changed, the old
@@ -217,12 +217,12 @@ public class PersonFileActivity extends Activity implements OnTaskCompleteListen
 							    			if(oldFile.exists()){
 							    				File newFile=new File(sPath+extras.getString("mans"));
 							    				if(!newFile.exists() && oldFile.renameTo(newFile)){
-									    			listMans.set(cSelect, extras.getString("mans"));}
+									    			listMans.set(selected, extras.getString("mans"));}
 							    			}
 										}
 						    			
 							    		// The note is stored whether or not the rename happened.
-							    		listNote.set(cSelect, extras.getString("note"));
+							    		listNote.set(selected, extras.getString("note"));
 									    SaveStringGrid(filePath);
 									    updateList();	
 						    			break;
@@ -251,15 +251,15 @@ public class PersonFileActivity extends Activity implements OnTaskCompleteListen
 	/**
 	 * Creates an empty file at `path` only when none exists, and always returns an empty string.
 	 */
-	private String CreateStringGrid(String path,String sfolks){
-		File fTmp=new File(path);
-		if(fTmp.exists()){
+	private String CreateStringGrid(String path,String content){
+		File file=new File(path);
+		if(file.exists()){
 		return "";	
 		}
 		try{
-		FileWriter forbackup = new FileWriter(new File(path));
-		forbackup.flush();
-		forbackup.close();
+		FileWriter out = new FileWriter(new File(path));
+		out.flush();
+		out.close();
 		}catch(Exception e){
 			toast(
 					getResources().getString(R.string.msg_unable_save_file)+path);
@@ -273,8 +273,8 @@ public class PersonFileActivity extends Activity implements OnTaskCompleteListen
 	public void LoadStringGrid(String path) {
 		String readLine;
 		try {
-			File fileStDoc = new File(path);
-			FileInputStream fis = new FileInputStream(fileStDoc);
+			File file = new File(path);
+			FileInputStream fis = new FileInputStream(file);
 			InputStreamReader isr = new InputStreamReader(fis);
 			BufferedReader br = new BufferedReader(isr);
 
@@ -283,13 +283,13 @@ public class PersonFileActivity extends Activity implements OnTaskCompleteListen
 					// "a.jpg:grandpa" gives name "a.jpg" and note "grandpa", and "a.jpg" alone
 					// gives an empty note. A note holding a colon keeps only the text up to the
 					// next colon, so "a:b:c" gives note "b".
-					String[] str = readLine.split("\\:");
+					String[] fields = readLine.split("\\:");
 
-					int p=str.length;
-	        		    listMans.add(str[0]);
+					int fieldCount=fields.length;
+	        		    listMans.add(fields[0]);
 
-					if(p>1){
-							listNote.add(str[1]);
+					if(fieldCount>1){
+							listNote.add(fields[1]);
 						}
 					else{
 							listNote.add("");
@@ -308,19 +308,19 @@ public class PersonFileActivity extends Activity implements OnTaskCompleteListen
 	   */
 	  public String SaveStringGrid(String path){
 			try{		
-			FileWriter forbackup;
+			FileWriter out;
 			File f = new File(path);
 			if(f.exists()){
 				f.delete();
 			}
 			 f = new File(path);
-			 forbackup = new FileWriter(f);
+			 out = new FileWriter(f);
 				for(int i=0; i<listMans.size(); i++){
-			        forbackup.append(listMans.get(i)+":"+listNote.get(i)+"\n");
+			        out.append(listMans.get(i)+":"+listNote.get(i)+"\n");
 				}
 				
-			forbackup.flush();
-			forbackup.close();
+			out.flush();
+			out.close();
 			
 			}catch(Exception e){
 				toast(getResources().getString(R.string.msg_unable_save_file)+path);
@@ -360,23 +360,23 @@ public class PersonFileActivity extends Activity implements OnTaskCompleteListen
 	    }
 
 	  @Override
-	  public boolean onContextItemSelected(MenuItem mi){
+	  public boolean onContextItemSelected(MenuItem item){
 		    // The position comes from the long-pressed grid cell, since the menu is registered on
 		    // `gridView`.
-		    AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo)mi.getMenuInfo();
-		    int cPos = acmi.position;
+		    AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
+		    int position = info.position;
 		    
-		    switch (mi.getItemId()){
+		    switch (item.getItemId()){
 		      case GeneralConst.IDM_NEW: ItemDialog();break;
-		      case GeneralConst.IDM_OPEN: ItemOpen(cPos);break; 
-		      case GeneralConst.IDM_EDIT: ItemEdit(cPos);break;
-		      case GeneralConst.IDM_DELE: DeleDialog(cPos);break;
+		      case GeneralConst.IDM_OPEN: ItemOpen(position);break; 
+		      case GeneralConst.IDM_EDIT: ItemEdit(position);break;
+		      case GeneralConst.IDM_DELE: DeleDialog(position);break;
 		      case GeneralConst.IDM_SORT:
 		      case GeneralConst.IDM_FIND:
 		      case GeneralConst.IDM_TUNE:break;
 		      case GeneralConst.IDM_ABOU: About();break;
 		      case GeneralConst.IDM_EXIT: finish();break;
-		      default: return super.onContextItemSelected(mi);
+		      default: return super.onContextItemSelected(item);
 		    }
 		    return true;
 	  }
@@ -390,10 +390,10 @@ public class PersonFileActivity extends Activity implements OnTaskCompleteListen
 	  public void ItemDialog(){
 			// `FileBrowser` receives type 1, a mask holding one empty string and a start folder
 			// from `GeneralValues.dlgPath`, and its choice returns as request 102.
-			String[] Exts={""};
+			String[] mask={""};
 			Intent i=new Intent();
 			i.putExtra("type", 1);
-			i.putExtra("mask", Exts);
+			i.putExtra("mask", mask);
 			i.putExtra("path", GeneralValues.dlgPath);
 			i.putExtra("temp", "");
 			i.setClass(this,FileBrowser.class); 
@@ -417,9 +417,9 @@ public class PersonFileActivity extends Activity implements OnTaskCompleteListen
 		  selectView = viewIndex;
 		  // A negative index, such as the initial -1, does nothing.
 		  if(viewIndex>=0){
-			  String fileMans = listMans.get(viewIndex);
+			  String fileName = listMans.get(viewIndex);
 
-			  String fileFull = sPath+fileMans;
+			  String fileFull = sPath+fileName;
 			  String mimeType = get_mime_by_filename(fileFull); 
 				  
 				  Intent i = new Intent();
@@ -454,8 +454,8 @@ public class PersonFileActivity extends Activity implements OnTaskCompleteListen
 	  public void ItemDelete(int viewIndex){
 		  selectView = viewIndex;
         toast(getResources().getString(R.string.msg_deld_file)+listMans.get(viewIndex));
-			String filePath2 = sPath+listMans.get(viewIndex);
-			File f = new File(filePath2);
+			String fileFull = sPath+listMans.get(viewIndex);
+			File f = new File(fileFull);
 			if(f.exists()){
 				f.delete();
 			}     

@@ -151,19 +151,19 @@ public class PersonFotoActivity extends Activity implements OnTaskCompleteListen
 	        // its name and goes into the person's folder.
 	        if(requestCode == 102)
 	        {
-	    		String t = extras.getString("file");
-	    		File srcd = new File(t);
-	    		String ss = srcd.getName();
-	    		String dst = sPath + ss;
-	    		if (srcd.exists())
+	    		String srcPath = extras.getString("file");
+	    		File srcFile = new File(srcPath);
+	    		String fileName = srcFile.getName();
+	    		String dstPath = sPath + fileName;
+	    		if (srcFile.exists())
 	    		{
-	    			File dstd = new File(dst);
+	    			File dstFile = new File(dstPath);
 		            // A file with the same name already in the folder is refused with a message,
 		            // and the lists stay as they are.
-		            if (dstd.exists())
+		            if (dstFile.exists())
 		            {
 		    			AlertDialog.Builder ad = new AlertDialog.Builder(this);
-		    			ad.setMessage(getResources().getString(R.string.msg_file_already_list)+ss); 
+		    			ad.setMessage(getResources().getString(R.string.msg_file_already_list)+fileName); 
 		    			ad.setNegativeButton(getResources().getString(R.string.menu_cancel), new DialogInterface.OnClickListener() 
 		    			{
 		    				public void onClick(DialogInterface dialog, int arg1) 
@@ -180,15 +180,15 @@ public class PersonFotoActivity extends Activity implements OnTaskCompleteListen
 				        // well as its constructor, and the task runs under the manager, which
 				        // reports back through onTaskComplete and takes the entry out if the copy
 				        // failed.
-				        GeneralValues.nameFileSrc = t;
-				        GeneralValues.nameFileDst = dst;
-				        mAsyncTaskManager.setupTask(new Task(getResources(), t, dst));
+				        GeneralValues.nameFileSrc = srcPath;
+				        GeneralValues.nameFileDst = dstPath;
+				        mAsyncTaskManager.setupTask(new Task(getResources(), srcPath, dstPath));
 			           	// The thumbnail is read from the source path, so it does not depend on the
 			           	// task having finished with the destination.
-			           	Bitmap f = GeneralImage.getResizedBitmap(t,
+			           	Bitmap thumb = GeneralImage.getResizedBitmap(srcPath,
 			           			GeneralConst.IconWidth, GeneralConst.IconHeight, GeneralConst.IconToSize);
-			            listFoto.add(f);
-			            listMans.add(ss);
+			            listFoto.add(thumb);
+			            listMans.add(fileName);
 			            listNote.add("");
 			            SaveStringGrid(filePath);
 			           	updateList();
@@ -198,17 +198,17 @@ public class PersonFotoActivity extends Activity implements OnTaskCompleteListen
             else if(requestCode == 103)
             {
             	Integer idx = selectView;
-            	String fn = listMans.get(idx);
+            	String oldName = listMans.get(idx);
             	// The file is renamed only when the name changed, the old file exists and the new
             	// name is free; otherwise, or when the rename fails, the list keeps the old name,
             	// but the note is still updated.
-            	if (!fn.equals(extras.getString("mans")))
+            	if (!oldName.equals(extras.getString("mans")))
             	{
-            		File f = new File(sPath+fn);
-            		if (f.exists()) 
+            		File oldFile = new File(sPath+oldName);
+            		if (oldFile.exists()) 
             		{
-            			File fnew = new File(sPath+extras.getString("mans"));
-            			if (!fnew.exists() && f.renameTo(fnew))
+            			File newFile = new File(sPath+extras.getString("mans"));
+            			if (!newFile.exists() && oldFile.renameTo(newFile))
             			{
             				listMans.set(idx, extras.getString("mans"));
             			} 
@@ -220,12 +220,12 @@ public class PersonFotoActivity extends Activity implements OnTaskCompleteListen
             }
             else if(requestCode == GeneralConst.IDM_CAMR)
             {
-        		String t = extras.getString("file");
-        		toast(t);
-               	Bitmap f = GeneralImage.getResizedBitmap(sPath + t,
+        		String fileName = extras.getString("file");
+        		toast(fileName);
+               	Bitmap thumb = GeneralImage.getResizedBitmap(sPath + fileName,
                	        GeneralConst.IconWidth, GeneralConst.IconHeight, GeneralConst.IconToSize);
-                listFoto.add(f);
-                listMans.add(t);
+                listFoto.add(thumb);
+                listMans.add(fileName);
                 listNote.add("");
                 SaveStringGrid(filePath);
                	updateList();
@@ -236,12 +236,12 @@ public class PersonFotoActivity extends Activity implements OnTaskCompleteListen
         	ItemDelete(selectView);
         }
     }   
-    private void copyFiles(String st, String dt)
+    private void copyFiles(String srcPath, String dstPath)
     {
     	try{
     		toast(getResources().getString(R.string.msg_copy_file));
-	    	File src = new File(st);
-	    	File dest = new File(dt);
+	    	File src = new File(srcPath);
+	    	File dest = new File(dstPath);
 	    	InputStream in = new FileInputStream(src);
 	    	OutputStream out = new FileOutputStream(dest);
 	    	byte[] buff = new byte[1024];
@@ -259,10 +259,10 @@ public class PersonFotoActivity extends Activity implements OnTaskCompleteListen
     	}
     }
     /**
-     * Creates fileName as an empty file only when it is missing; the t argument is not used and
+     * Creates fileName as an empty file only when it is missing; the content argument is not used and
      * the return value is always the empty string.
      */
-    private String CreateStringGrid(String fileName, String t)
+    private String CreateStringGrid(String fileName, String content)
     {
     	File file = new File(fileName);
     	if (!file.exists()) 
@@ -281,43 +281,43 @@ public class PersonFotoActivity extends Activity implements OnTaskCompleteListen
     	return "";
     }
 
-    public void LoadStringGrid(String m)
+    public void LoadStringGrid(String fileName)
     {
     	try
     	{
-    		File f = new File(m);
+    		File f = new File(fileName);
     		FileInputStream fstream = new FileInputStream(f);
     		InputStreamReader in = new InputStreamReader(fstream);
     		BufferedReader br = new BufferedReader(in);
     		String s;
-      		Bitmap f1;
+      		Bitmap thumb;
       		Resources r = getResources();
-      		int nf=0;
+      		int fieldCount=0;
     		while ((s = br.readLine()) != null) 
     		{
     	        // Only the first two fields of the split are used: "a.jpg:grandma" gives name
     	        // "a.jpg" and note "grandma", while "a.jpg:" splits to one field because trailing
     	        // empty strings are dropped, so the note becomes "".
-    	        String[] spl1 = s.split("\\:");	
-    	        nf = spl1.length;
-    	        String imgName = sPath+spl1[0];
-    	        File chk = new File(imgName);
+    	        String[] fields = s.split("\\:");	
+    	        fieldCount = fields.length;
+    	        String imgName = sPath+fields[0];
+    	        File imgFile = new File(imgName);
     	        // A missing image still gets a placeholder thumbnail, so the three lists stay
     	        // aligned with the index lines.
-    	        if (chk.exists())
+    	        if (imgFile.exists())
     	        {
-              	   	f1 = GeneralImage.getResizedBitmap(imgName,
+              	   	thumb = GeneralImage.getResizedBitmap(imgName,
               	   	        GeneralConst.IconWidth, GeneralConst.IconHeight, GeneralConst.IconToSize);
          		}
     	        else
     	        {
-              	   	f1 = BitmapFactory.decodeResource(r,R.drawable.empty);
+              	   	thumb = BitmapFactory.decodeResource(r,R.drawable.empty);
     	        }
-        		listFoto.add(f1);
-        		listMans.add(spl1[0]);
-    	        if (nf > 1)
+        		listFoto.add(thumb);
+        		listMans.add(fields[0]);
+    	        if (fieldCount > 1)
     	        {
-    	        	listNote.add(spl1[1]);
+    	        	listNote.add(fields[1]);
     	        }
     	        else
     	        {
@@ -458,11 +458,11 @@ public class PersonFotoActivity extends Activity implements OnTaskCompleteListen
 	public void ItemDialog() 
 	{
 		// Both upper and lower case extensions are listed for the file browser's filter.
-		String[] ext = {GeneralConst.MASKA_JPG, GeneralConst.MASKA_JPEG, GeneralConst.MASKA_PNG,
+		String[] mask = {GeneralConst.MASKA_JPG, GeneralConst.MASKA_JPEG, GeneralConst.MASKA_PNG,
 				GeneralConst.MASKB_JPG, GeneralConst.MASKB_JPEG, GeneralConst.MASKB_PNG};
 		Intent intent = new Intent();
 		intent.putExtra("type",1);
-		intent.putExtra("mask",ext);
+		intent.putExtra("mask",mask);
 		intent.putExtra("path",GeneralValues.dlgPath);
 		intent.putExtra("temp","");
 		intent.setClass(this, FileBrowser.class);
@@ -568,16 +568,16 @@ public class PersonFotoActivity extends Activity implements OnTaskCompleteListen
         else
         {
         	// The result stays null when get throws, and the message then shows the text "null".
-        	Boolean rslt = null;
+        	Boolean result = null;
 			try {
-				rslt = task.get();
+				result = task.get();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
         	// A failed copy leaves no photo, so the entry added for it is taken out again.
-        	if (!Boolean.TRUE.equals(rslt))
+        	if (!Boolean.TRUE.equals(result))
         		ItemDelete(listMans.lastIndexOf(new File(GeneralValues.nameFileDst).getName()));
-            Toast.makeText(this, getString(R.string.task_completed, rslt != null ? rslt.toString()
+            Toast.makeText(this, getString(R.string.task_completed, result != null ? result.toString()
                             : "null"), Toast.LENGTH_LONG).show();
         }
     }

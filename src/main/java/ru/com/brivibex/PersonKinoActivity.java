@@ -139,16 +139,16 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
     // as a cancel, changes nothing.
     if(resultCode == RESULT_OK) {
       Bundle res = data.getExtras();
-        String nfile, ncopy, nvala;
-        Bitmap fotos; 
+        String nfile, dstPath, videoName;
+        Bitmap thumb; 
     	switch(requestCode) {
           // Code IDM_CAMR returns from VideoActivity with the recorded file's name in the clip folder,
           // which is stored as the clip name exactly as returned.
-          case GeneralConst.IDM_CAMR: nvala = res.getString("file");
-                    toast(nvala);
-                    fotos = getVideoFrame(sPath + nvala);
-          		    listFoto.add(fotos);
-          		    listMans.add(nvala);
+          case GeneralConst.IDM_CAMR: videoName = res.getString("file");
+                    toast(videoName);
+                    thumb = getVideoFrame(sPath + videoName);
+          		    listFoto.add(thumb);
+          		    listMans.add(videoName);
           		    listNote.add("");
                     SaveStringGrid(filePath); //Save
                     updateList();
@@ -156,17 +156,17 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
           // Code 102 returns from the file browser; the chosen file is copied into the clip folder
           // under its own name, e.g. /sdcard/a/clip.mp4 becomes sPath + "clip.mp4".
           case 102: nfile = res.getString("file");
-        	        File ft = new File(nfile); String fn = ft.getName();
-                    ncopy = sPath + fn;
+        	        File ft = new File(nfile); String fileName = ft.getName();
+                    dstPath = sPath + fileName;
                     File fs = new File(nfile);
                     if(fs.exists()) {
-                      File fd = new File(ncopy);
+                      File dstFile = new File(dstPath);
                       // A clip already in the folder under the same name is not copied again, and
                       // the lists are left unchanged; only a message is shown.
-                      if(fd.exists()) {
+                      if(dstFile.exists()) {
                     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     	builder.setMessage(  
-                    	    getResources().getString(R.string.msg_file_already_list) + fn)  
+                    	    getResources().getString(R.string.msg_file_already_list) + fileName)  
                     	  .setNegativeButton(getResources().getString(R.string.menu_cancel), new DialogInterface.OnClickListener() {  
                     	    public void onClick(DialogInterface dialog, int id) { dialog.cancel(); }  
                     	  });  
@@ -175,16 +175,16 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
                         
                       } else {
                     	GeneralValues.nameFileSrc = nfile;
-                    	GeneralValues.nameFileDst = ncopy;
+                    	GeneralValues.nameFileDst = dstPath;
                     	// The copy runs as a Task under mAsyncTaskManager, and onTaskComplete
                     	// reports when it ends and takes the entry out if the copy failed; the grid
                     	// entry is added right away, with the frame taken from the source file,
                     	// since the copy may not have finished yet.
                     	mAsyncTaskManager.setupTask(new Task(getResources(),
-                    			nfile, ncopy));
-                    	fotos = getVideoFrame(nfile);
-  		        	    listFoto.add(fotos);
-  		        	    listMans.add(fn);
+                    			nfile, dstPath));
+                    	thumb = getVideoFrame(nfile);
+  		        	    listFoto.add(thumb);
+  		        	    listMans.add(fileName);
   		        	    listNote.add("");
   		        	    SaveStringGrid(filePath); //Save
   		        	    updateList();
@@ -195,21 +195,21 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
           // code, and carries the possibly edited name and note of the selected clip.
           case 103: int id = selectView;
                     nfile = listMans.get(id);
-                    String fnmnew = res.getString("mans");
-                    String nnot2 = res.getString("note");
+                    String newName = res.getString("mans");
+                    String newNote = res.getString("note");
                     // A rename happens only when the name changed, the old file exists and no file
                     // has the new name; otherwise, or when the rename fails, the old name is kept
                     // and only the note is updated.
-                    if(!nfile.equals(fnmnew)) {
-                	  File f1 = new File(sPath+nfile);
-                      if(f1.exists()) {
-                        File f2 = new File(sPath+fnmnew);
-                        if(!f2.exists() && f1.renameTo(f2)) { //New name file
+                    if(!nfile.equals(newName)) {
+                	  File oldFile = new File(sPath+nfile);
+                      if(oldFile.exists()) {
+                        File newFile = new File(sPath+newName);
+                        if(!newFile.exists() && oldFile.renameTo(newFile)) { //New name file
                           listMans.set(id, res.getString("mans")); //переименовываем
                         }
                       }
                     };
-                    listNote.set(id, nnot2);
+                    listNote.set(id, newNote);
                     SaveStringGrid(filePath); //Save
                     updateList();
                     break;
@@ -283,27 +283,27 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
       BufferedReader bfr = new BufferedReader(isr);
       String s = null; 
       while((s = bfr.readLine()) != null) {
-        String[] info = s.split("\\:"); int i = info.length;
-        Bitmap fotos;
-        String nf = sPath + info[0];
-        File nff = new File(nf);
+        String[] fields = s.split("\\:"); int fieldCount = fields.length;
+        Bitmap thumb;
+        String clipPath = sPath + fields[0];
+        File clipFile = new File(clipPath);
         // A listed clip whose file is missing keeps its place with the drawable empty as its
         // thumbnail, so the three lists stay aligned.
-        if(nff.exists()) {
-          fotos = getVideoFrame(nf);
-  	       listFoto.add(fotos);
+        if(clipFile.exists()) {
+          thumb = getVideoFrame(clipPath);
+  	       listFoto.add(thumb);
         } else {
-          fotos = BitmapFactory.decodeResource(getResources(), R.drawable.empty);
-          listFoto.add(fotos);
+          thumb = BitmapFactory.decodeResource(getResources(), R.drawable.empty);
+          listFoto.add(thumb);
         };
-        listMans.add(info[0]);
-        if(i > 1)
-	      listNote.add(info[1]);
+        listMans.add(fields[0]);
+        if(fieldCount > 1)
+	      listNote.add(fields[1]);
         else 
     	  listNote.add("");
       };
-    } catch (FileNotFoundException f) {
-    	toast(getResources().getString(R.string.msg_file_not_found)+f.getMessage());
+    } catch (FileNotFoundException e) {
+    	toast(getResources().getString(R.string.msg_file_not_found)+e.getMessage());
     } catch (IOException e) {
     	toast(getResources().getString(R.string.msg_error_loading_file)+e.getMessage());
     };
@@ -312,10 +312,10 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
    * Returns a micro-kind video thumbnail, or null when the platform throws; a null is added to
    * listFoto like any other bitmap.
    */
-  private Bitmap getVideoFrame(String nf) {
+  private Bitmap getVideoFrame(String path) {
       try {
           return ThumbnailUtils.createVideoThumbnail(
-           nf,
+           path,
            MediaStore.Video.Thumbnails.MICRO_KIND);
       } catch (IllegalArgumentException ex) {
     	  ex.printStackTrace();

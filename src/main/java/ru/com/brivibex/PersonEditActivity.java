@@ -1822,11 +1822,7 @@ public class PersonEditActivity extends Activity implements
     }
 
     public void toast(String s) {
-        Context context = getApplicationContext();
-        CharSequence text = s;
-        int duration = Toast.LENGTH_SHORT;
-
-        Toast toast = Toast.makeText(context, text, duration);
+        Toast toast = Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT);
         toast.show();
     }
 

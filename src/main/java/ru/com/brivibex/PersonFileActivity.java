@@ -13,7 +13,6 @@ package ru.com.brivibex;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -501,10 +500,7 @@ public class PersonFileActivity extends Activity implements OnTaskCompleteListen
 
 	    public void toast(String text) {
 	        // The application context is used, so the toast does not depend on this activity.
-	        Context context = getApplicationContext();
-	        int duration = Toast.LENGTH_SHORT;
-
-	        Toast toast = Toast.makeText(context, text, duration);
+	        Toast toast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT);
 	        toast.show();
 	    }
 }

@@ -105,10 +105,9 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
   }
   public void onStart() {
     super.onStart();
-    int sel = selectView;
     // The title reads "[count:selected] name" with a 1-based selection; five clips and nothing
     // selected give "[5:0] ".
-    this.setTitle("["+Integer.toString(listFoto.size())+":"+Integer.toString(sel+1)+"] "+sMans);
+    this.setTitle("["+Integer.toString(listFoto.size())+":"+Integer.toString(selectView+1)+"] "+sMans);
     gridView.setBackgroundColor(GeneralValues.bgcolormain);
   }
   @Override
@@ -215,8 +214,7 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
                     break;
         };
     } else if(resultCode == RESULT_FIRST_USER) { //delete
-        int id = selectView;
-        ItemDelete(id);
+        ItemDelete(selectView);
     };
   }
   

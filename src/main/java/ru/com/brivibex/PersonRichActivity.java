@@ -8,7 +8,6 @@ package ru.com.brivibex;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -41,18 +40,14 @@ public class PersonRichActivity extends Activity  {
     sMans = data.getString("mans");
     sPath = data.getString("path");
     this.setTitle(sMans);
-    String content = LoadStringGrid(sPath);
-    text.setText(content);
+    text.setText(LoadStringGrid(sPath));
   }
   public void onStart() {
     super.onStart();
-    Typeface typefonts = GeneralUtils.getFontName(GeneralValues.fontnamerich);
-    text.setTypeface(typefonts);
-    int     fontss = GeneralUtils.getFontStyle(GeneralValues.fontstylerich); 
+    text.setTypeface(GeneralUtils.getFontName(GeneralValues.fontnamerich));
     // Passing the current typeface keeps the font name and only applies the style from GeneralValues.
-    text.setTypeface(text.getTypeface(), fontss);
-    float limsize  = GeneralUtils.getFontSize(GeneralValues.fontsizerich);
-    text.setTextSize(limsize);
+    text.setTypeface(text.getTypeface(), GeneralUtils.getFontStyle(GeneralValues.fontstylerich));
+    text.setTextSize(GeneralUtils.getFontSize(GeneralValues.fontsizerich));
     text.setTextColor(GeneralValues.fontcolorrich);
     text.setBackgroundColor(GeneralValues.bgcolorrich);
     mainContainer.setBackgroundColor(GeneralValues.bgcolorrich);

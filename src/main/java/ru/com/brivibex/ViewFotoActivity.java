@@ -99,8 +99,7 @@ public class ViewFotoActivity extends Activity {
 	        			break;
 	        case GeneralConst.IDM_DELE:
 	        			AlertDialog.Builder ad = new AlertDialog.Builder(this);
-	                    String q = getResources().getString(R.string.msg_del_foto);
-	                    ad.setMessage(q+fotoMans);
+	                    ad.setMessage(getResources().getString(R.string.msg_del_foto)+fotoMans);
 	                    ad.setPositiveButton(getResources().getString(R.string.menu_yes), new DialogInterface.OnClickListener() {
 	                                public void onClick(DialogInterface dialog, int arg1) { //если да
 	                                	// RESULT_FIRST_USER tells the caller that the user

@@ -101,8 +101,7 @@ public class ViewKinoActivity extends Activity implements OnCompletionListener, 
 	        			break;
 	        case GeneralConst.IDM_DELE:
 	        			AlertDialog.Builder ad = new AlertDialog.Builder(this);
-	                    String q = getResources().getString(R.string.msg_del_kino);
-	                    ad.setMessage(q+fotoMans);
+	                    ad.setMessage(getResources().getString(R.string.msg_del_kino)+fotoMans);
 	                    ad.setPositiveButton(getResources().getString(R.string.menu_yes), new DialogInterface.OnClickListener() {
 	                                public void onClick(DialogInterface dialog, int arg1) { //если да
 	                                	// RESULT_FIRST_USER means the user confirmed deletion, and

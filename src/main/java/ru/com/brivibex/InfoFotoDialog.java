@@ -40,9 +40,9 @@ public class InfoFotoDialog extends Activity {
 
 		final EditText edFoto = (EditText) findViewById(R.id.edit_foto);
 		// установим фильтр на ввод определенных символов
-		InputFilter[] FilterArray = new InputFilter[1];
-		FilterArray[0] = new MansInputFilter();
-		edFoto.setFilters(FilterArray);
+		InputFilter[] filters = new InputFilter[1];
+		filters[0] = new MansInputFilter();
+		edFoto.setFilters(filters);
 		// TYPE_NULL stops the soft keyboard for this field, so the people list is shown and
 		// returned as passed in rather than typed.
 		edFoto.setInputType(InputType.TYPE_NULL);

@@ -91,9 +91,9 @@ public class PersonRichActivity extends Activity  {
       switch(requestCode) {
         // The chosen file is appended to the field, not replacing it; an empty or unreadable file
         // adds nothing.
-        case GeneralConst.IDM_OPEN: String fn = LoadStringGrid(nfile);
-                  if(fn.length() > 0) {
-                    text.append(fn); 
+        case GeneralConst.IDM_OPEN: String content = LoadStringGrid(nfile);
+                  if(content.length() > 0) {
+                    text.append(content); 
                   }
                   break;
        }		  

@@ -43,7 +43,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback,
      * Static, so the chosen camera and its facing survive between instances of this activity;
      * onResume reopens whichever facing cameraBack names.
      */
-    private static int CAMERA_ID;
+    private static int currentCameraId;
     private static boolean cameraBack = false;
 
     private static String fotoPath = "";
@@ -71,11 +71,11 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback,
 	    context = this;
 	    
 	    // The back camera is preferred; the front one is used only when no back camera exists.
-	    CAMERA_ID = findBackFacingCamera();
-	    if(CAMERA_ID != -1)cameraBack = true;
+	    currentCameraId = findBackFacingCamera();
+	    if(currentCameraId != -1)cameraBack = true;
 	    	else{
-                CAMERA_ID = findFrontFacingCamera();
-                if(CAMERA_ID != -1)cameraBack = false;
+                currentCameraId = findFrontFacingCamera();
+                if(currentCameraId != -1)cameraBack = false;
                     else {
 	    	                Toast.makeText(this, getString(R.string.camera_not_found), Toast.LENGTH_LONG).show();
 	    	                // finish() does not return from onCreate, so the rest of setup still
@@ -116,12 +116,12 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback,
 	        	        // flipped only after the new one shows its preview. The camera of the
 	        	        // other facing is looked up and opened by its id.
 	        	        if(cameraBack){
-	        	              CAMERA_ID = findFrontFacingCamera();
-			        	      camera =  Camera.open(CAMERA_ID);
+	        	              currentCameraId = findFrontFacingCamera();
+			        	      camera =  Camera.open(currentCameraId);
 		        	    }
 	        	      	  else {
-	        	           	      CAMERA_ID = findBackFacingCamera();
-		          	              camera = Camera.open(CAMERA_ID);
+	        	           	      currentCameraId = findBackFacingCamera();
+		          	              camera = Camera.open(currentCameraId);
 	        	          }
 	      	
 	        	        try {

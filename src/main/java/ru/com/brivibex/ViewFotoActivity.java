@@ -91,11 +91,11 @@ public class ViewFotoActivity extends Activity {
 	        	        this.finish();
 	        			break;
 	        case GeneralConst.IDM_EDIT:
-	                    Intent intent1 = new Intent();
-	                    intent1.putExtra("mans", fotoMans);
-	                    intent1.putExtra("note", fotoNote);
-	                    intent1.setClass(this, InfoFotoDialog.class);
-	                    startActivityForResult(intent1, GeneralConst.IDM_EDIT);
+	                    Intent editIntent = new Intent();
+	                    editIntent.putExtra("mans", fotoMans);
+	                    editIntent.putExtra("note", fotoNote);
+	                    editIntent.setClass(this, InfoFotoDialog.class);
+	                    startActivityForResult(editIntent, GeneralConst.IDM_EDIT);
 	        			break;
 	        case GeneralConst.IDM_DELE:
 	        			AlertDialog.Builder ad = new AlertDialog.Builder(this);

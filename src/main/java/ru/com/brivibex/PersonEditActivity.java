@@ -267,23 +267,23 @@ public class PersonEditActivity extends Activity implements
                                   ViewGroup parent) {
             // Inflates a fresh row on every call and ignores convertView, so no state from a
             // recycled row has to be reset.
-            View mySpinner = getLayoutInflater().inflate(R.layout.custom,
+            View row = getLayoutInflater().inflate(R.layout.custom,
                     parent, false);
-            TextView main_text = mySpinner.findViewById(R.id.txtGender);
-            main_text.setText(textGender[position]);
-            main_text.setTextColor(getResources().getColor(
+            TextView label = row.findViewById(R.id.txtGender);
+            label.setText(textGender[position]);
+            label.setTextColor(getResources().getColor(
                     android.R.color.black));
 
-            ImageView left_icon = mySpinner.findViewById(R.id.imgGender);
-            left_icon.setImageResource(imagesGender[position]);
+            ImageView image = row.findViewById(R.id.imgGender);
+            image.setImageResource(imagesGender[position]);
             // Row 0 is the no-gender entry. Its image id in imagesGender is 0, so its icon is
             // hidden.
             if (position == 0) {
-                left_icon.setVisibility(View.GONE);
-                main_text.setTextColor(Color.BLACK);
+                image.setVisibility(View.GONE);
+                label.setTextColor(Color.BLACK);
             }
 
-            return mySpinner;
+            return row;
         }
     }
 
@@ -515,9 +515,9 @@ public class PersonEditActivity extends Activity implements
         sFather = extras.getString("father");
         aFather = new ArrayList<>();
         if (sFather.trim().length() > 0) {
-            String[] x = sFather.split("\\:");
-            for (int i = 0; i < x.length; i++) {
-                aFather.add(x[i]);
+            String[] names = sFather.split("\\:");
+            for (int i = 0; i < names.length; i++) {
+                aFather.add(names[i]);
             }
         }
         // The closed spinner uses R.layout.custom_spinner and the open list uses the platform
@@ -531,9 +531,9 @@ public class PersonEditActivity extends Activity implements
         sMother = extras.getString("mother");
         aMother = new ArrayList<>();
         if (sMother.trim().length() > 0) {
-            String[] x = sMother.split("\\:");
-            for (int i = 0; i < x.length; i++) {
-                aMother.add(x[i]);
+            String[] names = sMother.split("\\:");
+            for (int i = 0; i < names.length; i++) {
+                aMother.add(names[i]);
             }
         }
         ArrayAdapter<String> adapterMother = new ArrayAdapter<>(
@@ -549,26 +549,26 @@ public class PersonEditActivity extends Activity implements
         aWeddin = new ArrayList<>();
         aPlacew = new ArrayList<>();
         if (sSpouse.trim().length() > 0) {
-            String[] x = sSpouse.split(":");
-            for (int i = 0; i < x.length; i++) {
-                x[i] = GeneralUtils.newRzdChar(x[i]);
+            String[] names = sSpouse.split(":");
+            for (int i = 0; i < names.length; i++) {
+                names[i] = GeneralUtils.newRzdChar(names[i]);
                 // Worked cases: "Ann±x±Rome" gives name Ann, date x and place Rome. "Ann±x" gives
                 // place "", and "Ann" gives both "". An entry made only of "±" splits to an empty
                 // array because trailing empty strings are dropped, so the whole entry becomes the
                 // name. Each pass adds one item to each of the three lists.
-                String y[] = x[i].split("±");
-                if (y.length > 0) {
-                    aSpouse.add(y[0]);
+                String parts[] = names[i].split("±");
+                if (parts.length > 0) {
+                    aSpouse.add(parts[0]);
                 } else {
-                    aSpouse.add(x[i]);
+                    aSpouse.add(names[i]);
                 }
-                if (y.length > 1) {
-                    aWeddin.add(y[1]);
+                if (parts.length > 1) {
+                    aWeddin.add(parts[1]);
                 } else {
                     aWeddin.add("");
                 }
-                if (y.length > 2) {
-                    aPlacew.add(y[2]);
+                if (parts.length > 2) {
+                    aPlacew.add(parts[2]);
                 } else {
                     aPlacew.add("");
                 }
@@ -662,44 +662,44 @@ public class PersonEditActivity extends Activity implements
         rectDeath.setVisibility(View.INVISIBLE);
         if (mBirth.getText().toString().trim().length() > 0) {
             Calendar calendar = Calendar.getInstance();
-            Date d = GeneralUtils.getStringDate(mBirth.getText().toString());
-            if (d != null) {
+            Date dBirth = GeneralUtils.getStringDate(mBirth.getText().toString());
+            if (dBirth != null) {
                 rectDate.setVisibility(View.VISIBLE);
                 rectBirth.setVisibility(View.VISIBLE);
-                // n starts from GeneralUtils.differYear between the birth date and now. The two
+                // age starts from GeneralUtils.differYear between the birth date and now. The two
                 // checks below take off one year when this year's birthday has not yet come.
-                int n = GeneralUtils.differYear(d, calendar.getTime());
+                int age = GeneralUtils.differYear(dBirth, calendar.getTime());
 
                 int dayNow = GeneralUtils.getDay(calendar.getTime());
-                int dayBirth = GeneralUtils.getDay(d);
+                int dayBirth = GeneralUtils.getDay(dBirth);
                 int monthNow = GeneralUtils.getMonth(calendar.getTime());
-                int monthBirth = GeneralUtils.getMonth(d);
-                // Example: for a June birth and a current date in March, the first check lowers n
+                int monthBirth = GeneralUtils.getMonth(dBirth);
+                // Example: for a June birth and a current date in March, the first check lowers age
                 // by one. For a birth on the 15th of June and a current date of the 10th of June,
-                // the second check lowers it instead. From the 15th on, n is unchanged.
+                // the second check lowers it instead. From the 15th on, age is unchanged.
                 if (monthNow < monthBirth) {
-                    n = n - 1;
+                    age = age - 1;
                 }
                 if ((monthNow == monthBirth) && (dayNow < dayBirth)) {
-                    n = n - 1;
+                    age = age - 1;
                 }
-                letBirth.setText(Integer.toString(n) + " " + getResources().getString(R.string.field_years));
+                letBirth.setText(Integer.toString(age) + " " + getResources().getString(R.string.field_years));
                 // Age at death uses the same rule with the death date in place of now, reusing
                 // dayBirth and monthBirth.
                 if (mDeath.getText().toString().trim().length() > 0) {
                     Date dDeath = GeneralUtils.getStringDate(mDeath.getText().toString());
                     if (dDeath != null) {
                         rectDeath.setVisibility(View.VISIBLE);
-                        n = GeneralUtils.differYear(d, dDeath);
+                        age = GeneralUtils.differYear(dBirth, dDeath);
                         dayNow = GeneralUtils.getDay(dDeath);
                         monthNow = GeneralUtils.getMonth(dDeath);
                         if (monthNow < monthBirth) {
-                            n = n - 1;
+                            age = age - 1;
                         }
                         if ((monthBirth == monthNow) && (dayNow < dayBirth)) {
-                            n = n - 1;
+                            age = age - 1;
                         }
-                        letDeath.setText(Integer.toString(n) + " " + getResources().getString(R.string.field_years));
+                        letDeath.setText(Integer.toString(age) + " " + getResources().getString(R.string.field_years));
                     }
                 } else {
                     rectDeath.setVisibility(View.INVISIBLE);
@@ -713,12 +713,12 @@ public class PersonEditActivity extends Activity implements
             @Override
             public void onClick(View arg0) {
                 if (mMans.getText().toString().trim().length() > 0) {
-                    String sel_mask[] = {GeneralConst.MASKA_JPG, GeneralConst.MASKA_JPEG,
+                    String mask[] = {GeneralConst.MASKA_JPG, GeneralConst.MASKA_JPEG,
                             GeneralConst.MASKA_PNG, GeneralConst.MASKB_JPG, GeneralConst.MASKB_JPEG,
                             GeneralConst.MASKB_PNG};
                     Intent intent = new Intent();
                     intent.putExtra("type", 1);
-                    intent.putExtra("mask", sel_mask);
+                    intent.putExtra("mask", mask);
                     intent.putExtra("path", GeneralValues.dlgPath);
                     intent.putExtra("temp", "");
                     intent.setClass(PersonEditActivity.this, FileBrowser.class);
@@ -733,12 +733,12 @@ public class PersonEditActivity extends Activity implements
             @Override
             public void onClick(View v) {
                 if (mMans.getText().toString().trim().length() > 0) {
-                    String sel_mask[] = {GeneralConst.MASKA_JPG, GeneralConst.MASKA_JPEG,
+                    String mask[] = {GeneralConst.MASKA_JPG, GeneralConst.MASKA_JPEG,
                             GeneralConst.MASKA_PNG, GeneralConst.MASKB_JPG, GeneralConst.MASKB_JPEG,
                             GeneralConst.MASKB_PNG};
                     Intent intent = new Intent();
                     intent.putExtra("type", 1);
-                    intent.putExtra("mask", sel_mask);
+                    intent.putExtra("mask", mask);
                     intent.putExtra("path", GeneralValues.dlgPath);
                     intent.putExtra("temp", "");
                     intent.setClass(PersonEditActivity.this, FileBrowser.class);
@@ -1218,25 +1218,25 @@ public class PersonEditActivity extends Activity implements
         intent.putExtra("gender", mGender.getItemAtPosition(mGender.getSelectedItemPosition()).toString());
 
         // Join example: fathers ["A","B"] give "A:B", and an empty list gives "".
-        String familys = "";
+        String joined = "";
         for (int i = 0; i < aFather.size(); i++) {
-            if (familys.length() > 0) {
-                familys = familys + ":" + aFather.get(i);
+            if (joined.length() > 0) {
+                joined = joined + ":" + aFather.get(i);
             } else {
-                familys = familys + aFather.get(i);
+                joined = joined + aFather.get(i);
             }
         }
-        intent.putExtra("father", familys);
-        familys = "";
+        intent.putExtra("father", joined);
+        joined = "";
         for (int i = 0; i < aMother.size(); i++) {
-            if (familys.length() > 0) {
-                familys = familys + ":" + aMother.get(i);
+            if (joined.length() > 0) {
+                joined = joined + ":" + aMother.get(i);
             } else {
-                familys = familys + aMother.get(i);
+                joined = joined + aMother.get(i);
             }
         }
-        intent.putExtra("mother", familys);
-        familys = "";
+        intent.putExtra("mother", joined);
+        joined = "";
         // The edit fields reach aWeddin and aPlacew only on a selection change, so the values of
         // the shown spouse are stored here first.
         if (aSpouse.size() > 0) {
@@ -1247,25 +1247,25 @@ public class PersonEditActivity extends Activity implements
         // name±date±place. For example, Ann with date x and Bob with nothing give "Ann±x±:Bob",
         // which onCreate splits back into the same three lists.
         for (int i = 0; i < aSpouse.size(); i++) {
-            if (familys.length() > 0) {
+            if (joined.length() > 0) {
                 if ((aWeddin.get(i).trim().length() > 0)
                         || (aPlacew.get(i).trim().length() > 0)) {
-                    familys = familys + ":" + aSpouse.get(i) + "±"
+                    joined = joined + ":" + aSpouse.get(i) + "±"
                             + aWeddin.get(i) + "±" + aPlacew.get(i);
                 } else {
-                    familys = familys + ":" + aSpouse.get(i);
+                    joined = joined + ":" + aSpouse.get(i);
                 }
             } else {
                 if ((aWeddin.get(i).trim().length() > 0)
                         || (aPlacew.get(i).trim().length() > 0)) {
-                    familys = familys + aSpouse.get(i) + "±" + aWeddin.get(i)
+                    joined = joined + aSpouse.get(i) + "±" + aWeddin.get(i)
                             + "±" + aPlacew.get(i);
                 } else {
-                    familys = familys + aSpouse.get(i);
+                    joined = joined + aSpouse.get(i);
                 }
             }
         }
-        intent.putExtra("spouse", familys);
+        intent.putExtra("spouse", joined);
         intent.putExtra("placeb", mPlaceb.getText().toString());
         intent.putExtra("placed", mPlaced.getText().toString());
         intent.putExtra("nati", mNati.getText().toString());
@@ -1328,7 +1328,7 @@ public class PersonEditActivity extends Activity implements
      * some name in GeneralValues.listMans, ignoring case. An unchanged name always passes.
      */
     public boolean IsPerson() {
-        boolean bisp = false;
+        boolean isTaken = false;
         // This is an exact comparison, so a change in letter case alone goes on to the list
         // search.
         if (oldMans.equals(mMans.getText().toString())) {
@@ -1336,11 +1336,11 @@ public class PersonEditActivity extends Activity implements
         }
         for (int i = 0; i < GeneralValues.listMans.size(); i++) {
             if (GeneralValues.listMans.get(i).equalsIgnoreCase(mMans.getText().toString())) {
-                bisp = true;
+                isTaken = true;
                 break;
             }
         }
-        if (bisp) {
+        if (isTaken) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getResources().getString(R.string.msg_person_already_list) + mMans.getText().toString());
             builder.setPositiveButton(getResources().getString(R.string.menu_ok), new DialogInterface.OnClickListener() {
@@ -1352,7 +1352,7 @@ public class PersonEditActivity extends Activity implements
             AlertDialog alert = builder.create();
             alert.show();
         }
-        return bisp;
+        return isTaken;
     }
 
     /**
@@ -1435,16 +1435,16 @@ public class PersonEditActivity extends Activity implements
      */
     public class OnReadyListener implements ChooserString.ReadyListener {
         @Override
-        public void ready(String n) {
+        public void ready(String name) {
             switch (GeneralValues.selectFMS) {
                 case GeneralConst.fldFAT:
-                    SubPlusFather(n);
+                    SubPlusFather(name);
                     break;
                 case GeneralConst.fldMOT:
-                    SubPlusMother(n);
+                    SubPlusMother(name);
                     break;
                 case GeneralConst.fldSPO:
-                    SubPlusPerson(n);
+                    SubPlusPerson(name);
                     break;
             }
         }
@@ -1482,18 +1482,18 @@ public class PersonEditActivity extends Activity implements
      * Adds the picked father unless the name equals the person's own name or is already listed,
      * both compared ignoring case, and then shows the new entry as selected.
      */
-    public void SubPlusFather(String n) {
-        if (mMans.getText().toString().equalsIgnoreCase(n)) {
+    public void SubPlusFather(String name) {
+        if (mMans.getText().toString().equalsIgnoreCase(name)) {
             return;
         }
-        boolean bMans = true;
+        boolean isAdd = true;
         for (int i = 0; i < aFather.size(); i++) {
-            if (aFather.get(i).equalsIgnoreCase(n)) {
-                bMans = false;
+            if (aFather.get(i).equalsIgnoreCase(name)) {
+                isAdd = false;
             }
         }
-        if (bMans) {
-            aFather.add(n);
+        if (isAdd) {
+            aFather.add(name);
             ArrayAdapter<String> adapterFather = new ArrayAdapter<>(
                     this, R.layout.custom_spinner, aFather);
             adapterFather
@@ -1508,18 +1508,18 @@ public class PersonEditActivity extends Activity implements
     /**
      * Applies the same rules as SubPlusFather to aMother and mMother.
      */
-    public void SubPlusMother(String n) {
-        if (mMans.getText().toString().equalsIgnoreCase(n)) {
+    public void SubPlusMother(String name) {
+        if (mMans.getText().toString().equalsIgnoreCase(name)) {
             return;
         }
-        boolean bMans = true;
+        boolean isAdd = true;
         for (int i = 0; i < aMother.size(); i++) {
-            if (aMother.get(i).equalsIgnoreCase(n)) {
-                bMans = false;
+            if (aMother.get(i).equalsIgnoreCase(name)) {
+                isAdd = false;
             }
         }
-        if (bMans) {
-            aMother.add(n);
+        if (isAdd) {
+            aMother.add(name);
             ArrayAdapter<String> adapterMother = new ArrayAdapter<>(
                     this, R.layout.custom_spinner, aMother);
             adapterMother
@@ -1533,21 +1533,21 @@ public class PersonEditActivity extends Activity implements
      * Applies the same checks as for a father. A new spouse also gets an empty wedding date and
      * place, so the three lists keep the same length.
      */
-    public void SubPlusPerson(String n) {
-        if (mMans.getText().toString().equalsIgnoreCase(n)) {
+    public void SubPlusPerson(String name) {
+        if (mMans.getText().toString().equalsIgnoreCase(name)) {
             return;
         }
-        boolean bMans = true;
+        boolean isAdd = true;
         for (int i = 0; i < aSpouse.size(); i++) {
-            if (aSpouse.get(i).equalsIgnoreCase(n)) {
-                bMans = false;
+            if (aSpouse.get(i).equalsIgnoreCase(name)) {
+                isAdd = false;
             }
         }
-        if (bMans) {
+        if (isAdd) {
             if (aSpouse.size() == 0) {
                 isDel = true;
             }
-            aSpouse.add(n);
+            aSpouse.add(name);
             aWeddin.add("");
             aPlacew.add("");
             ArrayAdapter<String> adapterSpouse = new ArrayAdapter<>(

@@ -770,20 +770,20 @@ public class PersonNewActivity extends Activity {
 		// The gender extra is the localized label of the selected row, not its index.
 		intent.putExtra("gender", mGender.getItemAtPosition(mGender.getSelectedItemPosition()).toString());
 		String value = "";
-		for (int value_i = 0; value_i<aFather.size(); value_i++) {
+		for (int i = 0; i<aFather.size(); i++) {
 			if (value.length()>0) {
-				value += ":"+aFather.get(value_i);
+				value += ":"+aFather.get(i);
 			} else {
-				value += aFather.get(value_i);
+				value += aFather.get(i);
 			}
 		}
         intent.putExtra("father", value);
 		value = "";
-		for (int value_i = 0; value_i<aMother.size(); value_i++) {
+		for (int i = 0; i<aMother.size(); i++) {
 			if (value.length()>0) {
-				value += ":"+aMother.get(value_i);
+				value += ":"+aMother.get(i);
 			} else {
-				value += aMother.get(value_i);
+				value += aMother.get(i);
 			}
 		}
         intent.putExtra("mother", value);
@@ -797,26 +797,26 @@ public class PersonNewActivity extends Activity {
 		value = "";
 		// Example: spouses "Ann" and "Kate", weddings "W" and "", places "" and "" give
 		// "Ann±W±:Kate"; a spouse with both values blank is written as the bare name.
-		for (int value_i = 0; value_i<aSpouse.size(); value_i++) {
+		for (int i = 0; i<aSpouse.size(); i++) {
 			if (value.length()>0) {
-				if (aWeddin.get(value_i).trim().length()>0 || aPlacew.get(value_i).trim().length()>0) {
-					value += ":"+aSpouse.get(value_i) 
+				if (aWeddin.get(i).trim().length()>0 || aPlacew.get(i).trim().length()>0) {
+					value += ":"+aSpouse.get(i) 
 							+ "\u00b1" 
-							+ aWeddin.get(value_i)
+							+ aWeddin.get(i)
 							+ "\u00b1"
-							+ aPlacew.get(value_i);
+							+ aPlacew.get(i);
 				} else {
-					value += ":"+aSpouse.get(value_i);
+					value += ":"+aSpouse.get(i);
 				}
 			} else {
-				if (aWeddin.get(value_i).trim().length()>0 || aPlacew.get(value_i).trim().length()>0) {
-					value += aSpouse.get(value_i) 
+				if (aWeddin.get(i).trim().length()>0 || aPlacew.get(i).trim().length()>0) {
+					value += aSpouse.get(i) 
 							+ "\u00b1" 
-							+ aWeddin.get(value_i)
+							+ aWeddin.get(i)
 							+ "\u00b1"
-							+ aPlacew.get(value_i);
+							+ aPlacew.get(i);
 				} else {
-					value += aSpouse.get(value_i);
+					value += aSpouse.get(i);
 				}
 			}
 		}
@@ -1316,8 +1316,8 @@ public class PersonNewActivity extends Activity {
 	 */
 	public class MyAdapter extends ArrayAdapter<String>{
 
-		public MyAdapter(Context context, int maCaseFile, String[] textGender2) {
-			super(context, maCaseFile, textGender2);
+		public MyAdapter(Context context, int resourceID, String[] objects) {
+			super(context, resourceID, objects);
 		}
 
 		@Override

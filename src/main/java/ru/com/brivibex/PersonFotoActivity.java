@@ -80,8 +80,8 @@ public class PersonFotoActivity extends Activity implements OnTaskCompleteListen
         sMans = extras.getString("mans");
         sPath = extras.getString("path");
         filePath = sPath + GeneralValues.fileFotos;
-    	File f1 = new File(sPath);
-    	if (!f1.exists()) f1.mkdir();
+    	File dir = new File(sPath);
+    	if (!dir.exists()) dir.mkdir();
         setTitle(sMans);
         // The index is created empty first so LoadStringGrid opens an existing file instead of
         // reporting it missing on a person's first visit.

@@ -222,18 +222,18 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
    * Copies in 1024-byte blocks until read returns a count of zero or less; an IOException is shown
    * as a toast and the progress dialog is still hidden afterwards.
    */
-  private void copyFiles(String nfile, String ncopy) {
+  private void copyFiles(String srcPath, String dstPath) {
 	// prepare the alert box
 	final ProgressDialog alert = new ProgressDialog(this);
-	alert.setMessage(getResources().getString(R.string.msg_open_file) + nfile);
+	alert.setMessage(getResources().getString(R.string.msg_open_file) + srcPath);
 	alert.setIndeterminate(false);
 	alert.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	alert.setMax(100);
 	alert.show();
 	try {
 	  toast(getResources().getString(R.string.msg_copy_file));
-	  File ft = new File(nfile);
-	  File fs = new File(ncopy);
+	  File ft = new File(srcPath);
+	  File fs = new File(dstPath);
       InputStream in = new FileInputStream(ft);
       OutputStream out = new FileOutputStream(fs);
       // Transfer bytes from in to out

@@ -1,14 +1,14 @@
 /*
  * Edits one family-tree person. onCreate fills the form from the launching intent's extras.
  * SaveInformation packs the fields back under the same extra keys into a RESULT_OK intent, while
- * Delete answers with result code 1 and Cancel with RESULT_CANCELED. Fathers, mothers and spouses
- * live in ArrayLists behind spinners; they are filled from ":"-joined strings and joined back the
- * same way on save, and each spouse also carries a wedding date and place in two parallel lists. A
- * relative is added through a ChooserString dialog, whose answer is routed by the code placed in
- * GeneralValues.selectFMS just before the dialog opens. All state, views included, sits in static
- * fields, so the static date listeners and helpers act on the views of whichever instance last ran
- * onCreate, and photo changes stay in memory until save writes a JPEG under GeneralValues.fotoPath
- * named after the person.
+ * Delete answers with RESULT_FIRST_USER and Cancel with RESULT_CANCELED. Fathers, mothers and
+ * spouses live in ArrayLists behind spinners; they are filled from ":"-joined strings and joined
+ * back the same way on save, and each spouse also carries a wedding date and place in two parallel
+ * lists. A relative is added through a ChooserString dialog, whose answer is routed by the code
+ * placed in GeneralValues.selectFMS just before the dialog opens. All state, views included, sits
+ * in static fields, so the static date listeners and helpers act on the views of whichever instance
+ * last ran onCreate, and photo changes stay in memory until save writes a JPEG under
+ * GeneralValues.fotoPath named after the person.
  */
 package ru.com.brivibex;
 
@@ -267,23 +267,23 @@ public class PersonEditActivity extends Activity implements
                                   ViewGroup parent) {
             // Inflates a fresh row on every call and ignores convertView, so no state from a
             // recycled row has to be reset.
-            View mySpinner = getLayoutInflater().inflate(R.layout.custom,
+            View row = getLayoutInflater().inflate(R.layout.custom,
                     parent, false);
-            TextView main_text = mySpinner.findViewById(R.id.txtGender);
-            main_text.setText(textGender[position]);
-            main_text.setTextColor(getResources().getColor(
+            TextView label = row.findViewById(R.id.txtGender);
+            label.setText(textGender[position]);
+            label.setTextColor(getResources().getColor(
                     android.R.color.black));
 
-            ImageView left_icon = mySpinner.findViewById(R.id.imgGender);
-            left_icon.setImageResource(imagesGender[position]);
+            ImageView image = row.findViewById(R.id.imgGender);
+            image.setImageResource(imagesGender[position]);
             // Row 0 is the no-gender entry. Its image id in imagesGender is 0, so its icon is
             // hidden.
             if (position == 0) {
-                left_icon.setVisibility(View.GONE);
-                main_text.setTextColor(Color.BLACK);
+                image.setVisibility(View.GONE);
+                label.setTextColor(Color.BLACK);
             }
 
-            return mySpinner;
+            return row;
         }
     }
 
@@ -515,9 +515,9 @@ public class PersonEditActivity extends Activity implements
         sFather = extras.getString("father");
         aFather = new ArrayList<>();
         if (sFather.trim().length() > 0) {
-            String[] x = sFather.split("\\:");
-            for (int i = 0; i < x.length; i++) {
-                aFather.add(x[i]);
+            String[] names = sFather.split("\\:");
+            for (int i = 0; i < names.length; i++) {
+                aFather.add(names[i]);
             }
         }
         // The closed spinner uses R.layout.custom_spinner and the open list uses the platform
@@ -531,9 +531,9 @@ public class PersonEditActivity extends Activity implements
         sMother = extras.getString("mother");
         aMother = new ArrayList<>();
         if (sMother.trim().length() > 0) {
-            String[] x = sMother.split("\\:");
-            for (int i = 0; i < x.length; i++) {
-                aMother.add(x[i]);
+            String[] names = sMother.split("\\:");
+            for (int i = 0; i < names.length; i++) {
+                aMother.add(names[i]);
             }
         }
         ArrayAdapter<String> adapterMother = new ArrayAdapter<>(
@@ -549,26 +549,26 @@ public class PersonEditActivity extends Activity implements
         aWeddin = new ArrayList<>();
         aPlacew = new ArrayList<>();
         if (sSpouse.trim().length() > 0) {
-            String[] x = sSpouse.split(":");
-            for (int i = 0; i < x.length; i++) {
-                x[i] = GeneralUtils.newRzdChar(x[i]);
+            String[] names = sSpouse.split(":");
+            for (int i = 0; i < names.length; i++) {
+                names[i] = GeneralUtils.newRzdChar(names[i]);
                 // Worked cases: "Ann±x±Rome" gives name Ann, date x and place Rome. "Ann±x" gives
                 // place "", and "Ann" gives both "". An entry made only of "±" splits to an empty
                 // array because trailing empty strings are dropped, so the whole entry becomes the
                 // name. Each pass adds one item to each of the three lists.
-                String y[] = x[i].split("±");
-                if (y.length > 0) {
-                    aSpouse.add(y[0]);
+                String parts[] = names[i].split("±");
+                if (parts.length > 0) {
+                    aSpouse.add(parts[0]);
                 } else {
-                    aSpouse.add(x[i]);
+                    aSpouse.add(names[i]);
                 }
-                if (y.length > 1) {
-                    aWeddin.add(y[1]);
+                if (parts.length > 1) {
+                    aWeddin.add(parts[1]);
                 } else {
                     aWeddin.add("");
                 }
-                if (y.length > 2) {
-                    aPlacew.add(y[2]);
+                if (parts.length > 2) {
+                    aPlacew.add(parts[2]);
                 } else {
                     aPlacew.add("");
                 }
@@ -629,12 +629,13 @@ public class PersonEditActivity extends Activity implements
         // Built from the name as received. It is used to load the stored photo now, and to delete
         // that file if the person is renamed on save.
         imageFileName = GeneralValues.fotoPath + mMans.getText().toString()
-                + ".jpg";
+                + GeneralConst.EXTE_JPG;
         File imageFile = new File(imageFileName);
         // A stored photo is loaded through GeneralImage.getResizedBitmap at 256 by 256; without
         // one, the drawable placeholder is used and isFoto stays false.
         if (imageFile.exists()) {
-            bmp = GeneralImage.getResizedBitmap(imageFileName, 256, 256, 1);
+            bmp = GeneralImage.getResizedBitmap(imageFileName,
+                    GeneralConst.IconWidth256, GeneralConst.IconHeight256, GeneralConst.IconToSize);
             isFoto = true;
         } else {
             bmp = BitmapFactory.decodeResource(getResources(), R.drawable.empty);
@@ -644,7 +645,7 @@ public class PersonEditActivity extends Activity implements
         // frame with 7 after rescaling to 256; otherwise gender position 1 or 2 gives the father
         // or mother colour and any other position gives white, each with 1.
         if (mDeath.getText().toString().trim().length() > 0) {
-            bmp = GeneralImage.getResizedBitmap(bmp, 256, 256);
+            bmp = GeneralImage.getResizedBitmap(bmp, GeneralConst.IconWidth256, GeneralConst.IconHeight256);
             mFoto.setImageBitmap(GeneralUtils.getRoundedCornerBitmap(bmp, Color.BLACK, 7));
         } else if (mGender.getSelectedItemPosition() == 1) {
             mFoto.setImageBitmap(GeneralUtils.getRoundedCornerBitmap(bmp, getResources().getColor(R.color.person_father), 1));
@@ -661,44 +662,44 @@ public class PersonEditActivity extends Activity implements
         rectDeath.setVisibility(View.INVISIBLE);
         if (mBirth.getText().toString().trim().length() > 0) {
             Calendar calendar = Calendar.getInstance();
-            Date d = GeneralUtils.getStringDate(mBirth.getText().toString());
-            if (d != null) {
+            Date dBirth = GeneralUtils.getStringDate(mBirth.getText().toString());
+            if (dBirth != null) {
                 rectDate.setVisibility(View.VISIBLE);
                 rectBirth.setVisibility(View.VISIBLE);
-                // n starts from GeneralUtils.differYear between the birth date and now. The two
+                // age starts from GeneralUtils.differYear between the birth date and now. The two
                 // checks below take off one year when this year's birthday has not yet come.
-                int n = GeneralUtils.differYear(d, calendar.getTime());
+                int age = GeneralUtils.differYear(dBirth, calendar.getTime());
 
                 int dayNow = GeneralUtils.getDay(calendar.getTime());
-                int dayBirth = GeneralUtils.getDay(d);
+                int dayBirth = GeneralUtils.getDay(dBirth);
                 int monthNow = GeneralUtils.getMonth(calendar.getTime());
-                int monthBirth = GeneralUtils.getMonth(d);
-                // Example: for a June birth and a current date in March, the first check lowers n
+                int monthBirth = GeneralUtils.getMonth(dBirth);
+                // Example: for a June birth and a current date in March, the first check lowers age
                 // by one. For a birth on the 15th of June and a current date of the 10th of June,
-                // the second check lowers it instead. From the 15th on, n is unchanged.
+                // the second check lowers it instead. From the 15th on, age is unchanged.
                 if (monthNow < monthBirth) {
-                    n = n - 1;
+                    age = age - 1;
                 }
                 if ((monthNow == monthBirth) && (dayNow < dayBirth)) {
-                    n = n - 1;
+                    age = age - 1;
                 }
-                letBirth.setText(Integer.toString(n) + " " + getResources().getString(R.string.field_years));
+                letBirth.setText(Integer.toString(age) + " " + getResources().getString(R.string.field_years));
                 // Age at death uses the same rule with the death date in place of now, reusing
                 // dayBirth and monthBirth.
                 if (mDeath.getText().toString().trim().length() > 0) {
                     Date dDeath = GeneralUtils.getStringDate(mDeath.getText().toString());
                     if (dDeath != null) {
                         rectDeath.setVisibility(View.VISIBLE);
-                        n = GeneralUtils.differYear(d, dDeath);
+                        age = GeneralUtils.differYear(dBirth, dDeath);
                         dayNow = GeneralUtils.getDay(dDeath);
                         monthNow = GeneralUtils.getMonth(dDeath);
                         if (monthNow < monthBirth) {
-                            n = n - 1;
+                            age = age - 1;
                         }
                         if ((monthBirth == monthNow) && (dayNow < dayBirth)) {
-                            n = n - 1;
+                            age = age - 1;
                         }
-                        letDeath.setText(Integer.toString(n) + " " + getResources().getString(R.string.field_years));
+                        letDeath.setText(Integer.toString(age) + " " + getResources().getString(R.string.field_years));
                     }
                 } else {
                     rectDeath.setVisibility(View.INVISIBLE);
@@ -712,11 +713,12 @@ public class PersonEditActivity extends Activity implements
             @Override
             public void onClick(View arg0) {
                 if (mMans.getText().toString().trim().length() > 0) {
-                    String sel_mask[] = {"jpg", "jpeg", "png", "JPG", "JPEG",
-                            "PNG"};
+                    String mask[] = {GeneralConst.MASKA_JPG, GeneralConst.MASKA_JPEG,
+                            GeneralConst.MASKA_PNG, GeneralConst.MASKB_JPG, GeneralConst.MASKB_JPEG,
+                            GeneralConst.MASKB_PNG};
                     Intent intent = new Intent();
                     intent.putExtra("type", 1);
-                    intent.putExtra("mask", sel_mask);
+                    intent.putExtra("mask", mask);
                     intent.putExtra("path", GeneralValues.dlgPath);
                     intent.putExtra("temp", "");
                     intent.setClass(PersonEditActivity.this, FileBrowser.class);
@@ -731,11 +733,12 @@ public class PersonEditActivity extends Activity implements
             @Override
             public void onClick(View v) {
                 if (mMans.getText().toString().trim().length() > 0) {
-                    String sel_mask[] = {"jpg", "jpeg", "png", "JPG", "JPEG",
-                            "PNG"};
+                    String mask[] = {GeneralConst.MASKA_JPG, GeneralConst.MASKA_JPEG,
+                            GeneralConst.MASKA_PNG, GeneralConst.MASKB_JPG, GeneralConst.MASKB_JPEG,
+                            GeneralConst.MASKB_PNG};
                     Intent intent = new Intent();
                     intent.putExtra("type", 1);
-                    intent.putExtra("mask", sel_mask);
+                    intent.putExtra("mask", mask);
                     intent.putExtra("path", GeneralValues.dlgPath);
                     intent.putExtra("temp", "");
                     intent.setClass(PersonEditActivity.this, FileBrowser.class);
@@ -757,7 +760,7 @@ public class PersonEditActivity extends Activity implements
                             // Rebuilt from the name currently in the field, so the file removed is
                             // the one for that name.
                             imageFileName = GeneralValues.fotoPath
-                                    + mMans.getText().toString() + ".jpg";
+                                    + mMans.getText().toString() + GeneralConst.EXTE_JPG;
                             toast(getResources().getString(R.string.msg_deld_foto) + mMans.getText().toString());
                             File imageFile = new File(imageFileName);
                             // The file is deleted if it exists; the flags change and the
@@ -773,7 +776,7 @@ public class PersonEditActivity extends Activity implements
                             bmp = BitmapFactory.decodeResource(
                                     getResources(), R.drawable.empty);
                             if (mDeath.getText().toString().trim().length() > 0) {
-                                bmp = GeneralImage.getResizedBitmap(bmp, 256, 256);
+                                bmp = GeneralImage.getResizedBitmap(bmp, GeneralConst.IconWidth256, GeneralConst.IconHeight256);
                                 mFoto.setImageBitmap(GeneralUtils.getRoundedCornerBitmap(bmp, Color.BLACK, 7));
                             } else if (mGender.getSelectedItemPosition() == 1) {
                                 mFoto.setImageBitmap(GeneralUtils.getRoundedCornerBitmap(bmp, getResources().getColor(R.color.person_father), 1));
@@ -847,9 +850,9 @@ public class PersonEditActivity extends Activity implements
                 builder.setMessage(getResources().getString(R.string.msg_del_person) + mMans.getText().toString());
                 builder.setPositiveButton(getResources().getString(R.string.menu_yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // Result code 1 asks the caller to delete the person. It differs from
-                        // RESULT_OK (-1) and RESULT_CANCELED (0), and no data intent is sent.
-                        setResult(1);
+                        // RESULT_FIRST_USER (1) asks the caller to delete the person. It differs
+                        // from RESULT_OK (-1) and RESULT_CANCELED (0), and no data intent is sent.
+                        setResult(RESULT_FIRST_USER);
                         finish();
                     }
                 });
@@ -864,19 +867,20 @@ public class PersonEditActivity extends Activity implements
             }
         });
 
-        // selectFMS is shared state that OnReadyListener reads when the chooser answers: 3 means
-        // father, 4 mother and 8 spouse. It must be set before PlusPerson opens the dialog.
+        // selectFMS is shared state that OnReadyListener reads when the chooser answers: the
+        // record column index fldFAT means father, fldMOT mother and fldSPO spouse. It must be set
+        // before PlusPerson opens the dialog.
         fatherBtnPlus.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                GeneralValues.selectFMS = 3;
+                GeneralValues.selectFMS = GeneralConst.fldFAT;
                 PlusPerson();
             }
         });
         fatherBtnMinus.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                GeneralValues.selectFMS = 3;
+                GeneralValues.selectFMS = GeneralConst.fldFAT;
                 MinusFather();
             }
         });
@@ -884,14 +888,14 @@ public class PersonEditActivity extends Activity implements
         motherBtnPlus.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                GeneralValues.selectFMS = 4;
+                GeneralValues.selectFMS = GeneralConst.fldMOT;
                 PlusPerson();
             }
         });
         motherBtnMinus.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                GeneralValues.selectFMS = 4;
+                GeneralValues.selectFMS = GeneralConst.fldMOT;
                 MinusMother();
             }
         });
@@ -899,19 +903,19 @@ public class PersonEditActivity extends Activity implements
         spouseBtnPlus.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                GeneralValues.selectFMS = 8;
+                GeneralValues.selectFMS = GeneralConst.fldSPO;
                 PlusPerson();
             }
         });
         spouseBtnMinus.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                GeneralValues.selectFMS = 8;
+                GeneralValues.selectFMS = GeneralConst.fldSPO;
                 MinusSpouse();
             }
         });
 
-        // FIOActivity receives the name and mFamilys and answers under request code 1007, which
+        // FIOActivity receives the name and mFamilys and answers under request code IDM_FIO, which
         // replaces both.
         buttonFIO.setOnClickListener(new OnClickListener() {
             @Override
@@ -920,7 +924,7 @@ public class PersonEditActivity extends Activity implements
                 intent.putExtra("fio", mMans.getText().toString());
                 intent.putExtra("familys", mFamilys);
                 intent.setClass(PersonEditActivity.this, FIOActivity.class);
-                startActivityForResult(intent, 1007);
+                startActivityForResult(intent, GeneralConst.IDM_FIO);
             }
         });
 
@@ -931,40 +935,40 @@ public class PersonEditActivity extends Activity implements
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("caseplace", 1);
+                intent.putExtra("caseplace", GeneralConst.CASE_PLACEB);
                 intent.putExtra("locationmap", mPlaceb.getText().toString());
                 intent.setClass(PersonEditActivity.this, MapViewActivity.class);
-                startActivityForResult(intent, 1006);
+                startActivityForResult(intent, GeneralConst.IDM_MAPS);
             }
         });
         buttonPlacew.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("caseplace", 2);
+                intent.putExtra("caseplace", GeneralConst.CASE_PLACEW);
                 intent.putExtra("locationmap", mPlacew.getText().toString());
                 intent.setClass(PersonEditActivity.this, MapViewActivity.class);
-                startActivityForResult(intent, 1006);
+                startActivityForResult(intent, GeneralConst.IDM_MAPS);
             }
         });
         buttonPlacel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("caseplace", 3);
+                intent.putExtra("caseplace", GeneralConst.CASE_PLACEL);
                 intent.putExtra("locationmap", mPlacel.getText().toString());
                 intent.setClass(PersonEditActivity.this, MapViewActivity.class);
-                startActivityForResult(intent, 1006);
+                startActivityForResult(intent, GeneralConst.IDM_MAPS);
             }
         });
         buttonPlaced.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("caseplace", 4);
+                intent.putExtra("caseplace", GeneralConst.CASE_PLACED);
                 intent.putExtra("locationmap", mPlaced.getText().toString());
                 intent.setClass(PersonEditActivity.this, MapViewActivity.class);
-                startActivityForResult(intent, 1006);
+                startActivityForResult(intent, GeneralConst.IDM_MAPS);
             }
         });
         buttonCall.setOnClickListener(new OnClickListener() {
@@ -999,18 +1003,18 @@ public class PersonEditActivity extends Activity implements
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("caseplace", 5);
+                intent.putExtra("caseplace", GeneralConst.CASE_PLACET);
                 intent.putExtra("locationmap", mPlacet.getText().toString());
                 intent.setClass(PersonEditActivity.this, MapViewActivity.class);
-                startActivityForResult(intent, 1006);
+                startActivityForResult(intent, GeneralConst.IDM_MAPS);
             }
         });
 
     }
 
     /**
-     * Only RESULT_OK answers are handled. Request codes 2 to 8 from the toolbar launches have no
-     * case here, so their results are ignored.
+     * Only RESULT_OK answers are handled. Request codes IDM_TREE to IDM_RICH from the toolbar
+     * launches have no case here, so their results are ignored.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1023,7 +1027,8 @@ public class PersonEditActivity extends Activity implements
                     if (imageFile.exists()) {
                         // A picked file is scaled to 128 rather than 256 and kept only in bmp;
                         // isNewFoto makes SaveInformation write it under the person's name.
-                        bmp = GeneralImage.getResizedBitmap(filePath, 128, 128, 1);
+                        bmp = GeneralImage.getResizedBitmap(filePath,
+                                GeneralConst.IconWidth, GeneralConst.IconHeight, GeneralConst.IconToSize);
                         isNewFoto = true;
                         isDelFoto = false;
                         isFoto = true;
@@ -1034,7 +1039,7 @@ public class PersonEditActivity extends Activity implements
                     }
 
                     if (mDeath.getText().toString().trim().length() > 0) {
-                        bmp = GeneralImage.getResizedBitmap(bmp, 256, 256);
+                        bmp = GeneralImage.getResizedBitmap(bmp, GeneralConst.IconWidth256, GeneralConst.IconHeight256);
                         mFoto.setImageBitmap(GeneralUtils.getRoundedCornerBitmap(bmp, Color.BLACK, 7));
                     } else if (mGender.getSelectedItemPosition() == 1) {
                         mFoto.setImageBitmap(GeneralUtils.getRoundedCornerBitmap(bmp, getResources().getColor(R.color.person_father), 1));
@@ -1044,30 +1049,30 @@ public class PersonEditActivity extends Activity implements
                         mFoto.setImageBitmap(GeneralUtils.getRoundedCornerBitmap(bmp, Color.WHITE, 1));
                     }
                     break;
-                case 1006:
+                case GeneralConst.IDM_MAPS:
                     // Routes the returned place to the field named by the caseplace value sent
                     // with the request; an unknown value changes nothing.
                     int caseplace = extras.getInt("caseplace");
                     String placemap = extras.getString("locationmap");
                     switch (caseplace) {
-                        case 1:
+                        case GeneralConst.CASE_PLACEB:
                             mPlaceb.setText(placemap);
                             break;
-                        case 2:
+                        case GeneralConst.CASE_PLACEW:
                             mPlacew.setText(placemap);
                             break;
-                        case 3:
+                        case GeneralConst.CASE_PLACEL:
                             mPlacel.setText(placemap);
                             break;
-                        case 4:
+                        case GeneralConst.CASE_PLACED:
                             mPlaced.setText(placemap);
                             break;
-                        case 5:
+                        case GeneralConst.CASE_PLACET:
                             mPlacet.setText(placemap);
                             break;
                     }
                     break;
-                case 1007:
+                case GeneralConst.IDM_FIO:
                     // Replaces the name in the form. On save, the duplicate and photo checks
                     // compare this new name against oldMans.
                     mMans.setText(extras.getString("fio"));
@@ -1104,7 +1109,7 @@ public class PersonEditActivity extends Activity implements
                     intent.setClass(PersonEditActivity.this,
                             Tree3DPersonActivity.class);
                 }
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, GeneralConst.IDM_TREE);
                 break;
             case R.id.button_glob:
                 if (mMans.getText().toString().trim().length() == 0) {
@@ -1113,7 +1118,7 @@ public class PersonEditActivity extends Activity implements
                 intent = new Intent();
                 intent.putExtra("mans", mMans.getText().toString());
                 intent.setClass(PersonEditActivity.this, GlobPersonActivity.class);
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, GeneralConst.IDM_GLOB);
                 break;
             case R.id.button_genr:
                 if (mMans.getText().toString().trim().length() == 0) {
@@ -1140,7 +1145,7 @@ public class PersonEditActivity extends Activity implements
                 intent.putExtra("relig", mRelig.getText().toString());
                 intent.putExtra("familys", mFamilys);
                 intent.setClass(PersonEditActivity.this, GenrPersonActivity.class);
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, GeneralConst.IDM_GENR);
                 break;
             case R.id.button_foto:
                 if (mMans.getText().toString().trim().length() == 0) {
@@ -1152,7 +1157,7 @@ public class PersonEditActivity extends Activity implements
                 // filesPath, and a text file under textPath.
                 intent.putExtra("path", GeneralValues.fotosPath + mMans.getText().toString() + File.separator);
                 intent.setClass(PersonEditActivity.this, PersonFotoActivity.class);
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, GeneralConst.IDM_FOTO);
                 break;
             case R.id.button_kino:
                 if (mMans.getText().toString().trim().length() == 0) {
@@ -1162,7 +1167,7 @@ public class PersonEditActivity extends Activity implements
                 intent.putExtra("mans", mMans.getText().toString());
                 intent.putExtra("path", GeneralValues.videoPath + mMans.getText().toString() + File.separator);
                 intent.setClass(PersonEditActivity.this, PersonKinoActivity.class);
-                startActivityForResult(intent, 6);
+                startActivityForResult(intent, GeneralConst.IDM_KINO);
                 break;
             case R.id.button_file:
                 if (mMans.getText().toString().trim().length() == 0) {
@@ -1172,7 +1177,7 @@ public class PersonEditActivity extends Activity implements
                 intent.putExtra("mans", mMans.getText().toString());
                 intent.putExtra("path", GeneralValues.filesPath + mMans.getText().toString() + File.separator);
                 intent.setClass(PersonEditActivity.this, PersonFileActivity.class);
-                startActivityForResult(intent, 7);
+                startActivityForResult(intent, GeneralConst.IDM_FILE);
                 break;
             case R.id.button_rich:
                 if (mMans.getText().toString().trim().length() == 0) {
@@ -1180,9 +1185,9 @@ public class PersonEditActivity extends Activity implements
                 }
                 intent = new Intent();
                 intent.putExtra("mans", mMans.getText().toString());
-                intent.putExtra("path", GeneralValues.textPath + mMans.getText().toString() + ".txt");
+                intent.putExtra("path", GeneralValues.textPath + mMans.getText().toString() + GeneralConst.EXTE_TXT);
                 intent.setClass(PersonEditActivity.this, PersonRichActivity.class);
-                startActivityForResult(intent, 8);
+                startActivityForResult(intent, GeneralConst.IDM_RICH);
                 break;
             // The list button saves and closes, like the OK button.
             case R.id.button_list:
@@ -1213,25 +1218,25 @@ public class PersonEditActivity extends Activity implements
         intent.putExtra("gender", mGender.getItemAtPosition(mGender.getSelectedItemPosition()).toString());
 
         // Join example: fathers ["A","B"] give "A:B", and an empty list gives "".
-        String familys = "";
+        String joined = "";
         for (int i = 0; i < aFather.size(); i++) {
-            if (familys.length() > 0) {
-                familys = familys + ":" + aFather.get(i);
+            if (joined.length() > 0) {
+                joined = joined + ":" + aFather.get(i);
             } else {
-                familys = familys + aFather.get(i);
+                joined = joined + aFather.get(i);
             }
         }
-        intent.putExtra("father", familys);
-        familys = "";
+        intent.putExtra("father", joined);
+        joined = "";
         for (int i = 0; i < aMother.size(); i++) {
-            if (familys.length() > 0) {
-                familys = familys + ":" + aMother.get(i);
+            if (joined.length() > 0) {
+                joined = joined + ":" + aMother.get(i);
             } else {
-                familys = familys + aMother.get(i);
+                joined = joined + aMother.get(i);
             }
         }
-        intent.putExtra("mother", familys);
-        familys = "";
+        intent.putExtra("mother", joined);
+        joined = "";
         // The edit fields reach aWeddin and aPlacew only on a selection change, so the values of
         // the shown spouse are stored here first.
         if (aSpouse.size() > 0) {
@@ -1242,25 +1247,25 @@ public class PersonEditActivity extends Activity implements
         // name±date±place. For example, Ann with date x and Bob with nothing give "Ann±x±:Bob",
         // which onCreate splits back into the same three lists.
         for (int i = 0; i < aSpouse.size(); i++) {
-            if (familys.length() > 0) {
+            if (joined.length() > 0) {
                 if ((aWeddin.get(i).trim().length() > 0)
                         || (aPlacew.get(i).trim().length() > 0)) {
-                    familys = familys + ":" + aSpouse.get(i) + "±"
+                    joined = joined + ":" + aSpouse.get(i) + "±"
                             + aWeddin.get(i) + "±" + aPlacew.get(i);
                 } else {
-                    familys = familys + ":" + aSpouse.get(i);
+                    joined = joined + ":" + aSpouse.get(i);
                 }
             } else {
                 if ((aWeddin.get(i).trim().length() > 0)
                         || (aPlacew.get(i).trim().length() > 0)) {
-                    familys = familys + aSpouse.get(i) + "±" + aWeddin.get(i)
+                    joined = joined + aSpouse.get(i) + "±" + aWeddin.get(i)
                             + "±" + aPlacew.get(i);
                 } else {
-                    familys = familys + aSpouse.get(i);
+                    joined = joined + aSpouse.get(i);
                 }
             }
         }
-        intent.putExtra("spouse", familys);
+        intent.putExtra("spouse", joined);
         intent.putExtra("placeb", mPlaceb.getText().toString());
         intent.putExtra("placed", mPlaced.getText().toString());
         intent.putExtra("nati", mNati.getText().toString());
@@ -1285,7 +1290,7 @@ public class PersonEditActivity extends Activity implements
                     if (imageFile.exists()) {
                         imageFile.delete();
                     }
-                    imageFileName = GeneralValues.fotoPath + mMans.getText().toString() + ".jpg";
+                    imageFileName = GeneralValues.fotoPath + mMans.getText().toString() + GeneralConst.EXTE_JPG;
                     imageFile = new File(imageFileName);
 
                     try {
@@ -1301,7 +1306,7 @@ public class PersonEditActivity extends Activity implements
                     // With the same name, only a newly picked photo needs writing, since the
                     // stored one is already on disk.
                     if (isNewFoto) {
-                        imageFileName = GeneralValues.fotoPath + mMans.getText().toString() + ".jpg";
+                        imageFileName = GeneralValues.fotoPath + mMans.getText().toString() + GeneralConst.EXTE_JPG;
                         File imageFile = new File(imageFileName);
                         try {
                             FileOutputStream out = new FileOutputStream(imageFile);
@@ -1323,7 +1328,7 @@ public class PersonEditActivity extends Activity implements
      * some name in GeneralValues.listMans, ignoring case. An unchanged name always passes.
      */
     public boolean IsPerson() {
-        boolean bisp = false;
+        boolean isTaken = false;
         // This is an exact comparison, so a change in letter case alone goes on to the list
         // search.
         if (oldMans.equals(mMans.getText().toString())) {
@@ -1331,11 +1336,11 @@ public class PersonEditActivity extends Activity implements
         }
         for (int i = 0; i < GeneralValues.listMans.size(); i++) {
             if (GeneralValues.listMans.get(i).equalsIgnoreCase(mMans.getText().toString())) {
-                bisp = true;
+                isTaken = true;
                 break;
             }
         }
-        if (bisp) {
+        if (isTaken) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getResources().getString(R.string.msg_person_already_list) + mMans.getText().toString());
             builder.setPositiveButton(getResources().getString(R.string.menu_ok), new DialogInterface.OnClickListener() {
@@ -1347,7 +1352,7 @@ public class PersonEditActivity extends Activity implements
             AlertDialog alert = builder.create();
             alert.show();
         }
-        return bisp;
+        return isTaken;
     }
 
     /**
@@ -1430,16 +1435,16 @@ public class PersonEditActivity extends Activity implements
      */
     public class OnReadyListener implements ChooserString.ReadyListener {
         @Override
-        public void ready(String n) {
+        public void ready(String name) {
             switch (GeneralValues.selectFMS) {
-                case 3:
-                    SubPlusFather(n);
+                case GeneralConst.fldFAT:
+                    SubPlusFather(name);
                     break;
-                case 4:
-                    SubPlusMother(n);
+                case GeneralConst.fldMOT:
+                    SubPlusMother(name);
                     break;
-                case 8:
-                    SubPlusPerson(n);
+                case GeneralConst.fldSPO:
+                    SubPlusPerson(name);
                     break;
             }
         }
@@ -1450,17 +1455,17 @@ public class PersonEditActivity extends Activity implements
      * aMans.
      */
     public void PlusPerson() {
-        if (GeneralValues.selectFMS == 3) {
+        if (GeneralValues.selectFMS == GeneralConst.fldFAT) {
             ChooserString dialog = new ChooserString(this, aMale,
                     new OnReadyListener());
             dialog.setTitle(getResources().getString(R.string.field_name));
             dialog.show();
-        } else if (GeneralValues.selectFMS == 4) {
+        } else if (GeneralValues.selectFMS == GeneralConst.fldMOT) {
             ChooserString dialog = new ChooserString(this, aFemale,
                     new OnReadyListener());
             dialog.setTitle(getResources().getString(R.string.field_name));
             dialog.show();
-        } else if (GeneralValues.selectFMS == 8) {
+        } else if (GeneralValues.selectFMS == GeneralConst.fldSPO) {
             ChooserString dialog = new ChooserString(this, aMans,
                     new OnReadyListener());
             dialog.setTitle(getResources().getString(R.string.field_name));
@@ -1477,18 +1482,18 @@ public class PersonEditActivity extends Activity implements
      * Adds the picked father unless the name equals the person's own name or is already listed,
      * both compared ignoring case, and then shows the new entry as selected.
      */
-    public void SubPlusFather(String n) {
-        if (mMans.getText().toString().equalsIgnoreCase(n)) {
+    public void SubPlusFather(String name) {
+        if (mMans.getText().toString().equalsIgnoreCase(name)) {
             return;
         }
-        boolean bMans = true;
+        boolean isAdd = true;
         for (int i = 0; i < aFather.size(); i++) {
-            if (aFather.get(i).equalsIgnoreCase(n)) {
-                bMans = false;
+            if (aFather.get(i).equalsIgnoreCase(name)) {
+                isAdd = false;
             }
         }
-        if (bMans) {
-            aFather.add(n);
+        if (isAdd) {
+            aFather.add(name);
             ArrayAdapter<String> adapterFather = new ArrayAdapter<>(
                     this, R.layout.custom_spinner, aFather);
             adapterFather
@@ -1503,18 +1508,18 @@ public class PersonEditActivity extends Activity implements
     /**
      * Applies the same rules as SubPlusFather to aMother and mMother.
      */
-    public void SubPlusMother(String n) {
-        if (mMans.getText().toString().equalsIgnoreCase(n)) {
+    public void SubPlusMother(String name) {
+        if (mMans.getText().toString().equalsIgnoreCase(name)) {
             return;
         }
-        boolean bMans = true;
+        boolean isAdd = true;
         for (int i = 0; i < aMother.size(); i++) {
-            if (aMother.get(i).equalsIgnoreCase(n)) {
-                bMans = false;
+            if (aMother.get(i).equalsIgnoreCase(name)) {
+                isAdd = false;
             }
         }
-        if (bMans) {
-            aMother.add(n);
+        if (isAdd) {
+            aMother.add(name);
             ArrayAdapter<String> adapterMother = new ArrayAdapter<>(
                     this, R.layout.custom_spinner, aMother);
             adapterMother
@@ -1528,21 +1533,21 @@ public class PersonEditActivity extends Activity implements
      * Applies the same checks as for a father. A new spouse also gets an empty wedding date and
      * place, so the three lists keep the same length.
      */
-    public void SubPlusPerson(String n) {
-        if (mMans.getText().toString().equalsIgnoreCase(n)) {
+    public void SubPlusPerson(String name) {
+        if (mMans.getText().toString().equalsIgnoreCase(name)) {
             return;
         }
-        boolean bMans = true;
+        boolean isAdd = true;
         for (int i = 0; i < aSpouse.size(); i++) {
-            if (aSpouse.get(i).equalsIgnoreCase(n)) {
-                bMans = false;
+            if (aSpouse.get(i).equalsIgnoreCase(name)) {
+                isAdd = false;
             }
         }
-        if (bMans) {
+        if (isAdd) {
             if (aSpouse.size() == 0) {
                 isDel = true;
             }
-            aSpouse.add(n);
+            aSpouse.add(name);
             aWeddin.add("");
             aPlacew.add("");
             ArrayAdapter<String> adapterSpouse = new ArrayAdapter<>(
@@ -1655,25 +1660,23 @@ public class PersonEditActivity extends Activity implements
                 if (dateBirth != null) {
                     calendar = Calendar.getInstance();
                     calendar.setTime(dateBirth);
-                    // In java.util.Calendar, fields 11 to 14 are hour of day, minute, second and
-                    // millisecond, here cleared to midnight. Fields 1, 2 and 5 are year,
-                    // zero-based month and day of month.
-                    calendar.set(11, 0);
-                    calendar.set(12, 0);
-                    calendar.set(13, 0);
-                    calendar.set(14, 0);
-                    mBirthYear = calendar.get(1);
-                    mBirthMonth = calendar.get(2);
-                    mBirthDay = calendar.get(5);
+                    // The time is cleared to midnight; the month is zero-based.
+                    calendar.set(Calendar.HOUR_OF_DAY, 0);
+                    calendar.set(Calendar.MINUTE, 0);
+                    calendar.set(Calendar.SECOND, 0);
+                    calendar.set(Calendar.MILLISECOND, 0);
+                    mBirthYear = calendar.get(Calendar.YEAR);
+                    mBirthMonth = calendar.get(Calendar.MONTH);
+                    mBirthDay = calendar.get(Calendar.DAY_OF_MONTH);
                 } else {
                     calendar = Calendar.getInstance();
-                    calendar.set(11, 0);
-                    calendar.set(12, 0);
-                    calendar.set(13, 0);
-                    calendar.set(14, 0);
-                    mBirthYear = calendar.get(1);
-                    mBirthMonth = calendar.get(2);
-                    mBirthDay = calendar.get(5);
+                    calendar.set(Calendar.HOUR_OF_DAY, 0);
+                    calendar.set(Calendar.MINUTE, 0);
+                    calendar.set(Calendar.SECOND, 0);
+                    calendar.set(Calendar.MILLISECOND, 0);
+                    mBirthYear = calendar.get(Calendar.YEAR);
+                    mBirthMonth = calendar.get(Calendar.MONTH);
+                    mBirthDay = calendar.get(Calendar.DAY_OF_MONTH);
                 }
                 return new DatePickerDialog(this, mDateBirthListener, mBirthYear,
                         mBirthMonth, mBirthDay);
@@ -1682,22 +1685,22 @@ public class PersonEditActivity extends Activity implements
                 if (dateDeath != null) {
                     calendar = Calendar.getInstance();
                     calendar.setTime(dateDeath);
-                    calendar.set(11, 0);
-                    calendar.set(12, 0);
-                    calendar.set(13, 0);
-                    calendar.set(14, 0);
-                    mDeathYear = calendar.get(1);
-                    mDeathMonth = calendar.get(2);
-                    mDeathDay = calendar.get(5);
+                    calendar.set(Calendar.HOUR_OF_DAY, 0);
+                    calendar.set(Calendar.MINUTE, 0);
+                    calendar.set(Calendar.SECOND, 0);
+                    calendar.set(Calendar.MILLISECOND, 0);
+                    mDeathYear = calendar.get(Calendar.YEAR);
+                    mDeathMonth = calendar.get(Calendar.MONTH);
+                    mDeathDay = calendar.get(Calendar.DAY_OF_MONTH);
                 } else {
                     calendar = Calendar.getInstance();
-                    calendar.set(11, 0);
-                    calendar.set(12, 0);
-                    calendar.set(13, 0);
-                    calendar.set(14, 0);
-                    mDeathYear = calendar.get(1);
-                    mDeathMonth = calendar.get(2);
-                    mDeathDay = calendar.get(5);
+                    calendar.set(Calendar.HOUR_OF_DAY, 0);
+                    calendar.set(Calendar.MINUTE, 0);
+                    calendar.set(Calendar.SECOND, 0);
+                    calendar.set(Calendar.MILLISECOND, 0);
+                    mDeathYear = calendar.get(Calendar.YEAR);
+                    mDeathMonth = calendar.get(Calendar.MONTH);
+                    mDeathDay = calendar.get(Calendar.DAY_OF_MONTH);
                 }
                 return new DatePickerDialog(this, mDateDeathListener, mDeathYear,
                         mDeathMonth, mDeathDay);
@@ -1706,22 +1709,22 @@ public class PersonEditActivity extends Activity implements
                 if (dateWeddi != null) {
                     calendar = Calendar.getInstance();
                     calendar.setTime(dateWeddi);
-                    calendar.set(11, 0);
-                    calendar.set(12, 0);
-                    calendar.set(13, 0);
-                    calendar.set(14, 0);
-                    mWeddiYear = calendar.get(1);
-                    mWeddiMonth = calendar.get(2);
-                    mWeddiDay = calendar.get(5);
+                    calendar.set(Calendar.HOUR_OF_DAY, 0);
+                    calendar.set(Calendar.MINUTE, 0);
+                    calendar.set(Calendar.SECOND, 0);
+                    calendar.set(Calendar.MILLISECOND, 0);
+                    mWeddiYear = calendar.get(Calendar.YEAR);
+                    mWeddiMonth = calendar.get(Calendar.MONTH);
+                    mWeddiDay = calendar.get(Calendar.DAY_OF_MONTH);
                 } else {
                     calendar = Calendar.getInstance();
-                    calendar.set(11, 0);
-                    calendar.set(12, 0);
-                    calendar.set(13, 0);
-                    calendar.set(14, 0);
-                    mWeddiYear = calendar.get(1);
-                    mWeddiMonth = calendar.get(2);
-                    mWeddiDay = calendar.get(5);
+                    calendar.set(Calendar.HOUR_OF_DAY, 0);
+                    calendar.set(Calendar.MINUTE, 0);
+                    calendar.set(Calendar.SECOND, 0);
+                    calendar.set(Calendar.MILLISECOND, 0);
+                    mWeddiYear = calendar.get(Calendar.YEAR);
+                    mWeddiMonth = calendar.get(Calendar.MONTH);
+                    mWeddiDay = calendar.get(Calendar.DAY_OF_MONTH);
                 }
                 return new DatePickerDialog(this, mDateWeddiListener,
                         mWeddiYear, mWeddiMonth, mWeddiDay);
@@ -1772,13 +1775,13 @@ public class PersonEditActivity extends Activity implements
     private static void updateBirthDisplay() {
         Calendar calendar;
         calendar = Calendar.getInstance();
-        calendar.set(1, mBirthYear);
-        calendar.set(2, mBirthMonth);
-        calendar.set(5, mBirthDay);
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.YEAR, mBirthYear);
+        calendar.set(Calendar.MONTH, mBirthMonth);
+        calendar.set(Calendar.DAY_OF_MONTH, mBirthDay);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         dateBirth = calendar.getTime();
         mBirth.setText(getDateString(dateBirth));
     }
@@ -1789,13 +1792,13 @@ public class PersonEditActivity extends Activity implements
     private static void updateDeathDisplay() {
         Calendar calendar;
         calendar = Calendar.getInstance();
-        calendar.set(1, mDeathYear);
-        calendar.set(2, mDeathMonth);
-        calendar.set(5, mDeathDay);
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.YEAR, mDeathYear);
+        calendar.set(Calendar.MONTH, mDeathMonth);
+        calendar.set(Calendar.DAY_OF_MONTH, mDeathDay);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         dateDeath = calendar.getTime();
         mDeath.setText(getDateString(dateDeath));
     }
@@ -1807,23 +1810,19 @@ public class PersonEditActivity extends Activity implements
     private static void updateWeddiDisplay() {
         Calendar calendar;
         calendar = Calendar.getInstance();
-        calendar.set(1, mWeddiYear);
-        calendar.set(2, mWeddiMonth);
-        calendar.set(5, mWeddiDay);
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.YEAR, mWeddiYear);
+        calendar.set(Calendar.MONTH, mWeddiMonth);
+        calendar.set(Calendar.DAY_OF_MONTH, mWeddiDay);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         dateWeddi = calendar.getTime();
         mWeddin.setText(getDateString(dateWeddi));
     }
 
     public void toast(String s) {
-        Context context = getApplicationContext();
-        CharSequence text = s;
-        int duration = Toast.LENGTH_SHORT;
-
-        Toast toast = Toast.makeText(context, text, duration);
+        Toast toast = Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT);
         toast.show();
     }
 

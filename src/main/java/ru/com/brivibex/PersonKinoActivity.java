@@ -105,10 +105,9 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
   }
   public void onStart() {
     super.onStart();
-    int sel = selectView;
     // The title reads "[count:selected] name" with a 1-based selection; five clips and nothing
     // selected give "[5:0] ".
-    this.setTitle("["+Integer.toString(listFoto.size())+":"+Integer.toString(sel+1)+"] "+sMans);
+    this.setTitle("["+Integer.toString(listFoto.size())+":"+Integer.toString(selectView+1)+"] "+sMans);
     gridView.setBackgroundColor(GeneralValues.bgcolormain);
   }
   @Override
@@ -135,20 +134,20 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
   }
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // Result code 1 is treated separately below as a delete request; any other non-OK code, such
+    // RESULT_FIRST_USER is treated separately below as a delete request; any other non-OK code, such
     // as a cancel, changes nothing.
     if(resultCode == RESULT_OK) {
       Bundle res = data.getExtras();
-        String nfile, ncopy, nvala;
-        Bitmap fotos; 
+        String nfile, dstPath, videoName;
+        Bitmap thumb; 
     	switch(requestCode) {
-          // Code 116 returns from VideoActivity with the recorded file's name in the clip folder,
+          // Code IDM_CAMR returns from VideoActivity with the recorded file's name in the clip folder,
           // which is stored as the clip name exactly as returned.
-          case 116: nvala = res.getString("file");
-                    toast(nvala);
-                    fotos = getVideoFrame(sPath + nvala);
-          		    listFoto.add(fotos);
-          		    listMans.add(nvala);
+          case GeneralConst.IDM_CAMR: videoName = res.getString("file");
+                    toast(videoName);
+                    thumb = getVideoFrame(sPath + videoName);
+          		    listFoto.add(thumb);
+          		    listMans.add(videoName);
           		    listNote.add("");
                     SaveStringGrid(filePath); //Save
                     updateList();
@@ -156,17 +155,17 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
           // Code 102 returns from the file browser; the chosen file is copied into the clip folder
           // under its own name, e.g. /sdcard/a/clip.mp4 becomes sPath + "clip.mp4".
           case 102: nfile = res.getString("file");
-        	        File ft = new File(nfile); String fn = ft.getName();
-                    ncopy = sPath + fn;
+        	        File ft = new File(nfile); String fileName = ft.getName();
+                    dstPath = sPath + fileName;
                     File fs = new File(nfile);
                     if(fs.exists()) {
-                      File fd = new File(ncopy);
+                      File dstFile = new File(dstPath);
                       // A clip already in the folder under the same name is not copied again, and
                       // the lists are left unchanged; only a message is shown.
-                      if(fd.exists()) {
+                      if(dstFile.exists()) {
                     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     	builder.setMessage(  
-                    	    getResources().getString(R.string.msg_file_already_list) + fn)  
+                    	    getResources().getString(R.string.msg_file_already_list) + fileName)  
                     	  .setNegativeButton(getResources().getString(R.string.menu_cancel), new DialogInterface.OnClickListener() {  
                     	    public void onClick(DialogInterface dialog, int id) { dialog.cancel(); }  
                     	  });  
@@ -175,16 +174,16 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
                         
                       } else {
                     	GeneralValues.nameFileSrc = nfile;
-                    	GeneralValues.nameFileDst = ncopy;
+                    	GeneralValues.nameFileDst = dstPath;
                     	// The copy runs as a Task under mAsyncTaskManager, and onTaskComplete
                     	// reports when it ends and takes the entry out if the copy failed; the grid
                     	// entry is added right away, with the frame taken from the source file,
                     	// since the copy may not have finished yet.
                     	mAsyncTaskManager.setupTask(new Task(getResources(),
-                    			nfile, ncopy));
-                    	fotos = getVideoFrame(nfile);
-  		        	    listFoto.add(fotos);
-  		        	    listMans.add(fn);
+                    			nfile, dstPath));
+                    	thumb = getVideoFrame(nfile);
+  		        	    listFoto.add(thumb);
+  		        	    listMans.add(fileName);
   		        	    listNote.add("");
   		        	    SaveStringGrid(filePath); //Save
   		        	    updateList();
@@ -195,28 +194,27 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
           // code, and carries the possibly edited name and note of the selected clip.
           case 103: int id = selectView;
                     nfile = listMans.get(id);
-                    String fnmnew = res.getString("mans");
-                    String nnot2 = res.getString("note");
+                    String newName = res.getString("mans");
+                    String newNote = res.getString("note");
                     // A rename happens only when the name changed, the old file exists and no file
                     // has the new name; otherwise, or when the rename fails, the old name is kept
                     // and only the note is updated.
-                    if(!nfile.equals(fnmnew)) {
-                	  File f1 = new File(sPath+nfile);
-                      if(f1.exists()) {
-                        File f2 = new File(sPath+fnmnew);
-                        if(!f2.exists() && f1.renameTo(f2)) { //New name file
+                    if(!nfile.equals(newName)) {
+                	  File oldFile = new File(sPath+nfile);
+                      if(oldFile.exists()) {
+                        File newFile = new File(sPath+newName);
+                        if(!newFile.exists() && oldFile.renameTo(newFile)) { //New name file
                           listMans.set(id, res.getString("mans")); //переименовываем
                         }
                       }
                     };
-                    listNote.set(id, nnot2);
+                    listNote.set(id, newNote);
                     SaveStringGrid(filePath); //Save
                     updateList();
                     break;
         };
-    } else if(resultCode == 1) { //delete
-        int id = selectView;
-        ItemDelete(id);
+    } else if(resultCode == RESULT_FIRST_USER) { //delete
+        ItemDelete(selectView);
     };
   }
   
@@ -224,18 +222,18 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
    * Copies in 1024-byte blocks until read returns a count of zero or less; an IOException is shown
    * as a toast and the progress dialog is still hidden afterwards.
    */
-  private void copyFiles(String nfile, String ncopy) {
+  private void copyFiles(String srcPath, String dstPath) {
 	// prepare the alert box
 	final ProgressDialog alert = new ProgressDialog(this);
-	alert.setMessage(getResources().getString(R.string.msg_open_file) + nfile);
+	alert.setMessage(getResources().getString(R.string.msg_open_file) + srcPath);
 	alert.setIndeterminate(false);
 	alert.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	alert.setMax(100);
 	alert.show();
 	try {
 	  toast(getResources().getString(R.string.msg_copy_file));
-	  File ft = new File(nfile);
-	  File fs = new File(ncopy);
+	  File ft = new File(srcPath);
+	  File fs = new File(dstPath);
       InputStream in = new FileInputStream(ft);
       OutputStream out = new FileOutputStream(fs);
       // Transfer bytes from in to out
@@ -283,27 +281,27 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
       BufferedReader bfr = new BufferedReader(isr);
       String s = null; 
       while((s = bfr.readLine()) != null) {
-        String[] info = s.split("\\:"); int i = info.length;
-        Bitmap fotos;
-        String nf = sPath + info[0];
-        File nff = new File(nf);
+        String[] fields = s.split("\\:"); int fieldCount = fields.length;
+        Bitmap thumb;
+        String clipPath = sPath + fields[0];
+        File clipFile = new File(clipPath);
         // A listed clip whose file is missing keeps its place with the drawable empty as its
         // thumbnail, so the three lists stay aligned.
-        if(nff.exists()) {
-          fotos = getVideoFrame(nf);
-  	       listFoto.add(fotos);
+        if(clipFile.exists()) {
+          thumb = getVideoFrame(clipPath);
+  	       listFoto.add(thumb);
         } else {
-          fotos = BitmapFactory.decodeResource(getResources(), R.drawable.empty);
-          listFoto.add(fotos);
+          thumb = BitmapFactory.decodeResource(getResources(), R.drawable.empty);
+          listFoto.add(thumb);
         };
-        listMans.add(info[0]);
-        if(i > 1)
-	      listNote.add(info[1]);
+        listMans.add(fields[0]);
+        if(fieldCount > 1)
+	      listNote.add(fields[1]);
         else 
     	  listNote.add("");
       };
-    } catch (FileNotFoundException f) {
-    	toast(getResources().getString(R.string.msg_file_not_found)+f.getMessage());
+    } catch (FileNotFoundException e) {
+    	toast(getResources().getString(R.string.msg_file_not_found)+e.getMessage());
     } catch (IOException e) {
     	toast(getResources().getString(R.string.msg_error_loading_file)+e.getMessage());
     };
@@ -312,10 +310,10 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
    * Returns a micro-kind video thumbnail, or null when the platform throws; a null is added to
    * listFoto like any other bitmap.
    */
-  private Bitmap getVideoFrame(String nf) {
+  private Bitmap getVideoFrame(String path) {
       try {
           return ThumbnailUtils.createVideoThumbnail(
-           nf,
+           path,
            MediaStore.Video.Thumbnails.MICRO_KIND);
       } catch (IllegalArgumentException ex) {
     	  ex.printStackTrace();
@@ -347,25 +345,25 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
   
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    // The menu item IDs double as request codes: 101 opens the file browser, which answers with
-    // code 102, and 116 opens VideoActivity, which answers with 116.
-    MenuItem add = menu.add(0, 101, 0, getResources().getString(R.string.menu_gall)); { add.setIcon(R.drawable.ic_menu_gallery); }
-    MenuItem vid = menu.add(0, 116, 0, getResources().getString(R.string.menu_camr)); { vid.setIcon(R.drawable.ic_menu_camera); }
-    MenuItem abo = menu.add(0, 109, 0, getResources().getString(R.string.menu_abou)); { abo.setIcon(R.drawable.ic_menu_info_details); }
-    MenuItem bac = menu.add(0, 110, 0, getResources().getString(R.string.menu_back)); { bac.setIcon(R.drawable.ic_menu_revert); }
+    // The menu item IDs double as request codes: IDM_NEW opens the file browser, which answers
+    // with code 102, and IDM_CAMR opens VideoActivity, which answers with IDM_CAMR.
+    MenuItem add = menu.add(0, GeneralConst.IDM_NEW, 0, getResources().getString(R.string.menu_gall)); { add.setIcon(R.drawable.ic_menu_gallery); }
+    MenuItem vid = menu.add(0, GeneralConst.IDM_CAMR, 0, getResources().getString(R.string.menu_camr)); { vid.setIcon(R.drawable.ic_menu_camera); }
+    MenuItem abo = menu.add(0, GeneralConst.IDM_ABOU, 0, getResources().getString(R.string.menu_abou)); { abo.setIcon(R.drawable.ic_menu_info_details); }
+    MenuItem bac = menu.add(0, GeneralConst.IDM_EXIT, 0, getResources().getString(R.string.menu_back)); { bac.setIcon(R.drawable.ic_menu_revert); }
     return super.onCreateOptionsMenu(menu);
   }
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     switch(item.getItemId()) {
-      case 101: ItemDialog(); break;
-      // IDs 106 to 108 are caught and do nothing; no menu item in this class uses them.
-      case 106: break;
-      case 107: break;
-      case 108: break;
-      case 109: About(); break;
-      case 110: finish(); break;
-      case 116: CameraDialog(); break;
+      case GeneralConst.IDM_NEW: ItemDialog(); break;
+      // IDM_SORT, IDM_FIND and IDM_TUNE are caught and do nothing; no menu item in this class uses them.
+      case GeneralConst.IDM_SORT: break;
+      case GeneralConst.IDM_FIND: break;
+      case GeneralConst.IDM_TUNE: break;
+      case GeneralConst.IDM_ABOU: About(); break;
+      case GeneralConst.IDM_EXIT: finish(); break;
+      case GeneralConst.IDM_CAMR: CameraDialog(); break;
       default:
           return super.onOptionsItemSelected(item);
     };
@@ -374,13 +372,13 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
   @Override
   public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
     super.onCreateContextMenu(menu, v, menuInfo);
-    MenuItem add = menu.add(0, 101, 0, getResources().getString(R.string.menu_gall)); { add.setIcon(R.drawable.ic_menu_gallery); }
-    MenuItem vid = menu.add(0, 116, 0, getResources().getString(R.string.menu_camr)); { vid.setIcon(R.drawable.ic_menu_camera); }
-    MenuItem ope = menu.add(0, 102, 0, getResources().getString(R.string.menu_open)); { ope.setIcon(R.drawable.ic_menu_upload); }
-    MenuItem edt = menu.add(0, 103, 0, getResources().getString(R.string.menu_edit)); { edt.setIcon(R.drawable.ic_menu_edit); }
-    MenuItem del = menu.add(0, 105, 0, getResources().getString(R.string.menu_dele)); { del.setIcon(R.drawable.ic_menu_delete); }
-    MenuItem abo = menu.add(0, 109, 0, getResources().getString(R.string.menu_abou)); { abo.setIcon(R.drawable.ic_menu_info_details); }
-    MenuItem bac = menu.add(0, 110, 0, getResources().getString(R.string.menu_back)); { bac.setIcon(R.drawable.ic_menu_revert); }
+    MenuItem add = menu.add(0, GeneralConst.IDM_NEW, 0, getResources().getString(R.string.menu_gall)); { add.setIcon(R.drawable.ic_menu_gallery); }
+    MenuItem vid = menu.add(0, GeneralConst.IDM_CAMR, 0, getResources().getString(R.string.menu_camr)); { vid.setIcon(R.drawable.ic_menu_camera); }
+    MenuItem ope = menu.add(0, GeneralConst.IDM_OPEN, 0, getResources().getString(R.string.menu_open)); { ope.setIcon(R.drawable.ic_menu_upload); }
+    MenuItem edt = menu.add(0, GeneralConst.IDM_EDIT, 0, getResources().getString(R.string.menu_edit)); { edt.setIcon(R.drawable.ic_menu_edit); }
+    MenuItem del = menu.add(0, GeneralConst.IDM_DELE, 0, getResources().getString(R.string.menu_dele)); { del.setIcon(R.drawable.ic_menu_delete); }
+    MenuItem abo = menu.add(0, GeneralConst.IDM_ABOU, 0, getResources().getString(R.string.menu_abou)); { abo.setIcon(R.drawable.ic_menu_info_details); }
+    MenuItem bac = menu.add(0, GeneralConst.IDM_EXIT, 0, getResources().getString(R.string.menu_back)); { bac.setIcon(R.drawable.ic_menu_revert); }
   }
   @Override
   public boolean onContextItemSelected(MenuItem item) {
@@ -389,18 +387,18 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
     AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
     int position = info.position;
     switch(item.getItemId()) {
-      case 101: ItemDialog(); break;
+      case GeneralConst.IDM_NEW: ItemDialog(); break;
       // Opening and editing both return with request code 103 and are handled by the same branch
       // of onActivityResult.
-      case 102: ItemOpen(position); break;
-      case 103: ItemEdit(position); break;
-      case 105: DeleDialog(position); break;
-      case 106: break;
-      case 107: break;
-      case 108: break;
-      case 109: About(); break;
-      case 110: finish(); break;
-      case 116: CameraDialog(); break;
+      case GeneralConst.IDM_OPEN: ItemOpen(position); break;
+      case GeneralConst.IDM_EDIT: ItemEdit(position); break;
+      case GeneralConst.IDM_DELE: DeleDialog(position); break;
+      case GeneralConst.IDM_SORT: break;
+      case GeneralConst.IDM_FIND: break;
+      case GeneralConst.IDM_TUNE: break;
+      case GeneralConst.IDM_ABOU: About(); break;
+      case GeneralConst.IDM_EXIT: finish(); break;
+      case GeneralConst.IDM_CAMR: CameraDialog(); break;
       default:
           return super.onContextItemSelected(item);
     };
@@ -415,7 +413,7 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
   
   public void ItemDialog() {
     // Only files with the 3gp or mp4 extensions are offered by the browser.
-    String[] mask = { "3gp", "mp4" };
+    String[] mask = { GeneralConst.MASKA_3GP, GeneralConst.MASKA_MP4 };
     Intent data = new Intent();
     data.putExtra("type", 1);
     data.putExtra("mask", mask);
@@ -471,7 +469,7 @@ public class PersonKinoActivity extends Activity implements OnTaskCompleteListen
 	  Intent data = new Intent();
       data.putExtra("foto", sPath);
       data.setClass(this, VideoActivity.class);
-      startActivityForResult(data, 116);
+      startActivityForResult(data, GeneralConst.IDM_CAMR);
   }  
   
   /**

@@ -377,8 +377,8 @@ public class PersonNewActivity extends Activity {
 					}
 					// aWeddin and aPlacew are read at the spinner position, so they must stay
 					// aligned with aSpouse.
-					mWeddin.setText((String)aWeddin.get(position));
-					mPlacew.setText((String)aPlacew.get(position));
+					mWeddin.setText(aWeddin.get(position));
+					mPlacew.setText(aPlacew.get(position));
 					iSpouse = position;
 				} else {
 					mWeddin.setText("");
@@ -393,8 +393,8 @@ public class PersonNewActivity extends Activity {
 		});
 	    // aSpouse was created empty just above, so this always clears both fields here.
 	    if (aSpouse.size() > 0) {
-			mWeddin.setText((String)aWeddin.get(mSpouse.getSelectedItemPosition()));
-			mPlacew.setText((String)aPlacew.get(mSpouse.getSelectedItemPosition()));
+			mWeddin.setText(aWeddin.get(mSpouse.getSelectedItemPosition()));
+			mPlacew.setText(aPlacew.get(mSpouse.getSelectedItemPosition()));
 	    } else {
 			mWeddin.setText("");
 			mPlacew.setText("");
@@ -416,7 +416,8 @@ public class PersonNewActivity extends Activity {
 		mFoto.setOnClickListener(new OnClickListener() {			
 					public void onClick(View v) {
 						if (mMans.getText().toString().trim().length()>0) {
-							String[] mask = {"jpg", "jpeg", "png", "JPG", "JPEG", "PNG"};
+							String[] mask = {GeneralConst.MASKA_JPG, GeneralConst.MASKA_JPEG, GeneralConst.MASKA_PNG,
+									GeneralConst.MASKB_JPG, GeneralConst.MASKB_JPEG, GeneralConst.MASKB_PNG};
 							Intent i = new Intent();
 							i.putExtra("type", 1);
 							i.putExtra("mask", mask);
@@ -432,7 +433,8 @@ public class PersonNewActivity extends Activity {
 		iconBtnPlus.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
 				if (mMans.getText().toString().trim().length()>0) {
-					String[] mask = {"jpg", "jpeg", "png", "JPG", "JPEG", "PNG"};
+					String[] mask = {GeneralConst.MASKA_JPG, GeneralConst.MASKA_JPEG, GeneralConst.MASKA_PNG,
+							GeneralConst.MASKB_JPG, GeneralConst.MASKB_JPEG, GeneralConst.MASKB_PNG};
 					Intent i = new Intent();
 					i.putExtra("type", 1);
 					i.putExtra("mask", mask);
@@ -458,7 +460,7 @@ public class PersonNewActivity extends Activity {
 								// The toast is shown before the file check, so it appears even
 								// when no such file exists; the flags change either way, so a
 								// picked photo is not written on save.
-								imageFileName = GeneralValues.fotoPath + mMans.getText().toString() + ".jpg";
+								imageFileName = GeneralValues.fotoPath + mMans.getText().toString() + GeneralConst.EXTE_JPG;
 								toast(getResources().getString(R.string.msg_deld_foto) + mMans.getText().toString());
 								File file = new File(imageFileName);
 								if (file.exists())  {
@@ -472,7 +474,8 @@ public class PersonNewActivity extends Activity {
 								// frame at 256 by 256, otherwise the gender colour, or white.
 								bmp = BitmapFactory.decodeResource(getResources(), R.drawable.empty);
 								if (mDeath.getText().toString().trim().length()>0)  {
-									bmp = GeneralImage.getResizedBitmap(bmp, 256, 256);            
+									bmp = GeneralImage.getResizedBitmap(bmp,
+											GeneralConst.IconWidth256, GeneralConst.IconHeight256);
 									mFoto.setImageBitmap(GeneralUtils.getRoundedCornerBitmap(bmp, Color.BLACK, 7));
 								} else if (mGender.getSelectedItemPosition() == 1) {
 									mFoto.setImageBitmap(GeneralUtils.getRoundedCornerBitmap(bmp, getResources().getColor(R.color.person_father), 1));
@@ -496,22 +499,23 @@ public class PersonNewActivity extends Activity {
 		});
 		
 		
-		// showDialog ids 0, 1 and 2 select the birth, death and wedding pickers in onCreateDialog.
+		// showDialog ids DATE_BIRTH_ID, DATE_DEATH_ID and DATE_WEDDI_ID select the birth, death and
+		// wedding pickers in onCreateDialog.
 		imgbtnBirth.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
-				showDialog(0);
+				showDialog(GeneralConst.DATE_BIRTH_ID);
 			}
 		});
 		
 		imgbtnDeath.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
-				showDialog(1);
+				showDialog(GeneralConst.DATE_DEATH_ID);
 			}
 		});
 		
 		imgbtnWeddi.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
-				showDialog(2);
+				showDialog(GeneralConst.DATE_WEDDI_ID);
 			}
 		});
 
@@ -534,52 +538,52 @@ public class PersonNewActivity extends Activity {
 			}
 		  });
 		
-		  // selectFMS tells PlusPerson and later OnReadyListener which list to work on: 3 for
-		  // father, 4 for mother, 8 for spouse. It must not change between the click and the
-		  // chooser's reply.
+		  // selectFMS tells PlusPerson and later OnReadyListener which list to work on: the
+		  // record column index fldFAT for father, fldMOT for mother, fldSPO for spouse. It must
+		  // not change between the click and the chooser's reply.
 		  fatherBtnPlus.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
-				GeneralValues.selectFMS = 3;
+				GeneralValues.selectFMS = GeneralConst.fldFAT;
 				PlusPerson();				
 			}
 		  });
 		
 		  fatherBtnMinus.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
-				GeneralValues.selectFMS = 3;
+				GeneralValues.selectFMS = GeneralConst.fldFAT;
 				MinusFather();				
 			}
 		  });
 		
 		  motherBtnPlus.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
-				GeneralValues.selectFMS = 4;
+				GeneralValues.selectFMS = GeneralConst.fldMOT;
 				PlusPerson();				
 			}
 		  });
 		
 		  motherBtnMinus.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
-				GeneralValues.selectFMS = 4;
+				GeneralValues.selectFMS = GeneralConst.fldMOT;
 				MinusMother();				
 			}
 		  });
 		
 		  spouseBtnPlus.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
-				GeneralValues.selectFMS = 8;
+				GeneralValues.selectFMS = GeneralConst.fldSPO;
 				PlusPerson();				
 			}
 		  });
 		
 		  spouseBtnMinus.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
-				GeneralValues.selectFMS = 8;
+				GeneralValues.selectFMS = GeneralConst.fldSPO;
 				MinusSpouse();				
 			}
 		  });
 		
-		  // Opens the name editor with the current name and mFamilys; request 1007 brings both
+		  // Opens the name editor with the current name and mFamilys; request IDM_FIO brings both
 		  // back.
 		  buttonFIO.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
@@ -587,50 +591,50 @@ public class PersonNewActivity extends Activity {
 				intent.putExtra("fio", mMans.getText().toString());
 				intent.putExtra("familys", mFamilys);
 				intent.setClass(PersonNewActivity.this, FIOActivity.class);
-				startActivityForResult(intent, 1007);				
+				startActivityForResult(intent, GeneralConst.IDM_FIO);				
 			}
 		  });
 		
 		  // Each place button sends its field's text to the map screen with a caseplace code (1
-		  // birth, 2 wedding, 3 mPlacel, 4 death, 5 mPlacet); request 1006 returns the code so the
+		  // birth, 2 wedding, 3 mPlacel, 4 death, 5 mPlacet); request IDM_MAPS returns the code so the
 		  // result goes into the same field.
 		  buttonPlaceb.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("caseplace", 1);
+				intent.putExtra("caseplace", GeneralConst.CASE_PLACEB);
 				intent.putExtra("locationmap", mPlaceb.getText().toString());
 				intent.setClass(PersonNewActivity.this, MapViewActivity.class);
-				startActivityForResult(intent, 1006);				
+				startActivityForResult(intent, GeneralConst.IDM_MAPS);				
 			}
 		  });
 		
 		  buttonPlacew.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("caseplace", 2);
+				intent.putExtra("caseplace", GeneralConst.CASE_PLACEW);
 				intent.putExtra("locationmap", mPlacew.getText().toString());
 				intent.setClass(PersonNewActivity.this, MapViewActivity.class);
-				startActivityForResult(intent, 1006);				
+				startActivityForResult(intent, GeneralConst.IDM_MAPS);				
 			}
 		  });
 		
 		  buttonPlacel.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("caseplace", 3);
+				intent.putExtra("caseplace", GeneralConst.CASE_PLACEL);
 				intent.putExtra("locationmap", mPlacel.getText().toString());
 				intent.setClass(PersonNewActivity.this, MapViewActivity.class);
-				startActivityForResult(intent, 1006);				
+				startActivityForResult(intent, GeneralConst.IDM_MAPS);				
 			}
 		  });
 		
 		  buttonPlaced.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("caseplace", 4);
+				intent.putExtra("caseplace", GeneralConst.CASE_PLACED);
 				intent.putExtra("locationmap", mPlaced.getText().toString());
 				intent.setClass(PersonNewActivity.this, MapViewActivity.class);
-				startActivityForResult(intent, 1006);				
+				startActivityForResult(intent, GeneralConst.IDM_MAPS);				
 			}
 		  });
 		
@@ -667,10 +671,10 @@ public class PersonNewActivity extends Activity {
 		  buttonPlacet.setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("caseplace", 5);
+				intent.putExtra("caseplace", GeneralConst.CASE_PLACET);
 				intent.putExtra("locationmap", mPlacet.getText().toString());
 				intent.setClass(PersonNewActivity.this, MapViewActivity.class);
-				startActivityForResult(intent, 1006);				
+				startActivityForResult(intent, GeneralConst.IDM_MAPS);				
 			}
 		  });
 		
@@ -691,7 +695,8 @@ public class PersonNewActivity extends Activity {
 					String fileName = extras.getString("file");
 	                File fileImage = new File(fileName);
 	                if(fileImage.exists()){
-	                	bmp = GeneralImage.getResizedBitmap(fileName, 128, 128, 1);
+	                	bmp = GeneralImage.getResizedBitmap(fileName,
+	                			GeneralConst.IconWidth, GeneralConst.IconHeight, GeneralConst.IconToSize);
 						isNewFoto = true;
 						isDelFoto = false;
 						isFoto = true;
@@ -703,7 +708,8 @@ public class PersonNewActivity extends Activity {
 					// The frame follows the form at this moment: a non-empty death field wins over
 					// gender, so a later gender change does not redraw it.
 					if (mDeath.getText().toString().trim().length()>0)  {
-						bmp = GeneralImage.getResizedBitmap(bmp, 256, 256);            
+						bmp = GeneralImage.getResizedBitmap(bmp,
+								GeneralConst.IconWidth256, GeneralConst.IconHeight256);
 						mFoto.setImageBitmap(GeneralUtils.getRoundedCornerBitmap(bmp, Color.BLACK, 7));
 					} else if (mGender.getSelectedItemPosition() == 1) {
 						mFoto.setImageBitmap(GeneralUtils.getRoundedCornerBitmap(bmp, getResources().getColor(R.color.person_father), 1));
@@ -715,31 +721,31 @@ public class PersonNewActivity extends Activity {
 	                
 				    break;
 				    
-				// Request 1006 from the map screen: the returned caseplace code chooses the field,
+				// Request IDM_MAPS from the map screen: the returned caseplace code chooses the field,
 				// as set by the place buttons; an unknown code is ignored.
-				case 1006:
+				case GeneralConst.IDM_MAPS:
 				        int casePlace = extras.getInt("caseplace");
 				        String locationMap = extras.getString("locationmap");
 				        switch (casePlace) {
-				        case 1:
+				        case GeneralConst.CASE_PLACEB:
 				        	mPlaceb.setText(locationMap);
 				        	break;
-				        case 2:
+				        case GeneralConst.CASE_PLACEW:
 				        	mPlacew.setText(locationMap);
 				        	break;
-				        case 3:
+				        case GeneralConst.CASE_PLACEL:
 				        	mPlacel.setText(locationMap);
 				        	break;
-				        case 4:
+				        case GeneralConst.CASE_PLACED:
 				        	mPlaced.setText(locationMap);
 				        	break;
-				        case 5:
+				        case GeneralConst.CASE_PLACET:
 				        	mPlacet.setText(locationMap);
 				        	break;
 				        }
 				    break;
-				// Request 1007 from the name editor replaces both the name and mFamilys.
-				case 1007:
+				// Request IDM_FIO from the name editor replaces both the name and mFamilys.
+				case GeneralConst.IDM_FIO:
 				        mMans.setText(extras.getString("fio"));
 				        mFamilys = extras.getString("familys");
 				    break;
@@ -764,20 +770,20 @@ public class PersonNewActivity extends Activity {
 		// The gender extra is the localized label of the selected row, not its index.
 		intent.putExtra("gender", mGender.getItemAtPosition(mGender.getSelectedItemPosition()).toString());
 		String value = "";
-		for (int value_i = 0; value_i<aFather.size(); value_i++) {
+		for (int i = 0; i<aFather.size(); i++) {
 			if (value.length()>0) {
-				value += ":"+(String)aFather.get(value_i);
+				value += ":"+aFather.get(i);
 			} else {
-				value += (String)aFather.get(value_i);
+				value += aFather.get(i);
 			}
 		}
         intent.putExtra("father", value);
 		value = "";
-		for (int value_i = 0; value_i<aMother.size(); value_i++) {
+		for (int i = 0; i<aMother.size(); i++) {
 			if (value.length()>0) {
-				value += ":"+(String)aMother.get(value_i);
+				value += ":"+aMother.get(i);
 			} else {
-				value += (String)aMother.get(value_i);
+				value += aMother.get(i);
 			}
 		}
         intent.putExtra("mother", value);
@@ -791,26 +797,26 @@ public class PersonNewActivity extends Activity {
 		value = "";
 		// Example: spouses "Ann" and "Kate", weddings "W" and "", places "" and "" give
 		// "Ann±W±:Kate"; a spouse with both values blank is written as the bare name.
-		for (int value_i = 0; value_i<aSpouse.size(); value_i++) {
+		for (int i = 0; i<aSpouse.size(); i++) {
 			if (value.length()>0) {
-				if (aWeddin.get(value_i).trim().length()>0 || aPlacew.get(value_i).trim().length()>0) {
-					value += ":"+(String)aSpouse.get(value_i) 
+				if (aWeddin.get(i).trim().length()>0 || aPlacew.get(i).trim().length()>0) {
+					value += ":"+aSpouse.get(i) 
 							+ "\u00b1" 
-							+ (String)aWeddin.get(value_i)
+							+ aWeddin.get(i)
 							+ "\u00b1"
-							+ (String)aPlacew.get(value_i);
+							+ aPlacew.get(i);
 				} else {
-					value += ":"+(String)aSpouse.get(value_i);
+					value += ":"+aSpouse.get(i);
 				}
 			} else {
-				if (aWeddin.get(value_i).trim().length()>0 || aPlacew.get(value_i).trim().length()>0) {
-					value += (String)aSpouse.get(value_i) 
+				if (aWeddin.get(i).trim().length()>0 || aPlacew.get(i).trim().length()>0) {
+					value += aSpouse.get(i) 
 							+ "\u00b1" 
-							+ (String)aWeddin.get(value_i)
+							+ aWeddin.get(i)
 							+ "\u00b1"
-							+ (String)aPlacew.get(value_i);
+							+ aPlacew.get(i);
 				} else {
-					value += (String)aSpouse.get(value_i);
+					value += aSpouse.get(i);
 				}
 			}
 		}
@@ -831,7 +837,7 @@ public class PersonNewActivity extends Activity {
 		// the name at save time, so a rename after picking moves the target file too.
 		if ((isFoto || isNewFoto) && !isDelFoto && mMans.getText().toString().trim().length()>0) {
 
-			imageFileName = GeneralValues.fotoPath + mMans.getText().toString() + ".jpg";
+			imageFileName = GeneralValues.fotoPath + mMans.getText().toString() + GeneralConst.EXTE_JPG;
 			File dest = new File(imageFileName);
 			// Writes the bitmap in memory, not the picked file, as JPEG at quality 100, replacing
 			// any file of the same name.
@@ -935,19 +941,19 @@ public class PersonNewActivity extends Activity {
 	 * Swaps two entries of aMans; the sort passes adjacent indices only.
 	 */
 	public void SwapMans(int i, int j) {
-	    String t = (String)aMans.get(i);
+	    String t = aMans.get(i);
 	    aMans.set(i, aMans.get(j));
 	    aMans.set(j, t);
 	}
 
 	public void SwapMale(int i, int j) {
-	    String t = (String)aMale.get(i);
+	    String t = aMale.get(i);
 	    aMale.set(i, aMale.get(j));
 	    aMale.set(j, t);
 	}
 
 	public void SwapFemale(int i, int j) {
-	    String t = (String)aFemale.get(i);
+	    String t = aFemale.get(i);
 	    aFemale.set(i, aFemale.get(j));
 	    aFemale.set(j, t);
 	}
@@ -974,15 +980,15 @@ public class PersonNewActivity extends Activity {
 	 * candidates for mothers, and everyone for spouses or any other value.
 	 */
 	public void PlusPerson() {
-		if (GeneralValues.selectFMS == 3) {
+		if (GeneralValues.selectFMS == GeneralConst.fldFAT) {
 			ChooserString pChooserString = new ChooserString(PersonNewActivity.this, aMale, new OnReadyListener());
 			pChooserString.setTitle(getResources().getString(R.string.field_name));
 			pChooserString.show();
-		} else if (GeneralValues.selectFMS == 4) {
+		} else if (GeneralValues.selectFMS == GeneralConst.fldMOT) {
 			ChooserString pChooserString = new ChooserString(PersonNewActivity.this, aFemale, new OnReadyListener());
 			pChooserString.setTitle(getResources().getString(R.string.field_name));
 			pChooserString.show();
-		} else if (GeneralValues.selectFMS == 8) {
+		} else if (GeneralValues.selectFMS == GeneralConst.fldSPO) {
 			ChooserString pChooserString = new ChooserString(PersonNewActivity.this, aMans, new OnReadyListener());
 			pChooserString.setTitle(getResources().getString(R.string.field_name));
 			pChooserString.show();
@@ -1002,13 +1008,13 @@ public class PersonNewActivity extends Activity {
 		@Override
 		public void ready(String strName) {
 			switch (GeneralValues.selectFMS) {
-				case 3:
+				case GeneralConst.fldFAT:
 					SubPlusFather(strName);
 					break;
-				case 4:
+				case GeneralConst.fldMOT:
 					SubPlusMother(strName);
 					break;
-				case 8:
+				case GeneralConst.fldSPO:
 					SubPlusPerson(strName);
 					break;
 			}
@@ -1154,14 +1160,14 @@ public class PersonNewActivity extends Activity {
     }
 
 		/**
-		 * Creates the picker for showDialog id 0, 1 or 2, starting at the date in the matching
-		 * field or at today when it does not parse; other ids give null. Activity keeps managed
-		 * dialogs per id, so this runs on the first showDialog for an id and later openings reuse
-		 * that picker.
+		 * Creates the picker for showDialog id DATE_BIRTH_ID, DATE_DEATH_ID or DATE_WEDDI_ID,
+		 * starting at the date in the matching field or at today when it does not parse; other ids
+		 * give null. Activity keeps managed dialogs per id, so this runs on the first showDialog for
+		 * an id and later openings reuse that picker.
 		 */
 		protected Dialog onCreateDialog(int id) {
 		    switch (id) {
-			    case 0:
+			    case GeneralConst.DATE_BIRTH_ID:
 					  dateBirth = getStringDate(mBirth.getText().toString());
 					  if (dateBirth != null) {
 								Calendar c = Calendar.getInstance();
@@ -1191,7 +1197,7 @@ public class PersonNewActivity extends Activity {
 					  return new DatePickerDialog(this,
 		                        mDateBirthListener,
 		                        mBirthYear, mBirthMonth, mBirthDay);
-		        case 1:
+		        case GeneralConst.DATE_DEATH_ID:
 				  // Only the death text is trimmed before parsing.
 				  dateDeath = getStringDate(mDeath.getText().toString().trim());
 				  if (dateDeath != null) {
@@ -1220,7 +1226,7 @@ public class PersonNewActivity extends Activity {
 				  return new DatePickerDialog(this,
 	                        mDateDeathListener,
 	                        mDeathYear, mDeathMonth, mDeathDay);
-		        case 2:
+		        case GeneralConst.DATE_WEDDI_ID:
 				  dateWeddi = getStringDate(mWeddin.getText().toString());
 				  if (dateWeddi != null) {
 							Calendar c = Calendar.getInstance();
@@ -1310,8 +1316,8 @@ public class PersonNewActivity extends Activity {
 	 */
 	public class MyAdapter extends ArrayAdapter<String>{
 
-		public MyAdapter(Context context, int maCaseFile, String[] textGender2) {
-			super(context, maCaseFile, textGender2);
+		public MyAdapter(Context context, int resourceID, String[] objects) {
+			super(context, resourceID, objects);
 		}
 
 		@Override

@@ -8,7 +8,6 @@ package ru.com.brivibex;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -41,47 +40,43 @@ public class PersonRichActivity extends Activity  {
     sMans = data.getString("mans");
     sPath = data.getString("path");
     this.setTitle(sMans);
-    String content = LoadStringGrid(sPath);
-    text.setText(content);
+    text.setText(LoadStringGrid(sPath));
   }
   public void onStart() {
     super.onStart();
-    Typeface typefonts = GeneralUtils.getFontName(GeneralValues.fontnamerich);
-    text.setTypeface(typefonts);
-    int     fontss = GeneralUtils.getFontStyle(GeneralValues.fontstylerich); 
+    text.setTypeface(GeneralUtils.getFontName(GeneralValues.fontnamerich));
     // Passing the current typeface keeps the font name and only applies the style from GeneralValues.
-    text.setTypeface(text.getTypeface(), fontss);
-    float limsize  = GeneralUtils.getFontSize(GeneralValues.fontsizerich);
-    text.setTextSize(limsize);
+    text.setTypeface(text.getTypeface(), GeneralUtils.getFontStyle(GeneralValues.fontstylerich));
+    text.setTextSize(GeneralUtils.getFontSize(GeneralValues.fontsizerich));
     text.setTextColor(GeneralValues.fontcolorrich);
     text.setBackgroundColor(GeneralValues.bgcolorrich);
     mainContainer.setBackgroundColor(GeneralValues.bgcolorrich);
   }
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    MenuItem mnuope=menu.add(0, 102, 0, getResources().getString(R.string.menu_open)); { mnuope.setIcon(R.drawable.ic_menu_upload); }
-    MenuItem mnusav=menu.add(0, 104, 0, getResources().getString(R.string.menu_save)); { mnusav.setIcon(R.drawable.ic_menu_save); }
-    MenuItem mnubac=menu.add(0, 110, 0, getResources().getString(R.string.menu_back)); { mnubac.setIcon(R.drawable.ic_menu_revert); }
+    MenuItem mnuope=menu.add(0, GeneralConst.IDM_OPEN, 0, getResources().getString(R.string.menu_open)); { mnuope.setIcon(R.drawable.ic_menu_upload); }
+    MenuItem mnusav=menu.add(0, GeneralConst.IDM_SAVE, 0, getResources().getString(R.string.menu_save)); { mnusav.setIcon(R.drawable.ic_menu_save); }
+    MenuItem mnubac=menu.add(0, GeneralConst.IDM_EXIT, 0, getResources().getString(R.string.menu_back)); { mnubac.setIcon(R.drawable.ic_menu_revert); }
     return super.onCreateOptionsMenu(menu);
   }
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     switch(item.getItemId()) {
 	  // Opening a file starts the file browser filtered to .txt; its answer arrives in
-	  // onActivityResult with request code 102.
-	  case 102 : String[] mask = { "txt" }; 
+	  // onActivityResult with request code IDM_OPEN.
+	  case GeneralConst.IDM_OPEN : String[] mask = { GeneralConst.MASKA_TXT }; 
                  Intent data = new Intent();
                  data.putExtra("type", 1);
                  data.putExtra("mask", mask);
                  data.putExtra("path", GeneralValues.dlgPath);
                  data.putExtra("temp", "");
                  data.setClass(this, FileBrowser.class);
-                 startActivityForResult(data, 102);
+                 startActivityForResult(data, GeneralConst.IDM_OPEN);
 		         break;
 	  // Saving replaces the whole file with the field's current text.
-	  case 104 : SaveStringGrid(sPath, text.getText().toString()); 
+	  case GeneralConst.IDM_SAVE : SaveStringGrid(sPath, text.getText().toString()); 
                  break;
-	  case 110 : finish(); 
+	  case GeneralConst.IDM_EXIT : finish(); 
                  break;
 	  default  :
           return super.onContextItemSelected(item);
@@ -96,9 +91,9 @@ public class PersonRichActivity extends Activity  {
       switch(requestCode) {
         // The chosen file is appended to the field, not replacing it; an empty or unreadable file
         // adds nothing.
-        case 102: String fn = LoadStringGrid(nfile);
-                  if(fn.length() > 0) {
-                    text.append(fn); 
+        case GeneralConst.IDM_OPEN: String content = LoadStringGrid(nfile);
+                  if(content.length() > 0) {
+                    text.append(content); 
                   }
                   break;
        }		  

@@ -413,7 +413,7 @@ public class GeneralUtils extends Application {
    * Нарисовать мужчину в виде заголовка
    * */
    static public String DrawHMen(int iLevel, int x, int y,
-                                 String Fam, String S_Dat, String E_Dat, int pol) {
+                                 String Fam, String S_Dat, String E_Dat, int gender) {
 
 
       String sBody = "";
@@ -428,14 +428,14 @@ public class GeneralUtils extends Application {
       // path while the img attribute gets the escaped one.
       sFile = TextUtils.htmlEncode(sFile);
 
-      // pol 0 and 1 pick the two coloured block styles; any other value uses the neutral grey
+      // gender 0 and 1 pick the two coloured block styles; any other value uses the neutral grey
       // style.
-      if (pol == 0) {
+      if (gender == 0) {
 
          sBody += "<div class='blockm' style='POSITION:absolute;LEFT:" + x + "px;TOP:" + y + "px;WIDTH:180px;HEIGHT:60px'>";
 
          if (fFoto.exists()) {
-            // A non-blank end date selects the black round border, whatever pol is.
+            // A non-blank end date selects the black round border, whatever gender is.
             if (E_Dat.trim().length() > 0) {
                sBody += "<img src='file://" + sFile + "' witdth=" +"32" + " height=" + "32" + " align=left class=\"roundb\">";
             } else {
@@ -449,7 +449,7 @@ public class GeneralUtils extends Application {
             }
          }
 
-      } else if (pol == 1) {
+      } else if (gender == 1) {
 
          sBody += "<div class='blockw' style='POSITION:absolute;LEFT:" + x + "px;TOP:" + y + "px;WIDTH:180px;HEIGHT:60px'>";
 
@@ -542,7 +542,7 @@ public class GeneralUtils extends Application {
    }
 
    static public String Draw3DHMen(int iLevel, int x, int y,
-                                   String Fam, String S_Dat, String E_Dat, int pol,
+                                   String Fam, String S_Dat, String E_Dat, int gender,
                                    int iPlus) {
 
       String sBody = "";
@@ -562,7 +562,7 @@ public class GeneralUtils extends Application {
       File fFoto = new File(sFile);
       sFile = TextUtils.htmlEncode(sFile);
 
-      if (pol == 0) {
+      if (gender == 0) {
 
          sBody += "<div class='blockm' style='POSITION:absolute;WIDTH:180px;HEIGHT:60px'>";
 
@@ -580,7 +580,7 @@ public class GeneralUtils extends Application {
             }
          }
 
-      } else if (pol == 1) {
+      } else if (gender == 1) {
 
          sBody += "<div class='blockw' style='POSITION:absolute;WIDTH:180px;HEIGHT:60px'>";
 
@@ -672,7 +672,7 @@ public class GeneralUtils extends Application {
    * Нарисовать ИКОНКУ
    * */
 
-   static public String DrawIcon(String Fam, String S_Dat, String E_Dat, int pol) {
+   static public String DrawIcon(String Fam, String S_Dat, String E_Dat, int gender) {
 
       String sBody = "";
       String sFile;
@@ -682,7 +682,7 @@ public class GeneralUtils extends Application {
       File fFoto = new File(sFile);
       sFile = TextUtils.htmlEncode(sFile);
 
-      if (pol == 0) {
+      if (gender == 0) {
          if (fFoto.exists()) {
             if (E_Dat.trim().length() > 0) {
                sBody += "<img src='file://" + sFile + "' witdth=" + "32" + " height=" + "32" + " align=left class=\"roundb\">";
@@ -696,7 +696,7 @@ public class GeneralUtils extends Application {
                sBody += "<img src='file://" + GeneralValues.mainPath + "empty.png" + "' witdth=" + "32" + " height=" + "32" + " align=left class=\"roundm\">";
             }
          }
-      } else if (pol == 1) {
+      } else if (gender == 1) {
          if (fFoto.exists()) {
             if (E_Dat.trim().length() > 0) {
                sBody += "<img src='file://" + sFile + "' witdth=" + "32" + " height=" + "32" + " align=left class=\"roundb\">";
@@ -734,20 +734,20 @@ public class GeneralUtils extends Application {
    /*
    * Нарисовать мужчину в виде кольца
    * */
-   static public String DrawMenRing(String Fam, String S_Dat, String E_Dat, int pol) {
+   static public String DrawMenRing(String Fam, String S_Dat, String E_Dat, int gender) {
 
       String sBody = "";
 
-      if (pol == 0) {
+      if (gender == 0) {
          sBody += "<td bgcolor=#00ffff>";
-      } else if (pol == 1) {
+      } else if (gender == 1) {
          sBody += "<td bgcolor=#ffc0cb>";
       } else {
          sBody += "<td bgcolor=#8f8989>";
       }
 
       // The returned icon markup is not added to sBody, so the cell holds only the name and dates.
-      DrawIcon(Fam, S_Dat, E_Dat, pol);
+      DrawIcon(Fam, S_Dat, E_Dat, gender);
 
       String sf = "";
 
@@ -1087,109 +1087,109 @@ public class GeneralUtils extends Application {
    * Приведение к формату даты
    * */
    public static String ReFormatDate(final String sdate) {
-      String SDat1 = "01";
-      String SDat2 = "01";
-      String SDat3 = "9999";
-      int nstod = 0;
+      String sDay = "01";
+      String sMonth = "01";
+      String sYear = "9999";
+      int iValue = 0;
       GeneralValues.isFalidDate = false;
 
-      // Both the pattern and the input are split on the same separator, so sform[k] names the
-      // field held by stsd[k]; the backslash escapes the separator so a regex metacharacter such
-      // as '.' splits literally.
-      String sform[] = GeneralValues.format.split("\\" + GeneralValues.DateSeparate);
-      String stsd[] = sdate.split("\\" + GeneralValues.DateSeparate);
+      // Both the pattern and the input are split on the same separator, so formParts[k] names
+      // the field held by dateParts[k]; the backslash escapes the separator so a regex
+      // metacharacter such as '.' splits literally.
+      String formParts[] = GeneralValues.format.split("\\" + GeneralValues.DateSeparate);
+      String dateParts[] = sdate.split("\\" + GeneralValues.DateSeparate);
 
       // A blank date gives "99990101", so a missing date sorts after every real one when compared
       // as text.
       if (sdate.trim().length() == 0) {
-         SDat1 = "01";
-         SDat2 = "01";
-         SDat3 = "9999";
-      } else if (stsd.length == 1) {
-         SDat1 = "01";
-         SDat2 = "01";
+         sDay = "01";
+         sMonth = "01";
+         sYear = "9999";
+      } else if (dateParts.length == 1) {
+         sDay = "01";
+         sMonth = "01";
          // The single part is taken as the year unchecked; non-numeric text passes through and
          // makes parseDate return null in getStringDate.
-         SDat3 = stsd[0];
-      } else if (stsd.length == 2) {
+         sYear = dateParts[0];
+      } else if (dateParts.length == 2) {
 
-         SDat1 = "01";
-         SDat2 = "01";
-         SDat3 = "9999";
+         sDay = "01";
+         sMonth = "01";
+         sYear = "9999";
 
-         if (sform[0].indexOf("M") != -1) {
-            SDat2 = stsd[0];
-         } else if (sform[0].indexOf("y") != -1) {
-            SDat3 = stsd[0];
+         if (formParts[0].indexOf("M") != -1) {
+            sMonth = dateParts[0];
+         } else if (formParts[0].indexOf("y") != -1) {
+            sYear = dateParts[0];
          }
 
-         if ((sform[1].indexOf("M")) != -1) {
-            SDat2 = stsd[1];
-         } else if (sform[1].indexOf("y") != -1) {
-            SDat3 = stsd[1];
+         if ((formParts[1].indexOf("M")) != -1) {
+            sMonth = dateParts[1];
+         } else if (formParts[1].indexOf("y") != -1) {
+            sYear = dateParts[1];
          }
 
-         // If the month text is not a number nstod stays 0, which fails the 1..12 check and resets
+         // If the month text is not a number iValue stays 0, which fails the 1..12 check and resets
          // the month to "01".
          try {
-            nstod = Integer.parseInt(SDat2);
+            iValue = Integer.parseInt(sMonth);
          } catch (NumberFormatException nf) {
          }
 
-         if (nstod < 1 || nstod > 12) {
-            SDat2 = "01";
+         if (iValue < 1 || iValue > 12) {
+            sMonth = "01";
          }
 
-      } else if (stsd.length == 3) {
+      } else if (dateParts.length == 3) {
 
-         SDat1 = "01";
-         SDat2 = "01";
-         SDat3 = "9999";
+         sDay = "01";
+         sMonth = "01";
+         sYear = "9999";
 
-         if (sform[0].indexOf("d") != -1) {
-            SDat1 = stsd[0];
-         } else if (sform[0].indexOf("M") != -1) {
-            SDat2 = stsd[0];
-         } else if (sform[0].indexOf("y") != -1) {
-            SDat3 = stsd[0];
+         if (formParts[0].indexOf("d") != -1) {
+            sDay = dateParts[0];
+         } else if (formParts[0].indexOf("M") != -1) {
+            sMonth = dateParts[0];
+         } else if (formParts[0].indexOf("y") != -1) {
+            sYear = dateParts[0];
          }
 
-         if ((sform[1].indexOf("d")) != -1) {
-            SDat1 = stsd[1];
-         } else if (sform[1].indexOf("M") != -1) {
-            SDat2 = (stsd[1]);
-         } else if (sform[1].indexOf("y") != -1) {
-            SDat3 = (stsd[1]);
+         if ((formParts[1].indexOf("d")) != -1) {
+            sDay = dateParts[1];
+         } else if (formParts[1].indexOf("M") != -1) {
+            sMonth = dateParts[1];
+         } else if (formParts[1].indexOf("y") != -1) {
+            sYear = dateParts[1];
          }
 
-         if ((sform[2].indexOf("d")) != -1) {
-            SDat1 = (stsd[2]);
-         } else if (sform[2].indexOf("M") != -1) {
-            SDat2 = (stsd[2]);
-         } else if (sform[2].indexOf("y") != -1) {
-            SDat3 = (stsd[2]);
+         if ((formParts[2].indexOf("d")) != -1) {
+            sDay = dateParts[2];
+         } else if (formParts[2].indexOf("M") != -1) {
+            sMonth = dateParts[2];
+         } else if (formParts[2].indexOf("y") != -1) {
+            sYear = dateParts[2];
          }
 
          try {
-            nstod = Integer.parseInt(SDat1);
+            iValue = Integer.parseInt(sDay);
          } catch (NumberFormatException nf) {
          }
 
-         if (nstod < 1 || nstod > 31) {
-            SDat1 = "01";
+         if (iValue < 1 || iValue > 31) {
+            sDay = "01";
          }
 
-         // nstod is reset so a failed month parse is seen as 0 and falls back to "01" instead of
+         // iValue is reset so a failed month parse is seen as 0 and falls back to "01" instead of
          // reusing the day value.
-         nstod = 0;
+         iValue = 0;
 
          try {
-            nstod = Integer.parseInt(SDat2);
+            iValue = Integer.parseInt(sMonth);
          } catch (NumberFormatException nf) {
          }
 
-         if (nstod < 1 || nstod > 12) {
-            SDat2 = "01";
+         if (iValue < 1 || iValue > 12) {
+            sMonth = "01";
          }
 
          // Only a full three-part date sets isFalidDate; empty, one-part and two-part input leave
@@ -1200,7 +1200,7 @@ public class GeneralUtils extends Application {
       // The result is always yyyyMMdd with missing parts filled in: an empty string gives
       // "99990101", a lone year such as "1950" gives "19500101", and with a d/M/y pattern
       // "5/13/1950" gives "19500105" because month 13 falls back to "01".
-      return SDat3 + SDat2 + SDat1;
+      return sYear + sMonth + sDay;
    }
 
    /*
@@ -1211,18 +1211,18 @@ public class GeneralUtils extends Application {
       String SDat2 = "";
       String SDat3 = "";
 
-      int nstod = 0;
+      int iValue = 0;
 
-      String sform[] = GeneralValues.format.split("\\" + GeneralValues.DateSeparate);
-      String stsd[] = sdate.split("\\" + GeneralValues.DateSeparate);
+      String formParts[] = GeneralValues.format.split("\\" + GeneralValues.DateSeparate);
+      String dateParts[] = sdate.split("\\" + GeneralValues.DateSeparate);
 
-      if (stsd.length == 0) {
+      if (dateParts.length == 0) {
          SDat1 = "";
          SDat2 = "";
          SDat3 = sdate;
-      } else if (stsd.length == 1) {
-         SDat3 = stsd[0];
-      } else if (stsd.length == 2) {
+      } else if (dateParts.length == 1) {
+         SDat3 = dateParts[0];
+      } else if (dateParts.length == 2) {
 
          SDat1 = "";
          SDat2 = "";
@@ -1231,34 +1231,34 @@ public class GeneralUtils extends Application {
          // The two parts follow the pattern without its day, so k counts the parts taken.
          int k = 0;
 
-         if (sform[0].indexOf("M") != -1) {
-            SDat2 = stsd[k++];
-         } else if (sform[0].indexOf("y") != -1) {
-            SDat3 = stsd[k++];
+         if (formParts[0].indexOf("M") != -1) {
+            SDat2 = dateParts[k++];
+         } else if (formParts[0].indexOf("y") != -1) {
+            SDat3 = dateParts[k++];
          }
 
-         if ((sform[1].indexOf("M")) != -1) {
-            SDat2 = stsd[k++];
-         } else if (sform[1].indexOf("y") != -1) {
-            SDat3 = stsd[k++];
+         if ((formParts[1].indexOf("M")) != -1) {
+            SDat2 = dateParts[k++];
+         } else if (formParts[1].indexOf("y") != -1) {
+            SDat3 = dateParts[k++];
          }
 
-         if ((sform[2].indexOf("M")) != -1) {
-            SDat2 = stsd[k++];
-         } else if (sform[2].indexOf("y") != -1) {
-            SDat3 = stsd[k++];
+         if ((formParts[2].indexOf("M")) != -1) {
+            SDat2 = dateParts[k++];
+         } else if (formParts[2].indexOf("y") != -1) {
+            SDat3 = dateParts[k++];
          }
 
-         // A month that is not a number leaves nstod 0, so only the year is printed.
+         // A month that is not a number leaves iValue 0, so only the year is printed.
          try {
-            nstod = Integer.parseInt(SDat2);
+            iValue = Integer.parseInt(SDat2);
          } catch (NumberFormatException nf) {
          }
 
          // Months 1..12 become the short name from SMonth3, e.g. "03/1950" with pattern MM/dd/yyyy
          // gives the SMonth3 entry for March followed by " 1950".
-         if (nstod != 0 && nstod <= 12) {
-            SDat2 = GeneralValues.SMonth3[nstod - 1];
+         if (iValue != 0 && iValue <= 12) {
+            SDat2 = GeneralValues.SMonth3[iValue - 1];
             SDat2 = SDat2 + " " + SDat3;
             SDat3 = "";
          } else {
@@ -1266,54 +1266,54 @@ public class GeneralUtils extends Application {
          }
 
 
-      } else if (stsd.length == 3) {
+      } else if (dateParts.length == 3) {
 
          SDat1 = "";
          SDat2 = "";
          SDat3 = "";
 
-         if (sform[0].indexOf("d") != -1) {
-            SDat1 = stsd[0];
-         } else if (sform[0].indexOf("M") != -1) {
-            SDat2 = stsd[0];
-         } else if (sform[0].indexOf("y") != -1) {
-            SDat3 = stsd[0];
+         if (formParts[0].indexOf("d") != -1) {
+            SDat1 = dateParts[0];
+         } else if (formParts[0].indexOf("M") != -1) {
+            SDat2 = dateParts[0];
+         } else if (formParts[0].indexOf("y") != -1) {
+            SDat3 = dateParts[0];
          }
 
-         if ((sform[1].indexOf("d")) != -1) {
-            SDat1 = stsd[1];
-         } else if (sform[1].indexOf("M") != -1) {
-            SDat2 = (stsd[1]);
-         } else if (sform[1].indexOf("y") != -1) {
-            SDat3 = (stsd[1]);
+         if ((formParts[1].indexOf("d")) != -1) {
+            SDat1 = dateParts[1];
+         } else if (formParts[1].indexOf("M") != -1) {
+            SDat2 = dateParts[1];
+         } else if (formParts[1].indexOf("y") != -1) {
+            SDat3 = dateParts[1];
          }
 
-         if ((sform[2].indexOf("d")) != -1) {
-            SDat1 = (stsd[2]);
-         } else if (sform[2].indexOf("M") != -1) {
-            SDat2 = (stsd[2]);
-         } else if (sform[2].indexOf("y") != -1) {
-            SDat3 = (stsd[2]);
+         if ((formParts[2].indexOf("d")) != -1) {
+            SDat1 = dateParts[2];
+         } else if (formParts[2].indexOf("M") != -1) {
+            SDat2 = dateParts[2];
+         } else if (formParts[2].indexOf("y") != -1) {
+            SDat3 = dateParts[2];
          }
 
-         // A month that is not a number, or a pattern without one, leaves nstod 0.
+         // A month that is not a number, or a pattern without one, leaves iValue 0.
          try {
-            nstod = Integer.parseInt(SDat2);
+            iValue = Integer.parseInt(SDat2);
          } catch (NumberFormatException nf) {
          }
 
          // A day containing "00" counts as unknown, so only month and year are printed; any other
          // day is printed before the month name.
          if (SDat1.indexOf("00") != -1) {
-            if (nstod != 0 && nstod <= 12) {
-               SDat2 = GeneralValues.SMonth3[nstod - 1];
+            if (iValue != 0 && iValue <= 12) {
+               SDat2 = GeneralValues.SMonth3[iValue - 1];
                SDat2 = SDat2 + " " + SDat3;
             } else {
                SDat2 = SDat3;
             }
          } else {
-            if (nstod != 0 && nstod <= 12) {
-               SDat2 = (SDat1 + " " + (GeneralValues.SMonth3[nstod - 1])) + " " + SDat3;
+            if (iValue != 0 && iValue <= 12) {
+               SDat2 = (SDat1 + " " + (GeneralValues.SMonth3[iValue - 1])) + " " + SDat3;
             } else {
                SDat2 = SDat1 + " " + SDat3;
             }
@@ -1341,22 +1341,22 @@ Between 1 Jan 2006 and 31 Dec 2006
       Initdate = Initdate.trim();
 
       String Ret = "";
-      String bef;
+      String formatted;
 
       // The before, after and between markers are tried in that order and only the first one found
       // is used; the text after the marker is formatted and given the GEDCOM prefix BEF, AFT or
       // BET.
       if (Initdate.indexOf(resources.getString(R.string.code_gedcom_before)) != -1) {
 
-         bef = GeneralUtils.FormatDateTime(Initdate.substring(Initdate.indexOf(resources.getString(R.string.code_gedcom_before)) + (resources.getString(R.string.code_gedcom_before)).length()).trim());
+         formatted = GeneralUtils.FormatDateTime(Initdate.substring(Initdate.indexOf(resources.getString(R.string.code_gedcom_before)) + (resources.getString(R.string.code_gedcom_before)).length()).trim());
 
-         Ret = "BEF " + bef;
+         Ret = "BEF " + formatted;
 
       } else if (Initdate.indexOf(resources.getString(R.string.code_gedcom_after)) != -1) {
 
-         bef = GeneralUtils.FormatDateTime(Initdate.substring(Initdate.indexOf(resources.getString(R.string.code_gedcom_after)) + (resources.getString(R.string.code_gedcom_after)).length()).trim());
+         formatted = GeneralUtils.FormatDateTime(Initdate.substring(Initdate.indexOf(resources.getString(R.string.code_gedcom_after)) + (resources.getString(R.string.code_gedcom_after)).length()).trim());
 
-         Ret = "AFT " + bef;
+         Ret = "AFT " + formatted;
 
       } else if (Initdate.indexOf(resources.getString(R.string.code_gedcom_between)) != -1) {
 
@@ -1365,13 +1365,13 @@ Between 1 Jan 2006 and 31 Dec 2006
          // Between without an "and" marker keeps the rest as one date, so the result has no AND
          // part.
          if (Initdate.indexOf(resources.getString(R.string.code_gedcom_and)) != -1) {
-            int po = Initdate.indexOf(resources.getString(R.string.code_gedcom_and));
+            int andPos = Initdate.indexOf(resources.getString(R.string.code_gedcom_and));
 
             // Both halves are trimmed so FormatDateTime receives no leading or trailing spaces
             // around the separator.
-            String[] st1 = {Initdate.substring(0, po).trim(), Initdate.substring(po + (resources.getString(R.string.code_gedcom_and)).length()).trim()};
+            String[] halves = {Initdate.substring(0, andPos).trim(), Initdate.substring(andPos + (resources.getString(R.string.code_gedcom_and)).length()).trim()};
 
-            Ret = "BET " + GeneralUtils.FormatDateTime(st1[0]) + " AND " + GeneralUtils.FormatDateTime(st1[1]);
+            Ret = "BET " + GeneralUtils.FormatDateTime(halves[0]) + " AND " + GeneralUtils.FormatDateTime(halves[1]);
 
          } else {
             Ret = "BET " + GeneralUtils.FormatDateTime(Initdate);
@@ -1379,8 +1379,8 @@ Between 1 Jan 2006 and 31 Dec 2006
 
       } else {
          // Text with no marker is formatted as a plain date.
-         bef = GeneralUtils.FormatDateTime(Initdate);
-         Ret = bef;
+         formatted = GeneralUtils.FormatDateTime(Initdate);
+         Ret = formatted;
       }
 
       return Ret;
@@ -1425,11 +1425,11 @@ Between 1 Jan 2006 and 31 Dec 2006
          // Children are removed before their directory, since File.delete works only on an empty
          // directory; a plain file passed in is not deleted.
          for (String child : fileOrDirectory.list()) {
-            File child11 = new File(fileOrDirectory, child);
-            if (child11.isDirectory()) {
-               DeleteDirRecursive(child11);
+            File childFile = new File(fileOrDirectory, child);
+            if (childFile.isDirectory()) {
+               DeleteDirRecursive(childFile);
             } else {
-               child11.delete();
+               childFile.delete();
             }
          }
 
@@ -1459,16 +1459,16 @@ Between 1 Jan 2006 and 31 Dec 2006
       int i;
       int len = StrCryptor.length();
 
-      int kp = 255;
+      int key = 255;
 
       // The key runs 255, 254, ... 1 and then starts again at 255, so it never reaches 0 and no
       // character is left as it was by a zero key.
       for (i = 0; i < len; i++) {
          c = StrCryptor.charAt(i);
-         c = Cryptor_XOR_Char(c, (char) kp);
+         c = Cryptor_XOR_Char(c, (char) key);
          StrRet += c;
-         kp--;
-         if (kp < 1) kp = 255;
+         key--;
+         if (key < 1) key = 255;
       }
 
       return StrRet;

@@ -640,39 +640,39 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// Item ids are shared with the context menu and dispatched by number in both handlers; 102
-		// and 105 appear only in the context menu, because they need a long-pressed row.
-		menu.add(0, 101, 0,
+		// Item ids are shared with the context menu and dispatched by id in both handlers; IDM_OPEN
+		// and IDM_DELE appear only in the context menu, because they need a long-pressed row.
+		menu.add(0, GeneralConst.IDM_NEW, 0,
 				getResources().getString(R.string.menu_new)).setIcon(
 				R.drawable.ic_menu_add);
-		menu.add(0, 107, 0,
+		menu.add(0, GeneralConst.IDM_FIND, 0,
 				getResources().getString(R.string.menu_find)).setIcon(
 				R.drawable.ic_menu_search);
-		menu.add(0, 106, 0,
+		menu.add(0, GeneralConst.IDM_SORT, 0,
 				getResources().getString(R.string.menu_sort)).setIcon(
 				R.drawable.ic_menu_sort_alphabetically);
-		menu.add(0, 108, 0,
+		menu.add(0, GeneralConst.IDM_TUNE, 0,
 				getResources().getString(R.string.menu_tune)).setIcon(
 				R.drawable.ic_menu_preferences);
-		menu.add(0, 121, 0,
+		menu.add(0, GeneralConst.IDM_GOOG, 0,
 				getResources().getString(R.string.menu_goog)).setIcon(
 				R.drawable.ic_menu_google_drive);
-		menu.add(0, 120, 0,
+		menu.add(0, GeneralConst.IDM_DROP, 0,
 				getResources().getString(R.string.menu_drop)).setIcon(
 				R.drawable.ic_menu_dropbox);
-		menu.add(0, 111, 0,
+		menu.add(0, GeneralConst.IDM_FACE, 0,
 				getResources().getString(R.string.menu_face)).setIcon(
 				R.drawable.ic_menu_facebook);
-		menu.add(0, 112, 0,
+		menu.add(0, GeneralConst.IDM_TWIT, 0,
 				getResources().getString(R.string.menu_twit)).setIcon(
 				R.drawable.ic_menu_twitter);
-		menu.add(0, 115, 0,
+		menu.add(0, GeneralConst.IDM_FEED, 0,
 				getResources().getString(R.string.menu_feed)).setIcon(
 				R.drawable.ic_menu_comment);
-		menu.add(0, 109, 0,
+		menu.add(0, GeneralConst.IDM_ABOU, 0,
 				getResources().getString(R.string.menu_abou)).setIcon(
 				R.drawable.ic_menu_info_details);
-		menu.add(0, 110, 0,
+		menu.add(0, GeneralConst.IDM_EXIT, 0,
 				getResources().getString(R.string.menu_exit)).setIcon(
 				R.drawable.ic_menu_close_clear_cancel);
 		return super.onCreateOptionsMenu(menu);
@@ -680,24 +680,24 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// Numeric ids match those added in onCreateOptionsMenu; 106 and 107 open the sort and find
-		// dialogs.
+		// Ids match those added in onCreateOptionsMenu; IDM_SORT and IDM_FIND open the sort and
+		// find dialogs.
 		switch (item.getItemId()) {
-		case 101:
+		case GeneralConst.IDM_NEW:
 			newPerson();
 			break;
-		case 106:
+		case GeneralConst.IDM_SORT:
 			SortSelect();
 			break;
-		case 107:
+		case GeneralConst.IDM_FIND:
 			FindSelect();
 			break;
-		case 108:
-			// Preferences return under request code 108; onStart then applies whatever flags the
-			// preference screen set.
-			startActivityForResult(new Intent(this, EditPreferences.class), 108);
+		case GeneralConst.IDM_TUNE:
+			// Preferences return under request code IDM_TUNE; onStart then applies whatever flags
+			// the preference screen set.
+			startActivityForResult(new Intent(this, EditPreferences.class), GeneralConst.IDM_TUNE);
 			break;
-		case 109:
+		case GeneralConst.IDM_ABOU:
 			// создаем Intent для вызова второй Activity.
 			intent = new Intent();
 
@@ -706,13 +706,13 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			// запускаем Activity
 			startActivity(intent);
 			break;
-		case 110:
+		case GeneralConst.IDM_EXIT:
 			// Clearing runMain makes a later launch in the same process load from the CSV instead
 			// of redrawing stale static lists.
 			GeneralValues.runMain = false;
 			finish();
 			break;
-		case 111:
+		case GeneralConst.IDM_FACE:
 			// создаем Intent для вызова второй Activity.
 			intent = new Intent();
 
@@ -724,7 +724,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			// запускаем Activity
 			startActivity(intent);
 			break;
-		case 112:
+		case GeneralConst.IDM_TWIT:
 			// создаем Intent для вызова второй Activity.
 			intent = new Intent();
 
@@ -733,7 +733,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			// запускаем Activity
 			startActivity(intent);
 			break;
-		case 115:
+		case GeneralConst.IDM_FEED:
 			// The store link comes from a string resource and is opened with ACTION_VIEW by
 			// whichever app handles it.
 			String rateUsUrl = getResources().getString(R.string.app_market);
@@ -742,7 +742,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			startActivity(goMarket);
 
 			break;
-		case 120:
+		case GeneralConst.IDM_DROP:
 			// создаем Intent для вызова второй Activity.
 			intent = new Intent();
 
@@ -751,7 +751,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			startActivity(intent);
 
 			break;
-		case 121:
+		case GeneralConst.IDM_GOOG:
 			// создаем Intent для вызова второй Activity.
 			intent = new Intent();
 
@@ -769,46 +769,46 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
-		// Same numeric ids as the options menu plus 102 (edit) and 105 (delete), which act on the
+		// Same ids as the options menu plus IDM_OPEN (edit) and IDM_DELE (delete), which act on the
 		// long-pressed row.
 		super.onCreateContextMenu(menu, v, menuInfo);
-		menu.add(0, 101, 0,
+		menu.add(0, GeneralConst.IDM_NEW, 0,
 				getResources().getString(R.string.menu_new)).setIcon(
 				R.drawable.ic_menu_add);
-		menu.add(0, 102, 0,
+		menu.add(0, GeneralConst.IDM_OPEN, 0,
 				getResources().getString(R.string.menu_open)).setIcon(
 				R.drawable.ic_menu_edit);
-		menu.add(0, 105, 0,
+		menu.add(0, GeneralConst.IDM_DELE, 0,
 				getResources().getString(R.string.menu_dele)).setIcon(
 				R.drawable.ic_menu_delete);
-		menu.add(0, 107, 0,
+		menu.add(0, GeneralConst.IDM_FIND, 0,
 				getResources().getString(R.string.menu_find)).setIcon(
 				R.drawable.ic_menu_search);
-		menu.add(0, 106, 0,
+		menu.add(0, GeneralConst.IDM_SORT, 0,
 				getResources().getString(R.string.menu_sort)).setIcon(
 				R.drawable.ic_menu_sort_alphabetically);
-		menu.add(0, 108, 0,
+		menu.add(0, GeneralConst.IDM_TUNE, 0,
 				getResources().getString(R.string.menu_tune)).setIcon(
 				R.drawable.ic_menu_preferences);
-		menu.add(0, 121, 0,
+		menu.add(0, GeneralConst.IDM_GOOG, 0,
 				getResources().getString(R.string.menu_goog)).setIcon(
 				R.drawable.ic_menu_google_drive);
-		menu.add(0, 120, 0,
+		menu.add(0, GeneralConst.IDM_DROP, 0,
 				getResources().getString(R.string.menu_drop)).setIcon(
 				R.drawable.ic_menu_dropbox);
-		menu.add(0, 111, 0,
+		menu.add(0, GeneralConst.IDM_FACE, 0,
 				getResources().getString(R.string.menu_face)).setIcon(
 				R.drawable.ic_menu_facebook);
-		menu.add(0, 112, 0,
+		menu.add(0, GeneralConst.IDM_TWIT, 0,
 				getResources().getString(R.string.menu_twit)).setIcon(
 				R.drawable.ic_menu_twitter);
-		menu.add(0, 115, 0,
+		menu.add(0, GeneralConst.IDM_FEED, 0,
 				getResources().getString(R.string.menu_feed)).setIcon(
 				R.drawable.ic_menu_comment);
-		menu.add(0, 109, 0,
+		menu.add(0, GeneralConst.IDM_ABOU, 0,
 				getResources().getString(R.string.menu_abou)).setIcon(
 				R.drawable.ic_menu_info_details);
-		menu.add(0, 110, 0,
+		menu.add(0, GeneralConst.IDM_EXIT, 0,
 				getResources().getString(R.string.menu_exit)).setIcon(
 				R.drawable.ic_menu_close_clear_cancel);
 	}
@@ -823,31 +823,31 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 		// its action runs.
 		GeneralValues.selectView = menuInfo.position;
 		switch (item.getItemId()) {
-		case 101:
+		case GeneralConst.IDM_NEW:
 			newPerson();
 			break;
-		case 102:
+		case GeneralConst.IDM_OPEN:
 			editPerson();
 			break;
-		case 105:
+		case GeneralConst.IDM_DELE:
 			DeleDialog();
 			break;
-		case 106:
+		case GeneralConst.IDM_SORT:
 			SortSelect();
 			break;
-		case 107:
+		case GeneralConst.IDM_FIND:
 			FindSelect();
 			break;
-		case 108:
-			startActivityForResult(new Intent(this, EditPreferences.class), 108);
+		case GeneralConst.IDM_TUNE:
+			startActivityForResult(new Intent(this, EditPreferences.class), GeneralConst.IDM_TUNE);
 			break;
-		case 109:
+		case GeneralConst.IDM_ABOU:
 			About();
 			break;
-		case 110:
+		case GeneralConst.IDM_EXIT:
 			finish();
 			break;
-		case 111:
+		case GeneralConst.IDM_FACE:
 			// создаем Intent для вызова второй Activity.
 			intent = new Intent();
 
@@ -859,7 +859,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			// запускаем Activity
 			startActivity(intent);
 			break;
-		case 112:
+		case GeneralConst.IDM_TWIT:
 			// создаем Intent для вызова второй Activity.
 			intent = new Intent();
 
@@ -868,14 +868,14 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			// запускаем Activity
 			startActivity(intent);
 			break;
-		case 115:
+		case GeneralConst.IDM_FEED:
 			String rateUsUrl = getResources().getString(R.string.app_market);
 			Intent goMarket = new Intent(Intent.ACTION_VIEW);
 			goMarket.setData(Uri.parse(rateUsUrl));
 			startActivity(goMarket);
 
 			break;
-		case 120:
+		case GeneralConst.IDM_DROP:
 			// создаем Intent для вызова второй Activity.
 			intent = new Intent();
 
@@ -884,7 +884,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			startActivity(intent);
 
 			break;
-		case 121:
+		case GeneralConst.IDM_GOOG:
 			// создаем Intent для вызова второй Activity.
 			intent = new Intent();
 

@@ -5,8 +5,8 @@
  * paths, creates the data directories and an empty CSV if missing, then starts a background load;
  * save and sort tasks run after edits, deletions or a sort choice, and every task completion
  * rebuilds the grid adapter. Results from the new and edit forms come back through
- * onActivityResult by request codes 101 and 102, and always touch every list at the same index so
- * rows stay aligned. Static flags in GeneralValues (reLoadPref, reLoadBase, rePaintScreen,
+ * onActivityResult by request codes IDM_NEW and IDM_OPEN, and always touch every list at the same
+ * index so rows stay aligned. Static flags in GeneralValues (reLoadPref, reLoadBase, rePaintScreen,
  * runMain) decide what onStart reloads, and a timer checks for upcoming birthdays once a minute.
  */
 package ru.com.brivibex;
@@ -534,8 +534,8 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
      }
 
 	/**
-	 * Request codes 2 to 8 are used for the viewer activities; onActivityResult treats any
-	 * RESULT_OK with data extras as a reason to save the CSV.
+	 * Request codes IDM_TREE to IDM_RICH are used for the viewer activities; onActivityResult
+	 * treats any RESULT_OK with data extras as a reason to save the CSV.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -561,7 +561,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			// запускаем Activity,
 			// обратите внимание, что теперь запускаем метод для запуска
 			// Activity с обработкой результата
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, GeneralConst.IDM_TREE);
 			break;
 		case R.id.button_glob:
 			// создаем Intent для вызова второй Activity.
@@ -572,7 +572,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			// запускаем Activity,
 			// обратите внимание, что теперь запускаем метод для запуска
 			// Activity с обработкой результата
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, GeneralConst.IDM_GLOB);
 			break;
 		case R.id.button_genr:
 			// создаем Intent для вызова второй Activity.
@@ -583,7 +583,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			// запускаем Activity,
 			// обратите внимание, что теперь запускаем метод для запуска
 			// Activity с обработкой результата
-			startActivityForResult(intent, 4);
+			startActivityForResult(intent, GeneralConst.IDM_GENR);
 			break;
 		case R.id.button_foto:
 			// создаем Intent для вызова второй Activity.
@@ -595,7 +595,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			// запускаем Activity,
 			// обратите внимание, что теперь запускаем метод для запуска
 			// Activity с обработкой результата
-			startActivityForResult(intent, 5);
+			startActivityForResult(intent, GeneralConst.IDM_FOTO);
 			break;
 		case R.id.button_kino:
 			// создаем Intent для вызова второй Activity.
@@ -606,7 +606,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			// запускаем Activity,
 			// обратите внимание, что теперь запускаем метод для запуска
 			// Activity с обработкой результата
-			startActivityForResult(intent, 6);
+			startActivityForResult(intent, GeneralConst.IDM_KINO);
 			break;
 		case R.id.button_file:
 			// создаем Intent для вызова второй Activity.
@@ -617,7 +617,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			// запускаем Activity,
 			// обратите внимание, что теперь запускаем метод для запуска
 			// Activity с обработкой результата
-			startActivityForResult(intent, 7);
+			startActivityForResult(intent, GeneralConst.IDM_FILE);
 			break;
 		case R.id.button_rich:
 			// создаем Intent для вызова второй Activity.
@@ -632,7 +632,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			// запускаем Activity,
 			// обратите внимание, что теперь запускаем метод для запуска
 			// Activity с обработкой результата
-			startActivityForResult(intent, 8);
+			startActivityForResult(intent, GeneralConst.IDM_RICH);
 			break;
 
 		}
@@ -914,8 +914,8 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 	}
 
 	/**
-	 * Handles the form results: 101 appends a new person, 102 overwrites the edited one and
-	 * propagates a name change, and RESULT_FIRST_USER from the editor deletes the person.
+	 * Handles the form results: IDM_NEW appends a new person, IDM_OPEN overwrites the edited one
+	 * and propagates a name change, and RESULT_FIRST_USER from the editor deletes the person.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -925,7 +925,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			// extras is read for every RESULT_OK, so a child that returns RESULT_OK must send
 			// data.
 			Bundle extras = data.getExtras();
-			if (requestCode == 101) {
+			if (requestCode == GeneralConst.IDM_NEW) {
 				GeneralValues.runMain = false;
 				// Restores the selection saved in newPerson, since onStart may have reset the
 				// shared one.
@@ -959,7 +959,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 					GeneralValues.selectView = GeneralValues.listMans.size() - 1;
 				}
 				
-			} else if (requestCode == 102) {
+			} else if (requestCode == GeneralConst.IDM_OPEN) {
 				GeneralValues.runMain = false;
 				// Restores the row index saved in editPerson, which is the row the form edited.
 				GeneralValues.selectView = FamilyTreeActivityCom.selectView;
@@ -1155,9 +1155,9 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 				mAsyncTaskSaveManager.setupTask(new TaskSaveing(getResources(), GeneralValues.mainPath + GeneralValues.fileCSV));
 			}
 		} else if (resultCode == RESULT_FIRST_USER) {
-			if (requestCode == 102) {
+			if (requestCode == GeneralConst.IDM_OPEN) {
 				// The editor signals a delete with RESULT_FIRST_USER; ItemDelete removes the row
-				// at GeneralValues.selectView, restored as for 101 and 102.
+				// at GeneralValues.selectView, restored as for IDM_NEW and IDM_OPEN.
 				GeneralValues.selectView = FamilyTreeActivityCom.selectView;
 				ItemDelete();
 			}
@@ -1464,7 +1464,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 		// запускаем Activity,
 		// обратите внимание, что теперь запускаем метод для запуска Activity с
 		// обработкой результата
-		startActivityForResult(intent, 101);
+		startActivityForResult(intent, GeneralConst.IDM_NEW);
 	}
 
 	/**
@@ -1477,7 +1477,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			FamilyTreeActivityCom.selectView = GeneralValues.selectView; 
 			// создаем Intent для вызова второй Activity.
 			Intent intent = new Intent();
-			// Keys here match those read back for request 102 in onActivityResult.
+			// Keys here match those read back for request IDM_OPEN in onActivityResult.
 			intent.putExtra("birth", GeneralValues.listBirth.get(GeneralValues.selectView));
 			intent.putExtra("death", GeneralValues.listDeath.get(GeneralValues.selectView));
 			intent.putExtra("mans", GeneralValues.listMans.get(GeneralValues.selectView));
@@ -1503,7 +1503,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			// запускаем Activity,
 			// обратите внимание, что теперь запускаем метод для запуска
 			// Activity с обработкой результата
-			startActivityForResult(intent, 102);
+			startActivityForResult(intent, GeneralConst.IDM_OPEN);
 		}
 	}
 	

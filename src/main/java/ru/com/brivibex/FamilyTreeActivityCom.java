@@ -589,8 +589,8 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			// создаем Intent для вызова второй Activity.
 			intent = new Intent();
 			// Media browsers get a title under "mans" and the directory to show under "path".
-			intent.putExtra("mans", this.getResources().getString(R.string.title_foto));
-			intent.putExtra("path", GeneralValues.fotosPath);
+			intent.putExtra(GeneralConst.EXT_MANS, this.getResources().getString(R.string.title_foto));
+			intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.fotosPath);
 			intent.setClass(this, PersonFotoActivity.class);
 			// запускаем Activity,
 			// обратите внимание, что теперь запускаем метод для запуска
@@ -600,8 +600,8 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 		case R.id.button_kino:
 			// создаем Intent для вызова второй Activity.
 			intent = new Intent();
-			intent.putExtra("mans", this.getResources().getString(R.string.title_kino));
-			intent.putExtra("path", GeneralValues.videoPath);
+			intent.putExtra(GeneralConst.EXT_MANS, this.getResources().getString(R.string.title_kino));
+			intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.videoPath);
 			intent.setClass(this, PersonKinoActivity.class);
 			// запускаем Activity,
 			// обратите внимание, что теперь запускаем метод для запуска
@@ -611,8 +611,8 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 		case R.id.button_file:
 			// создаем Intent для вызова второй Activity.
 			intent = new Intent();
-			intent.putExtra("mans", this.getResources().getString(R.string.title_file));
-			intent.putExtra("path", GeneralValues.filesPath);
+			intent.putExtra(GeneralConst.EXT_MANS, this.getResources().getString(R.string.title_file));
+			intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.filesPath);
 			intent.setClass(this, PersonFileActivity.class);
 			// запускаем Activity,
 			// обратите внимание, что теперь запускаем метод для запуска
@@ -622,11 +622,11 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 		case R.id.button_rich:
 			// создаем Intent для вызова второй Activity.
 			intent = new Intent();
-			intent.putExtra("mans", this.getResources()
+			intent.putExtra(GeneralConst.EXT_MANS, this.getResources()
 					.getString(R.string.title_rich));
 			// Unlike the media browsers, the rich-text screen receives a file path, mainPath
 			// joined with fileRTF.
-			intent.putExtra("path", GeneralValues.mainPath
+			intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.mainPath
 					+ GeneralValues.fileRTF);
 			intent.setClass(this, PersonRichActivity.class);
 			// запускаем Activity,
@@ -716,8 +716,8 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			// создаем Intent для вызова второй Activity.
 			intent = new Intent();
 
-			intent.putExtra("foto", "");
-			intent.putExtra("video", "");
+			intent.putExtra(GeneralConst.EXT_FOTO, "");
+			intent.putExtra(GeneralConst.EXT_VIDEO, "");
 
 			intent.setClass(this, MyFacebook.class);
 
@@ -851,8 +851,8 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			// создаем Intent для вызова второй Activity.
 			intent = new Intent();
 
-			intent.putExtra("foto", "");
-			intent.putExtra("video", "");
+			intent.putExtra(GeneralConst.EXT_FOTO, "");
+			intent.putExtra(GeneralConst.EXT_VIDEO, "");
 
 			intent.setClass(this, MyFacebook.class);
 
@@ -933,24 +933,24 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 				
 				// One value is appended to each of the 18 lists so every list keeps the same
 				// length; the keys match the ones editPerson sends.
-				GeneralValues.listBirth.add(extras.getString("birth"));
-                GeneralValues.listDeath.add(extras.getString("death"));
-                GeneralValues.listMans.add(extras.getString("mans"));
-                GeneralValues.listGender.add(extras.getString("gender"));
-                GeneralValues.listFather.add(extras.getString("father"));
-                GeneralValues.listMother.add(extras.getString("mother"));
-                GeneralValues.listSpouse.add(extras.getString("spouse"));
-                GeneralValues.listPlaceb.add(extras.getString("placeb"));
-                GeneralValues.listPlaced.add(extras.getString("placed"));
-                GeneralValues.listNati.add(extras.getString("nati"));
-                GeneralValues.listOccu.add(extras.getString("occu"));
-                GeneralValues.listPlacel.add(extras.getString("placel"));
-                GeneralValues.listCall.add(extras.getString("call"));
-                GeneralValues.listEmail.add(extras.getString("email"));
-                GeneralValues.listPlacet.add(extras.getString("placet"));
-                GeneralValues.listEducat.add(extras.getString("educat"));
-                GeneralValues.listRelig.add(extras.getString("relig"));
-                GeneralValues.listFamily.add(extras.getString("familys"));
+				GeneralValues.listBirth.add(extras.getString(GeneralConst.EXT_BIRTH));
+                GeneralValues.listDeath.add(extras.getString(GeneralConst.EXT_DEATH));
+                GeneralValues.listMans.add(extras.getString(GeneralConst.EXT_MANS));
+                GeneralValues.listGender.add(extras.getString(GeneralConst.EXT_GENDER));
+                GeneralValues.listFather.add(extras.getString(GeneralConst.EXT_FATHER));
+                GeneralValues.listMother.add(extras.getString(GeneralConst.EXT_MOTHER));
+                GeneralValues.listSpouse.add(extras.getString(GeneralConst.EXT_SPOUSE));
+                GeneralValues.listPlaceb.add(extras.getString(GeneralConst.EXT_PLACEB));
+                GeneralValues.listPlaced.add(extras.getString(GeneralConst.EXT_PLACED));
+                GeneralValues.listNati.add(extras.getString(GeneralConst.EXT_NATI));
+                GeneralValues.listOccu.add(extras.getString(GeneralConst.EXT_OCCU));
+                GeneralValues.listPlacel.add(extras.getString(GeneralConst.EXT_PLACEL));
+                GeneralValues.listCall.add(extras.getString(GeneralConst.EXT_CALL));
+                GeneralValues.listEmail.add(extras.getString(GeneralConst.EXT_EMAIL));
+                GeneralValues.listPlacet.add(extras.getString(GeneralConst.EXT_PLACET));
+                GeneralValues.listEducat.add(extras.getString(GeneralConst.EXT_EDUCAT));
+                GeneralValues.listRelig.add(extras.getString(GeneralConst.EXT_RELIG));
+                GeneralValues.listFamily.add(extras.getString(GeneralConst.EXT_FMS));
 
 				// The new person is the last row, so the grid scrolls to it and it becomes the
 				// selection.
@@ -970,41 +970,41 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 						GeneralValues.selectView).toString();
 
 				GeneralValues.listBirth
-						.set(GeneralValues.selectView, extras.getString("birth"));
+						.set(GeneralValues.selectView, extras.getString(GeneralConst.EXT_BIRTH));
                 GeneralValues.listDeath
-						.set(GeneralValues.selectView, extras.getString("death"));
+						.set(GeneralValues.selectView, extras.getString(GeneralConst.EXT_DEATH));
                 GeneralValues.listMans
-						.set(GeneralValues.selectView, extras.getString("mans"));
+						.set(GeneralValues.selectView, extras.getString(GeneralConst.EXT_MANS));
                 GeneralValues.listGender.set(GeneralValues.selectView,
-                        extras.getString("gender"));
+                        extras.getString(GeneralConst.EXT_GENDER));
                 GeneralValues.listFather.set(GeneralValues.selectView,
-                        extras.getString("father"));
+                        extras.getString(GeneralConst.EXT_FATHER));
                 GeneralValues.listMother.set(GeneralValues.selectView,
-                        extras.getString("mother"));
+                        extras.getString(GeneralConst.EXT_MOTHER));
                 GeneralValues.listSpouse.set(GeneralValues.selectView,
-                        extras.getString("spouse"));
+                        extras.getString(GeneralConst.EXT_SPOUSE));
                 GeneralValues.listPlaceb.set(GeneralValues.selectView,
-                        extras.getString("placeb"));
+                        extras.getString(GeneralConst.EXT_PLACEB));
                 GeneralValues.listPlaced.set(GeneralValues.selectView,
-                        extras.getString("placed"));
+                        extras.getString(GeneralConst.EXT_PLACED));
                 GeneralValues.listNati.set(GeneralValues.selectView,
-                        extras.getString("nati"));
+                        extras.getString(GeneralConst.EXT_NATI));
                 GeneralValues.listOccu.set(GeneralValues.selectView,
-                        extras.getString("occu"));
+                        extras.getString(GeneralConst.EXT_OCCU));
                 GeneralValues.listPlacel.set(GeneralValues.selectView,
-                        extras.getString("placel"));
+                        extras.getString(GeneralConst.EXT_PLACEL));
                 GeneralValues.listCall.set(GeneralValues.selectView,
-                        extras.getString("call"));
+                        extras.getString(GeneralConst.EXT_CALL));
                 GeneralValues.listEmail.set(GeneralValues.selectView,
-                        extras.getString("email"));
+                        extras.getString(GeneralConst.EXT_EMAIL));
                 GeneralValues.listPlacet.set(GeneralValues.selectView,
-                        extras.getString("placet"));
+                        extras.getString(GeneralConst.EXT_PLACET));
                 GeneralValues.listEducat.set(GeneralValues.selectView,
-                        extras.getString("educat"));
+                        extras.getString(GeneralConst.EXT_EDUCAT));
                 GeneralValues.listRelig.set(GeneralValues.selectView,
-                        extras.getString("relig"));
+                        extras.getString(GeneralConst.EXT_RELIG));
                 GeneralValues.listFamily.set(GeneralValues.selectView,
-                        extras.getString("familys"));
+                        extras.getString(GeneralConst.EXT_FMS));
 
 				// Only a changed name needs the renames and reference rewrites below.
 				if (!GeneralValues.listMans.get(GeneralValues.selectView).toString().equals(waspersonMans)) {
@@ -1458,8 +1458,8 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 		// создаем Intent для вызова второй Activity.
 		Intent intent = new Intent();
 		// The new-person form receives the full name and gender lists.
-		intent.putStringArrayListExtra("lstmans", GeneralValues.listMans);
-		intent.putStringArrayListExtra("lstgend", GeneralValues.listGender);
+		intent.putStringArrayListExtra(GeneralConst.LST_MANS, GeneralValues.listMans);
+		intent.putStringArrayListExtra(GeneralConst.LST_GENDER, GeneralValues.listGender);
 		intent.setClass(this, PersonNewActivity.class);
 		// запускаем Activity,
 		// обратите внимание, что теперь запускаем метод для запуска Activity с
@@ -1478,27 +1478,27 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			// создаем Intent для вызова второй Activity.
 			Intent intent = new Intent();
 			// Keys here match those read back for request IDM_OPEN in onActivityResult.
-			intent.putExtra("birth", GeneralValues.listBirth.get(GeneralValues.selectView));
-			intent.putExtra("death", GeneralValues.listDeath.get(GeneralValues.selectView));
-			intent.putExtra("mans", GeneralValues.listMans.get(GeneralValues.selectView));
-			intent.putExtra("gender", GeneralValues.listGender.get(GeneralValues.selectView));
-			intent.putExtra("father", GeneralValues.listFather.get(GeneralValues.selectView));
-			intent.putExtra("mother", GeneralValues.listMother.get(GeneralValues.selectView));
-			intent.putExtra("placeb", GeneralValues.listPlaceb.get(GeneralValues.selectView));
-			intent.putExtra("placed", GeneralValues.listPlaced.get(GeneralValues.selectView));
-			intent.putExtra("spouse", GeneralValues.listSpouse.get(GeneralValues.selectView));
-			intent.putExtra("nati", GeneralValues.listNati.get(GeneralValues.selectView));
-			intent.putExtra("occu", GeneralValues.listOccu.get(GeneralValues.selectView));
-			intent.putExtra("placel", GeneralValues.listPlacel.get(GeneralValues.selectView));
-			intent.putExtra("call", GeneralValues.listCall.get(GeneralValues.selectView));
-			intent.putExtra("email", GeneralValues.listEmail.get(GeneralValues.selectView));
-			intent.putExtra("placet", GeneralValues.listPlacet.get(GeneralValues.selectView));
-			intent.putExtra("educat", GeneralValues.listEducat.get(GeneralValues.selectView));
-			intent.putExtra("relig", GeneralValues.listRelig.get(GeneralValues.selectView));
-			intent.putExtra("familys", GeneralValues.listFamily.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_BIRTH, GeneralValues.listBirth.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_DEATH, GeneralValues.listDeath.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_MANS, GeneralValues.listMans.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_GENDER, GeneralValues.listGender.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_FATHER, GeneralValues.listFather.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_MOTHER, GeneralValues.listMother.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_PLACEB, GeneralValues.listPlaceb.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_PLACED, GeneralValues.listPlaced.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_SPOUSE, GeneralValues.listSpouse.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_NATI, GeneralValues.listNati.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_OCCU, GeneralValues.listOccu.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_PLACEL, GeneralValues.listPlacel.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_CALL, GeneralValues.listCall.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_EMAIL, GeneralValues.listEmail.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_PLACET, GeneralValues.listPlacet.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_EDUCAT, GeneralValues.listEducat.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_RELIG, GeneralValues.listRelig.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_FMS, GeneralValues.listFamily.get(GeneralValues.selectView));
 			// The editor also receives the full name and gender lists, like the new-person form.
-			intent.putStringArrayListExtra("lstmans", GeneralValues.listMans);
-			intent.putStringArrayListExtra("lstgend", GeneralValues.listGender);
+			intent.putStringArrayListExtra(GeneralConst.LST_MANS, GeneralValues.listMans);
+			intent.putStringArrayListExtra(GeneralConst.LST_GENDER, GeneralValues.listGender);
 			intent.setClass(this, PersonEditActivity.class);
 			// запускаем Activity,
 			// обратите внимание, что теперь запускаем метод для запуска

@@ -171,7 +171,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 					public void run() {
 						// Initial value only; it is replaced by the parsed birth date before any
 						// use.
-						java.util.Date mm = new Date(0);
+						java.util.Date birthDate = new Date(0);
 						Calendar c = Calendar.getInstance();
 						mMinute = c.get(Calendar.MINUTE);
 						mHour = c.get(Calendar.HOUR_OF_DAY);
@@ -192,26 +192,26 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 							// Resets the shared summary text to the label; each matching person
 							// below appends "birth - name" and a blank line.
 							GeneralValues.birthDayTxt = getResources().getString(R.string.birthday_label) + "\n\n";
-							for(int nn=0; nn < GeneralValues.listMans.size(); nn++) {
+							for(int i=0; i < GeneralValues.listMans.size(); i++) {
 								// getStringDate reports through GeneralValues.isFalidDate whether
 								// the string parsed; the date is used only when that flag is true
 								// afterwards.
-								mm = GeneralUtils.getStringDate( (String) GeneralValues.listBirth.get(nn));
+								birthDate = GeneralUtils.getStringDate(GeneralValues.listBirth.get(i));
 								if (GeneralValues.isFalidDate) {
-									iDay = mm.getDate();
-									iMonth = mm.getMonth() + 1;
+									iDay = birthDate.getDate();
+									iMonth = birthDate.getMonth() + 1;
 									// Moves the birthday into the current year by keeping its day
 									// and month, so the check works regardless of the birth year.
-									java.util.Date newmm = new Date(mYear, iMonth, iDay);
+									java.util.Date birthdayThisYear = new Date(mYear, iMonth, iDay);
 									// Inclusive on both ends: with reminderDay 3 on the 10th,
 									// birthdays on the 10th through the 13th match.
-									if (((newmm.compareTo(dateToday) > 0)||(newmm.compareTo(dateToday)==0))&&
-											((newmm.compareTo(dateReminder) < 0)||(newmm.compareTo(dateReminder) == 0))) {
+									if (((birthdayThisYear.compareTo(dateToday) > 0)||(birthdayThisYear.compareTo(dateToday)==0))&&
+											((birthdayThisYear.compareTo(dateReminder) < 0)||(birthdayThisYear.compareTo(dateReminder) == 0))) {
 										// The message joins the birthday label, the stored birth
 										// string and the person's name; rows are read by the same
-										// index nn from listBirth and listMans.
-										triggerNotification(getResources().getString(R.string.birthday_label) + (String) GeneralValues.listBirth.get(nn)+ " - " + (String) GeneralValues.listMans.get(nn));   
-										GeneralValues.birthDayTxt = GeneralValues.birthDayTxt + (String) GeneralValues.listBirth.get(nn)+ " - " + (String) GeneralValues.listMans.get(nn) + "\n\n";
+										// index i from listBirth and listMans.
+										triggerNotification(getResources().getString(R.string.birthday_label) + GeneralValues.listBirth.get(i)+ " - " + GeneralValues.listMans.get(i));   
+										GeneralValues.birthDayTxt = GeneralValues.birthDayTxt + GeneralValues.listBirth.get(i)+ " - " + GeneralValues.listMans.get(i) + "\n\n";
 									}
 								}
 							}							 
@@ -249,10 +249,10 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 	 * NOTIFY_ME_ID, so each birthday replaces the one before; tapping it opens NotifyActivity.
 	 */
 	public void triggerNotification (String message) {  
-		Notification mNotification = new Notification(R.drawable.icon, message, System.currentTimeMillis());  
-		PendingIntent mContentIntent = PendingIntent.getActivity(this, 0,new Intent(this, NotifyActivity.class), 0);  
-		mNotification.setLatestEventInfo(this, getResources().getString(R.string.app_name), message, mContentIntent);
-		notifyMgr.notify(NOTIFY_ME_ID, mNotification);
+		Notification notification = new Notification(R.drawable.icon, message, System.currentTimeMillis());  
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,new Intent(this, NotifyActivity.class), 0);  
+		notification.setLatestEventInfo(this, getResources().getString(R.string.app_name), message, contentIntent);
+		notifyMgr.notify(NOTIFY_ME_ID, notification);
 	}  
 
 	/**
@@ -295,8 +295,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 	                finish();
 	                // getIntent is read after finish, which only marks the activity for finishing,
 	                // so the same launching Intent is reused for the new instance.
-	                final Intent intent = getIntent();
-	                startActivity(intent);
+	                startActivity(getIntent());
 		        } else {
 		            // Permission Denied
 		           Toast.makeText(this, getResources().getString(R.string.msg_allowed_write_storage)  , Toast.LENGTH_LONG)
@@ -1042,103 +1041,103 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 						dl.renameTo(new File(newFilesDir));
 					}
 
-					for (int ii = 0; ii < GeneralValues.listMans.size(); ii++) {
+					for (int j = 0; j < GeneralValues.listMans.size(); j++) {
 						// Father and mother fields hold colon-separated names; the first entry
 						// equal to the old name is replaced and the field is rejoined with ":",
 						// e.g. "A:B" with A renamed to C becomes "C:B".
-						sFather = (String) GeneralValues.listFather.get(ii);
+						sFather = GeneralValues.listFather.get(j);
 						boolean foundMans = false;
 						String[] mansfather = sFather.split("\\:");
-						for (int jm = 0; jm < mansfather.length; jm++) {
-							if (mansfather[jm].equals(waspersonMans)) {
+						for (int k = 0; k < mansfather.length; k++) {
+							if (mansfather[k].equals(waspersonMans)) {
 								foundMans = true;
-								mansfather[jm] = GeneralValues.listMans.get(
+								mansfather[k] = GeneralValues.listMans.get(
 										GeneralValues.selectView).toString();
 								break;
 							}
 						}
 						if (foundMans) {
 							sFather = "";
-							for (int jm = 0; jm < mansfather.length; jm++) {
-								if (jm == 0) {
-									sFather = sFather + mansfather[jm];
+							for (int k = 0; k < mansfather.length; k++) {
+								if (k == 0) {
+									sFather = sFather + mansfather[k];
 								} else {
-									sFather = sFather + ":" + mansfather[jm];
+									sFather = sFather + ":" + mansfather[k];
 								}
 							}
-							GeneralValues.listFather.set(ii, sFather);
+							GeneralValues.listFather.set(j, sFather);
 						}
 
 						// Same replacement for the mother field.
-						sMother = (String) GeneralValues.listMother.get(ii);
+						sMother = GeneralValues.listMother.get(j);
 						String[] mansmother = sMother.split("\\:");
-						for (int jm = 0; jm < mansmother.length; jm++) {
-							if (mansmother[jm].equals(waspersonMans)) {
+						for (int k = 0; k < mansmother.length; k++) {
+							if (mansmother[k].equals(waspersonMans)) {
 								foundMans = true;
-								mansmother[jm] = GeneralValues.listMans.get(
+								mansmother[k] = GeneralValues.listMans.get(
 										GeneralValues.selectView).toString();
 								break;
 							}
 						}
 						if (foundMans) {
 							sMother = "";
-							for (int jm = 0; jm < mansmother.length; jm++) {
-								if (jm == 0) {
-									sMother = sMother + mansmother[jm];
+							for (int k = 0; k < mansmother.length; k++) {
+								if (k == 0) {
+									sMother = sMother + mansmother[k];
 								} else {
-									sMother = sMother + ":" + mansmother[jm];
+									sMother = sMother + ":" + mansmother[k];
 								}
 							}
-							GeneralValues.listMother.set(ii, sMother);
+							GeneralValues.listMother.set(j, sMother);
 							foundMans = false;
 						}
 					}
 
-					boolean chansp = false;
+					boolean changedSpouse = false;
 					// Spouse fields hold colon-separated entries, each a name optionally followed
 					// by "±" and a date.
 					for (i = 0; i < GeneralValues.listMans.size(); i++) {
-						String sSpouse = (String) GeneralValues.listSpouse.get(i);
+						String sSpouse = GeneralValues.listSpouse.get(i);
 						// разобрать строку
 						if (sSpouse.trim().length() > 0) {
 							String manSpouse = "";
 							String dateSpouse = "";
 							String[] mansspouse = sSpouse.split("\\:");
-							for (int jm = 0; jm < mansspouse.length; jm++) {
+							for (int k = 0; k < mansspouse.length; k++) {
 								// Splits an entry at "±" into name and date; without "±" the whole
 								// entry is the name and the date is empty.
-								int idatepos = (int) mansspouse[jm].indexOf("±");
+								int idatepos = mansspouse[k].indexOf("±");
 
 								if (idatepos != -1) {
-									manSpouse = mansspouse[jm].substring(0,idatepos);
-									dateSpouse = mansspouse[jm].substring(idatepos + 1);
+									manSpouse = mansspouse[k].substring(0,idatepos);
+									dateSpouse = mansspouse[k].substring(idatepos + 1);
 								} else {
-									manSpouse = mansspouse[jm];
+									manSpouse = mansspouse[k];
 									dateSpouse = "";
 								}
 
 								if (manSpouse.equals(waspersonMans)) {
-									chansp = true;
+									changedSpouse = true;
 									// The date part is kept after the new name, so "A±date" with A
 									// renamed to C becomes "C±date".
 									if (dateSpouse.trim().length() > 0) {
-										mansspouse[jm] = (String) GeneralValues.listMans.get(GeneralValues.selectView) + "±" + dateSpouse;
+										mansspouse[k] = GeneralValues.listMans.get(GeneralValues.selectView) + "±" + dateSpouse;
 									} else {
-										mansspouse[jm] = (String) GeneralValues.listMans.get(GeneralValues.selectView);
+										mansspouse[k] = GeneralValues.listMans.get(GeneralValues.selectView);
 									}
 								}
 							}
-							if (chansp) {
+							if (changedSpouse) {
 								sSpouse = "";
-								for (int jm = 0; jm < mansspouse.length; jm++) {
-									if (jm == 0) {
-										sSpouse = sSpouse + mansspouse[jm];
+								for (int k = 0; k < mansspouse.length; k++) {
+									if (k == 0) {
+										sSpouse = sSpouse + mansspouse[k];
 									} else {
-										sSpouse = sSpouse + ":" + mansspouse[jm];
+										sSpouse = sSpouse + ":" + mansspouse[k];
 									}
 								}
 								GeneralValues.listSpouse.set(i, sSpouse);
-								chansp = false;
+								changedSpouse = false;
 							}
 						}
 					}
@@ -1432,7 +1431,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 	/**
 	 * Creates the file with no content when it does not exist; an existing file is never touched.
 	 */
-	private String CreateStringGrid(String fileName, String ff) {
+	private String CreateStringGrid(String fileName, String emptyRecord) {
 		String result = "";
 		File cf = new File(fileName);
 		if (!cf.exists()) {
@@ -1510,9 +1509,9 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 	public void DeleDialog() {
 		// The index is captured when the dialog opens so the message names the right person;
 		// ItemDelete itself re-reads GeneralValues.selectView.
-		final int fi1 = GeneralValues.selectView;
+		final int selected = GeneralValues.selectView;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(getResources().getString(R.string.msg_del_person) + (String) GeneralValues.listMans.get(fi1));
+		builder.setMessage(getResources().getString(R.string.msg_del_person) + GeneralValues.listMans.get(selected));
 		builder.setPositiveButton(getResources().getString(R.string.menu_yes),new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface arg0, int arg1) {
 				FamilyTreeActivityCom.this.ItemDelete();
@@ -1538,151 +1537,151 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 
 		// All name lookups below use this index while the row still exists; the row itself is
 		// removed only after the reference cleanup.
-		int fi1 = (int) GeneralValues.selectView;
+		int selected = GeneralValues.selectView;
 
 		// The toast is shown before any deletion, while the name is still in the list.
-		this.toast(getResources().getString(R.string.msg_deld_person) + (String) GeneralValues.listMans.get(fi1));
+		this.toast(getResources().getString(R.string.msg_deld_person) + GeneralValues.listMans.get(selected));
 		// Удаляем файл фотографии, если он был...
-		File fotof = new File(GeneralValues.fotoPath + (String) GeneralValues.listMans.get(fi1).toString() + ".jpg");
+		File fotof = new File(GeneralValues.fotoPath + GeneralValues.listMans.get(selected).toString() + ".jpg");
 		// The portrait is stored in fotoPath as name plus ".jpg"; the note as name plus ".txt".
 		if (fotof.exists()) {
 			fotof.delete();
 		}
 		// Удаляем файл Заметок, если он был...
-		File textf = new File(GeneralValues.textPath + (String) GeneralValues.listMans.get(fi1).toString() + ".txt");
+		File textf = new File(GeneralValues.textPath + GeneralValues.listMans.get(selected).toString() + ".txt");
 		if (textf.exists()) {
 			textf.delete();
 		}
 
 		// удалить все файлы по выбранной папке...
 		String dirMans = GeneralValues.fotosPath
-				+ GeneralValues.listMans.get(fi1).toString();
+				+ GeneralValues.listMans.get(selected).toString();
 		File del_dl = new File(dirMans);
 		// Album, video and file folders are deleted with all their contents.
 		GeneralUtils.DeleteDirRecursive(del_dl);
 		dirMans = GeneralValues.videoPath
-				+ GeneralValues.listMans.get(fi1).toString();
+				+ GeneralValues.listMans.get(selected).toString();
 		del_dl = new File(dirMans);
 		GeneralUtils.DeleteDirRecursive(del_dl);
 		dirMans = GeneralValues.filesPath
-				+ GeneralValues.listMans.get(fi1).toString();
+				+ GeneralValues.listMans.get(selected).toString();
 		del_dl = new File(dirMans);
 		GeneralUtils.DeleteDirRecursive(del_dl);
 		// Теперь удаляем из массивов списков
 		
-		for (int ii = 0; ii < GeneralValues.listMans.size(); ii++) {
+		for (int j = 0; j < GeneralValues.listMans.size(); j++) {
 			// The deleted name is blanked in each father field and the remaining names are
 			// rejoined with ":", e.g. "A:B" with A deleted becomes "B".
-			sFather = (String) GeneralValues.listFather.get(ii);
+			sFather = GeneralValues.listFather.get(j);
 			boolean foundMans = false;
 			String[] mansfather = sFather.split("\\:");
-			for (int jm = 0; jm < mansfather.length; jm++) {
-				if (mansfather[jm].equals(GeneralValues.listMans.get(fi1))) {
+			for (int k = 0; k < mansfather.length; k++) {
+				if (mansfather[k].equals(GeneralValues.listMans.get(selected))) {
 					foundMans = true;
-					mansfather[jm] = "";
+					mansfather[k] = "";
 					break;
 				}
 			}
 			if (foundMans) {
 				sFather = "";
-				for (int jm = 0; jm < mansfather.length; jm++) {
-					if (mansfather[jm].length() > 0) {
+				for (int k = 0; k < mansfather.length; k++) {
+					if (mansfather[k].length() > 0) {
 						if (sFather.length() == 0) {
-							sFather = sFather + mansfather[jm];
+							sFather = sFather + mansfather[k];
 						} else {
-							sFather = sFather + ":" + mansfather[jm];
+							sFather = sFather + ":" + mansfather[k];
 						}
 					}
 				}
-				GeneralValues.listFather.set(ii, sFather);
+				GeneralValues.listFather.set(j, sFather);
 			}
 
 			// Same removal for the mother field.
-			sMother = (String) GeneralValues.listMother.get(ii);
+			sMother = GeneralValues.listMother.get(j);
 			String[] mansmother = sMother.split("\\:");
-			for (int jm = 0; jm < mansmother.length; jm++) {
-				if (mansmother[jm].equals(GeneralValues.listMans.get(fi1))) {
+			for (int k = 0; k < mansmother.length; k++) {
+				if (mansmother[k].equals(GeneralValues.listMans.get(selected))) {
 					foundMans = true;
-					mansmother[jm] = "";
+					mansmother[k] = "";
 					break;
 				}
 			}
 			if (foundMans) {
 				sMother = "";
-				for (int jm = 0; jm < mansmother.length; jm++) {
-					if (mansmother[jm].length() > 0) {
+				for (int k = 0; k < mansmother.length; k++) {
+					if (mansmother[k].length() > 0) {
 						if (sMother.length() == 0) {
-							sMother = sMother + mansmother[jm];
+							sMother = sMother + mansmother[k];
 						} else {
-							sMother = sMother + ":" + mansmother[jm];
+							sMother = sMother + ":" + mansmother[k];
 						}
 					}
 				}
-				GeneralValues.listMother.set(ii, sMother);
+				GeneralValues.listMother.set(j, sMother);
 				foundMans = false;
 			}
 		}
 
 		// Spouse entries whose name part, before any "±", equals the deleted name are blanked
 		// before the field is rebuilt.
-		boolean chansp = false;
+		boolean changedSpouse = false;
 		for (int i = 0; i < GeneralValues.listMans.size(); i++) {
-			String sSpouse = (String) GeneralValues.listSpouse.get(i);
+			String sSpouse = GeneralValues.listSpouse.get(i);
 			// разобрать строку
 			if (sSpouse.trim().length() > 0) {
 				String manSpouse = "";
 				String dateSpouse = "";
 				String[] mansspouse = sSpouse.split("\\:");
-				for (int jm = 0; jm < mansspouse.length; jm++) {
-					int idatepos = (int) mansspouse[jm].indexOf("±");
+				for (int k = 0; k < mansspouse.length; k++) {
+					int idatepos = mansspouse[k].indexOf("±");
 
 					if (idatepos != -1) {
-						manSpouse = mansspouse[jm].substring(0, idatepos);
-						dateSpouse = mansspouse[jm].substring(idatepos + 1);
+						manSpouse = mansspouse[k].substring(0, idatepos);
+						dateSpouse = mansspouse[k].substring(idatepos + 1);
 					} else {
-						manSpouse = mansspouse[jm];
+						manSpouse = mansspouse[k];
 					}
-					if (manSpouse.equals(GeneralValues.listMans.get(fi1))) {
-						mansspouse[jm] = "";
-						chansp = true;
+					if (manSpouse.equals(GeneralValues.listMans.get(selected))) {
+						mansspouse[k] = "";
+						changedSpouse = true;
 					}
 				}
-				if (chansp) {
+				if (changedSpouse) {
 					sSpouse = "";
-					for (int jm = 0; jm < mansspouse.length; jm++) {
-						if (mansspouse[jm].length() > 0) {
+					for (int k = 0; k < mansspouse.length; k++) {
+						if (mansspouse[k].length() > 0) {
 							if (sSpouse.length() > 0) {
-								sSpouse = sSpouse + ":" + mansspouse[jm];
+								sSpouse = sSpouse + ":" + mansspouse[k];
 							} else {
-								sSpouse = sSpouse + mansspouse[jm];
+								sSpouse = sSpouse + mansspouse[k];
 							}
 						}
 					}
 					GeneralValues.listSpouse.set(i, sSpouse);
-					chansp = false;
+					changedSpouse = false;
 				}
 			}
 		}
 
 		// All 18 lists lose the same index so the remaining rows stay aligned.
-		GeneralValues.listBirth.remove(fi1);
-        GeneralValues.listDeath.remove(fi1);
-        GeneralValues.listMans.remove(fi1);
-        GeneralValues.listGender.remove(fi1);
-        GeneralValues.listFather.remove(fi1);
-        GeneralValues.listMother.remove(fi1);
-        GeneralValues.listPlaceb.remove(fi1);
-        GeneralValues.listPlaced.remove(fi1);
-        GeneralValues.listSpouse.remove(fi1);
-        GeneralValues.listNati.remove(fi1);
-        GeneralValues.listOccu.remove(fi1);
-        GeneralValues.listPlacel.remove(fi1);
-        GeneralValues.listCall.remove(fi1);
-        GeneralValues.listEmail.remove(fi1);
-        GeneralValues.listPlacet.remove(fi1);
-        GeneralValues.listEducat.remove(fi1);
-        GeneralValues.listRelig.remove(fi1);
-        GeneralValues.listFamily.remove(fi1);
+		GeneralValues.listBirth.remove(selected);
+        GeneralValues.listDeath.remove(selected);
+        GeneralValues.listMans.remove(selected);
+        GeneralValues.listGender.remove(selected);
+        GeneralValues.listFather.remove(selected);
+        GeneralValues.listMother.remove(selected);
+        GeneralValues.listPlaceb.remove(selected);
+        GeneralValues.listPlaced.remove(selected);
+        GeneralValues.listSpouse.remove(selected);
+        GeneralValues.listNati.remove(selected);
+        GeneralValues.listOccu.remove(selected);
+        GeneralValues.listPlacel.remove(selected);
+        GeneralValues.listCall.remove(selected);
+        GeneralValues.listEmail.remove(selected);
+        GeneralValues.listPlacet.remove(selected);
+        GeneralValues.listEducat.remove(selected);
+        GeneralValues.listRelig.remove(selected);
+        GeneralValues.listFamily.remove(selected);
 
 		// Saves the shortened lists to the CSV unless a save is already running.
 		if (!mAsyncTaskSaveManager.isWorking()) {
@@ -1754,11 +1753,11 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 				namefind = (EditText) findDialog.findViewById(R.id.find_text);
 				find = namefind.getText().toString();
 				// On a miss the dialog stays open and a toast shows the query.
-				int fi = FamilyTreeActivityCom.this.findItemDown(find, GeneralValues.selectView);
-				if (fi > -1) {
-					gridView.setSelection(fi);
-					GeneralValues.selectView = fi;
-					FamilyTreeActivityCom.this.toast(GeneralValues.listMans.get(fi).toString());
+				int found = FamilyTreeActivityCom.this.findItemDown(find, GeneralValues.selectView);
+				if (found > -1) {
+					gridView.setSelection(found);
+					GeneralValues.selectView = found;
+					FamilyTreeActivityCom.this.toast(GeneralValues.listMans.get(found).toString());
 					findDialog.dismiss();
 				} else {
 					FamilyTreeActivityCom.this.toast(FamilyTreeActivityCom.this.getResources().getString(R.string.find_not_found) + " - " + find);
@@ -1773,11 +1772,11 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 				namefind = (EditText) findDialog.findViewById(R.id.find_text);
 				find = namefind.getText().toString();
 				// Same as the down button but uses findItemUp, which returns the last match.
-				int fi = FamilyTreeActivityCom.this.findItemUp(find, GeneralValues.selectView);
-				if (fi > -1) {
-					gridView.setSelection(fi);
-					GeneralValues.selectView = fi;
-					FamilyTreeActivityCom.this.toast(GeneralValues.listMans.get(fi).toString());
+				int found = FamilyTreeActivityCom.this.findItemUp(find, GeneralValues.selectView);
+				if (found > -1) {
+					gridView.setSelection(found);
+					GeneralValues.selectView = found;
+					FamilyTreeActivityCom.this.toast(GeneralValues.listMans.get(found).toString());
 					findDialog.dismiss();
 				} else {
 					FamilyTreeActivityCom.this.toast(FamilyTreeActivityCom.this.getResources().getString(R.string.find_not_found) + " - " + find);
@@ -1802,10 +1801,10 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 	 * index 0 of a non-empty list.
 	 */
 	public int findItemDown(String item, int position) {
-		String station_Record;
+		String name;
 		for (int findex = 0; findex < GeneralValues.listMans.size(); findex++) {
-			station_Record = GeneralValues.listMans.get(findex);
-			if (station_Record.toUpperCase().indexOf(item.toUpperCase()) != -1) {
+			name = GeneralValues.listMans.get(findex);
+			if (name.toUpperCase().indexOf(item.toUpperCase()) != -1) {
 				return findex;
 			}
 		}
@@ -1817,10 +1816,10 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 	 * list returns -1.
 	 */
 	public int findItemUp(String item, int position) {
-		String station_Record;
+		String name;
 		for (int findex = GeneralValues.listMans.size() - 1; findex >= 0; findex--) {
-			station_Record = GeneralValues.listMans.get(findex);
-			if (station_Record.toUpperCase().indexOf(item.toUpperCase()) != -1) {
+			name = GeneralValues.listMans.get(findex);
+			if (name.toUpperCase().indexOf(item.toUpperCase()) != -1) {
 				return findex;
 			}
 		}

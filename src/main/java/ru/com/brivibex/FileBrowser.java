@@ -66,10 +66,10 @@ public class FileBrowser extends Activity {
         sizeFiles = new ArrayList<String>();
         
         Bundle extras = getIntent().getExtras();
-        type = extras.getInt("type");
-        fileType = extras.getStringArray("mask");
-        path = extras.getString("path");
-        template = extras.getString("temp");
+        type = extras.getInt(GeneralConst.EXT_TYPE);
+        fileType = extras.getStringArray(GeneralConst.EXT_MASK);
+        path = extras.getString(GeneralConst.EXT_PATH);
+        template = extras.getString(GeneralConst.EXT_TEMP);
        
         titleView = (LinearLayout) findViewById(R.id.dir_layout);
         fileView = (LinearLayout) findViewById(R.id.file_layout);
@@ -123,7 +123,7 @@ public class FileBrowser extends Activity {
     		        	
     		        Intent answerIntent = new Intent();
     		        	
-    		        answerIntent.putExtra("file",path+File.separator+et.getEditableText().toString());
+    		        answerIntent.putExtra(GeneralConst.EXT_FILE,path+File.separator+et.getEditableText().toString());
     		        	
     			    setResult(RESULT_OK, answerIntent);
     			    finish();
@@ -135,9 +135,9 @@ public class FileBrowser extends Activity {
 			        	
     				// In folder mode a blank name returns the current folder itself.
     				if (et.getEditableText().toString().trim().length()>0)
-    					answerIntent.putExtra("file",path+File.separator+et.getEditableText().toString());
+    					answerIntent.putExtra(GeneralConst.EXT_FILE,path+File.separator+et.getEditableText().toString());
     				else
-    					answerIntent.putExtra("file",path);
+    					answerIntent.putExtra(GeneralConst.EXT_FILE,path);
     				    
     			    setResult(RESULT_OK, answerIntent);
     			    finish();
@@ -325,7 +325,7 @@ public class FileBrowser extends Activity {
 		        	
 		        Intent answerIntent = new Intent();
 		        	
-		        answerIntent.putExtra("file",path+File.separator+dat);
+		        answerIntent.putExtra(GeneralConst.EXT_FILE,path+File.separator+dat);
 		        	
 			    setResult(RESULT_OK, answerIntent);
 			    finish();
@@ -391,11 +391,11 @@ public class FileBrowser extends Activity {
             else if (mime=="application/tgz")
             	icon.setImageResource(R.drawable.file_extension_tgz);
             else if (mime=="image/jpeg")
-                icon.setImageBitmap(GeneralImage.getResizedBitmap(file_path,32,32,1));
+                icon.setImageBitmap(GeneralImage.getResizedBitmap(file_path,GeneralConst.Icon32Width,GeneralConst.Icon32Height,GeneralConst.IconToSize));
             else if (mime=="image/png")
-                icon.setImageBitmap(GeneralImage.getResizedBitmap(file_path,32,32,1));
+                icon.setImageBitmap(GeneralImage.getResizedBitmap(file_path,GeneralConst.Icon32Width,GeneralConst.Icon32Height,GeneralConst.IconToSize));
             else if (mime=="image/gif")
-                icon.setImageBitmap(GeneralImage.getResizedBitmap(file_path,32,32,1));
+                icon.setImageBitmap(GeneralImage.getResizedBitmap(file_path,GeneralConst.Icon32Width,GeneralConst.Icon32Height,GeneralConst.IconToSize));
             else if (mime=="image/bmp")
             	icon.setImageResource(R.drawable.file_extension_bmp);
             else if (mime=="video/3gpp"){

@@ -155,14 +155,14 @@ public class FileBrowser extends Activity {
         		path = getRootDir();
         		title.setText(path);
         		// Posting the reload to a new Handler runs it after this click handler returns.
-        		new Handler().post(add);
+        		new Handler().post(reload);
         	}
         });
         back.setOnClickListener(new OnClickListener() {
         	public void onClick(View v) {
-        		path = getSubDir(path);
+        		path = getParentDir(path);
         		title.setText(path);
-        		new Handler().post(add);        
+        		new Handler().post(reload);        
         	}
         });        
 
@@ -203,7 +203,7 @@ public class FileBrowser extends Activity {
         }
   }
     
-    Runnable add = new Runnable() {
+    Runnable reload = new Runnable() {
             public void run() {
                 getDirs(path);
                 mAdapter.notifyDataSetChanged();
@@ -213,15 +213,11 @@ public class FileBrowser extends Activity {
     
     // пузырьковая сортировка списка по имени без учёта регистра
     private void SortFiles(){
-    	String comp="";
-    	
     	// Pairs are swapped with SwapFileDir so each size stays with its name. O(n²) work is
     	// acceptable for folder-sized lists.
     	for (int j=0;j<nameFiles.size()-1;j++){
     		for (int i=0;i<nameFiles.size()-j-1;i++){
-    			comp=nameFiles.get(i);
-    			
-    			if (compareToSecond(comp,nameFiles.get(i+1))>0)
+    			if (compareIgnoreCase(nameFiles.get(i),nameFiles.get(i+1))>0)
     				SwapFileDir(i,i+1);
     		}
     	}
@@ -230,9 +226,9 @@ public class FileBrowser extends Activity {
     /**
      * A null on either side compares as equal, so that pair is left unswapped.
      */
-    public int compareToSecond(String s1, String s2) {
+    public int compareIgnoreCase(String s1, String s2) {
         if ((s1 == null) || (s2 == null)) return 0;
-        return s1.toString().compareToIgnoreCase(s2);
+        return s1.compareToIgnoreCase(s2);
     }
 
     public void SwapFileDir(int i,int j){
@@ -313,7 +309,7 @@ public class FileBrowser extends Activity {
 			String dat = nameFiles.get(position);
 			// An entry starting with the separator is a folder and is appended to path. When the
 			// title is one character long, path is the root and the folder name replaces it.
-			if (dat.equals("..")) path = getSubDir(path);
+			if (dat.equals("..")) path = getParentDir(path);
 			else if(dat.substring(0,1).equals(File.separator)){
 				if (title.length()==1)
 					path = dat;
@@ -332,7 +328,7 @@ public class FileBrowser extends Activity {
 			}
 				
 			title.setText(path);
-			new Handler().post(add);
+			new Handler().post(reload);
 		}    	
     };
     
@@ -462,7 +458,7 @@ public class FileBrowser extends Activity {
      * Returns the parent folder: "/a/b" gives "/a". A single-level path such as "/a" gives "/",
      * and "/" stays "/".
      */
-    private String getSubDir(String Dir){
+    private String getParentDir(String Dir){
         int ind = Dir.lastIndexOf(File.separator);
         if (ind==0){
             Dir=File.separator;

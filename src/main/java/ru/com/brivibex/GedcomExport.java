@@ -39,9 +39,9 @@ public class GedcomExport extends Activity implements
 					public void onClick(View v) {
 						String[] masks=new String[]{GeneralConst.MASKA_GED};
 						Intent intent = new Intent();
-						// Type 2 is the value this screen sends to FileBrowser; the import screen
-						// sends 1 for the same extra.
-						intent.putExtra(GeneralConst.EXT_TYPE, 2);
+						// This screen asks FileBrowser for TypeSave; the import screen asks for
+						// TypeOpen under the same extra.
+						intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
 						intent.putExtra(GeneralConst.EXT_MASK, masks);
 						intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
 						intent.putExtra(GeneralConst.EXT_TEMP, GeneralConst.TEMPL_GED);
@@ -88,8 +88,7 @@ public class GedcomExport extends Activity implements
 
 	public void onTaskComplete(TaskGedExp downloadTask) {
 		if (downloadTask.isCancelled()) {
-			// The literal 1 is passed as the Toast duration and matches Toast.LENGTH_LONG.
-			Toast.makeText(this, R.string.task_cancelled, 1).show();
+			Toast.makeText(this, R.string.task_cancelled, Toast.LENGTH_LONG).show();
 		} else {
 			Boolean result = false;
 			try {

@@ -39,9 +39,9 @@ public class GedcomImport extends Activity implements
 					public void onClick(View v) {
 						String[] masks=new String[]{GeneralConst.MASKA_GED};
 						Intent intent = new Intent();
-						// Type 1 is the value this screen sends to FileBrowser; the export screen
-						// sends 2 for the same extra.
-						intent.putExtra(GeneralConst.EXT_TYPE, 1);
+						// This screen asks FileBrowser for TypeOpen; the export screen asks for
+						// TypeSave under the same extra.
+						intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeOpen);
 						intent.putExtra(GeneralConst.EXT_MASK, masks);
 						intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
 						intent.putExtra(GeneralConst.EXT_TEMP, GeneralConst.TEMPL_GED);
@@ -88,8 +88,7 @@ public class GedcomImport extends Activity implements
 
 	public void onTaskComplete(TaskGedImp downloadTask) {
 		if (downloadTask.isCancelled()) {
-			// The literal 1 is passed as the Toast duration and matches Toast.LENGTH_LONG.
-			Toast.makeText(this, R.string.task_cancelled, 1).show();
+			Toast.makeText(this, R.string.task_cancelled, Toast.LENGTH_LONG).show();
 		} else {
 			Boolean result = false;
 			try {

@@ -33,14 +33,14 @@ public class ZipExport extends Activity implements OnTaskZipExpCompleteListener 
     imgBtn.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         // Сохранение базы данных
-        String[] mask = {"zip"};
+        String[] mask = {GeneralConst.MASKA_ZIP};
         Intent newActivity = new Intent();
         // FileBrowser receives the dialog type, the extension filter, the starting folder and the
         // default file name "familytree.zip".
-        newActivity.putExtra("type", 2);
-        newActivity.putExtra("mask", mask);
-        newActivity.putExtra("path", GeneralValues.dlgPath);
-        newActivity.putExtra("temp", "familytree.zip");
+        newActivity.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+        newActivity.putExtra(GeneralConst.EXT_MASK, mask);
+        newActivity.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+        newActivity.putExtra(GeneralConst.EXT_TEMP, GeneralConst.TEMPL_ZIP);
         newActivity.setClass(ZipExport.this, FileBrowser.class);
         // Request code 104 must match the case in onActivityResult, or the chosen path is ignored.
         startActivityForResult(newActivity, 104);
@@ -50,7 +50,7 @@ public class ZipExport extends Activity implements OnTaskZipExpCompleteListener 
     final ImageButton imgBtn2 = (ImageButton) findViewById(R.id.button_cancel);
     imgBtn2.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
       }
     });
@@ -71,7 +71,7 @@ public class ZipExport extends Activity implements OnTaskZipExpCompleteListener 
     // Cancelling the browser starts nothing; any other request code is ignored as well.
     if (resultCode == RESULT_OK) {
       extras = data.getExtras();
-      filePath = extras.getString("file");
+      filePath = extras.getString(GeneralConst.EXT_FILE);
       switch (requestCode) {
         case 104: //Получаем значение пути к файлу экспорта zip
           mAsyncTaskZipExpManager.setupTask(new TaskZipExp(getResources(), filePath));

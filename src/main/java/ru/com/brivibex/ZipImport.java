@@ -35,12 +35,12 @@ public class ZipImport extends Activity implements OnTaskZipImpCompleteListener 
         // Загрузка базы данных
         GeneralValues.reLoadBase = true;
         GeneralValues.rePaintScreen = true;
-        String[] mask = {"zip"};
+        String[] mask = {GeneralConst.MASKA_ZIP};
         Intent newActivity = new Intent();
-        newActivity.putExtra("type", 1);
-        newActivity.putExtra("mask", mask);
-        newActivity.putExtra("path", GeneralValues.dlgPath);
-        newActivity.putExtra("temp", "familytree.zip");
+        newActivity.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeOpen);
+        newActivity.putExtra(GeneralConst.EXT_MASK, mask);
+        newActivity.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+        newActivity.putExtra(GeneralConst.EXT_TEMP, GeneralConst.TEMPL_ZIP);
         newActivity.setClass(ZipImport.this, FileBrowser.class);
         // Request code 102 must match the case in onActivityResult, or the chosen file is ignored.
         startActivityForResult(newActivity, 102);
@@ -50,7 +50,7 @@ public class ZipImport extends Activity implements OnTaskZipImpCompleteListener 
     final ImageButton imgBtn2 = (ImageButton) findViewById(R.id.button_cancel);
     imgBtn2.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
       }
     });
@@ -71,7 +71,7 @@ public class ZipImport extends Activity implements OnTaskZipImpCompleteListener 
     // Cancelling the browser starts nothing; any other request code is ignored as well.
     if (resultCode == RESULT_OK) {
       extras = data.getExtras();
-      filePath = extras.getString("file");
+      filePath = extras.getString(GeneralConst.EXT_FILE);
       switch (requestCode) {
         case 102: //Получаем значение пути к файлу импорта zip
           mAsyncTaskZipImpManager.setupTask(new TaskZipImp(getResources(), filePath));

@@ -71,9 +71,9 @@ public class GedcomExport extends Activity implements
 		// Only RESULT_OK carries extras here; a cancelled browser returns without starting a task.
 		if (resultCode == Activity.RESULT_OK) {
 			Bundle extras = intent.getExtras();
-			String strfl = extras.getString(GeneralConst.EXT_FILE);
+			String filePath = extras.getString(GeneralConst.EXT_FILE);
 			if (requestCode == 104) {
-				mAsyncTaskGedExpManager.setupTask(new TaskGedExp(getResources(), strfl));
+				mAsyncTaskGedExpManager.setupTask(new TaskGedExp(getResources(), filePath));
 			}
 		}
 	}
@@ -86,15 +86,15 @@ public class GedcomExport extends Activity implements
 		return mAsyncTaskGedExpManager.retainTask();
 	}
 
-	public void onTaskComplete(TaskGedExp downloadTask) {
-		if (downloadTask.isCancelled()) {
+	public void onTaskComplete(TaskGedExp task) {
+		if (task.isCancelled()) {
 			Toast.makeText(this, R.string.task_cancelled, Toast.LENGTH_LONG).show();
 		} else {
 			Boolean result = false;
 			try {
 				// get() rethrows any failure raised inside the task; it is printed and counts as a
 				// failure, as does a false result.
-				result = downloadTask.get();
+				result = task.get();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

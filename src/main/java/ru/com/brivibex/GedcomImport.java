@@ -71,9 +71,9 @@ public class GedcomImport extends Activity implements
 		// Only RESULT_OK carries extras here; a cancelled browser returns without starting a task.
 		if (resultCode == Activity.RESULT_OK) {
 			Bundle extras = intent.getExtras();
-			String strfl = extras.getString(GeneralConst.EXT_FILE);
+			String filePath = extras.getString(GeneralConst.EXT_FILE);
 			if (requestCode == 102) {
-				mAsyncTaskGedImpManager.setupTask(new TaskGedImp(getResources(), strfl));
+				mAsyncTaskGedImpManager.setupTask(new TaskGedImp(getResources(), filePath));
 			}
 		}
 	}
@@ -86,15 +86,15 @@ public class GedcomImport extends Activity implements
 		return mAsyncTaskGedImpManager.retainTask();
 	}
 
-	public void onTaskComplete(TaskGedImp downloadTask) {
-		if (downloadTask.isCancelled()) {
+	public void onTaskComplete(TaskGedImp task) {
+		if (task.isCancelled()) {
 			Toast.makeText(this, R.string.task_cancelled, Toast.LENGTH_LONG).show();
 		} else {
 			Boolean result = false;
 			try {
 				// get() rethrows any failure raised inside the task; it is printed and counts as a
 				// failure, as does a false result.
-				result = downloadTask.get();
+				result = task.get();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -34,21 +34,21 @@ public class ZipExport extends Activity implements OnTaskZipExpCompleteListener 
       public void onClick(View v) {
         // Сохранение базы данных
         String[] mask = {GeneralConst.MASKA_ZIP};
-        Intent newActivity = new Intent();
+        Intent intent = new Intent();
         // FileBrowser receives the dialog type, the extension filter, the starting folder and the
         // default file name "familytree.zip".
-        newActivity.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
-        newActivity.putExtra(GeneralConst.EXT_MASK, mask);
-        newActivity.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
-        newActivity.putExtra(GeneralConst.EXT_TEMP, GeneralConst.TEMPL_ZIP);
-        newActivity.setClass(ZipExport.this, FileBrowser.class);
+        intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+        intent.putExtra(GeneralConst.EXT_MASK, mask);
+        intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+        intent.putExtra(GeneralConst.EXT_TEMP, GeneralConst.TEMPL_ZIP);
+        intent.setClass(ZipExport.this, FileBrowser.class);
         // Request code 104 must match the case in onActivityResult, or the chosen path is ignored.
-        startActivityForResult(newActivity, 104);
+        startActivityForResult(intent, 104);
       }
     });
 
-    final ImageButton imgBtn2 = (ImageButton) findViewById(R.id.button_cancel);
-    imgBtn2.setOnClickListener(new View.OnClickListener() {
+    final ImageButton cancelBtn = (ImageButton) findViewById(R.id.button_cancel);
+    cancelBtn.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         setResult(RESULT_CANCELED);
         finish();

@@ -36,19 +36,19 @@ public class ZipImport extends Activity implements OnTaskZipImpCompleteListener 
         GeneralValues.reLoadBase = true;
         GeneralValues.rePaintScreen = true;
         String[] mask = {GeneralConst.MASKA_ZIP};
-        Intent newActivity = new Intent();
-        newActivity.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeOpen);
-        newActivity.putExtra(GeneralConst.EXT_MASK, mask);
-        newActivity.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
-        newActivity.putExtra(GeneralConst.EXT_TEMP, GeneralConst.TEMPL_ZIP);
-        newActivity.setClass(ZipImport.this, FileBrowser.class);
+        Intent intent = new Intent();
+        intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeOpen);
+        intent.putExtra(GeneralConst.EXT_MASK, mask);
+        intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+        intent.putExtra(GeneralConst.EXT_TEMP, GeneralConst.TEMPL_ZIP);
+        intent.setClass(ZipImport.this, FileBrowser.class);
         // Request code 102 must match the case in onActivityResult, or the chosen file is ignored.
-        startActivityForResult(newActivity, 102);
+        startActivityForResult(intent, 102);
       }
     });
 
-    final ImageButton imgBtn2 = (ImageButton) findViewById(R.id.button_cancel);
-    imgBtn2.setOnClickListener(new View.OnClickListener() {
+    final ImageButton cancelBtn = (ImageButton) findViewById(R.id.button_cancel);
+    cancelBtn.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         setResult(RESULT_CANCELED);
         finish();

@@ -32,24 +32,24 @@ public class EditPreferences extends PreferenceActivity {
 
 		// Cleared on entry; only a list size change or a new default directory sets it again.
 		GeneralValues.rePaintScreen = false;
-		prefAppeLocale = (Preference) findPreference(GeneralConst.PREF_APPELOCALE);
-		prefAppeDate = (Preference) findPreference(GeneralConst.PREF_APPEDATE);
-		prefDirDefault = (Preference) findPreference(GeneralConst.PREF_DIRDEFAULT);
-		prefListSize = (Preference) findPreference(GeneralConst.PREF_LISTITEMSIZE);
-		prefViewTree = (Preference) findPreference(GeneralConst.PREF_VIEWITEMTREE);
-		prefDirectTree = (Preference) findPreference(GeneralConst.PREF_DIRECTITEMTREE);
-		prefTreeGender = (Preference) findPreference(GeneralConst.PREF_TREEGENDER);
-		prefTreeGlob = (Preference) findPreference(GeneralConst.PREF_TREEGLOB);
-		prefReminderSwitch = (Preference) findPreference(GeneralConst.PREF_REMINDERSWITCH);
-		prefReminderDay = (Preference) findPreference(GeneralConst.PREF_REMINDERDAY);
-		prefReminderHour = (Preference) findPreference(GeneralConst.PREF_REMINDERHOUR);
-		prefgedcomimport = (Preference) findPreference(GeneralConst.PREF_GEDCOMIMPORT);
-		prefgedcomexport = (Preference) findPreference(GeneralConst.PREF_GEDCOMEXPORT);
-		prefgedcomcharset =	(Preference) findPreference(GeneralConst.PREF_GEDCOMCHARSET);
-		prefzip = (Preference) findPreference(GeneralConst.PREF_ZIP);
-		prefunzip = (Preference) findPreference(GeneralConst.PREF_UNZIP);
-		prefAppearance = (Preference) findPreference(GeneralConst.PREF_APPEARANCE);
-		prefOwner = (Preference) findPreference(GeneralConst.PREF_OWNER);
+		prefAppeLocale = findPreference(GeneralConst.PREF_APPELOCALE);
+		prefAppeDate = findPreference(GeneralConst.PREF_APPEDATE);
+		prefDirDefault = findPreference(GeneralConst.PREF_DIRDEFAULT);
+		prefListSize = findPreference(GeneralConst.PREF_LISTITEMSIZE);
+		prefViewTree = findPreference(GeneralConst.PREF_VIEWITEMTREE);
+		prefDirectTree = findPreference(GeneralConst.PREF_DIRECTITEMTREE);
+		prefTreeGender = findPreference(GeneralConst.PREF_TREEGENDER);
+		prefTreeGlob = findPreference(GeneralConst.PREF_TREEGLOB);
+		prefReminderSwitch = findPreference(GeneralConst.PREF_REMINDERSWITCH);
+		prefReminderDay = findPreference(GeneralConst.PREF_REMINDERDAY);
+		prefReminderHour = findPreference(GeneralConst.PREF_REMINDERHOUR);
+		prefgedcomimport = findPreference(GeneralConst.PREF_GEDCOMIMPORT);
+		prefgedcomexport = findPreference(GeneralConst.PREF_GEDCOMEXPORT);
+		prefgedcomcharset =	findPreference(GeneralConst.PREF_GEDCOMCHARSET);
+		prefzip = findPreference(GeneralConst.PREF_ZIP);
+		prefunzip = findPreference(GeneralConst.PREF_UNZIP);
+		prefAppearance = findPreference(GeneralConst.PREF_APPEARANCE);
+		prefOwner = findPreference(GeneralConst.PREF_OWNER);
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 

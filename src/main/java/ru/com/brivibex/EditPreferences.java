@@ -132,13 +132,13 @@ public class EditPreferences extends PreferenceActivity {
             	// zip import, but not for export, appearance or owner screens.
             	GeneralValues.runMain = false;
 				// A one-element mask holding the empty string is passed to the file browser with
-				// type 3; the reply comes back to onActivityResult under request code 102.
+				// TypeDirs; the reply comes back to onActivityResult under request code 102.
 				String[] mask = {""};
 				Intent intent = new Intent();
-				intent.putExtra("type", 3);
-				intent.putExtra("mask", mask);
-				intent.putExtra("path", currentDir);
-				intent.putExtra("temp", "");
+				intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeDirs);
+				intent.putExtra(GeneralConst.EXT_MASK, mask);
+				intent.putExtra(GeneralConst.EXT_PATH, currentDir);
+				intent.putExtra(GeneralConst.EXT_TEMP, "");
 				intent.setClass(EditPreferences.this, FileBrowser.class);
 				startActivityForResult(intent, 102);
                 return true;
@@ -321,9 +321,9 @@ public class EditPreferences extends PreferenceActivity {
             public boolean onPreferenceClick(Preference preference) {
             	Intent intent = new Intent();
         		intent.setClass(EditPreferences.this, GedcomExport.class);
-        		// Request codes 1002 to 1005 are not handled in onActivityResult; only 102 is, so
-        		// results from these screens are ignored here.
-        		startActivityForResult(intent, 1003);
+        		// Request codes IDM_IMPORT to IDM_UNZIP are not handled in onActivityResult; only
+        		// 102 is, so results from these screens are ignored here.
+        		startActivityForResult(intent, GeneralConst.IDM_EXPORT);
         	return true;
         	}
         });
@@ -333,7 +333,7 @@ public class EditPreferences extends PreferenceActivity {
             	GeneralValues.runMain = false;
         		Intent intent = new Intent();
         		intent.setClass(EditPreferences.this, GedcomImport.class);
-        		startActivityForResult(intent, 1002);
+        		startActivityForResult(intent, GeneralConst.IDM_IMPORT);
         	return true;
         	}
         });
@@ -358,7 +358,7 @@ public class EditPreferences extends PreferenceActivity {
             public boolean onPreferenceClick(Preference preference) {
             	Intent intent = new Intent();
         		intent.setClass(EditPreferences.this, ZipExport.class);
-        		startActivityForResult(intent, 1004);
+        		startActivityForResult(intent, GeneralConst.IDM_ZIP);
             return true;
             }
         });
@@ -368,7 +368,7 @@ public class EditPreferences extends PreferenceActivity {
             	GeneralValues.runMain = false;
         		Intent intent = new Intent();
         		intent.setClass(EditPreferences.this, ZipImport.class);
-        		startActivityForResult(intent, 1005);
+        		startActivityForResult(intent, GeneralConst.IDM_UNZIP);
             return true;
             }
         });
@@ -429,7 +429,7 @@ public class EditPreferences extends PreferenceActivity {
 		// bundle or key makes getExtras or equalsIgnoreCase throw.
 		if(resultCode == RESULT_OK) {
 			Bundle extras = intent.getExtras();
-			String param = extras.getString("file");
+			String param = extras.getString(GeneralConst.EXT_FILE);
 			if(requestCode == 102) {
 				// Choosing the same directory, compared ignoring case, writes nothing and triggers
 				// no reload.

@@ -21,7 +21,7 @@ public class EditPreferences extends PreferenceActivity {
 
 	public static Preference prefAppeLocale, prefAppeDate, prefDirDefault, prefgedcomimport, prefgedcomexport, prefListSize, prefViewTree, prefDirectTree, prefTreeGender, prefTreeGlob,
  prefReminderSwitch, prefReminderDay, prefReminderHour, prefgedcomcharset, prefOwner, prefzip, prefunzip, prefAppearance;
-	public static String currentDir, ch;
+	public static String currentDir, storedIndex;
 	private static String[] list_locale, list_date, list_glob, list_gender, list_day, list_hour, list_charset;
 	
 	@Override
@@ -53,13 +53,13 @@ public class EditPreferences extends PreferenceActivity {
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
-		ch = prefs.getString(GeneralConst.PREF_APPELOCALE, "0");
+		storedIndex = prefs.getString(GeneralConst.PREF_APPELOCALE, "0");
 	    list_locale = getResources().getStringArray(R.array.listapplocale);
 	    // Stored list preferences hold an index as a string; parseInt assumes it is a valid index
 	    // into the array, so a non-numeric value throws NumberFormatException and an index past
 	    // the end throws ArrayIndexOutOfBoundsException before the screen is shown.
-	    prefAppeLocale.setSummary(list_locale[Integer.parseInt(ch)]);
-	    prefAppeLocale.setDefaultValue(ch);
+	    prefAppeLocale.setSummary(list_locale[Integer.parseInt(storedIndex)]);
+	    prefAppeLocale.setDefaultValue(storedIndex);
 	    prefAppeLocale.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 	    	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		    	if (newValue.toString().trim().length() > 0) {
@@ -97,10 +97,10 @@ public class EditPreferences extends PreferenceActivity {
 			}
 	    });
 		
-		ch = prefs.getString(GeneralConst.PREF_APPEDATE, "0");
+		storedIndex = prefs.getString(GeneralConst.PREF_APPEDATE, "0");
 	    list_date = getResources().getStringArray(R.array.listappdate);
-	    prefAppeDate.setSummary(list_date[Integer.parseInt(ch)]);
-	    prefAppeDate.setDefaultValue(ch);
+	    prefAppeDate.setSummary(list_date[Integer.parseInt(storedIndex)]);
+	    prefAppeDate.setDefaultValue(storedIndex);
 	    prefAppeDate.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 	    	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		    	if (newValue.toString().length() > 0) {
@@ -243,10 +243,10 @@ public class EditPreferences extends PreferenceActivity {
 			}
 	    });
 		
-		ch = prefs.getString(GeneralConst.PREF_TREEGENDER, "0");
+		storedIndex = prefs.getString(GeneralConst.PREF_TREEGENDER, "0");
 	    list_gender = getResources().getStringArray(R.array.listtreegender);
-	    prefTreeGender.setSummary(list_gender[Integer.parseInt(ch)]);
-	    prefTreeGender.setDefaultValue(ch);
+	    prefTreeGender.setSummary(list_gender[Integer.parseInt(storedIndex)]);
+	    prefTreeGender.setDefaultValue(storedIndex);
 	    prefTreeGender.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 	    	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		    	if (newValue.toString().length() > 0) {
@@ -259,10 +259,10 @@ public class EditPreferences extends PreferenceActivity {
 			}
 	    });
 		
-		ch = prefs.getString(GeneralConst.PREF_TREEGLOB, "0");
+		storedIndex = prefs.getString(GeneralConst.PREF_TREEGLOB, "0");
 	    list_glob = getResources().getStringArray(R.array.listtreeglob);
-	    prefTreeGlob.setSummary(list_glob[Integer.parseInt(ch)]);
-	    prefTreeGlob.setDefaultValue(ch);
+	    prefTreeGlob.setSummary(list_glob[Integer.parseInt(storedIndex)]);
+	    prefTreeGlob.setDefaultValue(storedIndex);
 	    prefTreeGlob.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 	    	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		    	if (newValue.toString().length() > 0) {
@@ -289,10 +289,10 @@ public class EditPreferences extends PreferenceActivity {
 			}
 	    });
 
-		ch = prefs.getString(GeneralConst.PREF_REMINDERDAY, "0");
+		storedIndex = prefs.getString(GeneralConst.PREF_REMINDERDAY, "0");
 	    list_day = getResources().getStringArray(R.array.listreminderday);
-	    prefReminderDay.setSummary(list_day[Integer.parseInt(ch)]);
-	    prefReminderDay.setDefaultValue(ch);
+	    prefReminderDay.setSummary(list_day[Integer.parseInt(storedIndex)]);
+	    prefReminderDay.setDefaultValue(storedIndex);
 	    prefReminderDay.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 	    	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		    	if (newValue.toString().length() > 0) {
@@ -303,10 +303,10 @@ public class EditPreferences extends PreferenceActivity {
 			}
 	    });
 	  
-	  	ch = prefs.getString(GeneralConst.PREF_REMINDERHOUR, "0");
+	  	storedIndex = prefs.getString(GeneralConst.PREF_REMINDERHOUR, "0");
 	    list_hour = getResources().getStringArray(R.array.listreminderhour);
-	    prefReminderHour.setSummary(list_hour[Integer.parseInt(ch)]);
-	    prefReminderHour.setDefaultValue(ch);
+	    prefReminderHour.setSummary(list_hour[Integer.parseInt(storedIndex)]);
+	    prefReminderHour.setDefaultValue(storedIndex);
 	    prefReminderHour.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 	    	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		    	if (newValue.toString().length() > 0) {
@@ -338,10 +338,10 @@ public class EditPreferences extends PreferenceActivity {
         	}
         });
 
-		ch = prefs.getString(GeneralConst.PREF_GEDCOMCHARSET, "0");
+		storedIndex = prefs.getString(GeneralConst.PREF_GEDCOMCHARSET, "0");
 	    list_charset = getResources().getStringArray(R.array.listcharset);
-	    prefgedcomcharset.setSummary(list_charset[Integer.parseInt(ch)]);
-	    prefgedcomcharset.setDefaultValue(ch);
+	    prefgedcomcharset.setSummary(list_charset[Integer.parseInt(storedIndex)]);
+	    prefgedcomcharset.setDefaultValue(storedIndex);
 	    prefgedcomcharset.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 	    	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		    	if (newValue.toString().length() > 0) {
@@ -429,25 +429,25 @@ public class EditPreferences extends PreferenceActivity {
 		// bundle or key makes getExtras or equalsIgnoreCase throw.
 		if(resultCode == RESULT_OK) {
 			Bundle extras = intent.getExtras();
-			String param = extras.getString(GeneralConst.EXT_FILE);
+			String dirPath = extras.getString(GeneralConst.EXT_FILE);
 			if(requestCode == 102) {
 				// Choosing the same directory, compared ignoring case, writes nothing and triggers
 				// no reload.
-				if(!param.equalsIgnoreCase(currentDir)) {
+				if(!dirPath.equalsIgnoreCase(currentDir)) {
 					SharedPreferences.Editor editor =
 					PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
-					editor.putString(GeneralConst.PREF_DIRDEFAULT,param);
+					editor.putString(GeneralConst.PREF_DIRDEFAULT,dirPath);
 					// commit writes synchronously so the new path is stored before reLoadBase asks
 					// other code to read it.
 					editor.commit();					
-					currentDir = param;
+					currentDir = dirPath;
 					
-					findPreference(GeneralConst.PREF_DIRDEFAULT).setSummary(param);
+					findPreference(GeneralConst.PREF_DIRDEFAULT).setSummary(dirPath);
 					
 					// A new default directory forces both a base reload and a repaint.
 					GeneralValues.reLoadBase = true;
 					GeneralValues.rePaintScreen = true;
-					toast(param);
+					toast(dirPath);
 				}
 			}
 		}

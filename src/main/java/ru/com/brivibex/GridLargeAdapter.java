@@ -188,8 +188,8 @@ public class GridLargeAdapter extends BaseAdapter{
       		if (new File(fotonametemp).exists()) {
       			// First decoded from file with a 128 x 128 target, then passed through the bitmap
       			// overload at the same 128 x 128.
-      			bmp = GeneralImage.getResizedBitmap(fotonametemp, 128, 128, 1);
-      			bmp = GeneralImage.getResizedBitmap(bmp, 128, 128);
+      			bmp = GeneralImage.getResizedBitmap(fotonametemp, GeneralConst.IconWidth, GeneralConst.IconHeight, GeneralConst.IconToSize);
+      			bmp = GeneralImage.getResizedBitmap(bmp, GeneralConst.IconWidth, GeneralConst.IconHeight);
       		}
       		else {
     		    // A missing file and a blank name both fall back to the bundled empty drawable, so

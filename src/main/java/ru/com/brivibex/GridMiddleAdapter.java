@@ -143,8 +143,8 @@ public class GridMiddleAdapter extends BaseAdapter{
 		if(foto.trim().length() > 0) {
 			String fotonametemp = GeneralValues.fotoPath + foto + ".jpg";
       		if (new File(fotonametemp).exists()) {
-      			bmp = GeneralImage.getResizedBitmap(fotonametemp, 128, 128, 1);
-      			bmp = GeneralImage.getResizedBitmap(bmp, 128, 128);
+      			bmp = GeneralImage.getResizedBitmap(fotonametemp, GeneralConst.IconWidth, GeneralConst.IconHeight, GeneralConst.IconToSize);
+      			bmp = GeneralImage.getResizedBitmap(bmp, GeneralConst.IconWidth, GeneralConst.IconHeight);
       		}
       		else {
     		    bmp = BitmapFactory.decodeResource(resources, R.drawable.empty);

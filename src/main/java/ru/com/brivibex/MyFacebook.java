@@ -15,8 +15,8 @@ public class MyFacebook extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		String path = getIntent().getStringExtra("foto");
-		if (path.length() == 0) path = getIntent().getStringExtra("video");
+		String path = getIntent().getStringExtra(GeneralConst.EXT_FOTO);
+		if (path.length() == 0) path = getIntent().getStringExtra(GeneralConst.EXT_VIDEO);
 
 		if (path.length() > 0)
 			((GeneralUtils) getApplication()).share(FACEBOOK, path);

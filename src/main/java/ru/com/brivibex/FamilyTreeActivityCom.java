@@ -1062,7 +1062,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 								if (k == 0) {
 									sFather = sFather + mansfather[k];
 								} else {
-									sFather = sFather + ":" + mansfather[k];
+									sFather = sFather + GeneralConst.rzd2 + mansfather[k];
 								}
 							}
 							GeneralValues.listFather.set(j, sFather);
@@ -1085,7 +1085,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 								if (k == 0) {
 									sMother = sMother + mansmother[k];
 								} else {
-									sMother = sMother + ":" + mansmother[k];
+									sMother = sMother + GeneralConst.rzd2 + mansmother[k];
 								}
 							}
 							GeneralValues.listMother.set(j, sMother);
@@ -1106,7 +1106,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 							for (int k = 0; k < mansspouse.length; k++) {
 								// Splits an entry at "±" into name and date; without "±" the whole
 								// entry is the name and the date is empty.
-								int idatepos = mansspouse[k].indexOf("±");
+								int idatepos = mansspouse[k].indexOf(GeneralConst.rzd3);
 
 								if (idatepos != -1) {
 									manSpouse = mansspouse[k].substring(0,idatepos);
@@ -1121,7 +1121,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 									// The date part is kept after the new name, so "A±date" with A
 									// renamed to C becomes "C±date".
 									if (dateSpouse.trim().length() > 0) {
-										mansspouse[k] = GeneralValues.listMans.get(GeneralValues.selectView) + "±" + dateSpouse;
+										mansspouse[k] = GeneralValues.listMans.get(GeneralValues.selectView) + GeneralConst.rzd3 + dateSpouse;
 									} else {
 										mansspouse[k] = GeneralValues.listMans.get(GeneralValues.selectView);
 									}
@@ -1133,7 +1133,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 									if (k == 0) {
 										sSpouse = sSpouse + mansspouse[k];
 									} else {
-										sSpouse = sSpouse + ":" + mansspouse[k];
+										sSpouse = sSpouse + GeneralConst.rzd2 + mansspouse[k];
 									}
 								}
 								GeneralValues.listSpouse.set(i, sSpouse);
@@ -1589,7 +1589,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 						if (sFather.length() == 0) {
 							sFather = sFather + mansfather[k];
 						} else {
-							sFather = sFather + ":" + mansfather[k];
+							sFather = sFather + GeneralConst.rzd2 + mansfather[k];
 						}
 					}
 				}
@@ -1613,7 +1613,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 						if (sMother.length() == 0) {
 							sMother = sMother + mansmother[k];
 						} else {
-							sMother = sMother + ":" + mansmother[k];
+							sMother = sMother + GeneralConst.rzd2 + mansmother[k];
 						}
 					}
 				}
@@ -1633,7 +1633,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 				String dateSpouse = "";
 				String[] mansspouse = sSpouse.split("\\:");
 				for (int k = 0; k < mansspouse.length; k++) {
-					int idatepos = mansspouse[k].indexOf("±");
+					int idatepos = mansspouse[k].indexOf(GeneralConst.rzd3);
 
 					if (idatepos != -1) {
 						manSpouse = mansspouse[k].substring(0, idatepos);
@@ -1651,7 +1651,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 					for (int k = 0; k < mansspouse.length; k++) {
 						if (mansspouse[k].length() > 0) {
 							if (sSpouse.length() > 0) {
-								sSpouse = sSpouse + ":" + mansspouse[k];
+								sSpouse = sSpouse + GeneralConst.rzd2 + mansspouse[k];
 							} else {
 								sSpouse = sSpouse + mansspouse[k];
 							}

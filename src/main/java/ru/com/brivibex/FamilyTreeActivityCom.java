@@ -1178,11 +1178,11 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 		// Index "0" is the default when the preference was never set.
 		GeneralValues.nameLocaleSet = getResources().getStringArray(R.array.listapplocale)[Integer.parseInt(prefValue)];
 		if (GeneralValues.nameLocaleSet.trim().length() > 0) {
-			int pos1 = GeneralValues.nameLocaleSet.indexOf("(");
-			int pos2 = GeneralValues.nameLocaleSet.indexOf(")");
+			int open = GeneralValues.nameLocaleSet.indexOf("(");
+			int close = GeneralValues.nameLocaleSet.indexOf(")");
 			// The locale code is taken from between the parentheses of the array entry, so an
 			// entry of the form "Name (xx)" yields "xx".
-			GeneralValues.nameLocaleSet = GeneralValues.nameLocaleSet.substring(pos1 + 1, pos2);
+			GeneralValues.nameLocaleSet = GeneralValues.nameLocaleSet.substring(open + 1, close);
 			
 			Locale locale = new Locale(GeneralValues.nameLocaleSet); 
 			Locale.setDefault(locale);

@@ -21,7 +21,7 @@ public class EditPreferences extends PreferenceActivity {
 
 	public static Preference prefAppeLocale, prefAppeDate, prefDirDefault, prefgedcomimport, prefgedcomexport, prefListSize, prefViewTree, prefDirectTree, prefTreeGender, prefTreeGlob,
  prefReminderSwitch, prefReminderDay, prefReminderHour, prefgedcomcharset, prefOwner, prefzip, prefunzip, prefAppearance;
-	public static String currentDir, ch;
+	public static String currentDir, storedIndex;
 	private static String[] list_locale, list_date, list_glob, list_gender, list_day, list_hour, list_charset;
 	
 	@Override
@@ -32,34 +32,34 @@ public class EditPreferences extends PreferenceActivity {
 
 		// Cleared on entry; only a list size change or a new default directory sets it again.
 		GeneralValues.rePaintScreen = false;
-		prefAppeLocale = (Preference) findPreference(GeneralConst.PREF_APPELOCALE);
-		prefAppeDate = (Preference) findPreference(GeneralConst.PREF_APPEDATE);
-		prefDirDefault = (Preference) findPreference(GeneralConst.PREF_DIRDEFAULT);
-		prefListSize = (Preference) findPreference(GeneralConst.PREF_LISTITEMSIZE);
-		prefViewTree = (Preference) findPreference(GeneralConst.PREF_VIEWITEMTREE);
-		prefDirectTree = (Preference) findPreference(GeneralConst.PREF_DIRECTITEMTREE);
-		prefTreeGender = (Preference) findPreference(GeneralConst.PREF_TREEGENDER);
-		prefTreeGlob = (Preference) findPreference(GeneralConst.PREF_TREEGLOB);
-		prefReminderSwitch = (Preference) findPreference(GeneralConst.PREF_REMINDERSWITCH);
-		prefReminderDay = (Preference) findPreference(GeneralConst.PREF_REMINDERDAY);
-		prefReminderHour = (Preference) findPreference(GeneralConst.PREF_REMINDERHOUR);
-		prefgedcomimport = (Preference) findPreference(GeneralConst.PREF_GEDCOMIMPORT);
-		prefgedcomexport = (Preference) findPreference(GeneralConst.PREF_GEDCOMEXPORT);
-		prefgedcomcharset =	(Preference) findPreference(GeneralConst.PREF_GEDCOMCHARSET);
-		prefzip = (Preference) findPreference(GeneralConst.PREF_ZIP);
-		prefunzip = (Preference) findPreference(GeneralConst.PREF_UNZIP);
-		prefAppearance = (Preference) findPreference(GeneralConst.PREF_APPEARANCE);
-		prefOwner = (Preference) findPreference(GeneralConst.PREF_OWNER);
+		prefAppeLocale = findPreference(GeneralConst.PREF_APPELOCALE);
+		prefAppeDate = findPreference(GeneralConst.PREF_APPEDATE);
+		prefDirDefault = findPreference(GeneralConst.PREF_DIRDEFAULT);
+		prefListSize = findPreference(GeneralConst.PREF_LISTITEMSIZE);
+		prefViewTree = findPreference(GeneralConst.PREF_VIEWITEMTREE);
+		prefDirectTree = findPreference(GeneralConst.PREF_DIRECTITEMTREE);
+		prefTreeGender = findPreference(GeneralConst.PREF_TREEGENDER);
+		prefTreeGlob = findPreference(GeneralConst.PREF_TREEGLOB);
+		prefReminderSwitch = findPreference(GeneralConst.PREF_REMINDERSWITCH);
+		prefReminderDay = findPreference(GeneralConst.PREF_REMINDERDAY);
+		prefReminderHour = findPreference(GeneralConst.PREF_REMINDERHOUR);
+		prefgedcomimport = findPreference(GeneralConst.PREF_GEDCOMIMPORT);
+		prefgedcomexport = findPreference(GeneralConst.PREF_GEDCOMEXPORT);
+		prefgedcomcharset =	findPreference(GeneralConst.PREF_GEDCOMCHARSET);
+		prefzip = findPreference(GeneralConst.PREF_ZIP);
+		prefunzip = findPreference(GeneralConst.PREF_UNZIP);
+		prefAppearance = findPreference(GeneralConst.PREF_APPEARANCE);
+		prefOwner = findPreference(GeneralConst.PREF_OWNER);
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
-		ch = prefs.getString(GeneralConst.PREF_APPELOCALE, "0");
+		storedIndex = prefs.getString(GeneralConst.PREF_APPELOCALE, "0");
 	    list_locale = getResources().getStringArray(R.array.listapplocale);
 	    // Stored list preferences hold an index as a string; parseInt assumes it is a valid index
 	    // into the array, so a non-numeric value throws NumberFormatException and an index past
 	    // the end throws ArrayIndexOutOfBoundsException before the screen is shown.
-	    prefAppeLocale.setSummary(list_locale[Integer.parseInt(ch)]);
-	    prefAppeLocale.setDefaultValue(ch);
+	    prefAppeLocale.setSummary(list_locale[Integer.parseInt(storedIndex)]);
+	    prefAppeLocale.setDefaultValue(storedIndex);
 	    prefAppeLocale.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 	    	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		    	if (newValue.toString().trim().length() > 0) {
@@ -97,10 +97,10 @@ public class EditPreferences extends PreferenceActivity {
 			}
 	    });
 		
-		ch = prefs.getString(GeneralConst.PREF_APPEDATE, "0");
+		storedIndex = prefs.getString(GeneralConst.PREF_APPEDATE, "0");
 	    list_date = getResources().getStringArray(R.array.listappdate);
-	    prefAppeDate.setSummary(list_date[Integer.parseInt(ch)]);
-	    prefAppeDate.setDefaultValue(ch);
+	    prefAppeDate.setSummary(list_date[Integer.parseInt(storedIndex)]);
+	    prefAppeDate.setDefaultValue(storedIndex);
 	    prefAppeDate.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 	    	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		    	if (newValue.toString().length() > 0) {
@@ -132,13 +132,13 @@ public class EditPreferences extends PreferenceActivity {
             	// zip import, but not for export, appearance or owner screens.
             	GeneralValues.runMain = false;
 				// A one-element mask holding the empty string is passed to the file browser with
-				// type 3; the reply comes back to onActivityResult under request code 102.
+				// TypeDirs; the reply comes back to onActivityResult under request code 102.
 				String[] mask = {""};
 				Intent intent = new Intent();
-				intent.putExtra("type", 3);
-				intent.putExtra("mask", mask);
-				intent.putExtra("path", currentDir);
-				intent.putExtra("temp", "");
+				intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeDirs);
+				intent.putExtra(GeneralConst.EXT_MASK, mask);
+				intent.putExtra(GeneralConst.EXT_PATH, currentDir);
+				intent.putExtra(GeneralConst.EXT_TEMP, "");
 				intent.setClass(EditPreferences.this, FileBrowser.class);
 				startActivityForResult(intent, 102);
                 return true;
@@ -243,10 +243,10 @@ public class EditPreferences extends PreferenceActivity {
 			}
 	    });
 		
-		ch = prefs.getString(GeneralConst.PREF_TREEGENDER, "0");
+		storedIndex = prefs.getString(GeneralConst.PREF_TREEGENDER, "0");
 	    list_gender = getResources().getStringArray(R.array.listtreegender);
-	    prefTreeGender.setSummary(list_gender[Integer.parseInt(ch)]);
-	    prefTreeGender.setDefaultValue(ch);
+	    prefTreeGender.setSummary(list_gender[Integer.parseInt(storedIndex)]);
+	    prefTreeGender.setDefaultValue(storedIndex);
 	    prefTreeGender.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 	    	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		    	if (newValue.toString().length() > 0) {
@@ -259,10 +259,10 @@ public class EditPreferences extends PreferenceActivity {
 			}
 	    });
 		
-		ch = prefs.getString(GeneralConst.PREF_TREEGLOB, "0");
+		storedIndex = prefs.getString(GeneralConst.PREF_TREEGLOB, "0");
 	    list_glob = getResources().getStringArray(R.array.listtreeglob);
-	    prefTreeGlob.setSummary(list_glob[Integer.parseInt(ch)]);
-	    prefTreeGlob.setDefaultValue(ch);
+	    prefTreeGlob.setSummary(list_glob[Integer.parseInt(storedIndex)]);
+	    prefTreeGlob.setDefaultValue(storedIndex);
 	    prefTreeGlob.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 	    	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		    	if (newValue.toString().length() > 0) {
@@ -289,10 +289,10 @@ public class EditPreferences extends PreferenceActivity {
 			}
 	    });
 
-		ch = prefs.getString(GeneralConst.PREF_REMINDERDAY, "0");
+		storedIndex = prefs.getString(GeneralConst.PREF_REMINDERDAY, "0");
 	    list_day = getResources().getStringArray(R.array.listreminderday);
-	    prefReminderDay.setSummary(list_day[Integer.parseInt(ch)]);
-	    prefReminderDay.setDefaultValue(ch);
+	    prefReminderDay.setSummary(list_day[Integer.parseInt(storedIndex)]);
+	    prefReminderDay.setDefaultValue(storedIndex);
 	    prefReminderDay.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 	    	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		    	if (newValue.toString().length() > 0) {
@@ -303,10 +303,10 @@ public class EditPreferences extends PreferenceActivity {
 			}
 	    });
 	  
-	  	ch = prefs.getString(GeneralConst.PREF_REMINDERHOUR, "0");
+	  	storedIndex = prefs.getString(GeneralConst.PREF_REMINDERHOUR, "0");
 	    list_hour = getResources().getStringArray(R.array.listreminderhour);
-	    prefReminderHour.setSummary(list_hour[Integer.parseInt(ch)]);
-	    prefReminderHour.setDefaultValue(ch);
+	    prefReminderHour.setSummary(list_hour[Integer.parseInt(storedIndex)]);
+	    prefReminderHour.setDefaultValue(storedIndex);
 	    prefReminderHour.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 	    	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		    	if (newValue.toString().length() > 0) {
@@ -321,9 +321,9 @@ public class EditPreferences extends PreferenceActivity {
             public boolean onPreferenceClick(Preference preference) {
             	Intent intent = new Intent();
         		intent.setClass(EditPreferences.this, GedcomExport.class);
-        		// Request codes 1002 to 1005 are not handled in onActivityResult; only 102 is, so
-        		// results from these screens are ignored here.
-        		startActivityForResult(intent, 1003);
+        		// Request codes IDM_IMPORT to IDM_UNZIP are not handled in onActivityResult; only
+        		// 102 is, so results from these screens are ignored here.
+        		startActivityForResult(intent, GeneralConst.IDM_EXPORT);
         	return true;
         	}
         });
@@ -333,15 +333,15 @@ public class EditPreferences extends PreferenceActivity {
             	GeneralValues.runMain = false;
         		Intent intent = new Intent();
         		intent.setClass(EditPreferences.this, GedcomImport.class);
-        		startActivityForResult(intent, 1002);
+        		startActivityForResult(intent, GeneralConst.IDM_IMPORT);
         	return true;
         	}
         });
 
-		ch = prefs.getString(GeneralConst.PREF_GEDCOMCHARSET, "0");
+		storedIndex = prefs.getString(GeneralConst.PREF_GEDCOMCHARSET, "0");
 	    list_charset = getResources().getStringArray(R.array.listcharset);
-	    prefgedcomcharset.setSummary(list_charset[Integer.parseInt(ch)]);
-	    prefgedcomcharset.setDefaultValue(ch);
+	    prefgedcomcharset.setSummary(list_charset[Integer.parseInt(storedIndex)]);
+	    prefgedcomcharset.setDefaultValue(storedIndex);
 	    prefgedcomcharset.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 	    	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		    	if (newValue.toString().length() > 0) {
@@ -358,7 +358,7 @@ public class EditPreferences extends PreferenceActivity {
             public boolean onPreferenceClick(Preference preference) {
             	Intent intent = new Intent();
         		intent.setClass(EditPreferences.this, ZipExport.class);
-        		startActivityForResult(intent, 1004);
+        		startActivityForResult(intent, GeneralConst.IDM_ZIP);
             return true;
             }
         });
@@ -368,7 +368,7 @@ public class EditPreferences extends PreferenceActivity {
             	GeneralValues.runMain = false;
         		Intent intent = new Intent();
         		intent.setClass(EditPreferences.this, ZipImport.class);
-        		startActivityForResult(intent, 1005);
+        		startActivityForResult(intent, GeneralConst.IDM_UNZIP);
             return true;
             }
         });
@@ -429,25 +429,25 @@ public class EditPreferences extends PreferenceActivity {
 		// bundle or key makes getExtras or equalsIgnoreCase throw.
 		if(resultCode == RESULT_OK) {
 			Bundle extras = intent.getExtras();
-			String param = extras.getString("file");
+			String dirPath = extras.getString(GeneralConst.EXT_FILE);
 			if(requestCode == 102) {
 				// Choosing the same directory, compared ignoring case, writes nothing and triggers
 				// no reload.
-				if(!param.equalsIgnoreCase(currentDir)) {
+				if(!dirPath.equalsIgnoreCase(currentDir)) {
 					SharedPreferences.Editor editor =
 					PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
-					editor.putString(GeneralConst.PREF_DIRDEFAULT,param);
+					editor.putString(GeneralConst.PREF_DIRDEFAULT,dirPath);
 					// commit writes synchronously so the new path is stored before reLoadBase asks
 					// other code to read it.
 					editor.commit();					
-					currentDir = param;
+					currentDir = dirPath;
 					
-					findPreference(GeneralConst.PREF_DIRDEFAULT).setSummary(param);
+					findPreference(GeneralConst.PREF_DIRDEFAULT).setSummary(dirPath);
 					
 					// A new default directory forces both a base reload and a repaint.
 					GeneralValues.reLoadBase = true;
 					GeneralValues.rePaintScreen = true;
-					toast(param);
+					toast(dirPath);
 				}
 			}
 		}

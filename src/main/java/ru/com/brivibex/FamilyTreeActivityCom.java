@@ -5,8 +5,8 @@
  * paths, creates the data directories and an empty CSV if missing, then starts a background load;
  * save and sort tasks run after edits, deletions or a sort choice, and every task completion
  * rebuilds the grid adapter. Results from the new and edit forms come back through
- * onActivityResult by request codes 101 and 102, and always touch every list at the same index so
- * rows stay aligned. Static flags in GeneralValues (reLoadPref, reLoadBase, rePaintScreen,
+ * onActivityResult by request codes IDM_NEW and IDM_OPEN, and always touch every list at the same
+ * index so rows stay aligned. Static flags in GeneralValues (reLoadPref, reLoadBase, rePaintScreen,
  * runMain) decide what onStart reloads, and a timer checks for upcoming birthdays once a minute.
  */
 package ru.com.brivibex;
@@ -171,7 +171,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 					public void run() {
 						// Initial value only; it is replaced by the parsed birth date before any
 						// use.
-						java.util.Date mm = new Date(0);
+						java.util.Date birthDate = new Date(0);
 						Calendar c = Calendar.getInstance();
 						mMinute = c.get(Calendar.MINUTE);
 						mHour = c.get(Calendar.HOUR_OF_DAY);
@@ -192,26 +192,26 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 							// Resets the shared summary text to the label; each matching person
 							// below appends "birth - name" and a blank line.
 							GeneralValues.birthDayTxt = getResources().getString(R.string.birthday_label) + "\n\n";
-							for(int nn=0; nn < GeneralValues.listMans.size(); nn++) {
+							for(int i=0; i < GeneralValues.listMans.size(); i++) {
 								// getStringDate reports through GeneralValues.isFalidDate whether
 								// the string parsed; the date is used only when that flag is true
 								// afterwards.
-								mm = GeneralUtils.getStringDate( (String) GeneralValues.listBirth.get(nn));
+								birthDate = GeneralUtils.getStringDate(GeneralValues.listBirth.get(i));
 								if (GeneralValues.isFalidDate) {
-									iDay = mm.getDate();
-									iMonth = mm.getMonth() + 1;
+									iDay = birthDate.getDate();
+									iMonth = birthDate.getMonth() + 1;
 									// Moves the birthday into the current year by keeping its day
 									// and month, so the check works regardless of the birth year.
-									java.util.Date newmm = new Date(mYear, iMonth, iDay);
+									java.util.Date birthdayThisYear = new Date(mYear, iMonth, iDay);
 									// Inclusive on both ends: with reminderDay 3 on the 10th,
 									// birthdays on the 10th through the 13th match.
-									if (((newmm.compareTo(dateToday) > 0)||(newmm.compareTo(dateToday)==0))&&
-											((newmm.compareTo(dateReminder) < 0)||(newmm.compareTo(dateReminder) == 0))) {
+									if (((birthdayThisYear.compareTo(dateToday) > 0)||(birthdayThisYear.compareTo(dateToday)==0))&&
+											((birthdayThisYear.compareTo(dateReminder) < 0)||(birthdayThisYear.compareTo(dateReminder) == 0))) {
 										// The message joins the birthday label, the stored birth
 										// string and the person's name; rows are read by the same
-										// index nn from listBirth and listMans.
-										triggerNotification(getResources().getString(R.string.birthday_label) + (String) GeneralValues.listBirth.get(nn)+ " - " + (String) GeneralValues.listMans.get(nn));   
-										GeneralValues.birthDayTxt = GeneralValues.birthDayTxt + (String) GeneralValues.listBirth.get(nn)+ " - " + (String) GeneralValues.listMans.get(nn) + "\n\n";
+										// index i from listBirth and listMans.
+										triggerNotification(getResources().getString(R.string.birthday_label) + GeneralValues.listBirth.get(i)+ " - " + GeneralValues.listMans.get(i));   
+										GeneralValues.birthDayTxt = GeneralValues.birthDayTxt + GeneralValues.listBirth.get(i)+ " - " + GeneralValues.listMans.get(i) + "\n\n";
 									}
 								}
 							}							 
@@ -249,10 +249,10 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 	 * NOTIFY_ME_ID, so each birthday replaces the one before; tapping it opens NotifyActivity.
 	 */
 	public void triggerNotification (String message) {  
-		Notification mNotification = new Notification(R.drawable.icon, message, System.currentTimeMillis());  
-		PendingIntent mContentIntent = PendingIntent.getActivity(this, 0,new Intent(this, NotifyActivity.class), 0);  
-		mNotification.setLatestEventInfo(this, getResources().getString(R.string.app_name), message, mContentIntent);
-		notifyMgr.notify(NOTIFY_ME_ID, mNotification);
+		Notification notification = new Notification(R.drawable.icon, message, System.currentTimeMillis());  
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,new Intent(this, NotifyActivity.class), 0);  
+		notification.setLatestEventInfo(this, getResources().getString(R.string.app_name), message, contentIntent);
+		notifyMgr.notify(NOTIFY_ME_ID, notification);
 	}  
 
 	/**
@@ -295,8 +295,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 	                finish();
 	                // getIntent is read after finish, which only marks the activity for finishing,
 	                // so the same launching Intent is reused for the new instance.
-	                final Intent intent = getIntent();
-	                startActivity(intent);
+	                startActivity(getIntent());
 		        } else {
 		            // Permission Denied
 		           Toast.makeText(this, getResources().getString(R.string.msg_allowed_write_storage)  , Toast.LENGTH_LONG)
@@ -534,8 +533,8 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
      }
 
 	/**
-	 * Request codes 2 to 8 are used for the viewer activities; onActivityResult treats any
-	 * RESULT_OK with data extras as a reason to save the CSV.
+	 * Request codes IDM_TREE to IDM_RICH are used for the viewer activities; onActivityResult
+	 * treats any RESULT_OK with data extras as a reason to save the CSV.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -561,7 +560,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			// запускаем Activity,
 			// обратите внимание, что теперь запускаем метод для запуска
 			// Activity с обработкой результата
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, GeneralConst.IDM_TREE);
 			break;
 		case R.id.button_glob:
 			// создаем Intent для вызова второй Activity.
@@ -572,7 +571,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			// запускаем Activity,
 			// обратите внимание, что теперь запускаем метод для запуска
 			// Activity с обработкой результата
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, GeneralConst.IDM_GLOB);
 			break;
 		case R.id.button_genr:
 			// создаем Intent для вызова второй Activity.
@@ -583,56 +582,56 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			// запускаем Activity,
 			// обратите внимание, что теперь запускаем метод для запуска
 			// Activity с обработкой результата
-			startActivityForResult(intent, 4);
+			startActivityForResult(intent, GeneralConst.IDM_GENR);
 			break;
 		case R.id.button_foto:
 			// создаем Intent для вызова второй Activity.
 			intent = new Intent();
 			// Media browsers get a title under "mans" and the directory to show under "path".
-			intent.putExtra("mans", this.getResources().getString(R.string.title_foto));
-			intent.putExtra("path", GeneralValues.fotosPath);
+			intent.putExtra(GeneralConst.EXT_MANS, this.getResources().getString(R.string.title_foto));
+			intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.fotosPath);
 			intent.setClass(this, PersonFotoActivity.class);
 			// запускаем Activity,
 			// обратите внимание, что теперь запускаем метод для запуска
 			// Activity с обработкой результата
-			startActivityForResult(intent, 5);
+			startActivityForResult(intent, GeneralConst.IDM_FOTO);
 			break;
 		case R.id.button_kino:
 			// создаем Intent для вызова второй Activity.
 			intent = new Intent();
-			intent.putExtra("mans", this.getResources().getString(R.string.title_kino));
-			intent.putExtra("path", GeneralValues.videoPath);
+			intent.putExtra(GeneralConst.EXT_MANS, this.getResources().getString(R.string.title_kino));
+			intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.videoPath);
 			intent.setClass(this, PersonKinoActivity.class);
 			// запускаем Activity,
 			// обратите внимание, что теперь запускаем метод для запуска
 			// Activity с обработкой результата
-			startActivityForResult(intent, 6);
+			startActivityForResult(intent, GeneralConst.IDM_KINO);
 			break;
 		case R.id.button_file:
 			// создаем Intent для вызова второй Activity.
 			intent = new Intent();
-			intent.putExtra("mans", this.getResources().getString(R.string.title_file));
-			intent.putExtra("path", GeneralValues.filesPath);
+			intent.putExtra(GeneralConst.EXT_MANS, this.getResources().getString(R.string.title_file));
+			intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.filesPath);
 			intent.setClass(this, PersonFileActivity.class);
 			// запускаем Activity,
 			// обратите внимание, что теперь запускаем метод для запуска
 			// Activity с обработкой результата
-			startActivityForResult(intent, 7);
+			startActivityForResult(intent, GeneralConst.IDM_FILE);
 			break;
 		case R.id.button_rich:
 			// создаем Intent для вызова второй Activity.
 			intent = new Intent();
-			intent.putExtra("mans", this.getResources()
+			intent.putExtra(GeneralConst.EXT_MANS, this.getResources()
 					.getString(R.string.title_rich));
 			// Unlike the media browsers, the rich-text screen receives a file path, mainPath
 			// joined with fileRTF.
-			intent.putExtra("path", GeneralValues.mainPath
+			intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.mainPath
 					+ GeneralValues.fileRTF);
 			intent.setClass(this, PersonRichActivity.class);
 			// запускаем Activity,
 			// обратите внимание, что теперь запускаем метод для запуска
 			// Activity с обработкой результата
-			startActivityForResult(intent, 8);
+			startActivityForResult(intent, GeneralConst.IDM_RICH);
 			break;
 
 		}
@@ -640,39 +639,39 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// Item ids are shared with the context menu and dispatched by number in both handlers; 102
-		// and 105 appear only in the context menu, because they need a long-pressed row.
-		menu.add(0, 101, 0,
+		// Item ids are shared with the context menu and dispatched by id in both handlers; IDM_OPEN
+		// and IDM_DELE appear only in the context menu, because they need a long-pressed row.
+		menu.add(0, GeneralConst.IDM_NEW, 0,
 				getResources().getString(R.string.menu_new)).setIcon(
 				R.drawable.ic_menu_add);
-		menu.add(0, 107, 0,
+		menu.add(0, GeneralConst.IDM_FIND, 0,
 				getResources().getString(R.string.menu_find)).setIcon(
 				R.drawable.ic_menu_search);
-		menu.add(0, 106, 0,
+		menu.add(0, GeneralConst.IDM_SORT, 0,
 				getResources().getString(R.string.menu_sort)).setIcon(
 				R.drawable.ic_menu_sort_alphabetically);
-		menu.add(0, 108, 0,
+		menu.add(0, GeneralConst.IDM_TUNE, 0,
 				getResources().getString(R.string.menu_tune)).setIcon(
 				R.drawable.ic_menu_preferences);
-		menu.add(0, 121, 0,
+		menu.add(0, GeneralConst.IDM_GOOG, 0,
 				getResources().getString(R.string.menu_goog)).setIcon(
 				R.drawable.ic_menu_google_drive);
-		menu.add(0, 120, 0,
+		menu.add(0, GeneralConst.IDM_DROP, 0,
 				getResources().getString(R.string.menu_drop)).setIcon(
 				R.drawable.ic_menu_dropbox);
-		menu.add(0, 111, 0,
+		menu.add(0, GeneralConst.IDM_FACE, 0,
 				getResources().getString(R.string.menu_face)).setIcon(
 				R.drawable.ic_menu_facebook);
-		menu.add(0, 112, 0,
+		menu.add(0, GeneralConst.IDM_TWIT, 0,
 				getResources().getString(R.string.menu_twit)).setIcon(
 				R.drawable.ic_menu_twitter);
-		menu.add(0, 115, 0,
+		menu.add(0, GeneralConst.IDM_FEED, 0,
 				getResources().getString(R.string.menu_feed)).setIcon(
 				R.drawable.ic_menu_comment);
-		menu.add(0, 109, 0,
+		menu.add(0, GeneralConst.IDM_ABOU, 0,
 				getResources().getString(R.string.menu_abou)).setIcon(
 				R.drawable.ic_menu_info_details);
-		menu.add(0, 110, 0,
+		menu.add(0, GeneralConst.IDM_EXIT, 0,
 				getResources().getString(R.string.menu_exit)).setIcon(
 				R.drawable.ic_menu_close_clear_cancel);
 		return super.onCreateOptionsMenu(menu);
@@ -680,24 +679,24 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// Numeric ids match those added in onCreateOptionsMenu; 106 and 107 open the sort and find
-		// dialogs.
+		// Ids match those added in onCreateOptionsMenu; IDM_SORT and IDM_FIND open the sort and
+		// find dialogs.
 		switch (item.getItemId()) {
-		case 101:
+		case GeneralConst.IDM_NEW:
 			newPerson();
 			break;
-		case 106:
+		case GeneralConst.IDM_SORT:
 			SortSelect();
 			break;
-		case 107:
+		case GeneralConst.IDM_FIND:
 			FindSelect();
 			break;
-		case 108:
-			// Preferences return under request code 108; onStart then applies whatever flags the
-			// preference screen set.
-			startActivityForResult(new Intent(this, EditPreferences.class), 108);
+		case GeneralConst.IDM_TUNE:
+			// Preferences return under request code IDM_TUNE; onStart then applies whatever flags
+			// the preference screen set.
+			startActivityForResult(new Intent(this, EditPreferences.class), GeneralConst.IDM_TUNE);
 			break;
-		case 109:
+		case GeneralConst.IDM_ABOU:
 			// создаем Intent для вызова второй Activity.
 			intent = new Intent();
 
@@ -706,25 +705,25 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			// запускаем Activity
 			startActivity(intent);
 			break;
-		case 110:
+		case GeneralConst.IDM_EXIT:
 			// Clearing runMain makes a later launch in the same process load from the CSV instead
 			// of redrawing stale static lists.
 			GeneralValues.runMain = false;
 			finish();
 			break;
-		case 111:
+		case GeneralConst.IDM_FACE:
 			// создаем Intent для вызова второй Activity.
 			intent = new Intent();
 
-			intent.putExtra("foto", "");
-			intent.putExtra("video", "");
+			intent.putExtra(GeneralConst.EXT_FOTO, "");
+			intent.putExtra(GeneralConst.EXT_VIDEO, "");
 
 			intent.setClass(this, MyFacebook.class);
 
 			// запускаем Activity
 			startActivity(intent);
 			break;
-		case 112:
+		case GeneralConst.IDM_TWIT:
 			// создаем Intent для вызова второй Activity.
 			intent = new Intent();
 
@@ -733,7 +732,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			// запускаем Activity
 			startActivity(intent);
 			break;
-		case 115:
+		case GeneralConst.IDM_FEED:
 			// The store link comes from a string resource and is opened with ACTION_VIEW by
 			// whichever app handles it.
 			String rateUsUrl = getResources().getString(R.string.app_market);
@@ -742,7 +741,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			startActivity(goMarket);
 
 			break;
-		case 120:
+		case GeneralConst.IDM_DROP:
 			// создаем Intent для вызова второй Activity.
 			intent = new Intent();
 
@@ -751,7 +750,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			startActivity(intent);
 
 			break;
-		case 121:
+		case GeneralConst.IDM_GOOG:
 			// создаем Intent для вызова второй Activity.
 			intent = new Intent();
 
@@ -769,46 +768,46 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
-		// Same numeric ids as the options menu plus 102 (edit) and 105 (delete), which act on the
+		// Same ids as the options menu plus IDM_OPEN (edit) and IDM_DELE (delete), which act on the
 		// long-pressed row.
 		super.onCreateContextMenu(menu, v, menuInfo);
-		menu.add(0, 101, 0,
+		menu.add(0, GeneralConst.IDM_NEW, 0,
 				getResources().getString(R.string.menu_new)).setIcon(
 				R.drawable.ic_menu_add);
-		menu.add(0, 102, 0,
+		menu.add(0, GeneralConst.IDM_OPEN, 0,
 				getResources().getString(R.string.menu_open)).setIcon(
 				R.drawable.ic_menu_edit);
-		menu.add(0, 105, 0,
+		menu.add(0, GeneralConst.IDM_DELE, 0,
 				getResources().getString(R.string.menu_dele)).setIcon(
 				R.drawable.ic_menu_delete);
-		menu.add(0, 107, 0,
+		menu.add(0, GeneralConst.IDM_FIND, 0,
 				getResources().getString(R.string.menu_find)).setIcon(
 				R.drawable.ic_menu_search);
-		menu.add(0, 106, 0,
+		menu.add(0, GeneralConst.IDM_SORT, 0,
 				getResources().getString(R.string.menu_sort)).setIcon(
 				R.drawable.ic_menu_sort_alphabetically);
-		menu.add(0, 108, 0,
+		menu.add(0, GeneralConst.IDM_TUNE, 0,
 				getResources().getString(R.string.menu_tune)).setIcon(
 				R.drawable.ic_menu_preferences);
-		menu.add(0, 121, 0,
+		menu.add(0, GeneralConst.IDM_GOOG, 0,
 				getResources().getString(R.string.menu_goog)).setIcon(
 				R.drawable.ic_menu_google_drive);
-		menu.add(0, 120, 0,
+		menu.add(0, GeneralConst.IDM_DROP, 0,
 				getResources().getString(R.string.menu_drop)).setIcon(
 				R.drawable.ic_menu_dropbox);
-		menu.add(0, 111, 0,
+		menu.add(0, GeneralConst.IDM_FACE, 0,
 				getResources().getString(R.string.menu_face)).setIcon(
 				R.drawable.ic_menu_facebook);
-		menu.add(0, 112, 0,
+		menu.add(0, GeneralConst.IDM_TWIT, 0,
 				getResources().getString(R.string.menu_twit)).setIcon(
 				R.drawable.ic_menu_twitter);
-		menu.add(0, 115, 0,
+		menu.add(0, GeneralConst.IDM_FEED, 0,
 				getResources().getString(R.string.menu_feed)).setIcon(
 				R.drawable.ic_menu_comment);
-		menu.add(0, 109, 0,
+		menu.add(0, GeneralConst.IDM_ABOU, 0,
 				getResources().getString(R.string.menu_abou)).setIcon(
 				R.drawable.ic_menu_info_details);
-		menu.add(0, 110, 0,
+		menu.add(0, GeneralConst.IDM_EXIT, 0,
 				getResources().getString(R.string.menu_exit)).setIcon(
 				R.drawable.ic_menu_close_clear_cancel);
 	}
@@ -823,43 +822,43 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 		// its action runs.
 		GeneralValues.selectView = menuInfo.position;
 		switch (item.getItemId()) {
-		case 101:
+		case GeneralConst.IDM_NEW:
 			newPerson();
 			break;
-		case 102:
+		case GeneralConst.IDM_OPEN:
 			editPerson();
 			break;
-		case 105:
+		case GeneralConst.IDM_DELE:
 			DeleDialog();
 			break;
-		case 106:
+		case GeneralConst.IDM_SORT:
 			SortSelect();
 			break;
-		case 107:
+		case GeneralConst.IDM_FIND:
 			FindSelect();
 			break;
-		case 108:
-			startActivityForResult(new Intent(this, EditPreferences.class), 108);
+		case GeneralConst.IDM_TUNE:
+			startActivityForResult(new Intent(this, EditPreferences.class), GeneralConst.IDM_TUNE);
 			break;
-		case 109:
+		case GeneralConst.IDM_ABOU:
 			About();
 			break;
-		case 110:
+		case GeneralConst.IDM_EXIT:
 			finish();
 			break;
-		case 111:
+		case GeneralConst.IDM_FACE:
 			// создаем Intent для вызова второй Activity.
 			intent = new Intent();
 
-			intent.putExtra("foto", "");
-			intent.putExtra("video", "");
+			intent.putExtra(GeneralConst.EXT_FOTO, "");
+			intent.putExtra(GeneralConst.EXT_VIDEO, "");
 
 			intent.setClass(this, MyFacebook.class);
 
 			// запускаем Activity
 			startActivity(intent);
 			break;
-		case 112:
+		case GeneralConst.IDM_TWIT:
 			// создаем Intent для вызова второй Activity.
 			intent = new Intent();
 
@@ -868,14 +867,14 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			// запускаем Activity
 			startActivity(intent);
 			break;
-		case 115:
+		case GeneralConst.IDM_FEED:
 			String rateUsUrl = getResources().getString(R.string.app_market);
 			Intent goMarket = new Intent(Intent.ACTION_VIEW);
 			goMarket.setData(Uri.parse(rateUsUrl));
 			startActivity(goMarket);
 
 			break;
-		case 120:
+		case GeneralConst.IDM_DROP:
 			// создаем Intent для вызова второй Activity.
 			intent = new Intent();
 
@@ -884,7 +883,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			startActivity(intent);
 
 			break;
-		case 121:
+		case GeneralConst.IDM_GOOG:
 			// создаем Intent для вызова второй Activity.
 			intent = new Intent();
 
@@ -914,8 +913,8 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 	}
 
 	/**
-	 * Handles the form results: 101 appends a new person, 102 overwrites the edited one and
-	 * propagates a name change, and RESULT_FIRST_USER from the editor deletes the person.
+	 * Handles the form results: IDM_NEW appends a new person, IDM_OPEN overwrites the edited one
+	 * and propagates a name change, and RESULT_FIRST_USER from the editor deletes the person.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -925,7 +924,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			// extras is read for every RESULT_OK, so a child that returns RESULT_OK must send
 			// data.
 			Bundle extras = data.getExtras();
-			if (requestCode == 101) {
+			if (requestCode == GeneralConst.IDM_NEW) {
 				GeneralValues.runMain = false;
 				// Restores the selection saved in newPerson, since onStart may have reset the
 				// shared one.
@@ -933,24 +932,24 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 				
 				// One value is appended to each of the 18 lists so every list keeps the same
 				// length; the keys match the ones editPerson sends.
-				GeneralValues.listBirth.add(extras.getString("birth"));
-                GeneralValues.listDeath.add(extras.getString("death"));
-                GeneralValues.listMans.add(extras.getString("mans"));
-                GeneralValues.listGender.add(extras.getString("gender"));
-                GeneralValues.listFather.add(extras.getString("father"));
-                GeneralValues.listMother.add(extras.getString("mother"));
-                GeneralValues.listSpouse.add(extras.getString("spouse"));
-                GeneralValues.listPlaceb.add(extras.getString("placeb"));
-                GeneralValues.listPlaced.add(extras.getString("placed"));
-                GeneralValues.listNati.add(extras.getString("nati"));
-                GeneralValues.listOccu.add(extras.getString("occu"));
-                GeneralValues.listPlacel.add(extras.getString("placel"));
-                GeneralValues.listCall.add(extras.getString("call"));
-                GeneralValues.listEmail.add(extras.getString("email"));
-                GeneralValues.listPlacet.add(extras.getString("placet"));
-                GeneralValues.listEducat.add(extras.getString("educat"));
-                GeneralValues.listRelig.add(extras.getString("relig"));
-                GeneralValues.listFamily.add(extras.getString("familys"));
+				GeneralValues.listBirth.add(extras.getString(GeneralConst.EXT_BIRTH));
+                GeneralValues.listDeath.add(extras.getString(GeneralConst.EXT_DEATH));
+                GeneralValues.listMans.add(extras.getString(GeneralConst.EXT_MANS));
+                GeneralValues.listGender.add(extras.getString(GeneralConst.EXT_GENDER));
+                GeneralValues.listFather.add(extras.getString(GeneralConst.EXT_FATHER));
+                GeneralValues.listMother.add(extras.getString(GeneralConst.EXT_MOTHER));
+                GeneralValues.listSpouse.add(extras.getString(GeneralConst.EXT_SPOUSE));
+                GeneralValues.listPlaceb.add(extras.getString(GeneralConst.EXT_PLACEB));
+                GeneralValues.listPlaced.add(extras.getString(GeneralConst.EXT_PLACED));
+                GeneralValues.listNati.add(extras.getString(GeneralConst.EXT_NATI));
+                GeneralValues.listOccu.add(extras.getString(GeneralConst.EXT_OCCU));
+                GeneralValues.listPlacel.add(extras.getString(GeneralConst.EXT_PLACEL));
+                GeneralValues.listCall.add(extras.getString(GeneralConst.EXT_CALL));
+                GeneralValues.listEmail.add(extras.getString(GeneralConst.EXT_EMAIL));
+                GeneralValues.listPlacet.add(extras.getString(GeneralConst.EXT_PLACET));
+                GeneralValues.listEducat.add(extras.getString(GeneralConst.EXT_EDUCAT));
+                GeneralValues.listRelig.add(extras.getString(GeneralConst.EXT_RELIG));
+                GeneralValues.listFamily.add(extras.getString(GeneralConst.EXT_FMS));
 
 				// The new person is the last row, so the grid scrolls to it and it becomes the
 				// selection.
@@ -959,7 +958,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 					GeneralValues.selectView = GeneralValues.listMans.size() - 1;
 				}
 				
-			} else if (requestCode == 102) {
+			} else if (requestCode == GeneralConst.IDM_OPEN) {
 				GeneralValues.runMain = false;
 				// Restores the row index saved in editPerson, which is the row the form edited.
 				GeneralValues.selectView = FamilyTreeActivityCom.selectView;
@@ -970,41 +969,41 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 						GeneralValues.selectView).toString();
 
 				GeneralValues.listBirth
-						.set(GeneralValues.selectView, extras.getString("birth"));
+						.set(GeneralValues.selectView, extras.getString(GeneralConst.EXT_BIRTH));
                 GeneralValues.listDeath
-						.set(GeneralValues.selectView, extras.getString("death"));
+						.set(GeneralValues.selectView, extras.getString(GeneralConst.EXT_DEATH));
                 GeneralValues.listMans
-						.set(GeneralValues.selectView, extras.getString("mans"));
+						.set(GeneralValues.selectView, extras.getString(GeneralConst.EXT_MANS));
                 GeneralValues.listGender.set(GeneralValues.selectView,
-                        extras.getString("gender"));
+                        extras.getString(GeneralConst.EXT_GENDER));
                 GeneralValues.listFather.set(GeneralValues.selectView,
-                        extras.getString("father"));
+                        extras.getString(GeneralConst.EXT_FATHER));
                 GeneralValues.listMother.set(GeneralValues.selectView,
-                        extras.getString("mother"));
+                        extras.getString(GeneralConst.EXT_MOTHER));
                 GeneralValues.listSpouse.set(GeneralValues.selectView,
-                        extras.getString("spouse"));
+                        extras.getString(GeneralConst.EXT_SPOUSE));
                 GeneralValues.listPlaceb.set(GeneralValues.selectView,
-                        extras.getString("placeb"));
+                        extras.getString(GeneralConst.EXT_PLACEB));
                 GeneralValues.listPlaced.set(GeneralValues.selectView,
-                        extras.getString("placed"));
+                        extras.getString(GeneralConst.EXT_PLACED));
                 GeneralValues.listNati.set(GeneralValues.selectView,
-                        extras.getString("nati"));
+                        extras.getString(GeneralConst.EXT_NATI));
                 GeneralValues.listOccu.set(GeneralValues.selectView,
-                        extras.getString("occu"));
+                        extras.getString(GeneralConst.EXT_OCCU));
                 GeneralValues.listPlacel.set(GeneralValues.selectView,
-                        extras.getString("placel"));
+                        extras.getString(GeneralConst.EXT_PLACEL));
                 GeneralValues.listCall.set(GeneralValues.selectView,
-                        extras.getString("call"));
+                        extras.getString(GeneralConst.EXT_CALL));
                 GeneralValues.listEmail.set(GeneralValues.selectView,
-                        extras.getString("email"));
+                        extras.getString(GeneralConst.EXT_EMAIL));
                 GeneralValues.listPlacet.set(GeneralValues.selectView,
-                        extras.getString("placet"));
+                        extras.getString(GeneralConst.EXT_PLACET));
                 GeneralValues.listEducat.set(GeneralValues.selectView,
-                        extras.getString("educat"));
+                        extras.getString(GeneralConst.EXT_EDUCAT));
                 GeneralValues.listRelig.set(GeneralValues.selectView,
-                        extras.getString("relig"));
+                        extras.getString(GeneralConst.EXT_RELIG));
                 GeneralValues.listFamily.set(GeneralValues.selectView,
-                        extras.getString("familys"));
+                        extras.getString(GeneralConst.EXT_FMS));
 
 				// Only a changed name needs the renames and reference rewrites below.
 				if (!GeneralValues.listMans.get(GeneralValues.selectView).toString().equals(waspersonMans)) {
@@ -1042,103 +1041,103 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 						dl.renameTo(new File(newFilesDir));
 					}
 
-					for (int ii = 0; ii < GeneralValues.listMans.size(); ii++) {
+					for (int j = 0; j < GeneralValues.listMans.size(); j++) {
 						// Father and mother fields hold colon-separated names; the first entry
 						// equal to the old name is replaced and the field is rejoined with ":",
 						// e.g. "A:B" with A renamed to C becomes "C:B".
-						sFather = (String) GeneralValues.listFather.get(ii);
+						sFather = GeneralValues.listFather.get(j);
 						boolean foundMans = false;
 						String[] mansfather = sFather.split("\\:");
-						for (int jm = 0; jm < mansfather.length; jm++) {
-							if (mansfather[jm].equals(waspersonMans)) {
+						for (int k = 0; k < mansfather.length; k++) {
+							if (mansfather[k].equals(waspersonMans)) {
 								foundMans = true;
-								mansfather[jm] = GeneralValues.listMans.get(
+								mansfather[k] = GeneralValues.listMans.get(
 										GeneralValues.selectView).toString();
 								break;
 							}
 						}
 						if (foundMans) {
 							sFather = "";
-							for (int jm = 0; jm < mansfather.length; jm++) {
-								if (jm == 0) {
-									sFather = sFather + mansfather[jm];
+							for (int k = 0; k < mansfather.length; k++) {
+								if (k == 0) {
+									sFather = sFather + mansfather[k];
 								} else {
-									sFather = sFather + ":" + mansfather[jm];
+									sFather = sFather + GeneralConst.rzd2 + mansfather[k];
 								}
 							}
-							GeneralValues.listFather.set(ii, sFather);
+							GeneralValues.listFather.set(j, sFather);
 						}
 
 						// Same replacement for the mother field.
-						sMother = (String) GeneralValues.listMother.get(ii);
+						sMother = GeneralValues.listMother.get(j);
 						String[] mansmother = sMother.split("\\:");
-						for (int jm = 0; jm < mansmother.length; jm++) {
-							if (mansmother[jm].equals(waspersonMans)) {
+						for (int k = 0; k < mansmother.length; k++) {
+							if (mansmother[k].equals(waspersonMans)) {
 								foundMans = true;
-								mansmother[jm] = GeneralValues.listMans.get(
+								mansmother[k] = GeneralValues.listMans.get(
 										GeneralValues.selectView).toString();
 								break;
 							}
 						}
 						if (foundMans) {
 							sMother = "";
-							for (int jm = 0; jm < mansmother.length; jm++) {
-								if (jm == 0) {
-									sMother = sMother + mansmother[jm];
+							for (int k = 0; k < mansmother.length; k++) {
+								if (k == 0) {
+									sMother = sMother + mansmother[k];
 								} else {
-									sMother = sMother + ":" + mansmother[jm];
+									sMother = sMother + GeneralConst.rzd2 + mansmother[k];
 								}
 							}
-							GeneralValues.listMother.set(ii, sMother);
+							GeneralValues.listMother.set(j, sMother);
 							foundMans = false;
 						}
 					}
 
-					boolean chansp = false;
+					boolean changedSpouse = false;
 					// Spouse fields hold colon-separated entries, each a name optionally followed
 					// by "±" and a date.
 					for (i = 0; i < GeneralValues.listMans.size(); i++) {
-						String sSpouse = (String) GeneralValues.listSpouse.get(i);
+						String sSpouse = GeneralValues.listSpouse.get(i);
 						// разобрать строку
 						if (sSpouse.trim().length() > 0) {
 							String manSpouse = "";
 							String dateSpouse = "";
 							String[] mansspouse = sSpouse.split("\\:");
-							for (int jm = 0; jm < mansspouse.length; jm++) {
+							for (int k = 0; k < mansspouse.length; k++) {
 								// Splits an entry at "±" into name and date; without "±" the whole
 								// entry is the name and the date is empty.
-								int idatepos = (int) mansspouse[jm].indexOf("±");
+								int idatepos = mansspouse[k].indexOf(GeneralConst.rzd3);
 
 								if (idatepos != -1) {
-									manSpouse = mansspouse[jm].substring(0,idatepos);
-									dateSpouse = mansspouse[jm].substring(idatepos + 1);
+									manSpouse = mansspouse[k].substring(0,idatepos);
+									dateSpouse = mansspouse[k].substring(idatepos + 1);
 								} else {
-									manSpouse = mansspouse[jm];
+									manSpouse = mansspouse[k];
 									dateSpouse = "";
 								}
 
 								if (manSpouse.equals(waspersonMans)) {
-									chansp = true;
+									changedSpouse = true;
 									// The date part is kept after the new name, so "A±date" with A
 									// renamed to C becomes "C±date".
 									if (dateSpouse.trim().length() > 0) {
-										mansspouse[jm] = (String) GeneralValues.listMans.get(GeneralValues.selectView) + "±" + dateSpouse;
+										mansspouse[k] = GeneralValues.listMans.get(GeneralValues.selectView) + GeneralConst.rzd3 + dateSpouse;
 									} else {
-										mansspouse[jm] = (String) GeneralValues.listMans.get(GeneralValues.selectView);
+										mansspouse[k] = GeneralValues.listMans.get(GeneralValues.selectView);
 									}
 								}
 							}
-							if (chansp) {
+							if (changedSpouse) {
 								sSpouse = "";
-								for (int jm = 0; jm < mansspouse.length; jm++) {
-									if (jm == 0) {
-										sSpouse = sSpouse + mansspouse[jm];
+								for (int k = 0; k < mansspouse.length; k++) {
+									if (k == 0) {
+										sSpouse = sSpouse + mansspouse[k];
 									} else {
-										sSpouse = sSpouse + ":" + mansspouse[jm];
+										sSpouse = sSpouse + GeneralConst.rzd2 + mansspouse[k];
 									}
 								}
 								GeneralValues.listSpouse.set(i, sSpouse);
-								chansp = false;
+								changedSpouse = false;
 							}
 						}
 					}
@@ -1155,9 +1154,9 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 				mAsyncTaskSaveManager.setupTask(new TaskSaveing(getResources(), GeneralValues.mainPath + GeneralValues.fileCSV));
 			}
 		} else if (resultCode == RESULT_FIRST_USER) {
-			if (requestCode == 102) {
+			if (requestCode == GeneralConst.IDM_OPEN) {
 				// The editor signals a delete with RESULT_FIRST_USER; ItemDelete removes the row
-				// at GeneralValues.selectView, restored as for 101 and 102.
+				// at GeneralValues.selectView, restored as for IDM_NEW and IDM_OPEN.
 				GeneralValues.selectView = FamilyTreeActivityCom.selectView;
 				ItemDelete();
 			}
@@ -1179,11 +1178,11 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 		// Index "0" is the default when the preference was never set.
 		GeneralValues.nameLocaleSet = getResources().getStringArray(R.array.listapplocale)[Integer.parseInt(prefValue)];
 		if (GeneralValues.nameLocaleSet.trim().length() > 0) {
-			int pos1 = GeneralValues.nameLocaleSet.indexOf("(");
-			int pos2 = GeneralValues.nameLocaleSet.indexOf(")");
+			int open = GeneralValues.nameLocaleSet.indexOf("(");
+			int close = GeneralValues.nameLocaleSet.indexOf(")");
 			// The locale code is taken from between the parentheses of the array entry, so an
 			// entry of the form "Name (xx)" yields "xx".
-			GeneralValues.nameLocaleSet = GeneralValues.nameLocaleSet.substring(pos1 + 1, pos2);
+			GeneralValues.nameLocaleSet = GeneralValues.nameLocaleSet.substring(open + 1, close);
 			
 			Locale locale = new Locale(GeneralValues.nameLocaleSet); 
 			Locale.setDefault(locale);
@@ -1432,7 +1431,7 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 	/**
 	 * Creates the file with no content when it does not exist; an existing file is never touched.
 	 */
-	private String CreateStringGrid(String fileName, String ff) {
+	private String CreateStringGrid(String fileName, String emptyRecord) {
 		String result = "";
 		File cf = new File(fileName);
 		if (!cf.exists()) {
@@ -1458,13 +1457,13 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 		// создаем Intent для вызова второй Activity.
 		Intent intent = new Intent();
 		// The new-person form receives the full name and gender lists.
-		intent.putStringArrayListExtra("lstmans", GeneralValues.listMans);
-		intent.putStringArrayListExtra("lstgend", GeneralValues.listGender);
+		intent.putStringArrayListExtra(GeneralConst.LST_MANS, GeneralValues.listMans);
+		intent.putStringArrayListExtra(GeneralConst.LST_GENDER, GeneralValues.listGender);
 		intent.setClass(this, PersonNewActivity.class);
 		// запускаем Activity,
 		// обратите внимание, что теперь запускаем метод для запуска Activity с
 		// обработкой результата
-		startActivityForResult(intent, 101);
+		startActivityForResult(intent, GeneralConst.IDM_NEW);
 	}
 
 	/**
@@ -1477,42 +1476,42 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 			FamilyTreeActivityCom.selectView = GeneralValues.selectView; 
 			// создаем Intent для вызова второй Activity.
 			Intent intent = new Intent();
-			// Keys here match those read back for request 102 in onActivityResult.
-			intent.putExtra("birth", GeneralValues.listBirth.get(GeneralValues.selectView));
-			intent.putExtra("death", GeneralValues.listDeath.get(GeneralValues.selectView));
-			intent.putExtra("mans", GeneralValues.listMans.get(GeneralValues.selectView));
-			intent.putExtra("gender", GeneralValues.listGender.get(GeneralValues.selectView));
-			intent.putExtra("father", GeneralValues.listFather.get(GeneralValues.selectView));
-			intent.putExtra("mother", GeneralValues.listMother.get(GeneralValues.selectView));
-			intent.putExtra("placeb", GeneralValues.listPlaceb.get(GeneralValues.selectView));
-			intent.putExtra("placed", GeneralValues.listPlaced.get(GeneralValues.selectView));
-			intent.putExtra("spouse", GeneralValues.listSpouse.get(GeneralValues.selectView));
-			intent.putExtra("nati", GeneralValues.listNati.get(GeneralValues.selectView));
-			intent.putExtra("occu", GeneralValues.listOccu.get(GeneralValues.selectView));
-			intent.putExtra("placel", GeneralValues.listPlacel.get(GeneralValues.selectView));
-			intent.putExtra("call", GeneralValues.listCall.get(GeneralValues.selectView));
-			intent.putExtra("email", GeneralValues.listEmail.get(GeneralValues.selectView));
-			intent.putExtra("placet", GeneralValues.listPlacet.get(GeneralValues.selectView));
-			intent.putExtra("educat", GeneralValues.listEducat.get(GeneralValues.selectView));
-			intent.putExtra("relig", GeneralValues.listRelig.get(GeneralValues.selectView));
-			intent.putExtra("familys", GeneralValues.listFamily.get(GeneralValues.selectView));
+			// Keys here match those read back for request IDM_OPEN in onActivityResult.
+			intent.putExtra(GeneralConst.EXT_BIRTH, GeneralValues.listBirth.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_DEATH, GeneralValues.listDeath.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_MANS, GeneralValues.listMans.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_GENDER, GeneralValues.listGender.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_FATHER, GeneralValues.listFather.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_MOTHER, GeneralValues.listMother.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_PLACEB, GeneralValues.listPlaceb.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_PLACED, GeneralValues.listPlaced.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_SPOUSE, GeneralValues.listSpouse.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_NATI, GeneralValues.listNati.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_OCCU, GeneralValues.listOccu.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_PLACEL, GeneralValues.listPlacel.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_CALL, GeneralValues.listCall.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_EMAIL, GeneralValues.listEmail.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_PLACET, GeneralValues.listPlacet.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_EDUCAT, GeneralValues.listEducat.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_RELIG, GeneralValues.listRelig.get(GeneralValues.selectView));
+			intent.putExtra(GeneralConst.EXT_FMS, GeneralValues.listFamily.get(GeneralValues.selectView));
 			// The editor also receives the full name and gender lists, like the new-person form.
-			intent.putStringArrayListExtra("lstmans", GeneralValues.listMans);
-			intent.putStringArrayListExtra("lstgend", GeneralValues.listGender);
+			intent.putStringArrayListExtra(GeneralConst.LST_MANS, GeneralValues.listMans);
+			intent.putStringArrayListExtra(GeneralConst.LST_GENDER, GeneralValues.listGender);
 			intent.setClass(this, PersonEditActivity.class);
 			// запускаем Activity,
 			// обратите внимание, что теперь запускаем метод для запуска
 			// Activity с обработкой результата
-			startActivityForResult(intent, 102);
+			startActivityForResult(intent, GeneralConst.IDM_OPEN);
 		}
 	}
 	
 	public void DeleDialog() {
 		// The index is captured when the dialog opens so the message names the right person;
 		// ItemDelete itself re-reads GeneralValues.selectView.
-		final int fi1 = GeneralValues.selectView;
+		final int selected = GeneralValues.selectView;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(getResources().getString(R.string.msg_del_person) + (String) GeneralValues.listMans.get(fi1));
+		builder.setMessage(getResources().getString(R.string.msg_del_person) + GeneralValues.listMans.get(selected));
 		builder.setPositiveButton(getResources().getString(R.string.menu_yes),new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface arg0, int arg1) {
 				FamilyTreeActivityCom.this.ItemDelete();
@@ -1538,151 +1537,151 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 
 		// All name lookups below use this index while the row still exists; the row itself is
 		// removed only after the reference cleanup.
-		int fi1 = (int) GeneralValues.selectView;
+		int selected = GeneralValues.selectView;
 
 		// The toast is shown before any deletion, while the name is still in the list.
-		this.toast(getResources().getString(R.string.msg_deld_person) + (String) GeneralValues.listMans.get(fi1));
+		this.toast(getResources().getString(R.string.msg_deld_person) + GeneralValues.listMans.get(selected));
 		// Удаляем файл фотографии, если он был...
-		File fotof = new File(GeneralValues.fotoPath + (String) GeneralValues.listMans.get(fi1).toString() + ".jpg");
+		File fotof = new File(GeneralValues.fotoPath + GeneralValues.listMans.get(selected).toString() + ".jpg");
 		// The portrait is stored in fotoPath as name plus ".jpg"; the note as name plus ".txt".
 		if (fotof.exists()) {
 			fotof.delete();
 		}
 		// Удаляем файл Заметок, если он был...
-		File textf = new File(GeneralValues.textPath + (String) GeneralValues.listMans.get(fi1).toString() + ".txt");
+		File textf = new File(GeneralValues.textPath + GeneralValues.listMans.get(selected).toString() + ".txt");
 		if (textf.exists()) {
 			textf.delete();
 		}
 
 		// удалить все файлы по выбранной папке...
 		String dirMans = GeneralValues.fotosPath
-				+ GeneralValues.listMans.get(fi1).toString();
+				+ GeneralValues.listMans.get(selected).toString();
 		File del_dl = new File(dirMans);
 		// Album, video and file folders are deleted with all their contents.
 		GeneralUtils.DeleteDirRecursive(del_dl);
 		dirMans = GeneralValues.videoPath
-				+ GeneralValues.listMans.get(fi1).toString();
+				+ GeneralValues.listMans.get(selected).toString();
 		del_dl = new File(dirMans);
 		GeneralUtils.DeleteDirRecursive(del_dl);
 		dirMans = GeneralValues.filesPath
-				+ GeneralValues.listMans.get(fi1).toString();
+				+ GeneralValues.listMans.get(selected).toString();
 		del_dl = new File(dirMans);
 		GeneralUtils.DeleteDirRecursive(del_dl);
 		// Теперь удаляем из массивов списков
 		
-		for (int ii = 0; ii < GeneralValues.listMans.size(); ii++) {
+		for (int j = 0; j < GeneralValues.listMans.size(); j++) {
 			// The deleted name is blanked in each father field and the remaining names are
 			// rejoined with ":", e.g. "A:B" with A deleted becomes "B".
-			sFather = (String) GeneralValues.listFather.get(ii);
+			sFather = GeneralValues.listFather.get(j);
 			boolean foundMans = false;
 			String[] mansfather = sFather.split("\\:");
-			for (int jm = 0; jm < mansfather.length; jm++) {
-				if (mansfather[jm].equals(GeneralValues.listMans.get(fi1))) {
+			for (int k = 0; k < mansfather.length; k++) {
+				if (mansfather[k].equals(GeneralValues.listMans.get(selected))) {
 					foundMans = true;
-					mansfather[jm] = "";
+					mansfather[k] = "";
 					break;
 				}
 			}
 			if (foundMans) {
 				sFather = "";
-				for (int jm = 0; jm < mansfather.length; jm++) {
-					if (mansfather[jm].length() > 0) {
+				for (int k = 0; k < mansfather.length; k++) {
+					if (mansfather[k].length() > 0) {
 						if (sFather.length() == 0) {
-							sFather = sFather + mansfather[jm];
+							sFather = sFather + mansfather[k];
 						} else {
-							sFather = sFather + ":" + mansfather[jm];
+							sFather = sFather + GeneralConst.rzd2 + mansfather[k];
 						}
 					}
 				}
-				GeneralValues.listFather.set(ii, sFather);
+				GeneralValues.listFather.set(j, sFather);
 			}
 
 			// Same removal for the mother field.
-			sMother = (String) GeneralValues.listMother.get(ii);
+			sMother = GeneralValues.listMother.get(j);
 			String[] mansmother = sMother.split("\\:");
-			for (int jm = 0; jm < mansmother.length; jm++) {
-				if (mansmother[jm].equals(GeneralValues.listMans.get(fi1))) {
+			for (int k = 0; k < mansmother.length; k++) {
+				if (mansmother[k].equals(GeneralValues.listMans.get(selected))) {
 					foundMans = true;
-					mansmother[jm] = "";
+					mansmother[k] = "";
 					break;
 				}
 			}
 			if (foundMans) {
 				sMother = "";
-				for (int jm = 0; jm < mansmother.length; jm++) {
-					if (mansmother[jm].length() > 0) {
+				for (int k = 0; k < mansmother.length; k++) {
+					if (mansmother[k].length() > 0) {
 						if (sMother.length() == 0) {
-							sMother = sMother + mansmother[jm];
+							sMother = sMother + mansmother[k];
 						} else {
-							sMother = sMother + ":" + mansmother[jm];
+							sMother = sMother + GeneralConst.rzd2 + mansmother[k];
 						}
 					}
 				}
-				GeneralValues.listMother.set(ii, sMother);
+				GeneralValues.listMother.set(j, sMother);
 				foundMans = false;
 			}
 		}
 
 		// Spouse entries whose name part, before any "±", equals the deleted name are blanked
 		// before the field is rebuilt.
-		boolean chansp = false;
+		boolean changedSpouse = false;
 		for (int i = 0; i < GeneralValues.listMans.size(); i++) {
-			String sSpouse = (String) GeneralValues.listSpouse.get(i);
+			String sSpouse = GeneralValues.listSpouse.get(i);
 			// разобрать строку
 			if (sSpouse.trim().length() > 0) {
 				String manSpouse = "";
 				String dateSpouse = "";
 				String[] mansspouse = sSpouse.split("\\:");
-				for (int jm = 0; jm < mansspouse.length; jm++) {
-					int idatepos = (int) mansspouse[jm].indexOf("±");
+				for (int k = 0; k < mansspouse.length; k++) {
+					int idatepos = mansspouse[k].indexOf(GeneralConst.rzd3);
 
 					if (idatepos != -1) {
-						manSpouse = mansspouse[jm].substring(0, idatepos);
-						dateSpouse = mansspouse[jm].substring(idatepos + 1);
+						manSpouse = mansspouse[k].substring(0, idatepos);
+						dateSpouse = mansspouse[k].substring(idatepos + 1);
 					} else {
-						manSpouse = mansspouse[jm];
+						manSpouse = mansspouse[k];
 					}
-					if (manSpouse.equals(GeneralValues.listMans.get(fi1))) {
-						mansspouse[jm] = "";
-						chansp = true;
+					if (manSpouse.equals(GeneralValues.listMans.get(selected))) {
+						mansspouse[k] = "";
+						changedSpouse = true;
 					}
 				}
-				if (chansp) {
+				if (changedSpouse) {
 					sSpouse = "";
-					for (int jm = 0; jm < mansspouse.length; jm++) {
-						if (mansspouse[jm].length() > 0) {
+					for (int k = 0; k < mansspouse.length; k++) {
+						if (mansspouse[k].length() > 0) {
 							if (sSpouse.length() > 0) {
-								sSpouse = sSpouse + ":" + mansspouse[jm];
+								sSpouse = sSpouse + GeneralConst.rzd2 + mansspouse[k];
 							} else {
-								sSpouse = sSpouse + mansspouse[jm];
+								sSpouse = sSpouse + mansspouse[k];
 							}
 						}
 					}
 					GeneralValues.listSpouse.set(i, sSpouse);
-					chansp = false;
+					changedSpouse = false;
 				}
 			}
 		}
 
 		// All 18 lists lose the same index so the remaining rows stay aligned.
-		GeneralValues.listBirth.remove(fi1);
-        GeneralValues.listDeath.remove(fi1);
-        GeneralValues.listMans.remove(fi1);
-        GeneralValues.listGender.remove(fi1);
-        GeneralValues.listFather.remove(fi1);
-        GeneralValues.listMother.remove(fi1);
-        GeneralValues.listPlaceb.remove(fi1);
-        GeneralValues.listPlaced.remove(fi1);
-        GeneralValues.listSpouse.remove(fi1);
-        GeneralValues.listNati.remove(fi1);
-        GeneralValues.listOccu.remove(fi1);
-        GeneralValues.listPlacel.remove(fi1);
-        GeneralValues.listCall.remove(fi1);
-        GeneralValues.listEmail.remove(fi1);
-        GeneralValues.listPlacet.remove(fi1);
-        GeneralValues.listEducat.remove(fi1);
-        GeneralValues.listRelig.remove(fi1);
-        GeneralValues.listFamily.remove(fi1);
+		GeneralValues.listBirth.remove(selected);
+        GeneralValues.listDeath.remove(selected);
+        GeneralValues.listMans.remove(selected);
+        GeneralValues.listGender.remove(selected);
+        GeneralValues.listFather.remove(selected);
+        GeneralValues.listMother.remove(selected);
+        GeneralValues.listPlaceb.remove(selected);
+        GeneralValues.listPlaced.remove(selected);
+        GeneralValues.listSpouse.remove(selected);
+        GeneralValues.listNati.remove(selected);
+        GeneralValues.listOccu.remove(selected);
+        GeneralValues.listPlacel.remove(selected);
+        GeneralValues.listCall.remove(selected);
+        GeneralValues.listEmail.remove(selected);
+        GeneralValues.listPlacet.remove(selected);
+        GeneralValues.listEducat.remove(selected);
+        GeneralValues.listRelig.remove(selected);
+        GeneralValues.listFamily.remove(selected);
 
 		// Saves the shortened lists to the CSV unless a save is already running.
 		if (!mAsyncTaskSaveManager.isWorking()) {
@@ -1754,11 +1753,11 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 				namefind = (EditText) findDialog.findViewById(R.id.find_text);
 				find = namefind.getText().toString();
 				// On a miss the dialog stays open and a toast shows the query.
-				int fi = FamilyTreeActivityCom.this.findItemDown(find, GeneralValues.selectView);
-				if (fi > -1) {
-					gridView.setSelection(fi);
-					GeneralValues.selectView = fi;
-					FamilyTreeActivityCom.this.toast(GeneralValues.listMans.get(fi).toString());
+				int found = FamilyTreeActivityCom.this.findItemDown(find, GeneralValues.selectView);
+				if (found > -1) {
+					gridView.setSelection(found);
+					GeneralValues.selectView = found;
+					FamilyTreeActivityCom.this.toast(GeneralValues.listMans.get(found).toString());
 					findDialog.dismiss();
 				} else {
 					FamilyTreeActivityCom.this.toast(FamilyTreeActivityCom.this.getResources().getString(R.string.find_not_found) + " - " + find);
@@ -1773,11 +1772,11 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 				namefind = (EditText) findDialog.findViewById(R.id.find_text);
 				find = namefind.getText().toString();
 				// Same as the down button but uses findItemUp, which returns the last match.
-				int fi = FamilyTreeActivityCom.this.findItemUp(find, GeneralValues.selectView);
-				if (fi > -1) {
-					gridView.setSelection(fi);
-					GeneralValues.selectView = fi;
-					FamilyTreeActivityCom.this.toast(GeneralValues.listMans.get(fi).toString());
+				int found = FamilyTreeActivityCom.this.findItemUp(find, GeneralValues.selectView);
+				if (found > -1) {
+					gridView.setSelection(found);
+					GeneralValues.selectView = found;
+					FamilyTreeActivityCom.this.toast(GeneralValues.listMans.get(found).toString());
 					findDialog.dismiss();
 				} else {
 					FamilyTreeActivityCom.this.toast(FamilyTreeActivityCom.this.getResources().getString(R.string.find_not_found) + " - " + find);
@@ -1802,10 +1801,10 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 	 * index 0 of a non-empty list.
 	 */
 	public int findItemDown(String item, int position) {
-		String station_Record;
+		String name;
 		for (int findex = 0; findex < GeneralValues.listMans.size(); findex++) {
-			station_Record = GeneralValues.listMans.get(findex);
-			if (station_Record.toUpperCase().indexOf(item.toUpperCase()) != -1) {
+			name = GeneralValues.listMans.get(findex);
+			if (name.toUpperCase().indexOf(item.toUpperCase()) != -1) {
 				return findex;
 			}
 		}
@@ -1817,10 +1816,10 @@ OnTaskCompleteListener, asynctaskmanager.save.OnTaskCompleteListener, asynctaskm
 	 * list returns -1.
 	 */
 	public int findItemUp(String item, int position) {
-		String station_Record;
+		String name;
 		for (int findex = GeneralValues.listMans.size() - 1; findex >= 0; findex--) {
-			station_Record = GeneralValues.listMans.get(findex);
-			if (station_Record.toUpperCase().indexOf(item.toUpperCase()) != -1) {
+			name = GeneralValues.listMans.get(findex);
+			if (name.toUpperCase().indexOf(item.toUpperCase()) != -1) {
 				return findex;
 			}
 		}

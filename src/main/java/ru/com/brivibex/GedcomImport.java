@@ -39,9 +39,9 @@ public class GedcomImport extends Activity implements
 					public void onClick(View v) {
 						String[] masks=new String[]{GeneralConst.MASKA_GED};
 						Intent intent = new Intent();
-						// Type 1 is the value this screen sends to FileBrowser; the export screen
-						// sends 2 for the same extra.
-						intent.putExtra(GeneralConst.EXT_TYPE, 1);
+						// This screen asks FileBrowser for TypeOpen; the export screen asks for
+						// TypeSave under the same extra.
+						intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeOpen);
 						intent.putExtra(GeneralConst.EXT_MASK, masks);
 						intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
 						intent.putExtra(GeneralConst.EXT_TEMP, GeneralConst.TEMPL_GED);
@@ -71,9 +71,9 @@ public class GedcomImport extends Activity implements
 		// Only RESULT_OK carries extras here; a cancelled browser returns without starting a task.
 		if (resultCode == Activity.RESULT_OK) {
 			Bundle extras = intent.getExtras();
-			String strfl = extras.getString(GeneralConst.EXT_FILE);
+			String filePath = extras.getString(GeneralConst.EXT_FILE);
 			if (requestCode == 102) {
-				mAsyncTaskGedImpManager.setupTask(new TaskGedImp(getResources(), strfl));
+				mAsyncTaskGedImpManager.setupTask(new TaskGedImp(getResources(), filePath));
 			}
 		}
 	}
@@ -86,16 +86,15 @@ public class GedcomImport extends Activity implements
 		return mAsyncTaskGedImpManager.retainTask();
 	}
 
-	public void onTaskComplete(TaskGedImp downloadTask) {
-		if (downloadTask.isCancelled()) {
-			// The literal 1 is passed as the Toast duration and matches Toast.LENGTH_LONG.
-			Toast.makeText(this, R.string.task_cancelled, 1).show();
+	public void onTaskComplete(TaskGedImp task) {
+		if (task.isCancelled()) {
+			Toast.makeText(this, R.string.task_cancelled, Toast.LENGTH_LONG).show();
 		} else {
 			Boolean result = false;
 			try {
 				// get() rethrows any failure raised inside the task; it is printed and counts as a
 				// failure, as does a false result.
-				result = downloadTask.get();
+				result = task.get();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

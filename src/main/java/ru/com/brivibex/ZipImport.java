@@ -35,22 +35,22 @@ public class ZipImport extends Activity implements OnTaskZipImpCompleteListener 
         // Загрузка базы данных
         GeneralValues.reLoadBase = true;
         GeneralValues.rePaintScreen = true;
-        String[] mask = {"zip"};
-        Intent newActivity = new Intent();
-        newActivity.putExtra("type", 1);
-        newActivity.putExtra("mask", mask);
-        newActivity.putExtra("path", GeneralValues.dlgPath);
-        newActivity.putExtra("temp", "familytree.zip");
-        newActivity.setClass(ZipImport.this, FileBrowser.class);
+        String[] mask = {GeneralConst.MASKA_ZIP};
+        Intent intent = new Intent();
+        intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeOpen);
+        intent.putExtra(GeneralConst.EXT_MASK, mask);
+        intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+        intent.putExtra(GeneralConst.EXT_TEMP, GeneralConst.TEMPL_ZIP);
+        intent.setClass(ZipImport.this, FileBrowser.class);
         // Request code 102 must match the case in onActivityResult, or the chosen file is ignored.
-        startActivityForResult(newActivity, 102);
+        startActivityForResult(intent, 102);
       }
     });
 
-    final ImageButton imgBtn2 = (ImageButton) findViewById(R.id.button_cancel);
-    imgBtn2.setOnClickListener(new View.OnClickListener() {
+    final ImageButton cancelBtn = (ImageButton) findViewById(R.id.button_cancel);
+    cancelBtn.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
       }
     });
@@ -71,7 +71,7 @@ public class ZipImport extends Activity implements OnTaskZipImpCompleteListener 
     // Cancelling the browser starts nothing; any other request code is ignored as well.
     if (resultCode == RESULT_OK) {
       extras = data.getExtras();
-      filePath = extras.getString("file");
+      filePath = extras.getString(GeneralConst.EXT_FILE);
       switch (requestCode) {
         case 102: //Получаем значение пути к файлу импорта zip
           mAsyncTaskZipImpManager.setupTask(new TaskZipImp(getResources(), filePath));

@@ -184,16 +184,16 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
                     sFather = GeneralValues.listFather.get(personId);
                     // The father and mother fields may list several names separated by ':'. Each
                     // father-and-mother pair becomes one candidate parent family.
-                    String[] sf = sFather.split("\\:");
+                    String[] fathers = sFather.split("\\:");
                     sMother = GeneralValues.listMother.get(personId);
-                    String[] sm = sMother.split("\\:");
+                    String[] mothers = sMother.split("\\:");
 
-                    for (int rzd = 0; rzd < sf.length; rzd++) {
-                        for (int rzdm = 0; rzdm < sm.length; rzdm++) {
+                    for (int i = 0; i < fathers.length; i++) {
+                        for (int j = 0; j < mothers.length; j++) {
                             found = false;
 
-                            fatherId = iRetrFather(sf[rzd]);
-                            motherId = iRetrMother(sm[rzdm]);
+                            fatherId = iRetrFather(fathers[i]);
+                            motherId = iRetrMother(mothers[j]);
 
                             // A family is created when at least one parent resolves to a known
                             // person. A parent that does not resolve is stored as -1.
@@ -240,20 +240,20 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
                 if (GeneralValues.listSpouse.get(personId).trim().length() > 0) {
                     sSpouse = GeneralValues.listSpouse.get(personId).trim();
 
-                    String[] sf = sSpouse.split("\\:");
+                    String[] spouses = sSpouse.split("\\:");
 
                     // A male person is matched to a wife and a female person to a husband. When
                     // the gender is unrecognised (-1), no spouse family is built for that person.
                     sex = SexPerson(personId);
                     if (sex == 0) {
-                        for (int rzd = 0; rzd < sf.length; rzd++) {
+                        for (int i = 0; i < spouses.length; i++) {
                             found = false;
-                            sf[rzd] = GeneralUtils.newRzdChar(sf[rzd]);
-                            String[] ssr = sf[rzd].split("\\±");
-                            if (ssr.length > 0) {
-                                spouseName = ssr[0];
+                            spouses[i] = GeneralUtils.newRzdChar(spouses[i]);
+                            String[] spouseFields = spouses[i].split("\\±");
+                            if (spouseFields.length > 0) {
+                                spouseName = spouseFields[0];
                             } else {
-                                spouseName = sf[rzd];
+                                spouseName = spouses[i];
                             }
                             spouseId = iRetrMother(spouseName);
 
@@ -281,15 +281,15 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
                         }
                     } else {
                         if (sex == 1) {
-                            for (int rzd = 0; rzd < sf.length; rzd++) {
+                            for (int i = 0; i < spouses.length; i++) {
                                 found = false;
 
-                                sf[rzd] = GeneralUtils.newRzdChar(sf[rzd]);
-                                String[] ssr = sf[rzd].split("\\±");
-                                if (ssr.length > 0) {
-                                    spouseName = ssr[0];
+                                spouses[i] = GeneralUtils.newRzdChar(spouses[i]);
+                                String[] spouseFields = spouses[i].split("\\±");
+                                if (spouseFields.length > 0) {
+                                    spouseName = spouseFields[0];
                                 } else {
-                                    spouseName = sf[rzd];
+                                    spouseName = spouses[i];
                                 }
                                 spouseId = iRetrFather(spouseName);
 
@@ -506,29 +506,29 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
 
                     if ((pfam_husband.get(personId) > -1) && (GeneralValues.listSpouse.get(pfam_husband.get(personId)).trim().length() > 0)) {
                         sSpouse = GeneralValues.listSpouse.get(pfam_husband.get(personId));
-                        String[] sf = sSpouse.split("\\:");
+                        String[] spouses = sSpouse.split("\\:");
 
-                        for (int rzd = 0; rzd < sf.length; rzd++) {
-                            String[] ssr = sf[rzd].split("\\±");
+                        for (int i = 0; i < spouses.length; i++) {
+                            String[] spouseFields = spouses[i].split("\\±");
 
-                            if (ssr.length > 0) {
-                                if (ssr.length > 0) {
-                                    sSpouse = ssr[0];
+                            if (spouseFields.length > 0) {
+                                if (spouseFields.length > 0) {
+                                    sSpouse = spouseFields[0];
                                 } else {
-                                    sSpouse = sf[rzd];
+                                    sSpouse = spouses[i];
                                 }
 
-                                if (ssr.length > 1) {
+                                if (spouseFields.length > 1) {
                                     // The date and place are the second and third '±' fields of
                                     // the matching entry. When a field is missing, an empty string
                                     // is used instead.
-                                    sWeddin = ssr[1];
+                                    sWeddin = spouseFields[1];
                                 } else {
                                     sWeddin = "";
                                 }
 
-                                if (ssr.length > 2) {
-                                    sPlacew = ssr[2];
+                                if (spouseFields.length > 2) {
+                                    sPlacew = spouseFields[2];
                                 } else {
                                     sPlacew = "";
                                 }
@@ -544,26 +544,26 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
                     if (!found) {
                         if ((pfam_wife.get(personId) > -1) && (GeneralValues.listSpouse.get(pfam_wife.get(personId)).trim().length() > 0)) {
                             sSpouse = GeneralValues.listSpouse.get(pfam_wife.get(personId));
-                            String[] sf = sSpouse.split("\\:");
+                            String[] spouses = sSpouse.split("\\:");
 
-                            for (int rzd = 0; rzd < sf.length; rzd++) {
-                                String[] ssr = sf[rzd].split("\\±");
+                            for (int i = 0; i < spouses.length; i++) {
+                                String[] spouseFields = spouses[i].split("\\±");
 
-                                if (ssr.length > 0) {
-                                    if (ssr.length > 0) {
-                                        sSpouse = ssr[0];
+                                if (spouseFields.length > 0) {
+                                    if (spouseFields.length > 0) {
+                                        sSpouse = spouseFields[0];
                                     } else {
-                                        sSpouse = sf[rzd];
+                                        sSpouse = spouses[i];
                                     }
 
-                                    if (ssr.length > 1) {
-                                        sWeddin = ssr[1];
+                                    if (spouseFields.length > 1) {
+                                        sWeddin = spouseFields[1];
                                     } else {
                                         sWeddin = "";
                                     }
 
-                                    if (ssr.length > 2) {
-                                        sPlacew = ssr[2];
+                                    if (spouseFields.length > 2) {
+                                        sPlacew = spouseFields[2];
                                     } else {
                                         sPlacew = "";
                                     }
@@ -583,26 +583,26 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
 
                     if ((pfam_father.get(personId) > -1) && (GeneralValues.listSpouse.get(pfam_father.get(personId)).trim().length() > 0)) {
                         sSpouse = GeneralValues.listSpouse.get(pfam_father.get(personId));
-                        String[] sf = sSpouse.split("\\:");
+                        String[] spouses = sSpouse.split("\\:");
 
-                        for (int rzd = 0; rzd < sf.length; rzd++) {
-                            String[] ssr = sf[rzd].split("\\±");
+                        for (int i = 0; i < spouses.length; i++) {
+                            String[] spouseFields = spouses[i].split("\\±");
 
-                            if (ssr.length > 0) {
-                                if (ssr.length > 0) {
-                                    sSpouse = ssr[0];
+                            if (spouseFields.length > 0) {
+                                if (spouseFields.length > 0) {
+                                    sSpouse = spouseFields[0];
                                 } else {
-                                    sSpouse = sf[rzd];
+                                    sSpouse = spouses[i];
                                 }
 
-                                if (ssr.length > 1) {
-                                    sWeddin = ssr[1];
+                                if (spouseFields.length > 1) {
+                                    sWeddin = spouseFields[1];
                                 } else {
                                     sWeddin = "";
                                 }
 
-                                if (ssr.length > 2) {
-                                    sPlacew = ssr[2];
+                                if (spouseFields.length > 2) {
+                                    sPlacew = spouseFields[2];
                                 } else {
                                     sPlacew = "";
                                 }
@@ -618,26 +618,26 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
                     if (!found) {
                         if ((pfam_mother.get(personId) > -1) && (GeneralValues.listSpouse.get(pfam_mother.get(personId)).trim().length() > 0)) {
                             sSpouse = GeneralValues.listSpouse.get(pfam_mother.get(personId));
-                            String[] sf = sSpouse.split("\\:");
+                            String[] spouses = sSpouse.split("\\:");
 
-                            for (int rzd = 0; rzd < sf.length; rzd++) {
-                                String[] ssr = sf[rzd].split("\\±");
+                            for (int i = 0; i < spouses.length; i++) {
+                                String[] spouseFields = spouses[i].split("\\±");
 
-                                if (ssr.length > 0) {
-                                    if (ssr.length > 0) {
-                                        sSpouse = ssr[0];
+                                if (spouseFields.length > 0) {
+                                    if (spouseFields.length > 0) {
+                                        sSpouse = spouseFields[0];
                                     } else {
-                                        sSpouse = sf[rzd];
+                                        sSpouse = spouses[i];
                                     }
 
-                                    if (ssr.length > 1) {
-                                        sWeddin = ssr[1];
+                                    if (spouseFields.length > 1) {
+                                        sWeddin = spouseFields[1];
                                     } else {
                                         sWeddin = "";
                                     }
 
-                                    if (ssr.length > 2) {
-                                        sPlacew = ssr[2];
+                                    if (spouseFields.length > 2) {
+                                        sPlacew = spouseFields[2];
                                     } else {
                                         sPlacew = "";
                                     }
@@ -732,19 +732,19 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
      * space.
      */
     public String FirstName(String fullName) {
-        int isfw;
+        int spaceIndex;
 
-        isfw = fullName.indexOf(" ");
+        spaceIndex = fullName.indexOf(" ");
 
-        String fw = null;
-        if (isfw != -1) {
-            fw = fullName.substring(0, isfw);
-            fw = fw.trim();
+        String first = null;
+        if (spaceIndex != -1) {
+            first = fullName.substring(0, spaceIndex);
+            first = first.trim();
         } else {
-            fw = fullName;
+            first = fullName;
         }
 
-        return fw;
+        return first;
     }
 
     /**
@@ -752,19 +752,19 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
      * space.
      */
     public String LastName(String fullName) {
-        int isfw;
+        int spaceIndex;
 
-        isfw = fullName.indexOf(" ");
+        spaceIndex = fullName.indexOf(" ");
 
-        String fs = null;
-        if (isfw != -1) {
-            fs = fullName.substring(isfw + 1);
-            fs = fs.trim();
+        String last = null;
+        if (spaceIndex != -1) {
+            last = fullName.substring(spaceIndex + 1);
+            last = last.trim();
         } else {
-            fs = "";
+            last = "";
         }
 
-        return fs;
+        return last;
     }
 
     /**

@@ -65,8 +65,8 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
     private static long progress;
     private static String filePath;
 
-    public TaskGedExp(Resources mResources, String destFile) {
-        this.mResources = mResources;
+    public TaskGedExp(Resources resources, String destFile) {
+        this.mResources = resources;
         this.destFile = destFile;
 
         mProgressMessage = this.mResources.getString(R.string.task_starting);
@@ -95,8 +95,8 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
     }
 
     @Override
-    protected void onProgressUpdate(String... mProgressMessage) {
-        this.mProgressMessage = mProgressMessage[0];
+    protected void onProgressUpdate(String... values) {
+        this.mProgressMessage = values[0];
         if (this.mProgressTracker != null) {
             this.mProgressTracker.onProgress(this.mProgressMessage);
         }
@@ -126,8 +126,8 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean mResult) {
-        this.mResult = mResult;
+    protected void onPostExecute(Boolean result) {
+        this.mResult = result;
 
         if (this.mProgressTracker != null) {
             this.mProgressTracker.onComplete();

@@ -682,8 +682,7 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
                     writer.append("0 " + "@T" + Integer.toString(GeneralValues.listMans.size() * 2 + personId) + "@" + " NOTE" + "\n");
 
                     // Each line of the text file is written as a CONT line under this NOTE record.
-                    spouseName = LoadStringFile(filePath);
-                    writer.append(spouseName);
+                    writer.append(LoadStringFile(filePath));
                 }
             }
 

@@ -38,10 +38,10 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 			indi_note, pfam_id, pfam_father, pfam_mother, pfam_childr, pchi_id,
 			pchi_childr;
 
-	private static long cnt, counter;
+	private static long bytesRead, fileSize;
 	private static String buf, line, value,
-			code_char, fd, dateFrom,
-			dateTo, sWeddin, sPlacew, husband, wife, dateText, fn, fn1, notes,
+			code_char, headDate, dateFrom,
+			dateTo, sWeddin, sPlacew, husband, wife, dateText, noteOwner, inlineNoteOwner, notes,
 			person, sSpouse;
 	private static int id, cur, i, ii, father, mother, ifather, imother,
 			childr;
@@ -51,12 +51,12 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 			trlr = false, obje = false, chan = false;
 	private static String dmy[] =  {   "   " , "   " , "   " , "   "  };
 	
-	public void toast(String tst) {
+	public void toast(String msg) {
 	}
 
-	public TaskGedImp(Resources resources, String f) {
+	public TaskGedImp(Resources resources, String sourceFile) {
 		mResources = resources;
-		sourceFile = f;
+		this.sourceFile = sourceFile;
 
 		mProgressMessage = mResources.getString(R.string.task_starting);
 	}
@@ -83,8 +83,8 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 	}
 
 	@Override
-	protected void onProgressUpdate(String... prgrss) {
-		mProgressMessage = prgrss[0];
+	protected void onProgressUpdate(String... values) {
+		mProgressMessage = values[0];
 		if (mProgressTracker != null) {
 			mProgressTracker.onProgress(mProgressMessage);
 		}
@@ -126,10 +126,10 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 		pchi_id = new ArrayList<>();
 		pchi_childr = new ArrayList<>();
 
-		cnt = 0;
+		bytesRead = 0;
 		notes = "";
-		fn = "";
-		fn1 = "";
+		noteOwner = "";
+		inlineNoteOwner = "";
 		// Starts at -1 so the first INDI record gets index 0.
 		cur = -1;
 		sSpouse = "";
@@ -161,7 +161,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 
 	@SuppressWarnings("resource")
 	@Override
-	protected Boolean doInBackground(Void... urls) {
+	protected Boolean doInBackground(Void... params) {
 		try {
 			File file = new File(sourceFile);
 
@@ -178,7 +178,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 				BufferedReader bfr = new BufferedReader(isr);
 				// The file size in bytes is the denominator for the progress percentage. An empty
 				// file never enters the loop, so it never divides by zero.
-				counter = file.length();
+				fileSize = file.length();
 
 				while ((buf = bfr.readLine()) != null) {
 					if (isCancelled()) {
@@ -187,9 +187,9 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 
 					// Progress is counted in encoded line bytes, without line terminators. For
 					// example, 5000 bytes read of a 20000-byte file reports 25.
-					cnt = cnt + buf.getBytes().length;
+					bytesRead = bytesRead + buf.getBytes().length;
 					publishProgress(mResources.getString(
-							R.string.task_working, (cnt * 100) / counter));
+							R.string.task_working, (bytesRead * 100) / fileSize));
 
 					line = buf.toUpperCase().trim();
 					if (line.length() <= 0) {
@@ -240,13 +240,13 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 
 							// Free-text notes gathered for the previous person are written out
 							// when the next person starts, then cleared.
-							if (fn1.length()>0 && notes.length()>0) {
-								value = GeneralValues.textPath + fn1 + ".txt";
-								if (isPlainFileName(fn1 + ".txt")) {
+							if (inlineNoteOwner.length()>0 && notes.length()>0) {
+								value = GeneralValues.textPath + inlineNoteOwner + ".txt";
+								if (isPlainFileName(inlineNoteOwner + ".txt")) {
 									CreateStringGrid(value, notes);
 								}
 								notes = "";
-								fn1 = "";
+								inlineNoteOwner = "";
 							}
 						}
 
@@ -266,18 +266,18 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 						// reference matches this NOTE record id, so the following CONT/CONC text
 						// is saved under that person's name.
 						if (note) {
-							if (fn.length() == 0) {
-								fn = fn1;
-								fn1 = "";
+							if (noteOwner.length() == 0) {
+								noteOwner = inlineNoteOwner;
+								inlineNoteOwner = "";
 							}
-							if (fn.length() > 0 && notes.length() > 0) {
-								value = GeneralValues.textPath + fn + ".txt";
-								if (isPlainFileName(fn + ".txt")) {
+							if (noteOwner.length() > 0 && notes.length() > 0) {
+								value = GeneralValues.textPath + noteOwner + ".txt";
+								if (isPlainFileName(noteOwner + ".txt")) {
 									CreateStringGrid(value, notes);
 								}
 							}
 							notes = "";
-							fn = "";
+							noteOwner = "";
 							try {
 								ii = Integer.parseInt(GeneralUtils
 										.strNumBetween(line.substring(1)));
@@ -288,7 +288,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 							}
 							for (id = 0; id < indi_id.size(); id++) {
 								if (indi_note.get(id) == ii) {
-									fn = listMans.get(indi_id.get(id)).trim();
+									noteOwner = listMans.get(indi_id.get(id)).trim();
 									break;
 								}
 							}
@@ -297,7 +297,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 						if (head) {
 							if (line.indexOf("DATE") != -1) {
 								i = line.indexOf("DATE");
-								fd = buf.substring(i + 5);
+								headDate = buf.substring(i + 5);
 							} else if (line.indexOf("CHAR") != -1) {
 								i = line.indexOf("CHAR");
 								code_char = buf.substring(i + 5).toUpperCase()
@@ -351,7 +351,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 								person = value;
 
 								listMans.set(cur, person);
-								fn1 = person;
+								inlineNoteOwner = person;
 							} else if (line.indexOf("SEX") != -1) {
 								i = line.indexOf("SEX");
 								value = line.substring(i + 3).trim();
@@ -750,11 +750,11 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 				
 				// The last note has no following NOTE record to write it, so it is written here. With
 				// no NOTE record at all it is the last person's inline note.
-				if (fn.length() == 0) {
-					fn = fn1;
+				if (noteOwner.length() == 0) {
+					noteOwner = inlineNoteOwner;
 				}
-				if (fn.length() > 0 && notes.length() > 0 && isPlainFileName(fn + ".txt")) {
-					CreateStringGrid(GeneralValues.textPath + fn + ".txt", notes);
+				if (noteOwner.length() > 0 && notes.length() > 0 && isPlainFileName(noteOwner + ".txt")) {
+					CreateStringGrid(GeneralValues.textPath + noteOwner + ".txt", notes);
 				}
 				// The last family has no following FAM line to flush it, so it is committed here.
 				InsertSpouse();
@@ -785,19 +785,19 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 	/**
 	 * Writes text to a new file. An existing file is never overwritten.
 	 */
-	private String CreateStringGrid(String newfile, String splits) {
+	private String CreateStringGrid(String newfile, String text) {
 		File file = new File(newfile);
 		if (file.exists()) {
 			return "";
 		}
 
 		try {
-			FileWriter wr = new FileWriter(file);
+			FileWriter writer = new FileWriter(file);
 
-			wr.append(splits);
+			writer.append(text);
 
-			wr.flush();
-			wr.close();
+			writer.flush();
+			writer.close();
 		} catch (Exception err) {
 			toast(mResources.getString(R.string.msg_unable_save_file)
 					+ newfile);
@@ -812,15 +812,15 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 	 */
 	public String SaveStringGrid(String newfile) {
 		try {
-			File fle = new File(newfile);
-			if (fle.exists()) {
-				fle.delete();
+			File file = new File(newfile);
+			if (file.exists()) {
+				file.delete();
 			}
 
-			FileWriter wr = new FileWriter(new File(newfile));
+			FileWriter writer = new FileWriter(new File(newfile));
 
 			for (int i = 0; i < listMans.size(); i++) {
-				wr.append(listBirth.get(i) + ";" + listDeath.get(i)+ ";" + listMans.get(i) + ";" + listFather.get(i)
+				writer.append(listBirth.get(i) + ";" + listDeath.get(i)+ ";" + listMans.get(i) + ";" + listFather.get(i)
 						+ ";" + listMother.get(i) + ";" + listGender.get(i)
 						+ ";" + listPlaceb.get(i) + ";" + listPlaced.get(i)
 						+ ";" + listWife.get(i) + ";" + listNati.get(i) + ";"
@@ -829,8 +829,8 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 						+ listPlacet.get(i) + ";" + listEducat.get(i) + ";" + listRelig.get(i) + ";;\n");
 			}
 
-			wr.flush();
-			wr.close();
+			writer.flush();
+			writer.close();
 		} catch (Exception err) {
 			toast(mResources.getString(R.string.msg_unable_save_file)
 					+ newfile);
@@ -844,12 +844,12 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 	 * and separator ".", ("12", "03", "1900") gives "12.03.1900". Patterns missing a letter, or
 	 * with an order not listed, give "".
 	 */
-	public String DateDMY(String day, String mount, String year, String dates) {
+	public String DateDMY(String day, String mount, String year, String pattern) {
 		int rd, rm, ry;
 
-		rd = dates.indexOf("d"); 
-		rm = dates.indexOf("M");
-		ry = dates.indexOf("y");
+		rd = pattern.indexOf("d"); 
+		rm = pattern.indexOf("M");
+		ry = pattern.indexOf("y");
 
 		if (rd < rm && rm < ry)
 			return day + GeneralValues.DateSeparate + mount + GeneralValues.DateSeparate + year;
@@ -870,7 +870,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 	 */
 	public String DateFromStr(String str) {
 		
-		int do_i = 0; 
+		int wordCount = 0; 
 		
 		// `i` and `ii` are shared statics also used by the parse loop. Callers must not rely on
 		// their values after this call.
@@ -879,19 +879,19 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 			if (ii > 0) { 
 				dmy[i] = str.substring(0, ii);
 				str = str.substring(ii+1).trim();
-				do_i++; 
+				wordCount++; 
 			} else { 
 				dmy[i] = str;
-				do_i++;
+				wordCount++;
 				break;
 			} 
 		}
-		// do_i равен количеству слов, в массиве dmy хранятся компоненты даты;
+		// wordCount равен количеству слов, в массиве dmy хранятся компоненты даты;
 		// обработка в зависимости от того, сколько строк с разделительными пробелами встретилось
 
-		if (do_i == 1) {
+		if (wordCount == 1) {
 			str = dmy[0];
-		} else if (do_i == 2) {
+		} else if (wordCount == 2) {
 			
 			ii = 0;
 			
@@ -908,7 +908,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 			}
 			str = DateDMY("00", dmy[0], dmy[1], GeneralValues.format);
 			
-		} else if (do_i == 3) {
+		} else if (wordCount == 3) {
 			
 			ii = 0;
 			

@@ -111,8 +111,8 @@ public final class TaskLoading
     @Override
     protected Boolean doInBackground(Void... params) {
         try {
-            java.io.File filsurc = new java.io.File(sourceFile);
-            FileInputStream fis = new FileInputStream(filsurc);
+            java.io.File file = new java.io.File(sourceFile);
+            FileInputStream fis = new FileInputStream(file);
             java.io.InputStreamReader isr = new java.io.InputStreamReader(fis);
             java.io.BufferedReader br = new java.io.BufferedReader(isr);
             String line;
@@ -122,7 +122,7 @@ public final class TaskLoading
             long percent = 0;
             // A zero-length file never enters the loop, so the division by size_source is not
             // reached.
-            long size_source = filsurc.length();
+            long size_source = file.length();
             while ((line = br.readLine()) != null) {
                 percent = 100 * (count_source += line.getBytes().length)
                         / size_source;

@@ -333,7 +333,7 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
             cntR = 0;
             one1 = false;
             one2 = false;
-            boolean Left = false;
+            boolean right = false;
             for (int i=0;i<aMans.size();i++) {
                 if (GeneralValues.runDone) return true;
                 if (isCancelled()) return false;
@@ -341,7 +341,7 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
                 publishProgress(mResources.getString(R.string.task_working, iX));
                 if (aFather.get(i) == -1 && aMother.get(i) == -1) {
                     Bougth = aYes.get(i);
-                    if (Left) {
+                    if (right) {
                         if (one1) iYR = YmaxR + 95;
                         else {
                             iYR = YmaxR;
@@ -350,9 +350,9 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
                         // A right root sits at cntR * 8 + 40. For example, the third right root
                         // (cntR = 2) starts at x = 56.
                         iXR = cntR * delta + 40;
-                        iXR = ParentsAlls(iXR, iYR, GeneralValues.listMans.get(aMans.get(i)), i, Left);
+                        iXR = ParentsAlls(iXR, iYR, GeneralValues.listMans.get(aMans.get(i)), i, right);
                         cntR++;
-                        Left = false;
+                        right = false;
                     } else {
                         if (one2) iYL = YmaxL + 95;
                         else {
@@ -362,9 +362,9 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
                         // cntL counts down, so each new left root moves 8 px further left. The
                         // first one is at -230, the second at -238.
                         iXL = cntL * delta - 230;
-                        iXL = ParentsAlls(iXL, iYL, GeneralValues.listMans.get(aMans.get(i)), i, Left);
+                        iXL = ParentsAlls(iXL, iYL, GeneralValues.listMans.get(aMans.get(i)), i, right);
                         cntL--;
-                        Left = true;
+                        right = true;
                     }
                 }
             }
@@ -448,13 +448,12 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
      * branch number. It returns the x reached, so the next sibling or root continues from there. A
      * person outside the current branch is left where it is.
      */
-    public int ParentsAlls(int iX, int iY, String sName, int iMan, boolean Left) {
+    public int ParentsAlls(int iX, int iY, String sName, int iMan, boolean right) {
         if (aYes.get(iMan) != Bougth) return iX;
         aY.set(iMan, iY);
         aX.set(iMan, iX);
-        // Despite the name, Left being true means the right side. Only that side's extent is
-        // widened.
-        if (Left) {
+        // Only the extent of the side being laid out is widened.
+        if (right) {
             if (iX > XmaxR) XmaxR = iX;
             if (iY > YmaxR) YmaxR = iY;
         } else {
@@ -470,18 +469,18 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
             // field.
             if (GeneralUtils.parentPerson(sName, sFather) > -1 || GeneralUtils.parentPerson(sName, sMother) > -1) {
                 if (aYes.get(j) == Bougth && aLine.indexOf(j) == -1) {
-                    if (Left) {
+                    if (right) {
                         // The first child is 110 px from the running x, and each later child is
                         // 210 px from the x returned for the one before. For example, on the
                         // right: parent 40, first child 150, second child 360 if the first had no
                         // children.
                         if (iCnt != 0) iX = iX + 210;
                         else iX = iX + 110;
-                        iX = ParentsAlls(iX, iY + 95, GeneralValues.listMans.get(aMans.get(j)), j, Left);
+                        iX = ParentsAlls(iX, iY + 95, GeneralValues.listMans.get(aMans.get(j)), j, right);
                     } else {
                         if (iCnt != 0) iX = iX - 210;
                         else iX = iX - 110;
-                        iX = ParentsAlls(iX, iY + 95, GeneralValues.listMans.get(aMans.get(j)), j, Left);
+                        iX = ParentsAlls(iX, iY + 95, GeneralValues.listMans.get(aMans.get(j)), j, right);
                     }
                 }
                 iCnt++;

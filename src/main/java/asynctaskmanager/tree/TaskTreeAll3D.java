@@ -31,7 +31,7 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
     // Persons on the line being walked, so a person listed as his own ancestor ends the line
     // instead of recursing without end.
     private static ArrayList<Integer> aLine;
-    private static boolean one1,one2;
+    private static boolean rightStarted,leftStarted;
     private static String s;
     private static String summary="";
     private static ArrayList<Integer> aMans, aSexs, aFather, aMother;
@@ -331,8 +331,8 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
             YmaxR = 10;
             cntL = 0;
             cntR = 0;
-            one1 = false;
-            one2 = false;
+            rightStarted = false;
+            leftStarted = false;
             boolean right = false;
             for (int i=0;i<aMans.size();i++) {
                 if (GeneralValues.runDone) return true;
@@ -342,10 +342,10 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
                 if (aFather.get(i) == -1 && aMother.get(i) == -1) {
                     Bougth = aYes.get(i);
                     if (right) {
-                        if (one1) iYR = YmaxR + 95;
+                        if (rightStarted) iYR = YmaxR + 95;
                         else {
                             iYR = YmaxR;
-                            one1 = true;
+                            rightStarted = true;
                         }
                         // A right root sits at cntR * 8 + 40. For example, the third right root
                         // (cntR = 2) starts at x = 56.
@@ -354,10 +354,10 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
                         cntR++;
                         right = false;
                     } else {
-                        if (one2) iYL = YmaxL + 95;
+                        if (leftStarted) iYL = YmaxL + 95;
                         else {
                             iYL = YmaxL;
-                            one2 = true;
+                            leftStarted = true;
                         }
                         // cntL counts down, so each new left root moves 8 px further left. The
                         // first one is at -230, the second at -238.

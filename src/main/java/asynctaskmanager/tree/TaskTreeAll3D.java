@@ -234,8 +234,8 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
             for (int i=0;i<GeneralValues.listMans.size();i++) {
                 if (GeneralValues.runDone) return true;
                 if (isCancelled()) return false;
-                pos++; int iX = (int)(pos*100/counter);
-                publishProgress(mResources.getString(R.string.task_working, iX));
+                pos++;
+                publishProgress(mResources.getString(R.string.task_working, (int)(pos*100/counter)));
                 aMans.add(i);
                 // The sex code is 0 for male, 1 for female and -1 for anything else. Later passes
                 // test the 0 and 1 values.
@@ -279,8 +279,8 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
             for (int i=0;i<aMans.size();i++) {
                 if (GeneralValues.runDone) return true;
                 if (isCancelled()) return false;
-                pos++; int iX = (int)(pos*100/counter);
-                publishProgress(mResources.getString(R.string.task_working, iX));
+                pos++;
+                publishProgress(mResources.getString(R.string.task_working, (int)(pos*100/counter)));
                 if (aFather.get(i) == -1 && aMother.get(i) == -1 && aSexs.get(i) == 0) {
                     Bougth++;
                     ParentsFather(GeneralValues.listMans.get(aMans.get(i)), i);
@@ -292,8 +292,8 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
             for (int i=0;i<aMans.size();i++) {
                 if (GeneralValues.runDone) return true;
                 if (isCancelled()) return false;
-                pos++; int iX = (int)(pos*100/counter);
-                publishProgress(mResources.getString(R.string.task_working, iX));
+                pos++;
+                publishProgress(mResources.getString(R.string.task_working, (int)(pos*100/counter)));
                 if (aFather.get(i) == -1 && aMother.get(i) == -1 && aSexs.get(i) == 0) {
                     Bougth++;
                     ParentsFatherDau(GeneralValues.listMans.get(aMans.get(i)), i, aSexs.get(i));
@@ -305,8 +305,8 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
             for (int i=0;i<aMans.size();i++) {
                 if (GeneralValues.runDone) return true;
                 if (isCancelled()) return false;
-                pos++; int iX = (int)(pos*100/counter);
-                publishProgress(mResources.getString(R.string.task_working, iX));
+                pos++;
+                publishProgress(mResources.getString(R.string.task_working, (int)(pos*100/counter)));
                 if (aFather.get(i) == -1 && aMother.get(i) == -1 && aSexs.get(i) == 1) {
                     Bougth++;
                     ParentsMother(GeneralValues.listMans.get(aMans.get(i)), i);
@@ -316,8 +316,8 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
             for (int i=0;i<aMans.size();i++) {
                 if (GeneralValues.runDone) return true;
                 if (isCancelled()) return false;
-                pos++; int iX = (int)(pos*100/counter);
-                publishProgress(mResources.getString(R.string.task_working, iX));
+                pos++;
+                publishProgress(mResources.getString(R.string.task_working, (int)(pos*100/counter)));
                 if (aFather.get(i) == -1 && aMother.get(i) == -1 && aSexs.get(i) == 1) {
                     Bougth++;
                     ParentsMotherSon(GeneralValues.listMans.get(aMans.get(i)), i, aSexs.get(i));
@@ -337,8 +337,8 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
             for (int i=0;i<aMans.size();i++) {
                 if (GeneralValues.runDone) return true;
                 if (isCancelled()) return false;
-                pos++; int iX = (int)(pos*100/counter);
-                publishProgress(mResources.getString(R.string.task_working, iX));
+                pos++;
+                publishProgress(mResources.getString(R.string.task_working, (int)(pos*100/counter)));
                 if (aFather.get(i) == -1 && aMother.get(i) == -1) {
                     Bougth = aYes.get(i);
                     if (right) {
@@ -379,8 +379,8 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
                 for (int i=0;i<aMans.size();i++) {
                     if (GeneralValues.runDone) return true;
                     if (isCancelled()) return false;
-                    pos++; int iX = (int)(pos*100/counter);
-                    publishProgress(mResources.getString(R.string.task_working, iX));
+                    pos++;
+                    publishProgress(mResources.getString(R.string.task_working, (int)(pos*100/counter)));
                     // Only placed people are flipped. For example, with Ht = 305, a person at y =
                     // 10 moves to y = 295.
                     if (aYes.get(i) != 0) aY.set(i,Ht-aY.get(i));
@@ -394,8 +394,8 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
             for (int i=0;i<aMans.size();i++) {
                 if (GeneralValues.runDone) return true;
                 if (isCancelled()) return false;
-                pos++; int iX = (int)(pos*100/counter);
-                publishProgress(mResources.getString(R.string.task_working, iX));
+                pos++;
+                publishProgress(mResources.getString(R.string.task_working, (int)(pos*100/counter)));
                 if (aYes.get(i) != 0) {
                     // Subtracting XmaxL (which is 0 or less) moves the leftmost person to x >= 0.
                     // For example, with XmaxL = -310, a person at -230 is drawn at 80.

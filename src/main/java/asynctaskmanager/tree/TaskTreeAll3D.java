@@ -196,9 +196,8 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
 
                 }
                 if (GeneralValues.listSpouse.get(i).trim().length() > 0) {
-                    String sT=GeneralValues.listSpouse.get(i);
                     ArrayList<String> aL=new ArrayList<>();
-                    String[] ss = sT.split("\\:");
+                    String[] ss = GeneralValues.listSpouse.get(i).split("\\:");
                     for (int j=0;j<ss.length;j++) {
                         ss[j] = GeneralUtils.newRzdChar(ss[j]);
                         p = ss[j].indexOf("\u00b1");

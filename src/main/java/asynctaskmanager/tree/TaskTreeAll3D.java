@@ -196,7 +196,7 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
 
                 }
                 if (GeneralValues.listSpouse.get(i).trim().length() > 0) {
-                    ArrayList<String> aL=new ArrayList<>();
+                    ArrayList<String> spouseNames=new ArrayList<>();
                     String[] ss = GeneralValues.listSpouse.get(i).split("\\:");
                     for (int j=0;j<ss.length;j++) {
                         ss[j] = GeneralUtils.newRzdChar(ss[j]);
@@ -205,14 +205,14 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
                             ss[j] = ss[j].substring(0, p);
                      }
                     for (int j=0;j<ss.length;j++) {
-                        if (aL.indexOf(ss[j])!=-1) {
+                        if (spouseNames.indexOf(ss[j])!=-1) {
                             writer.append(GeneralValues.listMans.get(i) + " = <b>" + mResources.getString(R.string.pref_test_err4) + " - " + ss[j] + " <i>???</i></b><br>");
                             testError=true;
                         } else {
-                            aL.add(ss[j]);
+                            spouseNames.add(ss[j]);
                         }
                     }
-                    aL.clear();
+                    spouseNames.clear();
                 }
             }
             aTesting.clear();

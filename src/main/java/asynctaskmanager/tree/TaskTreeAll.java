@@ -547,60 +547,60 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
     }
 
     /**
-     * Draws one trunk lane for a root: a vertical line at x = LinWidth*ii - XmaxL and a horizontal
+     * Draws one trunk lane for a root: a vertical line at x = LinWidth*iLane - XmaxL and a horizontal
      * line from it to the root's box. Type 0 runs the vertical line from the top of the page down
      * to the box. Types 1 and 2 run it from the box down to Ht, because their rows were mirrored.
      * A positive x puts the box right of the lane; otherwise the line runs from the box's right
      * edge (+192/+193) to the lane.
      */
-    public String LinkTree(int iWhere, int ii) {
+    public String LinkTree(int iWhere, int iLane) {
         String sWrite = "";
         if (GeneralValues.typeDirectTree == 0) { // last тип древа вправо от искомого
             if (aX.get(iWhere) > 0) {
-                sWrite = sWrite +"<table style='POSITION:absolute;LEFT:"+((LinWidth*ii)-XmaxL)+"px;"+
+                sWrite = sWrite +"<table style='POSITION:absolute;LEFT:"+((LinWidth*iLane)-XmaxL)+"px;"+
                         "TOP:0px;"+
                         "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:"+
                         ( aY.get(iWhere)+30)+"px'><tr><td></td></tr></table>";
                 sWrite = sWrite +"<table style='POSITION:absolute;LEFT:"+
-                        ( (LinWidth*ii)-XmaxL+1)+"px;TOP:"+
+                        ( (LinWidth*iLane)-XmaxL+1)+"px;TOP:"+
                         (aY.get(iWhere)+30)+"px;"+
                         "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:"+
-                        (aX.get(iWhere)-(LinWidth*ii)+1)+"px;HEIGHT:0px'><tr><td></td></tr></table>";
+                        (aX.get(iWhere)-(LinWidth*iLane)+1)+"px;HEIGHT:0px'><tr><td></td></tr></table>";
             } else {
-                sWrite = sWrite +"<table style='POSITION:absolute;LEFT:"+((LinWidth*ii)-XmaxL)+"px;"+
+                sWrite = sWrite +"<table style='POSITION:absolute;LEFT:"+((LinWidth*iLane)-XmaxL)+"px;"+
                         "TOP:0px;"+
                         "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:"+(aY.get(iWhere)+30)+"px'><tr><td></td></tr></table>";
                 sWrite = sWrite +"<table style='POSITION:absolute;LEFT:"+(aX.get(iWhere)-XmaxL+192)+"px;TOP:"+(aY.get(iWhere)+30)+"px;"+
-                        "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:"+((LinWidth*ii)-aX.get(iWhere)-191)+"px;HEIGHT:0px'><tr><td></td></tr></table>";
+                        "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:"+((LinWidth*iLane)-aX.get(iWhere)-191)+"px;HEIGHT:0px'><tr><td></td></tr></table>";
             }
         } else { // если типы древа 1,2
             if (aX.get(iWhere) > 0) {
-                sWrite = sWrite +"<table style='POSITION:absolute;LEFT:"+((LinWidth*ii)-XmaxL)+"px;"+
+                sWrite = sWrite +"<table style='POSITION:absolute;LEFT:"+((LinWidth*iLane)-XmaxL)+"px;"+
                         "TOP:"+( aY.get(iWhere)+40)+"px;"+
                         "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:"+
                         (Ht-aY.get(iWhere)+40)+"px'><tr><td></td></tr></table>";
-                sWrite = sWrite +"<table style='POSITION:absolute;LEFT:"+( (LinWidth*ii)-XmaxL+2)+"px;TOP:"+ (aY.get(iWhere)+40)+"px;"+
+                sWrite = sWrite +"<table style='POSITION:absolute;LEFT:"+( (LinWidth*iLane)-XmaxL+2)+"px;TOP:"+ (aY.get(iWhere)+40)+"px;"+
                         "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:"+
-                        (aX.get(iWhere)-(LinWidth*ii)+2)+"px;HEIGHT:0px'><tr><td></td></tr></table>";
+                        (aX.get(iWhere)-(LinWidth*iLane)+2)+"px;HEIGHT:0px'><tr><td></td></tr></table>";
             } else {
-                sWrite = sWrite +"<table style='POSITION:absolute;LEFT:"+((LinWidth*ii)-XmaxL)+"px;"+
+                sWrite = sWrite +"<table style='POSITION:absolute;LEFT:"+((LinWidth*iLane)-XmaxL)+"px;"+
                         "TOP:"+(aY.get(iWhere)+40)+"px;"+
                         "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:"+(Ht-aY.get(iWhere)+40)+"px'><tr><td></td></tr></table>";
                 sWrite = sWrite +"<table style='POSITION:absolute;LEFT:"+(aX.get(iWhere)-XmaxL+193)+"px;"+
                         "TOP:"+(aY.get(iWhere)+40)+"px;"+
                         "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:"+
-                        ((LinWidth*ii)-aX.get(iWhere)-193)+"px;HEIGHT:0px'><tr><td></td></tr></table>";
+                        ((LinWidth*iLane)-aX.get(iWhere)-193)+"px;HEIGHT:0px'><tr><td></td></tr></table>";
             }
         }
         return sWrite;
     }
     /**
-     * Recursive walk from a root through everyone whose father or mother field names sw, drawing a
-     * vertical and a horizontal line between the parent at index inn and the child at iWhere. Only
+     * Recursive walk from a root through everyone whose father or mother field names sMan, drawing a
+     * vertical and a horizontal line between the parent at index iParent and the child at iWhere. Only
      * people carrying the current Bougth mark are drawn or descended into. The root call passes
-     * inn=0, but a root has no parents, so nothing is drawn for the root itself.
+     * iParent=0, but a root has no parents, so nothing is drawn for the root itself.
      */
-    public String LinkFather(String sw, int iWhere, int inn) {
+    public String LinkFather(String sMan, int iWhere, int iParent) {
         String sWrite="";
         int iHow;
         if (aYes.get(iWhere).intValue() == Bougth) { // Ok info exist
@@ -610,43 +610,43 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
                     // from the parent's right edge (+190) or its centre (+95). Type 0 starts the
                     // vertical line at the parent's row, and types 1 and 2 at the child's row,
                     // because their rows are mirrored.
-                    if (aX.get(inn).intValue() > 0) {
+                    if (aX.get(iParent).intValue() > 0) {
                         sWrite = sWrite +"<table style='POSITION:absolute;LEFT:"+
-                                ((aX.get(iWhere).intValue()-XmaxL)+95)+"px;TOP:"+(aY.get(inn).intValue()+30)+"px;"+
+                                ((aX.get(iWhere).intValue()-XmaxL)+95)+"px;TOP:"+(aY.get(iParent).intValue()+30)+"px;"+
                                 "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:"+
-                                (aY.get(iWhere).intValue()-aY.get(inn).intValue()-5)+"px'><tr><td></td></tr></table>";
-                        sWrite = sWrite +"<table style='POSITION:absolute;LEFT:"+(aX.get(inn).intValue()-XmaxL+190)+"px;TOP:"+(aY.get(inn).intValue()+30)+"px;"+
+                                (aY.get(iWhere).intValue()-aY.get(iParent).intValue()-5)+"px'><tr><td></td></tr></table>";
+                        sWrite = sWrite +"<table style='POSITION:absolute;LEFT:"+(aX.get(iParent).intValue()-XmaxL+190)+"px;TOP:"+(aY.get(iParent).intValue()+30)+"px;"+
                                 "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:"+
-                                (aX.get(iWhere).intValue()-aX.get(inn).intValue()-95)+"px;HEIGHT:0px'><tr><td></td></tr></table>"; }
+                                (aX.get(iWhere).intValue()-aX.get(iParent).intValue()-95)+"px;HEIGHT:0px'><tr><td></td></tr></table>"; }
                     else {
-                        sWrite = sWrite +"<table style='POSITION:absolute;LEFT:"+(aX.get(iWhere).intValue()-XmaxL+95)+"px;TOP:"+(aY.get(inn).intValue()+30)+"px;"+
+                        sWrite = sWrite +"<table style='POSITION:absolute;LEFT:"+(aX.get(iWhere).intValue()-XmaxL+95)+"px;TOP:"+(aY.get(iParent).intValue()+30)+"px;"+
                                 "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:"+
-                                (aY.get(iWhere).intValue()-aY.get(inn).intValue()-5)+"px'><tr><td></td></tr></table>";
-                        sWrite = sWrite +"<table style='POSITION:absolute;LEFT:"+(aX.get(iWhere).intValue()-XmaxL+95)+"px;TOP:"+(aY.get(inn).intValue()+30)+"px;"+
+                                (aY.get(iWhere).intValue()-aY.get(iParent).intValue()-5)+"px'><tr><td></td></tr></table>";
+                        sWrite = sWrite +"<table style='POSITION:absolute;LEFT:"+(aX.get(iWhere).intValue()-XmaxL+95)+"px;TOP:"+(aY.get(iParent).intValue()+30)+"px;"+
                                 "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:"+
-                                (aX.get(inn).intValue()-aX.get(iWhere).intValue()-95)+"px;HEIGHT:0px'><tr><td></td></tr></table>"; }
+                                (aX.get(iParent).intValue()-aX.get(iWhere).intValue()-95)+"px;HEIGHT:0px'><tr><td></td></tr></table>"; }
                 } else { // типы 1,2
-                    if (aX.get(inn).intValue() > 0) {
+                    if (aX.get(iParent).intValue() > 0) {
                         sWrite = sWrite +"<table style='POSITION:absolute;LEFT:"+
                                 ((aX.get(iWhere).intValue()-XmaxL)+95)+"px;TOP:"+(aY.get(iWhere).intValue()+30)+"px;"+
                                 "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:"+
-                                (aY.get(inn).intValue()-aY.get(iWhere).intValue()+2)+"px'><tr><td></td></tr></table>";
-                        sWrite = sWrite +"<table style='POSITION:absolute;LEFT:"+(aX.get(inn).intValue()-XmaxL+190)+"px;TOP:"+(aY.get(inn).intValue()+30)+"px;"+
+                                (aY.get(iParent).intValue()-aY.get(iWhere).intValue()+2)+"px'><tr><td></td></tr></table>";
+                        sWrite = sWrite +"<table style='POSITION:absolute;LEFT:"+(aX.get(iParent).intValue()-XmaxL+190)+"px;TOP:"+(aY.get(iParent).intValue()+30)+"px;"+
                                 "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:"+
-                                (aX.get(iWhere).intValue()-aX.get(inn).intValue()-95)+"px;HEIGHT:0px'><tr><td></td></tr></table>"; }
+                                (aX.get(iWhere).intValue()-aX.get(iParent).intValue()-95)+"px;HEIGHT:0px'><tr><td></td></tr></table>"; }
                     else { // когда слева
                         sWrite = sWrite +"<table style='POSITION:absolute;LEFT:"+(aX.get(iWhere).intValue()-XmaxL+95)+"px;TOP:"+(aY.get(iWhere).intValue()+30)+"px;"+
                                 "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:"+
-                                (aY.get(inn).intValue()-aY.get(iWhere).intValue()+2)+"px'><tr><td></td></tr></table>";
-                        sWrite = sWrite +"<table style='POSITION:absolute;LEFT:"+(aX.get(iWhere).intValue()-XmaxL+95)+"px;TOP:"+(aY.get(inn).intValue()+30)+"px;"+
+                                (aY.get(iParent).intValue()-aY.get(iWhere).intValue()+2)+"px'><tr><td></td></tr></table>";
+                        sWrite = sWrite +"<table style='POSITION:absolute;LEFT:"+(aX.get(iWhere).intValue()-XmaxL+95)+"px;TOP:"+(aY.get(iParent).intValue()+30)+"px;"+
                                 "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:"+
-                                (aX.get(inn).intValue()-aX.get(iWhere).intValue()-95)+"px;HEIGHT:0px'><tr><td></td></tr></table>"; }
+                                (aX.get(iParent).intValue()-aX.get(iWhere).intValue()-95)+"px;HEIGHT:0px'><tr><td></td></tr></table>"; }
                 }
             }
             aLine.add(iWhere);
             for (iHow = 0; iHow < aMans.size(); iHow++) { // cycle all persons
-                if (((GeneralUtils.parentPerson(sw, GeneralValues.listFather.get(aMans.get(iHow))) > -1) ||
-                    (GeneralUtils.parentPerson(sw, GeneralValues.listMother.get(aMans.get(iHow))) > -1)) && aLine.indexOf(iHow) == -1)
+                if (((GeneralUtils.parentPerson(sMan, GeneralValues.listFather.get(aMans.get(iHow))) > -1) ||
+                    (GeneralUtils.parentPerson(sMan, GeneralValues.listMother.get(aMans.get(iHow))) > -1)) && aLine.indexOf(iHow) == -1)
                     sWrite = sWrite +LinkFather(GeneralValues.listMans.get(aMans.get(iHow).intValue()),iHow,iWhere);
             }
             aLine.remove(aLine.size() - 1);
@@ -655,16 +655,16 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
     }
 
     /**
-     * Draws a cross-tree link from a parent (inn) to a child (iNow) in a different tree. It
+     * Draws a cross-tree link from a parent (iParent) to a child (iNow) in a different tree. It
      * returns "" when the parent is not found, when the parent is excluded from the tree (-10 in
      * both parent slots), or when both already share a mark. It uses the static field i as its
      * loop index, so it overwrites that shared value.
      */
-    public String LinkMother(int inn, int iNow) {
+    public String LinkMother(int iParent, int iNow) {
         String sWrite = "";
-        int ii, iToModer, iToChild;
+        int iGap, iToModer, iToChild;
         for (i = 0; i < aMans.size(); i++)
-            if (aMans.get(i).intValue() == inn)
+            if (aMans.get(i).intValue() == iParent)
                 break; // нашли и вышли
 
         if (i == aMans.size())
@@ -673,27 +673,27 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
         if ((aFather.get(i) == -10) && (aMother.get(i) == -10))
             return ""; // не участвует в древе
 
-        if (aYes.get(iNow).intValue() == aYes.get(inn).intValue()) return "";
-        if (aY.get(inn).intValue() > aY.get(iNow).intValue()) {
-            iToModer = aY.get(inn).intValue();
+        if (aYes.get(iNow).intValue() == aYes.get(iParent).intValue()) return "";
+        if (aY.get(iParent).intValue() > aY.get(iNow).intValue()) {
+            iToModer = aY.get(iParent).intValue();
             iToChild = aY.get(iNow).intValue();
         } else {
             iToModer = aY.get(iNow).intValue();
-            iToChild = aY.get(inn).intValue();
+            iToChild = aY.get(iParent).intValue();
         }
-        // ii is the vertical distance between the two rows plus one. Example: rows 105 and 295
+        // iGap is the vertical distance between the two rows plus one. Example: rows 105 and 295
         // give 191, which then sets the vertical line height with an offset of ±45 or ±49.
-        ii = iToModer - iToChild + 1;
+        iGap = iToModer - iToChild + 1;
 
         if (GeneralValues.typeDirectTree == 0) { // last тип древа вправо от искомого
                 // A 15 px stub leaves the parent's box: from the right edge (+190) on the right
                 // side, or just left of the box (-15) on the left side. The connector to the child
                 // then runs from the end of that stub.
-                if (aX.get(inn).intValue() > 0) {
-                    sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL + 190) + "px;TOP:" + (aY.get(inn).intValue() + 35) + "px;" +
+                if (aX.get(iParent).intValue() > 0) {
+                    sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL + 190) + "px;TOP:" + (aY.get(iParent).intValue() + 35) + "px;" +
                             "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (15) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
                 } else {
-                    sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(inn).intValue() + 35) + "px;" +
+                    sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iParent).intValue() + 35) + "px;" +
                             "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (15) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
                 }
 
@@ -701,80 +701,80 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
                 // both on the right, or both on the left. When both are on the same side, the
                 // overdraw test checks whether the stub would cross the child's box and picks
                 // which end the horizontal line starts from.
-                if ((aX.get(inn).intValue() > 0) && (aX.get(iNow).intValue() < 0)) {
-                    if (aY.get(inn).intValue() >= aY.get(iNow).intValue()) { // mother over or at child
-                        sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL + 205) + "px;TOP:" + (aY.get(iNow).intValue() - 10) + "px;" +
-                                "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (ii + 45) + "px'><tr><td></td></tr></table>";
+                if ((aX.get(iParent).intValue() > 0) && (aX.get(iNow).intValue() < 0)) {
+                    if (aY.get(iParent).intValue() >= aY.get(iNow).intValue()) { // mother over or at child
+                        sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL + 205) + "px;TOP:" + (aY.get(iNow).intValue() - 10) + "px;" +
+                                "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (iGap + 45) + "px'><tr><td></td></tr></table>";
                         sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iNow).intValue() - XmaxL + 95) + "px;TOP:" + (aY.get(iNow).intValue() - 10) + "px;" +
-                                "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(inn).intValue() + 205 - aX.get(iNow).intValue() - 95) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
+                                "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iParent).intValue() + 205 - aX.get(iNow).intValue() - 95) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
                     } else { // mother under child
-                        sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL + 205) + "px;TOP:" + (aY.get(inn).intValue() + 35) + "px;" +
-                                "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (ii - 45) + "px'><tr><td></td></tr></table>";
+                        sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL + 205) + "px;TOP:" + (aY.get(iParent).intValue() + 35) + "px;" +
+                                "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (iGap - 45) + "px'><tr><td></td></tr></table>";
                         sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iNow).intValue() - XmaxL + 95) + "px;TOP:" + (aY.get(iNow).intValue() - 10) + "px;" +
-                                "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(inn).intValue() + 205 - aX.get(iNow).intValue() - 95) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
+                                "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iParent).intValue() + 205 - aX.get(iNow).intValue() - 95) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
                     }
-                } else if ((aX.get(inn).intValue() < 0) && (aX.get(iNow).intValue() > 0)) {
-                    if (aY.get(inn).intValue() >= aY.get(iNow).intValue()) {     // mother over or at child
-                        sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iNow).intValue() - 10) + "px;" +
-                                "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (ii + 45) + "px'><tr><td></td></tr></table>";
-                        sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iNow).intValue() - 10) + "px;" +
-                                "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iNow).intValue() - aX.get(inn).intValue() + 110) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
+                } else if ((aX.get(iParent).intValue() < 0) && (aX.get(iNow).intValue() > 0)) {
+                    if (aY.get(iParent).intValue() >= aY.get(iNow).intValue()) {     // mother over or at child
+                        sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iNow).intValue() - 10) + "px;" +
+                                "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (iGap + 45) + "px'><tr><td></td></tr></table>";
+                        sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iNow).intValue() - 10) + "px;" +
+                                "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iNow).intValue() - aX.get(iParent).intValue() + 110) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
                     } else { // mother under child
-                        sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(inn).intValue() + 35) + "px;" +
-                                "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (ii - 45) + "px'><tr><td></td></tr></table>";
-                        sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iNow).intValue() - 10) + "px;" +
-                                "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iNow).intValue() - aX.get(inn).intValue() + 110) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
+                        sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iParent).intValue() + 35) + "px;" +
+                                "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (iGap - 45) + "px'><tr><td></td></tr></table>";
+                        sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iNow).intValue() - 10) + "px;" +
+                                "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iNow).intValue() - aX.get(iParent).intValue() + 110) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
                     }
-                } else if ((aX.get(inn).intValue() > 0) && (aX.get(iNow).intValue() > 0)) { // both right
-                    if ((aX.get(inn).intValue() + 95) >= (aX.get(iNow).intValue() - 15)) { // line overdraw ch
-                        if (aY.get(inn).intValue() >= aY.get(iNow).intValue()) { // mother over or at child
-                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL + 205) + "px;TOP:" + (aY.get(iNow).intValue() - 10) + "px;" +
-                                    "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (ii + 45) + "px'><tr><td></td></tr></table>";
+                } else if ((aX.get(iParent).intValue() > 0) && (aX.get(iNow).intValue() > 0)) { // both right
+                    if ((aX.get(iParent).intValue() + 95) >= (aX.get(iNow).intValue() - 15)) { // line overdraw ch
+                        if (aY.get(iParent).intValue() >= aY.get(iNow).intValue()) { // mother over or at child
+                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL + 205) + "px;TOP:" + (aY.get(iNow).intValue() - 10) + "px;" +
+                                    "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (iGap + 45) + "px'><tr><td></td></tr></table>";
                             sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iNow).intValue() - XmaxL + 95) + "px;TOP:" + (aY.get(iNow).intValue() - 10) + "px;" +
-                                    "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(inn).intValue() + 205 - aX.get(iNow).intValue() - 95) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
+                                    "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iParent).intValue() + 205 - aX.get(iNow).intValue() - 95) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
                         } else { // mother under child
-                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL + 205) + "px;TOP:" + (aY.get(inn).intValue() + 35) + "px;" +
-                                    "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (ii - 45) + "px'><tr><td></td></tr></table>";
+                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL + 205) + "px;TOP:" + (aY.get(iParent).intValue() + 35) + "px;" +
+                                    "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (iGap - 45) + "px'><tr><td></td></tr></table>";
                             sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iNow).intValue() - XmaxL + 95) + "px;TOP:" + (aY.get(iNow).intValue() - 10) + "px;" +
-                                    "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(inn).intValue() + 205 - aX.get(iNow).intValue() - 95) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
+                                    "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iParent).intValue() + 205 - aX.get(iNow).intValue() - 95) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
                         }
                     } else {
-                        if (aY.get(inn).intValue() >= aY.get(iNow).intValue()) { // mother over or at child
-                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL + 205) + "px;TOP:" + (aY.get(iNow).intValue() - 10) + "px;" +
-                                    "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (ii + 45) + "px'><tr><td></td></tr></table>";
-                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL + 205) + "px;TOP:" + (aY.get(iNow).intValue() - 10) + "px;" +
-                                    "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iNow).intValue() - 205 - aX.get(inn).intValue() + 95) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
+                        if (aY.get(iParent).intValue() >= aY.get(iNow).intValue()) { // mother over or at child
+                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL + 205) + "px;TOP:" + (aY.get(iNow).intValue() - 10) + "px;" +
+                                    "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (iGap + 45) + "px'><tr><td></td></tr></table>";
+                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL + 205) + "px;TOP:" + (aY.get(iNow).intValue() - 10) + "px;" +
+                                    "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iNow).intValue() - 205 - aX.get(iParent).intValue() + 95) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
                         } else { // mother under child
-                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL + 205) + "px;TOP:" + (aY.get(inn).intValue() + 35) + "px;" +
-                                    "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (ii - 45) + "px'><tr><td></td></tr></table>";
-                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL + 205) + "px;TOP:" + (aY.get(iNow).intValue() - 10) + "px;" +
-                                    "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iNow).intValue() - 110 - aX.get(inn).intValue()) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
+                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL + 205) + "px;TOP:" + (aY.get(iParent).intValue() + 35) + "px;" +
+                                    "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (iGap - 45) + "px'><tr><td></td></tr></table>";
+                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL + 205) + "px;TOP:" + (aY.get(iNow).intValue() - 10) + "px;" +
+                                    "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iNow).intValue() - 110 - aX.get(iParent).intValue()) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
                         }
                     }
-                } else if ((aX.get(inn).intValue() < 0) && (aX.get(iNow).intValue() < 0)) { // both left
-                    if (aX.get(inn).intValue() - 15 >= aX.get(iNow).intValue() + 95) { // line overdraw ch
-                        if (aY.get(inn).intValue() >= aY.get(iNow).intValue()) { // mother over or at child
-                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iNow).intValue() - 10) + "px;" +
-                                    "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (ii + 45) + "px'><tr><td></td></tr></table>";
+                } else if ((aX.get(iParent).intValue() < 0) && (aX.get(iNow).intValue() < 0)) { // both left
+                    if (aX.get(iParent).intValue() - 15 >= aX.get(iNow).intValue() + 95) { // line overdraw ch
+                        if (aY.get(iParent).intValue() >= aY.get(iNow).intValue()) { // mother over or at child
+                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iNow).intValue() - 10) + "px;" +
+                                    "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (iGap + 45) + "px'><tr><td></td></tr></table>";
                             sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iNow).intValue() - XmaxL + 95) + "px;TOP:" + (aY.get(iNow).intValue() - 10) + "px;" +
-                                    "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(inn).intValue() - aX.get(iNow).intValue() - 110) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
+                                    "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iParent).intValue() - aX.get(iNow).intValue() - 110) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
                         } else { // mother under child
-                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(inn).intValue() + 35) + "px;" +
-                                    "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (ii - 45) + "px'><tr><td></td></tr></table>";
+                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iParent).intValue() + 35) + "px;" +
+                                    "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (iGap - 45) + "px'><tr><td></td></tr></table>";
                             sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iNow).intValue() - XmaxL + 95) + "px;TOP:" + (aY.get(iNow).intValue() - 10) + "px;" +
-                                    "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(inn).intValue() - aX.get(iNow).intValue() - 110) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
+                                    "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iParent).intValue() - aX.get(iNow).intValue() - 110) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
                         }
                     } else { // not overdraw bounders
-                        if (aY.get(inn).intValue() >= aY.get(iNow).intValue()) { // mother over or at child
-                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iNow).intValue() - 10) + "px;" +
-                                    "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (ii + 45) + "px'><tr><td></td></tr></table>";
-                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iNow).intValue() - 10) + "px;" +
-                                    "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iNow).intValue() - aX.get(inn).intValue() + 110) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
+                        if (aY.get(iParent).intValue() >= aY.get(iNow).intValue()) { // mother over or at child
+                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iNow).intValue() - 10) + "px;" +
+                                    "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (iGap + 45) + "px'><tr><td></td></tr></table>";
+                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iNow).intValue() - 10) + "px;" +
+                                    "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iNow).intValue() - aX.get(iParent).intValue() + 110) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
                         } else {
-                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(inn).intValue() + 35) + "px;" +
-                                    "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (ii - 45) + "px'><tr><td></td></tr></table>";
-                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iNow).intValue() - 10) + "px;" +
-                                    "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iNow).intValue() - aX.get(inn).intValue() + 110) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
+                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iParent).intValue() + 35) + "px;" +
+                                    "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (iGap - 45) + "px'><tr><td></td></tr></table>";
+                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iNow).intValue() - 10) + "px;" +
+                                    "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iNow).intValue() - aX.get(iParent).intValue() + 110) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
                         }
                     }
                 }
@@ -782,88 +782,88 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
                 // Same cases as above, but with tops offset by +80/+85 because rows are mirrored
                 // for tree types 1 and 2. The comments' "over" and "under" are reversed here
                 // relative to type 0.
-                if (aX.get(inn).intValue() > 0) {
-                    sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL + 190) + "px;TOP:" + (aY.get(inn).intValue() + 35) + "px;" +
+                if (aX.get(iParent).intValue() > 0) {
+                    sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL + 190) + "px;TOP:" + (aY.get(iParent).intValue() + 35) + "px;" +
                             "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (15) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
                 } else {
-                    sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(inn).intValue() + 35) + "px;" +
+                    sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iParent).intValue() + 35) + "px;" +
                             "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (15) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
                 }
 
-                if ((aX.get(inn).intValue() > 0) && (aX.get(iNow).intValue() < 0)) {
-                    if (aY.get(inn).intValue() >= aY.get(iNow).intValue()) { // mother under or at child
-                        sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL + 205) + "px;TOP:" + (aY.get(iNow).intValue() + 85) + "px;" +
-                                "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (ii - 49) + "px'><tr><td></td></tr></table>";
+                if ((aX.get(iParent).intValue() > 0) && (aX.get(iNow).intValue() < 0)) {
+                    if (aY.get(iParent).intValue() >= aY.get(iNow).intValue()) { // mother under or at child
+                        sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL + 205) + "px;TOP:" + (aY.get(iNow).intValue() + 85) + "px;" +
+                                "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (iGap - 49) + "px'><tr><td></td></tr></table>";
                         sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iNow).intValue() - XmaxL + 95) + "px;TOP:" + (aY.get(iNow).intValue() + 85) + "px;" +
-                                "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(inn).intValue() + 205 - aX.get(iNow).intValue() - 95) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
+                                "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iParent).intValue() + 205 - aX.get(iNow).intValue() - 95) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
                     } else { // mother over child
-                        sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL + 205) + "px;TOP:" + (aY.get(inn).intValue() + 35) + "px;" +
-                                "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (ii + 46) + "px'><tr><td></td></tr></table>";
+                        sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL + 205) + "px;TOP:" + (aY.get(iParent).intValue() + 35) + "px;" +
+                                "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (iGap + 46) + "px'><tr><td></td></tr></table>";
                         sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iNow).intValue() - XmaxL + 95) + "px;TOP:" + (aY.get(iNow).intValue() + 80) + "px;" +
-                                "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(inn).intValue() + 205 - aX.get(iNow).intValue() - 95) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
+                                "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iParent).intValue() + 205 - aX.get(iNow).intValue() - 95) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
                     }
-                } else if ((aX.get(inn).intValue() < 0) && (aX.get(iNow).intValue() > 0)) {
-                    if (aY.get(inn).intValue() > aY.get(iNow).intValue()) {
-                        sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iNow).intValue() + 85) + "px;" +
-                                "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (ii - 49) + "px'><tr><td></td></tr></table>";
-                        sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iNow).intValue() + 85) + "px;" +
-                                "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iNow).intValue() - aX.get(inn).intValue() + 110) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
+                } else if ((aX.get(iParent).intValue() < 0) && (aX.get(iNow).intValue() > 0)) {
+                    if (aY.get(iParent).intValue() > aY.get(iNow).intValue()) {
+                        sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iNow).intValue() + 85) + "px;" +
+                                "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (iGap - 49) + "px'><tr><td></td></tr></table>";
+                        sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iNow).intValue() + 85) + "px;" +
+                                "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iNow).intValue() - aX.get(iParent).intValue() + 110) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
                     } else {
-                        sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(inn).intValue() + 35) + "px;" +
-                                "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (ii + 46) + "px'><tr><td></td></tr></table>";
-                        sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iNow).intValue() + 80) + "px;" +
-                                "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iNow).intValue() - aX.get(inn).intValue() + 110) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
+                        sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iParent).intValue() + 35) + "px;" +
+                                "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (iGap + 46) + "px'><tr><td></td></tr></table>";
+                        sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iNow).intValue() + 80) + "px;" +
+                                "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iNow).intValue() - aX.get(iParent).intValue() + 110) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
                     }
-                } else if ((aX.get(inn).intValue() > 0) && (aX.get(iNow).intValue() > 0)) { // both right
-                    if ((aX.get(inn).intValue() + 95) >= (aX.get(iNow).intValue() - 15)) { // line overdraw ch
-                        if (aY.get(inn).intValue() >= aY.get(iNow).intValue()) {
-                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL + 205) + "px;TOP:" + (aY.get(iNow).intValue() + 85) + "px;" +
-                                    "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (ii - 49) + "px'><tr><td></td></tr></table>";
+                } else if ((aX.get(iParent).intValue() > 0) && (aX.get(iNow).intValue() > 0)) { // both right
+                    if ((aX.get(iParent).intValue() + 95) >= (aX.get(iNow).intValue() - 15)) { // line overdraw ch
+                        if (aY.get(iParent).intValue() >= aY.get(iNow).intValue()) {
+                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL + 205) + "px;TOP:" + (aY.get(iNow).intValue() + 85) + "px;" +
+                                    "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (iGap - 49) + "px'><tr><td></td></tr></table>";
                             sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iNow).intValue() - XmaxL + 95) + "px;TOP:" + (aY.get(iNow).intValue() + 85) + "px;" +
-                                    "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(inn).intValue() + 205 - aX.get(iNow).intValue() - 95) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
+                                    "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iParent).intValue() + 205 - aX.get(iNow).intValue() - 95) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
                         } else {
-                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL + 205) + "px;TOP:" + (aY.get(inn).intValue() + 35) + "px;" +
-                                    "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (ii + 46) + "px'><tr><td></td></tr></table>";
+                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL + 205) + "px;TOP:" + (aY.get(iParent).intValue() + 35) + "px;" +
+                                    "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (iGap + 46) + "px'><tr><td></td></tr></table>";
                             sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iNow).intValue() - XmaxL + 95) + "px;TOP:" + (aY.get(iNow).intValue() + 80) + "px;" +
-                                    "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(inn).intValue() + 205 - aX.get(iNow).intValue() - 95) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
+                                    "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iParent).intValue() + 205 - aX.get(iNow).intValue() - 95) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
                         }
                     } else {
-                        if (aY.get(inn).intValue() >= aY.get(iNow).intValue()) {
-                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL + 205) + "px;TOP:" + (aY.get(iNow).intValue() + 80) + "px;" +
-                                    "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (ii - 45) + "px'><tr><td></td></tr></table>";
-                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL + 205) + "px;TOP:" + (aY.get(iNow).intValue() + 80) + "px;" +
-                                    "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iNow).intValue() - 205 - aX.get(inn).intValue() + 95) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
+                        if (aY.get(iParent).intValue() >= aY.get(iNow).intValue()) {
+                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL + 205) + "px;TOP:" + (aY.get(iNow).intValue() + 80) + "px;" +
+                                    "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (iGap - 45) + "px'><tr><td></td></tr></table>";
+                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL + 205) + "px;TOP:" + (aY.get(iNow).intValue() + 80) + "px;" +
+                                    "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iNow).intValue() - 205 - aX.get(iParent).intValue() + 95) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
                         } else {
-                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL + 205) + "px;TOP:" + (aY.get(inn).intValue() + 35) + "px;" +
-                                    "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (ii + 45) + "px'><tr><td></td></tr></table>";
-                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL + 205) + "px;TOP:" + (aY.get(iNow).intValue() + 80) + "px;" +
-                                    "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iNow).intValue() - aX.get(inn).intValue() - 110) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
+                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL + 205) + "px;TOP:" + (aY.get(iParent).intValue() + 35) + "px;" +
+                                    "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (iGap + 45) + "px'><tr><td></td></tr></table>";
+                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL + 205) + "px;TOP:" + (aY.get(iNow).intValue() + 80) + "px;" +
+                                    "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iNow).intValue() - aX.get(iParent).intValue() - 110) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
                         }
                     }
-                } else if ((aX.get(inn).intValue() < 0) && (aX.get(iNow).intValue() < 0)) { // both left
-                    if (aX.get(inn).intValue() - 15 >= aX.get(iNow).intValue() + 95) { // line overdraw ch
-                        if (aY.get(inn).intValue() >= aY.get(iNow).intValue()) {
-                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iNow).intValue() + 80) + "px;" +
-                                    "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (ii - 45) + "px'><tr><td></td></tr></table>";
+                } else if ((aX.get(iParent).intValue() < 0) && (aX.get(iNow).intValue() < 0)) { // both left
+                    if (aX.get(iParent).intValue() - 15 >= aX.get(iNow).intValue() + 95) { // line overdraw ch
+                        if (aY.get(iParent).intValue() >= aY.get(iNow).intValue()) {
+                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iNow).intValue() + 80) + "px;" +
+                                    "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (iGap - 45) + "px'><tr><td></td></tr></table>";
                             sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iNow).intValue() - XmaxL + 95) + "px;TOP:" + (aY.get(iNow).intValue() + 80) + "px;" +
-                                    "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(inn).intValue() - aX.get(iNow).intValue() - 110) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
+                                    "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iParent).intValue() - aX.get(iNow).intValue() - 110) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
                         } else {
-                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(inn).intValue() + 35) + "px;" +
-                                    "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (ii + 45) + "px'><tr><td></td></tr></table>";
+                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iParent).intValue() + 35) + "px;" +
+                                    "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (iGap + 45) + "px'><tr><td></td></tr></table>";
                             sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iNow).intValue() - XmaxL + 95) + "px;TOP:" + (aY.get(iNow).intValue() + 80) + "px;" +
-                                    "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(inn).intValue() - aX.get(iNow).intValue() - 110) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
+                                    "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iParent).intValue() - aX.get(iNow).intValue() - 110) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
                         }
                     } else { // not overdraw bounders
-                        if (aY.get(inn).intValue() >= aY.get(iNow).intValue()) {
-                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iNow).intValue() + 85) + "px;" +
-                                    "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (ii - 50) + "px'><tr><td></td></tr></table>";
-                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iNow).intValue() + 85) + "px;" +
-                                    "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iNow).intValue() - aX.get(inn).intValue() + 110) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
+                        if (aY.get(iParent).intValue() >= aY.get(iNow).intValue()) {
+                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iNow).intValue() + 85) + "px;" +
+                                    "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (iGap - 50) + "px'><tr><td></td></tr></table>";
+                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iNow).intValue() + 85) + "px;" +
+                                    "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iNow).intValue() - aX.get(iParent).intValue() + 110) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
                         } else {
-                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(inn).intValue() + 35) + "px;" +
-                                    "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (ii + 45) + "px'><tr><td></td></tr></table>";
-                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(inn).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iNow).intValue() + 80) + "px;" +
-                                    "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iNow).intValue() - aX.get(inn).intValue() + 110) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
+                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iParent).intValue() + 35) + "px;" +
+                                    "BORDER-TOP:0pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:2pt solid;WIDTH:0px;HEIGHT:" + (iGap + 45) + "px'><tr><td></td></tr></table>";
+                            sWrite = sWrite + "<table style='POSITION:absolute;LEFT:" + (aX.get(iParent).intValue() - XmaxL - 15) + "px;TOP:" + (aY.get(iNow).intValue() + 80) + "px;" +
+                                    "BORDER-TOP:2pt solid;BORDER-BOTTOM:0pt solid;BORDER-RIGHT:0pt solid;BORDER-LEFT:0pt solid;WIDTH:" + (aX.get(iNow).intValue() - aX.get(iParent).intValue() + 110) + "px;HEIGHT:0px'><tr><td></td></tr></table>";
                         }
                     }
                 }
@@ -928,17 +928,17 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
     }
 
     /**
-     * Gives the current mark to sw and to every person whose father field names sw, recursively,
+     * Gives the current mark to sMan and to every person whose father field names sMan, recursively,
      * following only the male line. A person already on the line is not entered again, so a cycle
      * in the father fields ends. Later marks overwrite earlier ones.
      */
-    public void ParentsFather(String sw, int iWhere) {
+    public void ParentsFather(String sMan, int iWhere) {
         // this for parent - dad only man
         int iHow;
         aYes.set(iWhere,Bougth); // Ok info exist
         aLine.add(iWhere);
         for (iHow = 0; iHow < aMans.size(); iHow++) { // cycle all parent's persons
-            if (GeneralUtils.parentPerson(sw, GeneralValues.listFather.get(aMans.get(iHow))) > -1 && aLine.indexOf(iHow) == -1) {
+            if (GeneralUtils.parentPerson(sMan, GeneralValues.listFather.get(aMans.get(iHow))) > -1 && aLine.indexOf(iHow) == -1) {
                 ParentsFather(GeneralValues.listMans.get(aMans.get(iHow)),iHow);
                 // here is the recursion
             }
@@ -953,7 +953,7 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
      * it still has mark 0. The child then passes its own sex on, so a daughter's line stops at
      * anyone already marked.
      */
-    public void ParentsFatherDau(String sw, int iWhere, int sExcept) {
+    public void ParentsFatherDau(String sMan, int iWhere, int sExcept) {
         // this for parent - dad only man
         int iHow;
         // A call from a person whose sex is -1 matches neither case, so nothing below them is
@@ -963,8 +963,8 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
             aYes.set(iWhere, Bougth);
             aLine.add(iWhere);
             for (iHow = 0; iHow < aMans.size(); iHow++) { // cycle all parent's persons
-                if (((GeneralUtils.parentPerson(sw, GeneralValues.listFather.get(aMans.get(iHow))) > -1) ||
-                        (GeneralUtils.parentPerson(sw, GeneralValues.listMother.get(aMans.get(iHow))) > -1)) && aLine.indexOf(iHow) == -1) {
+                if (((GeneralUtils.parentPerson(sMan, GeneralValues.listFather.get(aMans.get(iHow))) > -1) ||
+                        (GeneralUtils.parentPerson(sMan, GeneralValues.listMother.get(aMans.get(iHow))) > -1)) && aLine.indexOf(iHow) == -1) {
                     ParentsFatherDau(GeneralValues.listMans.get(aMans.get(iHow)), iHow, sExcept);
                     // here is the recursion
                 }
@@ -978,12 +978,12 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
      * mark (any value of 1 or more) is left alone and not descended into, so these marks never
      * overwrite the ones from the father passes.
      */
-    public void ParentsMother(String sw, int iWhere) {  // this for parent - mother (every one)
+    public void ParentsMother(String sMan, int iWhere) {  // this for parent - mother (every one)
         int iHow;
         if (aYes.get(iWhere) < 1) { // Ok info exist
             aYes.set(iWhere, Bougth);
             for (iHow = 0; iHow < aMans.size(); iHow++) { // cycle all parent's persons
-                if (GeneralUtils.parentPerson(sw, GeneralValues.listMother.get(aMans.get(iHow))) > -1) {
+                if (GeneralUtils.parentPerson(sMan, GeneralValues.listMother.get(aMans.get(iHow))) > -1) {
                     ParentsMother(GeneralValues.listMans.get(aMans.get(iHow)), iHow);
                     // here is the recursion
                 }
@@ -996,15 +996,15 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
      * followed only if it already has the current mark from ParentsMother. Coming from a man, the
      * child is followed only if it is still unmarked.
      */
-    public void ParentsMotherSon(String sw, int iWhere, int sExcept) {  // this for parent - mother (every er)
+    public void ParentsMotherSon(String sMan, int iWhere, int sExcept) {  // this for parent - mother (every er)
         int iHow;
         if (((sExcept == 1) && (aYes.get(iWhere) == Bougth)) || ((sExcept == 0) && (aYes.get(iWhere) == 0))) {
             sExcept = aSexs.get(iWhere);
             aYes.set(iWhere, Bougth);
             aLine.add(iWhere);
             for (iHow = 0; iHow < aMans.size(); iHow++) { // cycle all parent's persons
-                if (((GeneralUtils.parentPerson(sw, GeneralValues.listFather.get(aMans.get(iHow))) > -1) ||
-                        (GeneralUtils.parentPerson(sw, GeneralValues.listMother.get(aMans.get(iHow))) > -1)) && aLine.indexOf(iHow) == -1) {
+                if (((GeneralUtils.parentPerson(sMan, GeneralValues.listFather.get(aMans.get(iHow))) > -1) ||
+                        (GeneralUtils.parentPerson(sMan, GeneralValues.listMother.get(aMans.get(iHow))) > -1)) && aLine.indexOf(iHow) == -1) {
                     ParentsMotherSon(GeneralValues.listMans.get(aMans.get(iHow)), iHow, sExcept);
                     // here is the recursion
                 }

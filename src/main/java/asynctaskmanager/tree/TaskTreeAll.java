@@ -35,7 +35,7 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
     private static int Bougth = 0; // для древа в оба конца с родословной сверху
     private static int old;// для древа в оба конца с родословной сверху
     private static int Ht;// для древа в оба конца с родословной сверху
-    private static boolean one1 = false, one2 = false;// для древа в оба конца с родословной сверху
+    private static boolean rightStarted = false, leftStarted = false;// для древа в оба конца с родословной сверху
     protected final Resources mResources;
     private static SharedPreferences mSettings;
     private static boolean testError = false;
@@ -358,9 +358,9 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
 /* ================================================*/
             XmaxL = 0; YmaxL = 10; XmaxR = 0; YmaxR = 10; cntL = 0; cntR = 0;
             // side decides the side of the next root: false puts it on the left and true on the
-            // right. one1 and one2 record whether each side already has a root, which decides
-            // whether the next root gets the 95 px gap.
-            boolean side = false; one1 = false; one2 = false;
+            // right. rightStarted and leftStarted record whether each side already has a root,
+            // which decides whether the next root gets the 95 px gap.
+            boolean side = false; rightStarted = false; leftStarted = false;
 
             for (int i = 0; i < aMans.size(); i++) {
                 if (GeneralValues.runDone) return true; // передаем управление
@@ -380,10 +380,10 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
                     // on one side stack vertically without overlapping.
                     if (side) // go to right
                     {
-                        if (one1) iYR = YmaxR + 95;
+                        if (rightStarted) iYR = YmaxR + 95;
                         else {
                             iYR = YmaxR;
-                            one1 = true;
+                            rightStarted = true;
                         }
                         // Each new right root is shifted 8 px (delta) further right. Example: the
                         // third right root (cntR=2) starts at x = 2*8+40 = 56.
@@ -392,10 +392,10 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
                         cntR++;
                         side = false;
                     } else {
-                        if (one2) iYL = YmaxL + 95;
+                        if (leftStarted) iYL = YmaxL + 95;
                         else {
                             iYL = YmaxL;
-                            one2 = true;
+                            leftStarted = true;
                         }
                         // cntL counts down, so each new left root starts 8 px further left.
                         // Example: the first left root is at -230 and the second (cntL=-1) at

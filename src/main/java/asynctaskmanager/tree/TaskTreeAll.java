@@ -47,9 +47,9 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
     private String mProgressMessage;
     private Boolean mResult;
 
-    public TaskTreeAll(Resources resources, SharedPreferences sp) {
+    public TaskTreeAll(Resources resources, SharedPreferences settings) {
         mResources = resources;
-        mSettings = sp;
+        mSettings = settings;
         mProgressMessage = mResources.getString(R.string.task_starting);
     }
 
@@ -118,7 +118,7 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
         mProgressTracker = null; // Обнуляем трэкер, теперь это бесполезно
     }
     @Override
-    protected Boolean doInBackground(Void... arg0) {
+    protected Boolean doInBackground(Void... params) {
         ArrayList<String> aMan = new ArrayList<String>();
         try {
             f = new File(GeneralValues.fileTemp);
@@ -190,7 +190,7 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
                 }
                 if (GeneralValues.listSpouse.get(i).trim().length()>0) { // если брак указан
                     String s = GeneralValues.listSpouse.get(i);
-                    ArrayList<String> aSex = new ArrayList<String>();
+                    ArrayList<String> spouseNames = new ArrayList<String>();
 
                     String[] ss = s.split("\\:");
                     for (int u = 0; u < ss.length; u++) {
@@ -200,8 +200,8 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
                         ss[u] = GeneralUtils.newRzdChar(ss[u]);
                         p = ss[u].indexOf("±");
                         if (p != -1) ss[u] = ss[u].substring(0, p);
-                            if (aSex.indexOf(ss[u])==-1) {
-                                aSex.add(ss[u]);
+                            if (spouseNames.indexOf(ss[u])==-1) {
+                                spouseNames.add(ss[u]);
                             }
                             else { // ошибка: нашли одинаковые имена в "художественном" сочетании
                                 writer.append(GeneralValues.listMans.get(i)+
@@ -210,7 +210,7 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
                                 testError = true;
                             }
                     }
-                    aSex.clear(); // на выброс
+                    spouseNames.clear(); // на выброс
                 }
             }
 

@@ -131,7 +131,7 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
             writer.append(summary);
             // These additions to counter only matter if the task stops during the test loop.
             // counter is static, so the value carried over from an earlier run is added to as
-            // well; line 182 replaces it before the working passes.
+            // well; the assignment after the test loop replaces it before the working passes.
             if (GeneralValues.treeAllMother) counter = counter+GeneralValues.listMans.size();
             if (GeneralValues.treeAllFather) counter = counter+GeneralValues.listMans.size();
             if (GeneralValues.treeAllTree) counter = counter+GeneralValues.listMans.size();

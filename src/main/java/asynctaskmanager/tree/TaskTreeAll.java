@@ -189,10 +189,9 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
                     }
                 }
                 if (GeneralValues.listSpouse.get(i).trim().length()>0) { // если брак указан
-                    String s = GeneralValues.listSpouse.get(i);
                     ArrayList<String> spouseNames = new ArrayList<String>();
 
-                    String[] ss = s.split("\\:");
+                    String[] ss = GeneralValues.listSpouse.get(i).split("\\:");
                     for (int u = 0; u < ss.length; u++) {
                         // Each spouse entry is passed through GeneralUtils.newRzdChar and cut at
                         // the first '±' before comparing. Only the names themselves must be unique

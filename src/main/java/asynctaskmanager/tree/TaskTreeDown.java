@@ -166,7 +166,7 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 			// page that lists only the errors, and no tree is drawn.
 			testError = false;
 			// тест на уникальность
-			ArrayList<String> test = new ArrayList<String>();
+			ArrayList<String> names = new ArrayList<String>();
 			
 			int i, j;
 			for (i = 0; i < GeneralValues.listMans.size(); i++) {
@@ -182,13 +182,13 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 						(i * 100 / GeneralValues.listMans.size())));
 
 				// 1). Уникальность имени
-				if (test.indexOf(GeneralValues.listMans.get(i)) != -1) {
+				if (names.indexOf(GeneralValues.listMans.get(i)) != -1) {
 					writer.append(GeneralValues.listMans.get(i)
 							+ " = <b>" + mResources.getString(R.string.pref_test_err0)
 							+ " - " + GeneralValues.listMans.get(i) + " <i>???</i></b><br>");
 					testError = true;
 				} else {
-					test.add(GeneralValues.listMans.get(i));
+					names.add(GeneralValues.listMans.get(i));
 				}
 				// 2). Правильность указания пола
 				if (!GeneralValues.listGender.get(i).equalsIgnoreCase(mResources.getString(R.string.gender_male))
@@ -203,9 +203,9 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 				if (sFather.trim().length() > 0) {
 					// Father and mother fields may hold several names split by ':'. An empty part
 					// passes isPerson.
-					String[] sp = sFather.split("\\:");
-					for (int k = 0; k < sp.length; k++) {
-						if (!isPerson(sp[k])) {
+					String[] fathers = sFather.split("\\:");
+					for (int k = 0; k < fathers.length; k++) {
+						if (!isPerson(fathers[k])) {
 							writer.append(GeneralValues.listMans.get(i) + " = <b>"
 									+ mResources.getString(R.string.pref_test_err2)
 									+ " - " + GeneralValues.listFather.get(i)
@@ -217,9 +217,9 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 				// 4). Правильность указания матери
 				sMother = GeneralValues.listMother.get(i);
 				if (sMother.trim().length() > 0) {
-					String[] sp = sMother.split("\\:");
-					for (int k = 0; k < sp.length; k++) {
-						if (!isPerson(sp[k])) {
+					String[] mothers = sMother.split("\\:");
+					for (int k = 0; k < mothers.length; k++) {
+						if (!isPerson(mothers[k])) {
 							writer.append(GeneralValues.listMans.get(i) + " = <b>"
 									+ mResources.getString(R.string.pref_test_err2)
 									+ " - " + GeneralValues.listMother.get(i)
@@ -231,31 +231,31 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 				// 5). Уникальность имен супругов
 				if (GeneralValues.listSpouse.get(i).trim().length() > 0) {
 					String s = GeneralValues.listSpouse.get(i);
-					ArrayList<String> test2 = new ArrayList<String>();
-					String[] sp = s.split("\\:");
-					for (int m = 0; m < sp.length; m++) {
-						sp[m] = GeneralUtils.newRzdChar(sp[m]);
+					ArrayList<String> spouseNames = new ArrayList<String>();
+					String[] spouses = s.split("\\:");
+					for (int m = 0; m < spouses.length; m++) {
+						spouses[m] = GeneralUtils.newRzdChar(spouses[m]);
 						// The text after "±" in a spouse entry is dropped before names are
 						// compared. ParentsChilds strips it in the same way.
-						p=sp[m].indexOf("±");
+						p=spouses[m].indexOf("±");
 						if (p != -1) {
-							sp[m] = sp[m].substring(0, p);
+							spouses[m] = spouses[m].substring(0, p);
 						}
 					}
-					for (int m = 0; m < sp.length; m++) {
-						if (test2.indexOf(sp[m]) != -1) {
+					for (int m = 0; m < spouses.length; m++) {
+						if (spouseNames.indexOf(spouses[m]) != -1) {
 							writer.append(GeneralValues.listMans.get(i)
 									+ " = <b>" + mResources.getString(R.string.pref_test_err4)
-									+ " - " + sp[m] + " <i>???</i></b><br>");
+									+ " - " + spouses[m] + " <i>???</i></b><br>");
 							testError = true;
 						} else {
-							test2.add(sp[m]);
+							spouseNames.add(spouses[m]);
 						}
 					}
-					test2.clear();
+					spouseNames.clear();
 				}
 			}
-			test.clear();
+			names.clear();
 			if (testError) {
 				writer.append("</body></html>");
 				writer.flush();

@@ -230,9 +230,8 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 				}
 				// 5). Уникальность имен супругов
 				if (GeneralValues.listSpouse.get(i).trim().length() > 0) {
-					String s = GeneralValues.listSpouse.get(i);
 					ArrayList<String> spouseNames = new ArrayList<String>();
-					String[] spouses = s.split("\\:");
+					String[] spouses = GeneralValues.listSpouse.get(i).split("\\:");
 					for (int m = 0; m < spouses.length; m++) {
 						spouses[m] = GeneralUtils.newRzdChar(spouses[m]);
 						// The text after "±" in a spouse entry is dropped before names are

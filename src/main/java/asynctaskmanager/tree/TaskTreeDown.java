@@ -507,21 +507,21 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 	/**
 	 * Lays out one person and, recursively, every descendant, appending rows to the parallel a*
 	 * lists. x is the person's column and y the row handed down by the caller. iY2 is the shared
-	 * running row. It is saved in r on entry and restored to the deepest row any child reached, so
-	 * the caller continues below this whole subtree.
+	 * running row. It is saved in deepestY on entry and restored to the deepest row any child
+	 * reached, so the caller continues below this whole subtree.
 	 */
-	public void ParentsChilds(int x, int y, String s, int iFar) {
-		int r=iY2;
-		String sp=distSpouse.get(iFar);
-		ArrayList<String> test2 = new ArrayList<String>();
-		if (sp.trim().length() > 0) {
-			String[] zp = sp.split("\\:");
-			for (int k = 0; k < zp.length; k++) {
-				p = zp[k].indexOf("±");
+	public void ParentsChilds(int x, int y, String sMan, int iFar) {
+		int deepestY=iY2;
+		String spouseField=distSpouse.get(iFar);
+		ArrayList<String> spouseNames = new ArrayList<String>();
+		if (spouseField.trim().length() > 0) {
+			String[] spouses = spouseField.split("\\:");
+			for (int k = 0; k < spouses.length; k++) {
+				p = spouses[k].indexOf("±");
 				if (p != -1) {
-					zp[k] = zp[k].substring(0, p);
+					spouses[k] = spouses[k].substring(0, p);
 				}
-				test2.add(zp[k]);
+				spouseNames.add(spouses[k]);
 			}
 		}
 		int i = 0;
@@ -537,9 +537,9 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 		aLine.add(iFar);
 
 		// индекс последнего обработанного партнера
-		int vozv = -1;
+		int lastPartner = -1;
 		// 1 - пока не обработан ни один ребенок
-		int maxY2 = 1;
+		int noChildYet = 1;
 		int X = x;
 		// y для поддерева ребенка
 		int yChild = iY2 + 85;
@@ -547,24 +547,24 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 		for (i = 0; i < distMans.size(); i++) {
 			if (distGender.get(iFar).equalsIgnoreCase(mResources.getString(R.string.gender_male))) {
 				sFather = distFather.get(i);
-				if (parentPerson(s, sFather) > -1 && aLine.indexOf(i) == -1) {
+				if (parentPerson(sMan, sFather) > -1 && aLine.indexOf(i) == -1) {
 					sMother = distMother.get(i);
-					String[]zp2 = sMother.split("\\:");
-					for (int k1 = 0; k1 < zp2.length; k1++) {
-						int r1 = iRetrMother(zp2[k1]);
+					String[]partners = sMother.split("\\:");
+					for (int k1 = 0; k1 < partners.length; k1++) {
+						int iPartner = iRetrMother(partners[k1]);
 						// Consecutive children of the same partner share a single partner box; a
 						// new partner is only added when the resolved index changes.
-						if (vozv != r1) {
-							vozv = r1;
-							for (int k2 = 0; k2 < test2.size(); k2++) {
-								if (zp2[k1].trim().equalsIgnoreCase(test2.get(k2))) {
+						if (lastPartner != iPartner) {
+							lastPartner = iPartner;
+							for (int k2 = 0; k2 < spouseNames.size(); k2++) {
+								if (partners[k1].trim().equalsIgnoreCase(spouseNames.get(k2))) {
 									// Every partner who has a child with this person is taken out
-									// of test2. The spouses left over are drawn after the loop as
-									// childless spouses.
-									test2.remove(k2);
+									// of spouseNames. The spouses left over are drawn after the loop
+									// as childless spouses.
+									spouseNames.remove(k2);
 								}
 							}
-							if (maxY2 == 0) {
+							if (noChildYet == 0) {
 								iY2 = y;
 								yChild = iY2 + 85;
 								X = maxX;
@@ -572,39 +572,39 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 								y = iY2;
 							}
 							
-							if (r1 > -1) {
+							if (iPartner > -1) {
 								 // Worked example: a father at x=10 gets his first partner at
 								 // X=220, and that partner's children start at X+25=245.
 								 X = X + 210;
-								 AddInfo(r1, -1,iFar, -1, X, iY2, x, iY2);
+								 AddInfo(iPartner, -1,iFar, -1, X, iY2, x, iY2);
 							}
 						}
 					}
 					iY2 = iY2 + 85;
-					// The recursion changes iY2, maxX and maxY. r is updated after the call so
-					// this subtree's height takes in the child's.
+					// The recursion changes iY2, maxX and maxY. deepestY is updated after the call
+					// so this subtree's height takes in the child's.
 					ParentsChilds(X + 25, yChild, distMans.get(i), i);
-					if (r < iY2) {
-						r = iY2;
+					if (deepestY < iY2) {
+						deepestY = iY2;
 					}
-					maxY2 = 0;
+					noChildYet = 0;
 				}
 			}
 			if (distGender.get(iFar).equalsIgnoreCase(mResources.getString(R.string.gender_female))) {
 				sMother = distMother.get(i);
-				if (parentPerson(s, sMother) > -1 && aLine.indexOf(i) == -1) {
+				if (parentPerson(sMan, sMother) > -1 && aLine.indexOf(i) == -1) {
 					sFather = distFather.get(i);
-					String[]zp2 = sFather.split("\\:");
-					for (int k1 = 0; k1 < zp2.length; k1++) {
-						int r1 = iRetrFather(zp2[k1]);
-						if (vozv != r1) {
-							vozv = r1;
-							for (int k2 = 0; k2 < test2.size(); k2++) {
-								if (zp2[k1].trim().equalsIgnoreCase(test2.get(k2))) {
-									test2.remove(k2);
+					String[]partners = sFather.split("\\:");
+					for (int k1 = 0; k1 < partners.length; k1++) {
+						int iPartner = iRetrFather(partners[k1]);
+						if (lastPartner != iPartner) {
+							lastPartner = iPartner;
+							for (int k2 = 0; k2 < spouseNames.size(); k2++) {
+								if (partners[k1].trim().equalsIgnoreCase(spouseNames.get(k2))) {
+									spouseNames.remove(k2);
 								}
 							}
-							if (maxY2 == 0) {
+							if (noChildYet == 0) {
 								iY2 = y;
 								yChild = iY2 + 85;
 								X = maxX;
@@ -612,44 +612,44 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 								y = iY2;
 							}
 							
-							if (r1 > -1) {
+							if (iPartner > -1) {
 								 X = X + 210;
-								 AddInfo(r1,iFar, -1, -1, X, iY2, x, iY2);
+								 AddInfo(iPartner,iFar, -1, -1, X, iY2, x, iY2);
 							}
 						}
 					}
 					iY2 = iY2 + 85;
 					ParentsChilds(X + 25, yChild, distMans.get(i), i);
-					if (r < iY2) {
-						r = iY2;
+					if (deepestY < iY2) {
+						deepestY = iY2;
 					}
-					maxY2 = 0;
+					noChildYet = 0;
 				}
 			}
 		}
 
 		// добавляем супруга(ов) в пустое место
-		for (i = 0; i < test2.size(); i++) {
-			if (test2.get(i).trim().length() > 0) {
-				int r1 = iRetrFather(test2.get(i));
-				if (maxY2 == 0) {
+		for (i = 0; i < spouseNames.size(); i++) {
+			if (spouseNames.get(i).trim().length() > 0) {
+				int iPartner = iRetrFather(spouseNames.get(i));
+				if (noChildYet == 0) {
 					iY2 = y;
 				}
 				X = X + 210;
 				if (maxX < X) {
 					maxX = X;
 				}
-				if (r1 > -1) {
+				if (iPartner > -1) {
 					
-					AddInfo(r1, -1, -1, iFar, X, iY2, x, iY2);
+					AddInfo(iPartner, -1, -1, iFar, X, iY2, x, iY2);
 				}
 			}
 		}
-		test2.clear();
+		spouseNames.clear();
 		aLine.remove(aLine.size() - 1);
 		// Restoring the deepest row reached lets a sibling subtree drawn next begin below this
 		// one.
-		iY2 = r;
+		iY2 = deepestY;
 	}
 	
 	/**

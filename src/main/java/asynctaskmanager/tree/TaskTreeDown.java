@@ -656,24 +656,24 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 	 * Returns 0 for male, 1 for female and -1 for any other value in the gender field.
 	 */
 	public int SexPerson(int iFar){
-		int s = -1;
+		int sex = -1;
 		if (distGender.get(iFar).equalsIgnoreCase(mResources.getString(R.string.gender_male))) {
-	      s = 0;
+	      sex = 0;
        } /*мужчина*/
        else if (distGender.get(iFar).equalsIgnoreCase(mResources.getString(R.string.gender_female))) {
-          s = 1;
+          sex = 1;
        }
-       return s;
+       return sex;
 	}
 	
 	/**
 	 * Returns the first case-insensitive name match in distMans, which is a position after
 	 * sorting. iRetrMother matches in exactly the same way.
 	 */
-	public int iRetrFather(String ArrayPerson) {
-		if (ArrayPerson.trim().length() > 0) {
+	public int iRetrFather(String name) {
+		if (name.trim().length() > 0) {
 			for (int i = 0; i < distMans.size(); i = i + 1) {
-				if (distMans.get(i).equalsIgnoreCase(ArrayPerson)) {
+				if (distMans.get(i).equalsIgnoreCase(name)) {
 					return i;
 				}
 			}
@@ -681,10 +681,10 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 		return -1;
 	}
 
-	public int iRetrMother(String ArrayPerson) {
-		if (ArrayPerson.trim().length() > 0) {
+	public int iRetrMother(String name) {
+		if (name.trim().length() > 0) {
 			for (int i = 0; i < distMans.size(); i = i + 1) {
-				if (distMans.get(i).equalsIgnoreCase(ArrayPerson)) {
+				if (distMans.get(i).equalsIgnoreCase(name)) {
 					return i;
 				}
 			}
@@ -711,10 +711,10 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 	/**
 	 * A blank name counts as valid, so empty parent parts never cause an error.
 	 */
-	public boolean isPerson(String ArrayPerson) {
-		if (ArrayPerson.trim().length() > 0) {
+	public boolean isPerson(String name) {
+		if (name.trim().length() > 0) {
 			for (int i = 0; i < distMans.size(); i = i + 1) {
-				if (distMans.get(i).equalsIgnoreCase(ArrayPerson)) {
+				if (distMans.get(i).equalsIgnoreCase(name)) {
 					return true;
 				}
 			}

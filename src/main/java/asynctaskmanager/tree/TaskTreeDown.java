@@ -333,8 +333,8 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 							R.string.task_runing,
 							(i * 100 / aMans.size())));
 					// Both endpoints are flipped so each connector keeps its length.
-					aY1.set(i, (int) (maxY - aY1.get(i)));
-					aY2.set(i, (int) (maxY - aY2.get(i)));
+					aY1.set(i, maxY - aY1.get(i));
+					aY2.set(i, maxY - aY2.get(i));
 				}
 			}
 			

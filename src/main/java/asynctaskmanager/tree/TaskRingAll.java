@@ -349,26 +349,26 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean> {
    		String sFather = GeneralValues.listFather.get(i);
    		String sMother = GeneralValues.listMother.get(i);
    		if (sFather.trim().length() == 0 && sMother.trim().length() == 0) return;
-   		int tP, tM;
+   		int iFather, iMother;
     	// 1. Вертикальный уровень +1
    		level++;
    		if (!(aPeoples.size() > level)) aPeoples.add("");
    		// iRetrFather is used for the mother too, since the lookup is a plain name search. An
    		// unknown name gives -1, and listBirth.get(-1) then throws.
-   		tP = iRetrFather(sFather); tM = iRetrFather(sMother);
+   		iFather = iRetrFather(sFather); iMother = iRetrFather(sMother);
 
    		if (sFather.trim().length() > 0 && sMother.trim().length() == 0) {
    			aPeoples.set(level,aPeoples.get(level) + GeneralUtils.DrawMenRing(sFather,
-   					GeneralValues.listBirth.get(tP), GeneralValues.listDeath.get(tP), 0));
+   					GeneralValues.listBirth.get(iFather), GeneralValues.listDeath.get(iFather), 0));
    		} else if (sFather.trim().length() == 0 && sMother.trim().length() > 0) {
    			aPeoples.set(level,aPeoples.get(level) + GeneralUtils.DrawMenRing(sMother,
-   					GeneralValues.listBirth.get(tM), GeneralValues.listDeath.get(tM), 1));
+   					GeneralValues.listBirth.get(iMother), GeneralValues.listDeath.get(iMother), 1));
    		} else {
     		// With both parents present, the father is drawn before the mother on the same row.
     		aPeoples.set(level,aPeoples.get(level) + GeneralUtils.DrawMenRing(sFather,
-    				GeneralValues.listBirth.get(tP), GeneralValues.listDeath.get(tP), 0));
+    				GeneralValues.listBirth.get(iFather), GeneralValues.listDeath.get(iFather), 0));
        		aPeoples.set(level,aPeoples.get(level) + GeneralUtils.DrawMenRing(sMother,
-       				GeneralValues.listBirth.get(tM), GeneralValues.listDeath.get(tM), 1));
+       				GeneralValues.listBirth.get(iMother), GeneralValues.listDeath.get(iMother), 1));
     	}
    		
    		// 2. Если имя Отца существует, то проверка на родственников

@@ -165,11 +165,10 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean> {
 	   			}
 	   			// 2.5 Тестирование повторений записи имени Супруга
 	   			if(!(GeneralValues.listSpouse.get(i).trim().length() <= 0)) {
-	   				String sBodyTemp = GeneralValues.listSpouse.get(i);
 		   			// Создаем объект псевдо-списка для единой проверки по всему массиву
 	   				ArrayList<String> TestFio = new ArrayList<String>();
 	   				// Получаем доступ к структуре данных строки - выделяем элементы массива
-					String[] aSpouse = sBodyTemp.split("\\:");
+					String[] aSpouse = GeneralValues.listSpouse.get(i).split("\\:");
 					// Нормализация Данных /3/ Обработка ошибочного разделителя диапазона дат
 					for(int k = 0; k < aSpouse.length; k++) {
 										

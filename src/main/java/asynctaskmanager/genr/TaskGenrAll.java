@@ -18,11 +18,11 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
 
     protected final Resources mResources;
     public static String summary;
-    public static int gnr;
+    public static int generation;
     public static int Bougth;
     public static int old;
     public static int p;
-    public static int coo;
+    public static int rowNumber;
     private static SharedPreferences mSettings;
 
     private String mProgressMessage;
@@ -274,10 +274,10 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
                     if ((GeneralValues.treeGender == 0 || GeneralValues.treeGender == 1)
                             && SexPerson(i) == 0) {
                         // initialize
-                        coo = 0;
-                        // Only people without either parent start a table. coo numbers the rows
-                        // and gnr tracks the depth, both starting at zero for each root.
-                        gnr = 0;
+                        rowNumber = 0;
+                        // Only people without either parent start a table. rowNumber numbers the
+                        // rows and generation tracks the depth, both starting at zero for each root.
+                        generation = 0;
                         // build
                         summary=summary+"<i><b><center>"
                                 + mResources.getString(R.string.title_listgenerat) + "</center></b></i>";
@@ -301,10 +301,10 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
                     if ((GeneralValues.treeGender == 0 || GeneralValues.treeGender == 2)
                             && SexPerson(i) == 1) {
                         // initialize
-                        coo = 0;
+                        rowNumber = 0;
                         // The same table as for male roots, produced when female trees are enabled
                         // (treeGender 0 or 2).
-                        gnr = 0;
+                        generation = 0;
                         // build
                         summary=summary+"<i><b><center>"
                                 + mResources.getString(R.string.title_listgenerat) + "</center></b></i>";
@@ -339,17 +339,17 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
     public int ParentsAlls(String sChildren, int i) {
 
         // -------------- begin: table row and cell
-        coo++;
-        // Both counters go up on entry. gnr goes down again on exit, so it equals the recursion
-        // depth; for example, a grandchild row shows generation 3. coo keeps counting and never
-        // goes down.
-        gnr++;
+        rowNumber++;
+        // Both counters go up on entry. generation goes down again on exit, so it equals the
+        // recursion depth; for example, a grandchild row shows generation 3. rowNumber keeps
+        // counting and never goes down.
+        generation++;
         // build table row
         summary=summary+"<tr>";
         // NN
-        summary=summary+"<td align='center'>" + coo + "</td>";
+        summary=summary+"<td align='center'>" + rowNumber + "</td>";
         // Generation
-        summary=summary+"<td align='center'><b>" + gnr + "</b></td>";
+        summary=summary+"<td align='center'><b>" + generation + "</b></td>";
         // Family
         summary=summary+"<td>";
 
@@ -479,7 +479,7 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
         aLine.remove(aLine.size() - 1);
 
         // Undoes this call's increment so that siblings show the same generation.
-        gnr--;
+        generation--;
 
         return 0;
 

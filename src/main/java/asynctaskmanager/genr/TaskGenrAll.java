@@ -220,7 +220,7 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
             // spouse name
             if (GeneralValues.listSpouse.get(i).trim().length() > 0) {
                 String sSpouse = GeneralValues.listSpouse.get(i);
-                ArrayList<String> list = new ArrayList<String>();
+                ArrayList<String> spouseNames = new ArrayList<String>();
                 String[] ssSpouse = sSpouse.split("\\:");
                 for (int p = 0; p < ssSpouse.length; p++) {
                     // The date and place of the wedding follow '±', so only the spouse's name is
@@ -234,14 +234,14 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
                 }
                 // Listing the same spouse twice in one person's record counts as an error.
                 for (int p = 0; p < ssSpouse.length; p++)
-                    if (list.indexOf(ssSpouse[p]) != -1) {
+                    if (spouseNames.indexOf(ssSpouse[p]) != -1) {
                         // spouse name more
                         summary=summary+GeneralValues.listMans.get(i) + " = " + "<b>" + mResources.getString(R.string.pref_test_err4) + " - "
                                 + ssSpouse[p] + " <i>"+"???"+"</i></b><br>";
                         testError=true;
                     } else
-                        list.add(ssSpouse[p]);
-                list.clear();
+                        spouseNames.add(ssSpouse[p]);
+                spouseNames.clear();
             }
 
         } // for mani test
@@ -336,7 +336,7 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
     // ----------------------------- Process Element -------------------------------------
 
     // ########### create ParentsAlls()-START
-    public int ParentsAlls(String sChildren, int i) {
+    public int ParentsAlls(String sMan, int i) {
 
         // -------------- begin: table row and cell
         rowNumber++;
@@ -354,10 +354,10 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
         summary=summary+"<td>";
 
         // -------------- begin: Display HTML
-        summary=summary+GeneralUtils.DrawIcon(sChildren, GeneralValues.listBirth.get(i).toString(),
+        summary=summary+GeneralUtils.DrawIcon(sMan, GeneralValues.listBirth.get(i).toString(),
                 GeneralValues.listDeath.get(i).toString(), SexPerson(i));
         // Each optional field is added only when it is not blank.
-        summary=summary+"<b>" + sChildren + "</b>";
+        summary=summary+"<b>" + sMan + "</b>";
         if (GeneralValues.listBirth.get(i).trim().length() > 0)
             summary=summary+"<br><i>" + mResources.getString(R.string.field_birth) + "</i> "
                     + GeneralValues.listBirth.get(i);
@@ -444,7 +444,7 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
             } // for spouse (go)
         } // if spouse
         // Adds per-person text loaded from a file named after the person under textPath.
-        summary=summary+GeneralUtils.LoadStringHTML(GeneralValues.textPath + sChildren + ".txt");
+        summary=summary+GeneralUtils.LoadStringHTML(GeneralValues.textPath + sMan + ".txt");
         summary=summary+"</td></tr>";
         // end
 
@@ -459,7 +459,7 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
                 if (sFather.trim().length() > 0) {
                     String[] ssFather = sFather.split("\\:");
                     for (int f = 0; f < ssFather.length; f++)
-                        if (ssFather[f].equalsIgnoreCase(sChildren) && aLine.indexOf(k) == -1)
+                        if (ssFather[f].equalsIgnoreCase(sMan) && aLine.indexOf(k) == -1)
                             // recursive...
                             ParentsAlls(GeneralValues.listMans.get(k), k);
                 } // if Parents.length
@@ -470,7 +470,7 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
                 if (sMother.trim().length() > 0) {
                     String[] ssMother = sMother.split("\\:");
                     for (int m = 0; m < ssMother.length; m++)
-                        if (ssMother[m].equalsIgnoreCase(sChildren) && aLine.indexOf(k) == -1)
+                        if (ssMother[m].equalsIgnoreCase(sMan) && aLine.indexOf(k) == -1)
                             // recursive...
                             ParentsAlls(GeneralValues.listMans.get(k), k);
                 } // if Parents.length
@@ -483,33 +483,33 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
 
         return 0;
 
-    } // ParentsAlls(String sChildren,int i)
+    } // ParentsAlls(String sMan,int i)
     // ########### create ParentsAlls()-END
 
     // ----------------------------- Utils -------------------------------------
 
     // ########### isPerson : test manilist over name
-    public boolean isPerson(String sFSM) {
+    public boolean isPerson(String sName) {
         // An empty or blank name counts as valid, so empty parent segments are not errors.
-        if (sFSM.trim().length() > 0) {
+        if (sName.trim().length() > 0) {
             for (int p = 0; p < GeneralValues.listMans.size(); p++)
-                if (GeneralValues.listMans.get(p).equalsIgnoreCase(sFSM))
+                if (GeneralValues.listMans.get(p).equalsIgnoreCase(sName))
                     return true;
             return false;
         } else
             return true;
-    } // isPerson(String sFSM)
+    } // isPerson(String sName)
 
     // ########### iRetrPerson : man manilist over name
-    public int iRetrPerson(String sFSM) {
+    public int iRetrPerson(String sName) {
         // The match ignores case and returns the first matching index, or -1.
-        if (sFSM.trim().length() > 0) {
+        if (sName.trim().length() > 0) {
             for (int p = 0; p < GeneralValues.listMans.size(); p++)
-                if (GeneralValues.listMans.get(p).equalsIgnoreCase(sFSM))
+                if (GeneralValues.listMans.get(p).equalsIgnoreCase(sName))
                     return p;
         }
         return -1;
-    } // iRetrPerson(String sFSM)
+    } // iRetrPerson(String sName)
 
     // ########### SexPerson
     public int SexPerson(int i) {

@@ -21,7 +21,7 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
     public static int generation;
     public static int Bougth;
     public static int old;
-    public static int p;
+    public static int separatorIndex;
     public static int rowNumber;
     private static SharedPreferences mSettings;
 
@@ -227,10 +227,9 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
                     // compared for duplicates.
                     ssSpouse[p] = GeneralUtils.newRzdChar(ssSpouse[p]);
                     // отрезаем дату и место свадьбы после "±"
-                    TaskGenrAll.p = ssSpouse[p].indexOf("\u00b1");
-                    // This writes to the static field p, not the loop variable of the same name.
-                    if (TaskGenrAll.p != -1)
-                        ssSpouse[p] = ssSpouse[p].substring(0, TaskGenrAll.p);
+                    separatorIndex = ssSpouse[p].indexOf("\u00b1");
+                    if (separatorIndex != -1)
+                        ssSpouse[p] = ssSpouse[p].substring(0, separatorIndex);
                 }
                 // Listing the same spouse twice in one person's record counts as an error.
                 for (int p = 0; p < ssSpouse.length; p++)

@@ -256,14 +256,14 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 		int i;
 		// index of the other parent found for the previous child
 		int iprev = -1;
-		// coordinates handed to the children: xpers/ypers of the father, xfath/yfath of the mother
-		double xfath = 0;
-		double yfath = 0;
+		// coordinates handed to the children: xpers/ypers of the father, xmoth/ymoth of the mother
+		double xmoth = 0;
+		double ymoth = 0;
 		// For a woman her own coordinates become the mother side handed to children, and the
 		// father side is cleared until a father is found.
 		if (sex == 1) {
-			xfath = xpers;
-			yfath = ypers;
+			xmoth = xpers;
+			ymoth = ypers;
 			xpers = 0;
 			ypers = 0;
 		}
@@ -303,27 +303,27 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 									String lat = slocat.substring(tlat2+1, tlat);
 									String lont = slocat.substring(tlat+1, tlat1);
 									try {
-										xfath = Float.parseFloat(lat);
+										xmoth = Float.parseFloat(lat);
 									} catch (NumberFormatException e) {
-										xfath = 0;
+										xmoth = 0;
 									}
 									try {
-										yfath = Float.parseFloat(lont);
+										ymoth = Float.parseFloat(lont);
 									} catch (NumberFormatException e) {
-										yfath = 0;
+										ymoth = 0;
 									}
 								} else {
-									xfath = 0;
-									yfath = 0;
+									xmoth = 0;
+									ymoth = 0;
 								}
 							} else {
-								xfath = 0;
-								yfath = 0;
+								xmoth = 0;
+								ymoth = 0;
 							}
-							PositionPerson(GeneralValues.listMans.get(imoth), imoth, xfath, yfath, 0, 0, 0, 0);
+							PositionPerson(GeneralValues.listMans.get(imoth), imoth, xmoth, ymoth, 0, 0, 0, 0);
 						} else {
-							xfath = 0;
-							yfath = 0;
+							xmoth = 0;
+							ymoth = 0;
 						}
 						// Only the first listed name is tried, found or not; the continue above is
 						// the only way to reach a later one.
@@ -331,7 +331,7 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 					}
 					// The child gets the coordinates of its own other parent, or 0 when that parent
 					// was not found.
-					ParentsChilds(GeneralValues.listMans.get(i), i, xpers, ypers, xfath, yfath);
+					ParentsChilds(GeneralValues.listMans.get(i), i, xpers, ypers, xmoth, ymoth);
 				}
 			}
 			if (sex == 1) {
@@ -390,7 +390,7 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 						}
 						break;
 					}
-					ParentsChilds(GeneralValues.listMans.get(i), i, xpers, ypers, xfath, yfath);
+					ParentsChilds(GeneralValues.listMans.get(i), i, xpers, ypers, xmoth, ymoth);
 				}
 			}
 		}

@@ -232,13 +232,13 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 		double ypers = 0;
 		// Place strings carry coordinates as "...[lat|lon]"; the bracket must not be the first
 		// character, as positions of 0 fail the > 0 test.
-		int tlat2 = slocat.indexOf("[");
-		int tlat = slocat.indexOf("|");
-		int tlat1 = slocat.indexOf("]");
-		if ((tlat2 > 0) && (tlat > 0) && (tlat1 > 0)) {
-			if ((tlat2 < tlat) & (tlat < tlat1)) {
-				String lat = slocat.substring(tlat2 + 1, tlat);
-				String lont = slocat.substring(tlat + 1, tlat1);
+		int openIndex = slocat.indexOf("[");
+		int barIndex = slocat.indexOf("|");
+		int closeIndex = slocat.indexOf("]");
+		if ((openIndex > 0) && (barIndex > 0) && (closeIndex > 0)) {
+			if ((openIndex < barIndex) & (barIndex < closeIndex)) {
+				String lat = slocat.substring(openIndex + 1, barIndex);
+				String lont = slocat.substring(barIndex + 1, closeIndex);
 				try {
 					// Parsed as float, so coordinates keep only about seven significant digits;
 					// unparsable text leaves 0, which PositionPerson skips.
@@ -295,13 +295,13 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 							} else {
 								slocat = "";
 							}
-							tlat2 = slocat.indexOf("[");
-							tlat = slocat.indexOf("|");
-							tlat1 = slocat.indexOf("]");
-							if ((tlat2 > 0) && (tlat > 0) && (tlat1 > 0)) {
-								if ((tlat2 < tlat) & (tlat < tlat1)) {
-									String lat = slocat.substring(tlat2+1, tlat);
-									String lont = slocat.substring(tlat+1, tlat1);
+							openIndex = slocat.indexOf("[");
+							barIndex = slocat.indexOf("|");
+							closeIndex = slocat.indexOf("]");
+							if ((openIndex > 0) && (barIndex > 0) && (closeIndex > 0)) {
+								if ((openIndex < barIndex) & (barIndex < closeIndex)) {
+									String lat = slocat.substring(openIndex+1, barIndex);
+									String lont = slocat.substring(barIndex+1, closeIndex);
 									try {
 										xmoth = Float.parseFloat(lat);
 									} catch (NumberFormatException e) {
@@ -358,13 +358,13 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 							} else {
 								slocat = "";
 							}
-							tlat2 = slocat.indexOf("[");
-							tlat = slocat.indexOf("|");
-							tlat1 = slocat.indexOf("]");
-							if ((tlat2 > 0) && (tlat > 0) && (tlat1 > 0)) {
-								if ((tlat2 < tlat) & (tlat < tlat1)) {
-									String lat = slocat.substring(tlat2+1, tlat);
-									String lont = slocat.substring(tlat+1, tlat1);
+							openIndex = slocat.indexOf("[");
+							barIndex = slocat.indexOf("|");
+							closeIndex = slocat.indexOf("]");
+							if ((openIndex > 0) && (barIndex > 0) && (closeIndex > 0)) {
+								if ((openIndex < barIndex) & (barIndex < closeIndex)) {
+									String lat = slocat.substring(openIndex+1, barIndex);
+									String lont = slocat.substring(barIndex+1, closeIndex);
 									try {
 										xpers = Float.parseFloat(lat);
 									} catch (NumberFormatException e) {

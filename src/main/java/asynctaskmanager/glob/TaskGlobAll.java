@@ -137,10 +137,10 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 				bm = BitmapFactory.decodeResource(mResources, R.drawable.avatar);
 			}
 			if (sPers.trim().length() > 0) {
-				String fnpersa = GeneralValues.fotoPath + sPers + ".jpg";
-				File fpersa = new File(fnpersa);
-				if (fpersa.exists()) {
-					Bitmap photo = GeneralImage.getResizedBitmap(fnpersa, 64, 64, 1);
+				String photoPath = GeneralValues.fotoPath + sPers + ".jpg";
+				File photoFile = new File(photoPath);
+				if (photoFile.exists()) {
+					Bitmap photo = GeneralImage.getResizedBitmap(photoPath, 64, 64, 1);
 					// A file that decodes to no image keeps the avatar.
 					if (photo != null) {
 						bm = photo;
@@ -160,22 +160,22 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 			// A zero latitude or longitude means no known parent place, so no line; a real
 			// coordinate on the equator or prime meridian is treated the same way.
 			if ((fX.get(i) != 0) && (fY.get(i) != 0)) {
-				final PolylineOptions rectOptions = new PolylineOptions()
+				final PolylineOptions lineOptions = new PolylineOptions()
 					.width(5)
 					.color(Color.CYAN)
 					.zIndex(0);
-				rectOptions.add(new LatLng(aX.get(i), aY.get(i)));
-				rectOptions.add(new LatLng(fX.get(i), fY.get(i)));
-				mMap.addPolyline(rectOptions);
+				lineOptions.add(new LatLng(aX.get(i), aY.get(i)));
+				lineOptions.add(new LatLng(fX.get(i), fY.get(i)));
+				mMap.addPolyline(lineOptions);
 			}
 			if ((mX.get(i) != 0) && (mY.get(i) != 0)) {
-				final PolylineOptions rectOptions = new PolylineOptions()
+				final PolylineOptions lineOptions = new PolylineOptions()
 					.width(5)
 					.color(Color.MAGENTA)
 					.zIndex(0);
-				rectOptions.add(new LatLng(aX.get(i), aY.get(i)));
-				rectOptions.add(new LatLng(mX.get(i), mY.get(i)));
-				mMap.addPolyline(rectOptions);
+				lineOptions.add(new LatLng(aX.get(i), aY.get(i)));
+				lineOptions.add(new LatLng(mX.get(i), mY.get(i)));
+				mMap.addPolyline(lineOptions);
 			}
 		}
     }
@@ -273,9 +273,9 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 				if (GeneralUtils.parentPerson(sPers, sFather) > -1) {
 					sMother = GeneralValues.listMother.get(i);
 					// Parent fields may list several names separated by ':'.
-					String[] sPerson = sMother.split("\\:");
-					for (int j1 = 0; j1 < sPerson.length; j1++) {
-						int imoth = iRetrMother(sPerson[j1]);
+					String[] mothers = sMother.split("\\:");
+					for (int j1 = 0; j1 < mothers.length; j1++) {
+						int imoth = iRetrMother(mothers[j1]);
 						// Skips a parent already resolved for the previous child, so a shared
 						// spouse is positioned only once in a row.
 						if (iprev == imoth) {
@@ -338,9 +338,9 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 				sMother = GeneralValues.listMother.get(i);
 				if (GeneralUtils.parentPerson(sPers, sMother) > -1) {
 					sFather = GeneralValues.listFather.get(i);
-					String[] sPerson = sFather.split("\\:");
-					for (int j1 = 0; j1 < sPerson.length; j1++) {
-						int ifath = iRetrFather(sPerson[j1]);
+					String[] fathers = sFather.split("\\:");
+					for (int j1 = 0; j1 < fathers.length; j1++) {
+						int ifath = iRetrFather(fathers[j1]);
 						if (iprev == ifath) {
 							continue;
 						}
@@ -415,15 +415,15 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 	/**
 	 * Yields "(birth-death)", "(birth)" or "(-death)", and an empty string when both are blank.
 	 */
-	public String DateName(int idate) {
+	public String DateName(int iperson) {
 		String info = "";
-		if ((GeneralValues.listBirth.get(idate).toString().trim().length() > 0) || (GeneralValues.listDeath.get(idate).toString().trim().length() > 0)) {
+		if ((GeneralValues.listBirth.get(iperson).toString().trim().length() > 0) || (GeneralValues.listDeath.get(iperson).toString().trim().length() > 0)) {
 			info += "(";
-			if (GeneralValues.listBirth.get(idate).toString().trim().length() > 0) {
-				info += GeneralValues.listBirth.get(idate);
+			if (GeneralValues.listBirth.get(iperson).toString().trim().length() > 0) {
+				info += GeneralValues.listBirth.get(iperson);
 			}
-			if (GeneralValues.listDeath.get(idate).toString().trim().length() > 0) {
-				info += "-" + GeneralValues.listDeath.get(idate);
+			if (GeneralValues.listDeath.get(iperson).toString().trim().length() > 0) {
+				info += "-" + GeneralValues.listDeath.get(iperson);
 			}
 			info += ")";
 		}

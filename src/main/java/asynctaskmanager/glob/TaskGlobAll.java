@@ -19,6 +19,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import java.io.File;
 import java.util.ArrayList;
 
+import ru.com.brivibex.GeneralConst;
 import ru.com.brivibex.GeneralImage;
 import ru.com.brivibex.GeneralUtils;
 import ru.com.brivibex.GeneralValues;
@@ -140,7 +141,7 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 				String photoPath = GeneralValues.fotoPath + sPers + ".jpg";
 				File photoFile = new File(photoPath);
 				if (photoFile.exists()) {
-					Bitmap photo = GeneralImage.getResizedBitmap(photoPath, 64, 64, 1);
+					Bitmap photo = GeneralImage.getResizedBitmap(photoPath, GeneralConst.Icon64Width, GeneralConst.Icon64Height, GeneralConst.IconToSize);
 					// A file that decodes to no image keeps the avatar.
 					if (photo != null) {
 						bm = photo;

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import java.io.FileInputStream;
 import java.io.IOException;
 
+import ru.com.brivibex.GeneralConst;
 import ru.com.brivibex.GeneralValues;
 import ru.com.brivibex.R;
 
@@ -135,106 +136,106 @@ public final class TaskLoading
 
                 int length = value.length;
 
-                if (length > 0) {
+                if (length > GeneralConst.fldBEG) {
                     // Column order here must match the order TaskSaveing writes.
-                    GeneralValues.listBirth.add(value[0]);
+                    GeneralValues.listBirth.add(value[GeneralConst.fldBEG]);
                 } else {
                     GeneralValues.listBirth.add("");
                 }
-                if (length > 1) {
-                    GeneralValues.listDeath.add(value[1]);
+                if (length > GeneralConst.fldEND) {
+                    GeneralValues.listDeath.add(value[GeneralConst.fldEND]);
                 } else {
                     GeneralValues.listDeath.add("");
                 }
-                if (length > 2) {
-                    GeneralValues.listMans.add(value[2]);
+                if (length > GeneralConst.fldNAM) {
+                    GeneralValues.listMans.add(value[GeneralConst.fldNAM]);
                 } else {
                     GeneralValues.listMans.add("");
                 }
-                if (length > 3) {
-                    GeneralValues.listFather.add(value[3]);
+                if (length > GeneralConst.fldFAT) {
+                    GeneralValues.listFather.add(value[GeneralConst.fldFAT]);
                 } else {
                     GeneralValues.listFather.add("");
                 }
 
-                if (length > 4) {
-                    GeneralValues.listMother.add(value[4]);
+                if (length > GeneralConst.fldMOT) {
+                    GeneralValues.listMother.add(value[GeneralConst.fldMOT]);
                 } else {
                     GeneralValues.listMother.add("");
                 }
-                if (length > 5) {
-                    GeneralValues.listGender.add(value[5]);
+                if (length > GeneralConst.fldMEN) {
+                    GeneralValues.listGender.add(value[GeneralConst.fldMEN]);
                 } else {
                     GeneralValues.listGender.add("");
                 }
-                if (length > 6) {
-                    GeneralValues.listPlaceb.add(value[6]);
+                if (length > GeneralConst.fldPLB) {
+                    GeneralValues.listPlaceb.add(value[GeneralConst.fldPLB]);
                 } else {
                     GeneralValues.listPlaceb.add("");
                 }
-                if (length > 7) {
-                    GeneralValues.listPlaced.add(value[7]);
+                if (length > GeneralConst.fldPLE) {
+                    GeneralValues.listPlaced.add(value[GeneralConst.fldPLE]);
                 } else {
                     GeneralValues.listPlaced.add("");
                 }
 
-                if (length > 8) {
-                    GeneralValues.listSpouse.add(value[8]);
+                if (length > GeneralConst.fldSPO) {
+                    GeneralValues.listSpouse.add(value[GeneralConst.fldSPO]);
                 } else {
                     GeneralValues.listSpouse.add("");
                 }
 
 
-                if (length > 9) {
-                    GeneralValues.listNati.add(value[9]);
+                if (length > GeneralConst.fldNAT) {
+                    GeneralValues.listNati.add(value[GeneralConst.fldNAT]);
                 } else {
                     GeneralValues.listNati.add("");
                 }
 
-                if (length > 10) {
-                    GeneralValues.listOccu.add(value[10]);
+                if (length > GeneralConst.fldOCC) {
+                    GeneralValues.listOccu.add(value[GeneralConst.fldOCC]);
                 } else {
                     GeneralValues.listOccu.add("");
                 }
 
-                if (length > 11) {
-                    GeneralValues.listPlacel.add(value[11]);
+                if (length > GeneralConst.fldPLL) {
+                    GeneralValues.listPlacel.add(value[GeneralConst.fldPLL]);
                 } else {
                     GeneralValues.listPlacel.add("");
                 }
 
-                if (length > 12) {
-                    GeneralValues.listCall.add(value[12]);
+                if (length > GeneralConst.fldCAL) {
+                    GeneralValues.listCall.add(value[GeneralConst.fldCAL]);
                 } else {
                     GeneralValues.listCall.add("");
                 }
 
-                if (length > 13) {
-                    GeneralValues.listEmail.add(value[13]);
+                if (length > GeneralConst.fldEMA) {
+                    GeneralValues.listEmail.add(value[GeneralConst.fldEMA]);
                 } else {
                     GeneralValues.listEmail.add("");
                 }
 
-                if (length > 14) {
-                    GeneralValues.listPlacet.add(value[14]);
+                if (length > GeneralConst.fldPLT) {
+                    GeneralValues.listPlacet.add(value[GeneralConst.fldPLT]);
                 } else {
                     GeneralValues.listPlacet.add("");
                 }
 
-                if (length > 15) {
-                    GeneralValues.listEducat.add(value[15]);
+                if (length > GeneralConst.fldEDU) {
+                    GeneralValues.listEducat.add(value[GeneralConst.fldEDU]);
                 } else {
                     GeneralValues.listEducat.add("");
                 }
 
-                if (length > 16) {
-                    GeneralValues.listRelig.add(value[16]);
+                if (length > GeneralConst.fldREL) {
+                    GeneralValues.listRelig.add(value[GeneralConst.fldREL]);
                 } else {
                     GeneralValues.listRelig.add("");
                 }
 
-                if (length > 17) {
-                    GeneralValues.listFamily.add(value[17]);
+                if (length > GeneralConst.fldFMS) {
+                    GeneralValues.listFamily.add(value[GeneralConst.fldFMS]);
                 } else {
                     GeneralValues.listFamily.add("");
                 }

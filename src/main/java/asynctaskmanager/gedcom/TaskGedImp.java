@@ -30,7 +30,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 	private String sourceFile;
 
 	public static ArrayList<String> listBirth, listDeath, listMans, listGender,
-			listFather, listMother, listPlaceb, listPlaced, listWife, listNati,
+			listFather, listMother, listPlaceb, listPlaced, listSpouse, listNati,
 			listOccu, listPlacel, listCall, listEmail, listPlacet, listEducat,
 			listRelig;
 
@@ -104,7 +104,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 		listMother = new ArrayList<>();
 		listPlaceb = new ArrayList<>();
 		listPlaced = new ArrayList<>();
-		listWife = new ArrayList<>();
+		listSpouse = new ArrayList<>();
 		listNati = new ArrayList<>();
 		listOccu = new ArrayList<>();
 		listPlacel = new ArrayList<>();
@@ -228,7 +228,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 							listMother.add("");
 							listPlaceb.add("");
 							listPlaced.add("");
-							listWife.add("");
+							listSpouse.add("");
 							listNati.add("");
 							listOccu.add("");
 							listPlacel.add("");
@@ -823,7 +823,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 				writer.append(listBirth.get(i) + ";" + listDeath.get(i)+ ";" + listMans.get(i) + ";" + listFather.get(i)
 						+ ";" + listMother.get(i) + ";" + listGender.get(i)
 						+ ";" + listPlaceb.get(i) + ";" + listPlaced.get(i)
-						+ ";" + listWife.get(i) + ";" + listNati.get(i) + ";"
+						+ ";" + listSpouse.get(i) + ";" + listNati.get(i) + ";"
 						+ listOccu.get(i) + ";" + listPlacel.get(i) + ";"
 						+ listCall.get(i) + ";" + listEmail.get(i) + ";"
 						+ listPlacet.get(i) + ";" + listEducat.get(i) + ";" + listRelig.get(i) + ";;\n");
@@ -957,27 +957,27 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 				// date nor the place is known.
 				value = "±"+sWeddin+"±"+sPlacew;
 			}
-			wife = listWife.get(ifather).trim();
+			wife = listSpouse.get(ifather).trim();
 			if (!listMans.get(imother).equals(listMans.get(ifather))) {
 				if (wife.trim().length() > 0) {
 					// Further spouses are joined with ':'. A name already present as a substring
 					// is not added again.
 					if (wife.indexOf(listMans.get(imother)) == -1) {
-						listWife.set(ifather, wife + ":" + listMans.get(imother) + value);
+						listSpouse.set(ifather, wife + ":" + listMans.get(imother) + value);
 					}
 				} else {
-					listWife.set(ifather, listMans.get(imother) + value);
+					listSpouse.set(ifather, listMans.get(imother) + value);
 				}
 			}
 	
-			husband = listWife.get(imother).trim();
+			husband = listSpouse.get(imother).trim();
 			if (!listMans.get(ifather).equals(listMans.get(imother))) {
 				if (husband.trim().length() > 0) {
 					if (husband.indexOf(listMans.get(ifather)) == -1) {
-						listWife.set(imother, husband + ":" + listMans.get(ifather) + value);
+						listSpouse.set(imother, husband + ":" + listMans.get(ifather) + value);
 					}
 				} else {
-					listWife.set(imother, listMans.get(ifather) + value);
+					listSpouse.set(imother, listMans.get(ifather) + value);
 				}
 			}
 		}

@@ -661,7 +661,7 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
      */
     public String LinkMother(int iParent, int iNow) {
         String sWrite = "";
-        int iGap, iToModer, iToChild;
+        int iGap, iBottom, iTop;
         for (i = 0; i < aMans.size(); i++)
             if (aMans.get(i).intValue() == iParent)
                 break; // нашли и вышли
@@ -674,15 +674,15 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
 
         if (aYes.get(iNow).intValue() == aYes.get(iParent).intValue()) return "";
         if (aY.get(iParent).intValue() > aY.get(iNow).intValue()) {
-            iToModer = aY.get(iParent).intValue();
-            iToChild = aY.get(iNow).intValue();
+            iBottom = aY.get(iParent).intValue();
+            iTop = aY.get(iNow).intValue();
         } else {
-            iToModer = aY.get(iNow).intValue();
-            iToChild = aY.get(iParent).intValue();
+            iBottom = aY.get(iNow).intValue();
+            iTop = aY.get(iParent).intValue();
         }
         // iGap is the vertical distance between the two rows plus one. Example: rows 105 and 295
         // give 191, which then sets the vertical line height with an offset of ±45 or ±49.
-        iGap = iToModer - iToChild + 1;
+        iGap = iBottom - iTop + 1;
 
         if (GeneralValues.typeDirectTree == 0) { // last тип древа вправо от искомого
                 // A 15 px stub leaves the parent's box: from the right edge (+190) on the right

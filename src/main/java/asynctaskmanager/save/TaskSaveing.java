@@ -84,11 +84,11 @@ public final class TaskSaveing
     @Override
     protected Boolean doInBackground(Void... Params) {
         try {
-            java.io.File filecureent = new java.io.File(sourceFile);
+            java.io.File file = new java.io.File(sourceFile);
             // The old file is removed first, so if writing fails afterward the previous contents
             // are lost.
-            if (filecureent.exists()) {
-                filecureent.delete();
+            if (file.exists()) {
+                file.delete();
             }
 
 
@@ -97,13 +97,13 @@ public final class TaskSaveing
                     sourceFile));
             // Every other list is read at index i, so all of them must be at least as long as
             // listMans.
-            int kolvo = GeneralValues.listMans.size();
+            int count = GeneralValues.listMans.size();
 
 
             for (int i = 0; i < GeneralValues.listMans.size(); i++) {
-                // An empty list never enters the loop, so kolvo is never zero here; 3 of 4 people
+                // An empty list never enters the loop, so count is never zero here; 3 of 4 people
                 // done shows 75.
-                publishProgress(mResources.getString(R.string.task_saveing, i * 100 / kolvo));
+                publishProgress(mResources.getString(R.string.task_saveing, i * 100 / count));
                 // Field order must match what TaskLoading reads back; the three extra separators
                 // at the end are dropped on load by split.
                 writer.append(GeneralValues.listBirth.get(i) + ";"

@@ -510,9 +510,9 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 	 * running row. It is saved in deepestY on entry and restored to the deepest row any child
 	 * reached, so the caller continues below this whole subtree.
 	 */
-	public void ParentsChilds(int x, int y, String sMan, int iFar) {
+	public void ParentsChilds(int x, int y, String sMan, int iMan) {
 		int deepestY=iY2;
-		String spouseField=distSpouse.get(iFar);
+		String spouseField=distSpouse.get(iMan);
 		ArrayList<String> spouseNames = new ArrayList<String>();
 		if (spouseField.trim().length() > 0) {
 			String[] spouses = spouseField.split("\\:");
@@ -533,8 +533,8 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 		}
 		// The person's own row has -1 for father, mother and spouse, so none of the connector
 		// branches fire for it. Its From and To points are the same column.
-		AddInfo(iFar, -1, -1, -1, x, iY2, x, y);
-		aLine.add(iFar);
+		AddInfo(iMan, -1, -1, -1, x, iY2, x, y);
+		aLine.add(iMan);
 
 		// индекс последнего обработанного партнера
 		int lastPartner = -1;
@@ -545,7 +545,7 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 		int yChild = iY2 + 85;
 
 		for (i = 0; i < distMans.size(); i++) {
-			if (distGender.get(iFar).equalsIgnoreCase(mResources.getString(R.string.gender_male))) {
+			if (distGender.get(iMan).equalsIgnoreCase(mResources.getString(R.string.gender_male))) {
 				sFather = distFather.get(i);
 				if (parentPerson(sMan, sFather) > -1 && aLine.indexOf(i) == -1) {
 					sMother = distMother.get(i);
@@ -576,7 +576,7 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 								 // Worked example: a father at x=10 gets his first partner at
 								 // X=220, and that partner's children start at X+25=245.
 								 X = X + 210;
-								 AddInfo(iPartner, -1,iFar, -1, X, iY2, x, iY2);
+								 AddInfo(iPartner, -1,iMan, -1, X, iY2, x, iY2);
 							}
 						}
 					}
@@ -590,7 +590,7 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 					noChildYet = 0;
 				}
 			}
-			if (distGender.get(iFar).equalsIgnoreCase(mResources.getString(R.string.gender_female))) {
+			if (distGender.get(iMan).equalsIgnoreCase(mResources.getString(R.string.gender_female))) {
 				sMother = distMother.get(i);
 				if (parentPerson(sMan, sMother) > -1 && aLine.indexOf(i) == -1) {
 					sFather = distFather.get(i);
@@ -614,7 +614,7 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 							
 							if (iPartner > -1) {
 								 X = X + 210;
-								 AddInfo(iPartner,iFar, -1, -1, X, iY2, x, iY2);
+								 AddInfo(iPartner,iMan, -1, -1, X, iY2, x, iY2);
 							}
 						}
 					}
@@ -641,7 +641,7 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 				}
 				if (iPartner > -1) {
 					
-					AddInfo(iPartner, -1, -1, iFar, X, iY2, x, iY2);
+					AddInfo(iPartner, -1, -1, iMan, X, iY2, x, iY2);
 				}
 			}
 		}
@@ -655,12 +655,12 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 	/**
 	 * Returns 0 for male, 1 for female and -1 for any other value in the gender field.
 	 */
-	public int SexPerson(int iFar){
+	public int SexPerson(int iMan){
 		int sex = -1;
-		if (distGender.get(iFar).equalsIgnoreCase(mResources.getString(R.string.gender_male))) {
+		if (distGender.get(iMan).equalsIgnoreCase(mResources.getString(R.string.gender_male))) {
 	      sex = 0;
        } /*мужчина*/
-       else if (distGender.get(iFar).equalsIgnoreCase(mResources.getString(R.string.gender_female))) {
+       else if (distGender.get(iMan).equalsIgnoreCase(mResources.getString(R.string.gender_female))) {
           sex = 1;
        }
        return sex;

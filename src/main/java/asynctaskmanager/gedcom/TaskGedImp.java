@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
+import ru.com.brivibex.GeneralConst;
 import ru.com.brivibex.GeneralUtils;
 import ru.com.brivibex.GeneralValues;
 import ru.com.brivibex.R;
@@ -955,7 +956,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 			} else {
 				// The spouse entry has the form "Name±date±place". It is omitted when neither the
 				// date nor the place is known.
-				value = "±"+sWeddin+"±"+sPlacew;
+				value = GeneralConst.rzd3+sWeddin+GeneralConst.rzd3+sPlacew;
 			}
 			wife = listSpouse.get(ifather).trim();
 			if (!listMans.get(imother).equals(listMans.get(ifather))) {
@@ -963,7 +964,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 					// Further spouses are joined with ':'. A name already present as a substring
 					// is not added again.
 					if (wife.indexOf(listMans.get(imother)) == -1) {
-						listSpouse.set(ifather, wife + ":" + listMans.get(imother) + value);
+						listSpouse.set(ifather, wife + GeneralConst.rzd2 + listMans.get(imother) + value);
 					}
 				} else {
 					listSpouse.set(ifather, listMans.get(imother) + value);
@@ -974,7 +975,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 			if (!listMans.get(ifather).equals(listMans.get(imother))) {
 				if (husband.trim().length() > 0) {
 					if (husband.indexOf(listMans.get(ifather)) == -1) {
-						listSpouse.set(imother, husband + ":" + listMans.get(ifather) + value);
+						listSpouse.set(imother, husband + GeneralConst.rzd2 + listMans.get(ifather) + value);
 					}
 				} else {
 					listSpouse.set(imother, listMans.get(ifather) + value);

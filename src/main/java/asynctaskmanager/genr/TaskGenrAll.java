@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import java.util.ArrayList;
 
+import ru.com.brivibex.GeneralConst;
 import ru.com.brivibex.GeneralUtils;
 import ru.com.brivibex.GeneralValues;
 import ru.com.brivibex.R;
@@ -227,7 +228,7 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
                     // compared for duplicates.
                     ssSpouse[p] = GeneralUtils.newRzdChar(ssSpouse[p]);
                     // отрезаем дату и место свадьбы после "±"
-                    separatorIndex = ssSpouse[p].indexOf("\u00b1");
+                    separatorIndex = ssSpouse[p].indexOf(GeneralConst.rzd3);
                     if (separatorIndex != -1)
                         ssSpouse[p] = ssSpouse[p].substring(0, separatorIndex);
                 }

@@ -9,6 +9,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import ru.com.brivibex.GeneralConst;
 import ru.com.brivibex.GeneralUtils;
 import ru.com.brivibex.GeneralValues;
 import ru.com.brivibex.R;
@@ -175,7 +176,7 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean> {
 						// Any date range after '±' is cut off so that spouses listed with
 						// different ranges compare as the same name.
 						aSpouse[k] = GeneralUtils.newRzdChar(aSpouse[k]);
-						separatorIndex = aSpouse[k].indexOf("±");
+						separatorIndex = aSpouse[k].indexOf(GeneralConst.rzd3);
 						if (separatorIndex != -1) {
 							aSpouse[k] = aSpouse[k].substring(0, separatorIndex);
 						}

@@ -9,6 +9,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import ru.com.brivibex.GeneralConst;
 import ru.com.brivibex.GeneralUtils;
 import ru.com.brivibex.GeneralValues;
 import ru.com.brivibex.R;
@@ -197,7 +198,7 @@ public final class TaskTreeAll extends AsyncTask<Void, String, Boolean> {
                         // the first '±' before comparing. Only the names themselves must be unique
                         // within one person's list.
                         ss[u] = GeneralUtils.newRzdChar(ss[u]);
-                        p = ss[u].indexOf("±");
+                        p = ss[u].indexOf(GeneralConst.rzd3);
                         if (p != -1) ss[u] = ss[u].substring(0, p);
                             if (spouseNames.indexOf(ss[u])==-1) {
                                 spouseNames.add(ss[u]);

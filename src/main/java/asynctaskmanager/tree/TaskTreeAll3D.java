@@ -9,6 +9,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import ru.com.brivibex.GeneralConst;
 import ru.com.brivibex.GeneralUtils;
 import ru.com.brivibex.GeneralValues;
 import ru.com.brivibex.R;
@@ -200,7 +201,7 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
                     String[] ss = GeneralValues.listSpouse.get(i).split("\\:");
                     for (int j=0;j<ss.length;j++) {
                         ss[j] = GeneralUtils.newRzdChar(ss[j]);
-                        p = ss[j].indexOf("\u00b1");
+                        p = ss[j].indexOf(GeneralConst.rzd3);
                         if (p != -1)
                             ss[j] = ss[j].substring(0, p);
                      }

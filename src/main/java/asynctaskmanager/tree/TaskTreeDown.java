@@ -9,6 +9,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import ru.com.brivibex.GeneralConst;
 import ru.com.brivibex.GeneralUtils;
 import ru.com.brivibex.GeneralValues;
 import ru.com.brivibex.R;
@@ -236,7 +237,7 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 						spouses[m] = GeneralUtils.newRzdChar(spouses[m]);
 						// The text after "±" in a spouse entry is dropped before names are
 						// compared. ParentsChilds strips it in the same way.
-						p=spouses[m].indexOf("±");
+						p=spouses[m].indexOf(GeneralConst.rzd3);
 						if (p != -1) {
 							spouses[m] = spouses[m].substring(0, p);
 						}
@@ -517,7 +518,7 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 		if (spouseField.trim().length() > 0) {
 			String[] spouses = spouseField.split("\\:");
 			for (int k = 0; k < spouses.length; k++) {
-				p = spouses[k].indexOf("±");
+				p = spouses[k].indexOf(GeneralConst.rzd3);
 				if (p != -1) {
 					spouses[k] = spouses[k].substring(0, p);
 				}

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import java.util.ArrayList;
 
+import ru.com.brivibex.GeneralConst;
 import ru.com.brivibex.GeneralUtils;
 import ru.com.brivibex.GeneralValues;
 import ru.com.brivibex.R;
@@ -18,11 +19,11 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
 
     protected final Resources mResources;
     public static String summary;
-    public static int gnr;
+    public static int generation;
     public static int Bougth;
     public static int old;
-    public static int p;
-    public static int coo;
+    public static int separatorIndex;
+    public static int rowNumber;
     private static SharedPreferences mSettings;
 
     private String mProgressMessage;
@@ -220,28 +221,27 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
             // spouse name
             if (GeneralValues.listSpouse.get(i).trim().length() > 0) {
                 String sSpouse = GeneralValues.listSpouse.get(i);
-                ArrayList<String> list = new ArrayList<String>();
+                ArrayList<String> spouseNames = new ArrayList<String>();
                 String[] ssSpouse = sSpouse.split("\\:");
                 for (int p = 0; p < ssSpouse.length; p++) {
                     // The date and place of the wedding follow '±', so only the spouse's name is
                     // compared for duplicates.
                     ssSpouse[p] = GeneralUtils.newRzdChar(ssSpouse[p]);
                     // отрезаем дату и место свадьбы после "±"
-                    TaskGenrAll.p = ssSpouse[p].indexOf("\u00b1");
-                    // This writes to the static field p, not the loop variable of the same name.
-                    if (TaskGenrAll.p != -1)
-                        ssSpouse[p] = ssSpouse[p].substring(0, TaskGenrAll.p);
+                    separatorIndex = ssSpouse[p].indexOf(GeneralConst.rzd3);
+                    if (separatorIndex != -1)
+                        ssSpouse[p] = ssSpouse[p].substring(0, separatorIndex);
                 }
                 // Listing the same spouse twice in one person's record counts as an error.
                 for (int p = 0; p < ssSpouse.length; p++)
-                    if (list.indexOf(ssSpouse[p]) != -1) {
+                    if (spouseNames.indexOf(ssSpouse[p]) != -1) {
                         // spouse name more
                         summary=summary+GeneralValues.listMans.get(i) + " = " + "<b>" + mResources.getString(R.string.pref_test_err4) + " - "
                                 + ssSpouse[p] + " <i>"+"???"+"</i></b><br>";
                         testError=true;
                     } else
-                        list.add(ssSpouse[p]);
-                list.clear();
+                        spouseNames.add(ssSpouse[p]);
+                spouseNames.clear();
             }
 
         } // for mani test
@@ -274,10 +274,10 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
                     if ((GeneralValues.treeGender == 0 || GeneralValues.treeGender == 1)
                             && SexPerson(i) == 0) {
                         // initialize
-                        coo = 0;
-                        // Only people without either parent start a table. coo numbers the rows
-                        // and gnr tracks the depth, both starting at zero for each root.
-                        gnr = 0;
+                        rowNumber = 0;
+                        // Only people without either parent start a table. rowNumber numbers the
+                        // rows and generation tracks the depth, both starting at zero for each root.
+                        generation = 0;
                         // build
                         summary=summary+"<i><b><center>"
                                 + mResources.getString(R.string.title_listgenerat) + "</center></b></i>";
@@ -301,10 +301,10 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
                     if ((GeneralValues.treeGender == 0 || GeneralValues.treeGender == 2)
                             && SexPerson(i) == 1) {
                         // initialize
-                        coo = 0;
+                        rowNumber = 0;
                         // The same table as for male roots, produced when female trees are enabled
                         // (treeGender 0 or 2).
-                        gnr = 0;
+                        generation = 0;
                         // build
                         summary=summary+"<i><b><center>"
                                 + mResources.getString(R.string.title_listgenerat) + "</center></b></i>";
@@ -336,28 +336,28 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
     // ----------------------------- Process Element -------------------------------------
 
     // ########### create ParentsAlls()-START
-    public int ParentsAlls(String sChildren, int i) {
+    public int ParentsAlls(String sMan, int i) {
 
         // -------------- begin: table row and cell
-        coo++;
-        // Both counters go up on entry. gnr goes down again on exit, so it equals the recursion
-        // depth; for example, a grandchild row shows generation 3. coo keeps counting and never
-        // goes down.
-        gnr++;
+        rowNumber++;
+        // Both counters go up on entry. generation goes down again on exit, so it equals the
+        // recursion depth; for example, a grandchild row shows generation 3. rowNumber keeps
+        // counting and never goes down.
+        generation++;
         // build table row
         summary=summary+"<tr>";
         // NN
-        summary=summary+"<td align='center'>" + coo + "</td>";
+        summary=summary+"<td align='center'>" + rowNumber + "</td>";
         // Generation
-        summary=summary+"<td align='center'><b>" + gnr + "</b></td>";
+        summary=summary+"<td align='center'><b>" + generation + "</b></td>";
         // Family
         summary=summary+"<td>";
 
         // -------------- begin: Display HTML
-        summary=summary+GeneralUtils.DrawIcon(sChildren, GeneralValues.listBirth.get(i).toString(),
+        summary=summary+GeneralUtils.DrawIcon(sMan, GeneralValues.listBirth.get(i).toString(),
                 GeneralValues.listDeath.get(i).toString(), SexPerson(i));
         // Each optional field is added only when it is not blank.
-        summary=summary+"<b>" + sChildren + "</b>";
+        summary=summary+"<b>" + sMan + "</b>";
         if (GeneralValues.listBirth.get(i).trim().length() > 0)
             summary=summary+"<br><i>" + mResources.getString(R.string.field_birth) + "</i> "
                     + GeneralValues.listBirth.get(i);
@@ -444,7 +444,7 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
             } // for spouse (go)
         } // if spouse
         // Adds per-person text loaded from a file named after the person under textPath.
-        summary=summary+GeneralUtils.LoadStringHTML(GeneralValues.textPath + sChildren + ".txt");
+        summary=summary+GeneralUtils.LoadStringHTML(GeneralValues.textPath + sMan + ".txt");
         summary=summary+"</td></tr>";
         // end
 
@@ -459,7 +459,7 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
                 if (sFather.trim().length() > 0) {
                     String[] ssFather = sFather.split("\\:");
                     for (int f = 0; f < ssFather.length; f++)
-                        if (ssFather[f].equalsIgnoreCase(sChildren) && aLine.indexOf(k) == -1)
+                        if (ssFather[f].equalsIgnoreCase(sMan) && aLine.indexOf(k) == -1)
                             // recursive...
                             ParentsAlls(GeneralValues.listMans.get(k), k);
                 } // if Parents.length
@@ -470,7 +470,7 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
                 if (sMother.trim().length() > 0) {
                     String[] ssMother = sMother.split("\\:");
                     for (int m = 0; m < ssMother.length; m++)
-                        if (ssMother[m].equalsIgnoreCase(sChildren) && aLine.indexOf(k) == -1)
+                        if (ssMother[m].equalsIgnoreCase(sMan) && aLine.indexOf(k) == -1)
                             // recursive...
                             ParentsAlls(GeneralValues.listMans.get(k), k);
                 } // if Parents.length
@@ -479,37 +479,37 @@ public final class TaskGenrAll extends AsyncTask<Void, String, Boolean> {
         aLine.remove(aLine.size() - 1);
 
         // Undoes this call's increment so that siblings show the same generation.
-        gnr--;
+        generation--;
 
         return 0;
 
-    } // ParentsAlls(String sChildren,int i)
+    } // ParentsAlls(String sMan,int i)
     // ########### create ParentsAlls()-END
 
     // ----------------------------- Utils -------------------------------------
 
     // ########### isPerson : test manilist over name
-    public boolean isPerson(String sFSM) {
+    public boolean isPerson(String sName) {
         // An empty or blank name counts as valid, so empty parent segments are not errors.
-        if (sFSM.trim().length() > 0) {
+        if (sName.trim().length() > 0) {
             for (int p = 0; p < GeneralValues.listMans.size(); p++)
-                if (GeneralValues.listMans.get(p).equalsIgnoreCase(sFSM))
+                if (GeneralValues.listMans.get(p).equalsIgnoreCase(sName))
                     return true;
             return false;
         } else
             return true;
-    } // isPerson(String sFSM)
+    } // isPerson(String sName)
 
     // ########### iRetrPerson : man manilist over name
-    public int iRetrPerson(String sFSM) {
+    public int iRetrPerson(String sName) {
         // The match ignores case and returns the first matching index, or -1.
-        if (sFSM.trim().length() > 0) {
+        if (sName.trim().length() > 0) {
             for (int p = 0; p < GeneralValues.listMans.size(); p++)
-                if (GeneralValues.listMans.get(p).equalsIgnoreCase(sFSM))
+                if (GeneralValues.listMans.get(p).equalsIgnoreCase(sName))
                     return p;
         }
         return -1;
-    } // iRetrPerson(String sFSM)
+    } // iRetrPerson(String sName)
 
     // ########### SexPerson
     public int SexPerson(int i) {

@@ -19,6 +19,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import java.io.File;
 import java.util.ArrayList;
 
+import ru.com.brivibex.GeneralConst;
 import ru.com.brivibex.GeneralImage;
 import ru.com.brivibex.GeneralUtils;
 import ru.com.brivibex.GeneralValues;
@@ -137,10 +138,10 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 				bm = BitmapFactory.decodeResource(mResources, R.drawable.avatar);
 			}
 			if (sPers.trim().length() > 0) {
-				String fnpersa = GeneralValues.fotoPath + sPers + ".jpg";
-				File fpersa = new File(fnpersa);
-				if (fpersa.exists()) {
-					Bitmap photo = GeneralImage.getResizedBitmap(fnpersa, 64, 64, 1);
+				String photoPath = GeneralValues.fotoPath + sPers + ".jpg";
+				File photoFile = new File(photoPath);
+				if (photoFile.exists()) {
+					Bitmap photo = GeneralImage.getResizedBitmap(photoPath, GeneralConst.Icon64Width, GeneralConst.Icon64Height, GeneralConst.IconToSize);
 					// A file that decodes to no image keeps the avatar.
 					if (photo != null) {
 						bm = photo;
@@ -160,22 +161,22 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 			// A zero latitude or longitude means no known parent place, so no line; a real
 			// coordinate on the equator or prime meridian is treated the same way.
 			if ((fX.get(i) != 0) && (fY.get(i) != 0)) {
-				final PolylineOptions rectOptions = new PolylineOptions()
+				final PolylineOptions lineOptions = new PolylineOptions()
 					.width(5)
 					.color(Color.CYAN)
 					.zIndex(0);
-				rectOptions.add(new LatLng(aX.get(i), aY.get(i)));
-				rectOptions.add(new LatLng(fX.get(i), fY.get(i)));
-				mMap.addPolyline(rectOptions);
+				lineOptions.add(new LatLng(aX.get(i), aY.get(i)));
+				lineOptions.add(new LatLng(fX.get(i), fY.get(i)));
+				mMap.addPolyline(lineOptions);
 			}
 			if ((mX.get(i) != 0) && (mY.get(i) != 0)) {
-				final PolylineOptions rectOptions = new PolylineOptions()
+				final PolylineOptions lineOptions = new PolylineOptions()
 					.width(5)
 					.color(Color.MAGENTA)
 					.zIndex(0);
-				rectOptions.add(new LatLng(aX.get(i), aY.get(i)));
-				rectOptions.add(new LatLng(mX.get(i), mY.get(i)));
-				mMap.addPolyline(rectOptions);
+				lineOptions.add(new LatLng(aX.get(i), aY.get(i)));
+				lineOptions.add(new LatLng(mX.get(i), mY.get(i)));
+				mMap.addPolyline(lineOptions);
 			}
 		}
     }
@@ -232,13 +233,13 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 		double ypers = 0;
 		// Place strings carry coordinates as "...[lat|lon]"; the bracket must not be the first
 		// character, as positions of 0 fail the > 0 test.
-		int tlat2 = slocat.indexOf("[");
-		int tlat = slocat.indexOf("|");
-		int tlat1 = slocat.indexOf("]");
-		if ((tlat2 > 0) && (tlat > 0) && (tlat1 > 0)) {
-			if ((tlat2 < tlat) & (tlat < tlat1)) {
-				String lat = slocat.substring(tlat2 + 1, tlat);
-				String lont = slocat.substring(tlat + 1, tlat1);
+		int openIndex = slocat.indexOf("[");
+		int barIndex = slocat.indexOf("|");
+		int closeIndex = slocat.indexOf("]");
+		if ((openIndex > 0) && (barIndex > 0) && (closeIndex > 0)) {
+			if ((openIndex < barIndex) & (barIndex < closeIndex)) {
+				String lat = slocat.substring(openIndex + 1, barIndex);
+				String lont = slocat.substring(barIndex + 1, closeIndex);
 				try {
 					// Parsed as float, so coordinates keep only about seven significant digits;
 					// unparsable text leaves 0, which PositionPerson skips.
@@ -256,14 +257,14 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 		int i;
 		// index of the other parent found for the previous child
 		int iprev = -1;
-		// coordinates handed to the children: xpers/ypers of the father, xfath/yfath of the mother
-		double xfath = 0;
-		double yfath = 0;
+		// coordinates handed to the children: xpers/ypers of the father, xmoth/ymoth of the mother
+		double xmoth = 0;
+		double ymoth = 0;
 		// For a woman her own coordinates become the mother side handed to children, and the
 		// father side is cleared until a father is found.
 		if (sex == 1) {
-			xfath = xpers;
-			yfath = ypers;
+			xmoth = xpers;
+			ymoth = ypers;
 			xpers = 0;
 			ypers = 0;
 		}
@@ -273,9 +274,9 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 				if (GeneralUtils.parentPerson(sPers, sFather) > -1) {
 					sMother = GeneralValues.listMother.get(i);
 					// Parent fields may list several names separated by ':'.
-					String[] sPerson = sMother.split("\\:");
-					for (int j1 = 0; j1 < sPerson.length; j1++) {
-						int imoth = iRetrMother(sPerson[j1]);
+					String[] mothers = sMother.split("\\:");
+					for (int j1 = 0; j1 < mothers.length; j1++) {
+						int imoth = iRetrMother(mothers[j1]);
 						// Skips a parent already resolved for the previous child, so a shared
 						// spouse is positioned only once in a row.
 						if (iprev == imoth) {
@@ -295,35 +296,35 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 							} else {
 								slocat = "";
 							}
-							tlat2 = slocat.indexOf("[");
-							tlat = slocat.indexOf("|");
-							tlat1 = slocat.indexOf("]");
-							if ((tlat2 > 0) && (tlat > 0) && (tlat1 > 0)) {
-								if ((tlat2 < tlat) & (tlat < tlat1)) {
-									String lat = slocat.substring(tlat2+1, tlat);
-									String lont = slocat.substring(tlat+1, tlat1);
+							openIndex = slocat.indexOf("[");
+							barIndex = slocat.indexOf("|");
+							closeIndex = slocat.indexOf("]");
+							if ((openIndex > 0) && (barIndex > 0) && (closeIndex > 0)) {
+								if ((openIndex < barIndex) & (barIndex < closeIndex)) {
+									String lat = slocat.substring(openIndex+1, barIndex);
+									String lont = slocat.substring(barIndex+1, closeIndex);
 									try {
-										xfath = Float.parseFloat(lat);
+										xmoth = Float.parseFloat(lat);
 									} catch (NumberFormatException e) {
-										xfath = 0;
+										xmoth = 0;
 									}
 									try {
-										yfath = Float.parseFloat(lont);
+										ymoth = Float.parseFloat(lont);
 									} catch (NumberFormatException e) {
-										yfath = 0;
+										ymoth = 0;
 									}
 								} else {
-									xfath = 0;
-									yfath = 0;
+									xmoth = 0;
+									ymoth = 0;
 								}
 							} else {
-								xfath = 0;
-								yfath = 0;
+								xmoth = 0;
+								ymoth = 0;
 							}
-							PositionPerson(GeneralValues.listMans.get(imoth), imoth, xfath, yfath, 0, 0, 0, 0);
+							PositionPerson(GeneralValues.listMans.get(imoth), imoth, xmoth, ymoth, 0, 0, 0, 0);
 						} else {
-							xfath = 0;
-							yfath = 0;
+							xmoth = 0;
+							ymoth = 0;
 						}
 						// Only the first listed name is tried, found or not; the continue above is
 						// the only way to reach a later one.
@@ -331,16 +332,16 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 					}
 					// The child gets the coordinates of its own other parent, or 0 when that parent
 					// was not found.
-					ParentsChilds(GeneralValues.listMans.get(i), i, xpers, ypers, xfath, yfath);
+					ParentsChilds(GeneralValues.listMans.get(i), i, xpers, ypers, xmoth, ymoth);
 				}
 			}
 			if (sex == 1) {
 				sMother = GeneralValues.listMother.get(i);
 				if (GeneralUtils.parentPerson(sPers, sMother) > -1) {
 					sFather = GeneralValues.listFather.get(i);
-					String[] sPerson = sFather.split("\\:");
-					for (int j1 = 0; j1 < sPerson.length; j1++) {
-						int ifath = iRetrFather(sPerson[j1]);
+					String[] fathers = sFather.split("\\:");
+					for (int j1 = 0; j1 < fathers.length; j1++) {
+						int ifath = iRetrFather(fathers[j1]);
 						if (iprev == ifath) {
 							continue;
 						}
@@ -358,13 +359,13 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 							} else {
 								slocat = "";
 							}
-							tlat2 = slocat.indexOf("[");
-							tlat = slocat.indexOf("|");
-							tlat1 = slocat.indexOf("]");
-							if ((tlat2 > 0) && (tlat > 0) && (tlat1 > 0)) {
-								if ((tlat2 < tlat) & (tlat < tlat1)) {
-									String lat = slocat.substring(tlat2+1, tlat);
-									String lont = slocat.substring(tlat+1, tlat1);
+							openIndex = slocat.indexOf("[");
+							barIndex = slocat.indexOf("|");
+							closeIndex = slocat.indexOf("]");
+							if ((openIndex > 0) && (barIndex > 0) && (closeIndex > 0)) {
+								if ((openIndex < barIndex) & (barIndex < closeIndex)) {
+									String lat = slocat.substring(openIndex+1, barIndex);
+									String lont = slocat.substring(barIndex+1, closeIndex);
 									try {
 										xpers = Float.parseFloat(lat);
 									} catch (NumberFormatException e) {
@@ -390,7 +391,7 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 						}
 						break;
 					}
-					ParentsChilds(GeneralValues.listMans.get(i), i, xpers, ypers, xfath, yfath);
+					ParentsChilds(GeneralValues.listMans.get(i), i, xpers, ypers, xmoth, ymoth);
 				}
 			}
 		}
@@ -415,15 +416,15 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 	/**
 	 * Yields "(birth-death)", "(birth)" or "(-death)", and an empty string when both are blank.
 	 */
-	public String DateName(int idate) {
+	public String DateName(int iperson) {
 		String info = "";
-		if ((GeneralValues.listBirth.get(idate).toString().trim().length() > 0) || (GeneralValues.listDeath.get(idate).toString().trim().length() > 0)) {
+		if ((GeneralValues.listBirth.get(iperson).toString().trim().length() > 0) || (GeneralValues.listDeath.get(iperson).toString().trim().length() > 0)) {
 			info += "(";
-			if (GeneralValues.listBirth.get(idate).toString().trim().length() > 0) {
-				info += GeneralValues.listBirth.get(idate);
+			if (GeneralValues.listBirth.get(iperson).toString().trim().length() > 0) {
+				info += GeneralValues.listBirth.get(iperson);
 			}
-			if (GeneralValues.listDeath.get(idate).toString().trim().length() > 0) {
-				info += "-" + GeneralValues.listDeath.get(idate);
+			if (GeneralValues.listDeath.get(iperson).toString().trim().length() > 0) {
+				info += "-" + GeneralValues.listDeath.get(iperson);
 			}
 			info += ")";
 		}

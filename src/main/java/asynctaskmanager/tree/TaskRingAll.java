@@ -9,6 +9,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import ru.com.brivibex.GeneralConst;
 import ru.com.brivibex.GeneralUtils;
 import ru.com.brivibex.GeneralValues;
 import ru.com.brivibex.R;
@@ -165,18 +166,17 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean> {
 	   			}
 	   			// 2.5 Тестирование повторений записи имени Супруга
 	   			if(!(GeneralValues.listSpouse.get(i).trim().length() <= 0)) {
-	   				String sBodyTemp = GeneralValues.listSpouse.get(i);
 		   			// Создаем объект псевдо-списка для единой проверки по всему массиву
 	   				ArrayList<String> TestFio = new ArrayList<String>();
 	   				// Получаем доступ к структуре данных строки - выделяем элементы массива
-					String[] aSpouse = sBodyTemp.split("\\:");
+					String[] aSpouse = GeneralValues.listSpouse.get(i).split("\\:");
 					// Нормализация Данных /3/ Обработка ошибочного разделителя диапазона дат
 					for(int k = 0; k < aSpouse.length; k++) {
 										
 						// Any date range after '±' is cut off so that spouses listed with
 						// different ranges compare as the same name.
 						aSpouse[k] = GeneralUtils.newRzdChar(aSpouse[k]);
-						separatorIndex = aSpouse[k].indexOf("±");
+						separatorIndex = aSpouse[k].indexOf(GeneralConst.rzd3);
 						if (separatorIndex != -1) {
 							aSpouse[k] = aSpouse[k].substring(0, separatorIndex);
 						}
@@ -349,26 +349,26 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean> {
    		String sFather = GeneralValues.listFather.get(i);
    		String sMother = GeneralValues.listMother.get(i);
    		if (sFather.trim().length() == 0 && sMother.trim().length() == 0) return;
-   		int tP, tM;
+   		int iFather, iMother;
     	// 1. Вертикальный уровень +1
    		level++;
    		if (!(aPeoples.size() > level)) aPeoples.add("");
    		// iRetrFather is used for the mother too, since the lookup is a plain name search. An
    		// unknown name gives -1, and listBirth.get(-1) then throws.
-   		tP = iRetrFather(sFather); tM = iRetrFather(sMother);
+   		iFather = iRetrFather(sFather); iMother = iRetrFather(sMother);
 
    		if (sFather.trim().length() > 0 && sMother.trim().length() == 0) {
    			aPeoples.set(level,aPeoples.get(level) + GeneralUtils.DrawMenRing(sFather,
-   					GeneralValues.listBirth.get(tP), GeneralValues.listDeath.get(tP), 0));
+   					GeneralValues.listBirth.get(iFather), GeneralValues.listDeath.get(iFather), 0));
    		} else if (sFather.trim().length() == 0 && sMother.trim().length() > 0) {
    			aPeoples.set(level,aPeoples.get(level) + GeneralUtils.DrawMenRing(sMother,
-   					GeneralValues.listBirth.get(tM), GeneralValues.listDeath.get(tM), 1));
+   					GeneralValues.listBirth.get(iMother), GeneralValues.listDeath.get(iMother), 1));
    		} else {
     		// With both parents present, the father is drawn before the mother on the same row.
     		aPeoples.set(level,aPeoples.get(level) + GeneralUtils.DrawMenRing(sFather,
-    				GeneralValues.listBirth.get(tP), GeneralValues.listDeath.get(tP), 0));
+    				GeneralValues.listBirth.get(iFather), GeneralValues.listDeath.get(iFather), 0));
        		aPeoples.set(level,aPeoples.get(level) + GeneralUtils.DrawMenRing(sMother,
-       				GeneralValues.listBirth.get(tM), GeneralValues.listDeath.get(tM), 1));
+       				GeneralValues.listBirth.get(iMother), GeneralValues.listDeath.get(iMother), 1));
     	}
    		
    		// 2. Если имя Отца существует, то проверка на родственников

@@ -9,6 +9,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import ru.com.brivibex.GeneralConst;
 import ru.com.brivibex.GeneralUtils;
 import ru.com.brivibex.GeneralValues;
 import ru.com.brivibex.R;
@@ -31,7 +32,7 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
     // Persons on the line being walked, so a person listed as his own ancestor ends the line
     // instead of recursing without end.
     private static ArrayList<Integer> aLine;
-    private static boolean one1,one2;
+    private static boolean rightStarted,leftStarted;
     private static String s;
     private static String summary="";
     private static ArrayList<Integer> aMans, aSexs, aFather, aMother;
@@ -196,24 +197,23 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
 
                 }
                 if (GeneralValues.listSpouse.get(i).trim().length() > 0) {
-                    String sT=GeneralValues.listSpouse.get(i);
-                    ArrayList<String> aL=new ArrayList<>();
-                    String[] ss = sT.split("\\:");
+                    ArrayList<String> spouseNames=new ArrayList<>();
+                    String[] ss = GeneralValues.listSpouse.get(i).split("\\:");
                     for (int j=0;j<ss.length;j++) {
                         ss[j] = GeneralUtils.newRzdChar(ss[j]);
-                        p = ss[j].indexOf("\u00b1");
+                        p = ss[j].indexOf(GeneralConst.rzd3);
                         if (p != -1)
                             ss[j] = ss[j].substring(0, p);
                      }
                     for (int j=0;j<ss.length;j++) {
-                        if (aL.indexOf(ss[j])!=-1) {
+                        if (spouseNames.indexOf(ss[j])!=-1) {
                             writer.append(GeneralValues.listMans.get(i) + " = <b>" + mResources.getString(R.string.pref_test_err4) + " - " + ss[j] + " <i>???</i></b><br>");
                             testError=true;
                         } else {
-                            aL.add(ss[j]);
+                            spouseNames.add(ss[j]);
                         }
                     }
-                    aL.clear();
+                    spouseNames.clear();
                 }
             }
             aTesting.clear();
@@ -234,8 +234,8 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
             for (int i=0;i<GeneralValues.listMans.size();i++) {
                 if (GeneralValues.runDone) return true;
                 if (isCancelled()) return false;
-                pos++; int iX = (int)(pos*100/counter);
-                publishProgress(mResources.getString(R.string.task_working, iX));
+                pos++;
+                publishProgress(mResources.getString(R.string.task_working, (int)(pos*100/counter)));
                 aMans.add(i);
                 // The sex code is 0 for male, 1 for female and -1 for anything else. Later passes
                 // test the 0 and 1 values.
@@ -279,8 +279,8 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
             for (int i=0;i<aMans.size();i++) {
                 if (GeneralValues.runDone) return true;
                 if (isCancelled()) return false;
-                pos++; int iX = (int)(pos*100/counter);
-                publishProgress(mResources.getString(R.string.task_working, iX));
+                pos++;
+                publishProgress(mResources.getString(R.string.task_working, (int)(pos*100/counter)));
                 if (aFather.get(i) == -1 && aMother.get(i) == -1 && aSexs.get(i) == 0) {
                     Bougth++;
                     ParentsFather(GeneralValues.listMans.get(aMans.get(i)), i);
@@ -292,8 +292,8 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
             for (int i=0;i<aMans.size();i++) {
                 if (GeneralValues.runDone) return true;
                 if (isCancelled()) return false;
-                pos++; int iX = (int)(pos*100/counter);
-                publishProgress(mResources.getString(R.string.task_working, iX));
+                pos++;
+                publishProgress(mResources.getString(R.string.task_working, (int)(pos*100/counter)));
                 if (aFather.get(i) == -1 && aMother.get(i) == -1 && aSexs.get(i) == 0) {
                     Bougth++;
                     ParentsFatherDau(GeneralValues.listMans.get(aMans.get(i)), i, aSexs.get(i));
@@ -305,8 +305,8 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
             for (int i=0;i<aMans.size();i++) {
                 if (GeneralValues.runDone) return true;
                 if (isCancelled()) return false;
-                pos++; int iX = (int)(pos*100/counter);
-                publishProgress(mResources.getString(R.string.task_working, iX));
+                pos++;
+                publishProgress(mResources.getString(R.string.task_working, (int)(pos*100/counter)));
                 if (aFather.get(i) == -1 && aMother.get(i) == -1 && aSexs.get(i) == 1) {
                     Bougth++;
                     ParentsMother(GeneralValues.listMans.get(aMans.get(i)), i);
@@ -316,8 +316,8 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
             for (int i=0;i<aMans.size();i++) {
                 if (GeneralValues.runDone) return true;
                 if (isCancelled()) return false;
-                pos++; int iX = (int)(pos*100/counter);
-                publishProgress(mResources.getString(R.string.task_working, iX));
+                pos++;
+                publishProgress(mResources.getString(R.string.task_working, (int)(pos*100/counter)));
                 if (aFather.get(i) == -1 && aMother.get(i) == -1 && aSexs.get(i) == 1) {
                     Bougth++;
                     ParentsMotherSon(GeneralValues.listMans.get(aMans.get(i)), i, aSexs.get(i));
@@ -331,40 +331,40 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
             YmaxR = 10;
             cntL = 0;
             cntR = 0;
-            one1 = false;
-            one2 = false;
-            boolean Left = false;
+            rightStarted = false;
+            leftStarted = false;
+            boolean right = false;
             for (int i=0;i<aMans.size();i++) {
                 if (GeneralValues.runDone) return true;
                 if (isCancelled()) return false;
-                pos++; int iX = (int)(pos*100/counter);
-                publishProgress(mResources.getString(R.string.task_working, iX));
+                pos++;
+                publishProgress(mResources.getString(R.string.task_working, (int)(pos*100/counter)));
                 if (aFather.get(i) == -1 && aMother.get(i) == -1) {
                     Bougth = aYes.get(i);
-                    if (Left) {
-                        if (one1) iYR = YmaxR + 95;
+                    if (right) {
+                        if (rightStarted) iYR = YmaxR + 95;
                         else {
                             iYR = YmaxR;
-                            one1 = true;
+                            rightStarted = true;
                         }
                         // A right root sits at cntR * 8 + 40. For example, the third right root
                         // (cntR = 2) starts at x = 56.
                         iXR = cntR * delta + 40;
-                        iXR = ParentsAlls(iXR, iYR, GeneralValues.listMans.get(aMans.get(i)), i, Left);
+                        iXR = ParentsAlls(iXR, iYR, GeneralValues.listMans.get(aMans.get(i)), i, right);
                         cntR++;
-                        Left = false;
+                        right = false;
                     } else {
-                        if (one2) iYL = YmaxL + 95;
+                        if (leftStarted) iYL = YmaxL + 95;
                         else {
                             iYL = YmaxL;
-                            one2 = true;
+                            leftStarted = true;
                         }
                         // cntL counts down, so each new left root moves 8 px further left. The
                         // first one is at -230, the second at -238.
                         iXL = cntL * delta - 230;
-                        iXL = ParentsAlls(iXL, iYL, GeneralValues.listMans.get(aMans.get(i)), i, Left);
+                        iXL = ParentsAlls(iXL, iYL, GeneralValues.listMans.get(aMans.get(i)), i, right);
                         cntL--;
-                        Left = true;
+                        right = true;
                     }
                 }
             }
@@ -379,8 +379,8 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
                 for (int i=0;i<aMans.size();i++) {
                     if (GeneralValues.runDone) return true;
                     if (isCancelled()) return false;
-                    pos++; int iX = (int)(pos*100/counter);
-                    publishProgress(mResources.getString(R.string.task_working, iX));
+                    pos++;
+                    publishProgress(mResources.getString(R.string.task_working, (int)(pos*100/counter)));
                     // Only placed people are flipped. For example, with Ht = 305, a person at y =
                     // 10 moves to y = 295.
                     if (aYes.get(i) != 0) aY.set(i,Ht-aY.get(i));
@@ -394,8 +394,8 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
             for (int i=0;i<aMans.size();i++) {
                 if (GeneralValues.runDone) return true;
                 if (isCancelled()) return false;
-                pos++; int iX = (int)(pos*100/counter);
-                publishProgress(mResources.getString(R.string.task_working, iX));
+                pos++;
+                publishProgress(mResources.getString(R.string.task_working, (int)(pos*100/counter)));
                 if (aYes.get(i) != 0) {
                     // Subtracting XmaxL (which is 0 or less) moves the leftmost person to x >= 0.
                     // For example, with XmaxL = -310, a person at -230 is drawn at 80.
@@ -448,13 +448,12 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
      * branch number. It returns the x reached, so the next sibling or root continues from there. A
      * person outside the current branch is left where it is.
      */
-    public int ParentsAlls(int iX, int iY, String sName, int iMan, boolean Left) {
+    public int ParentsAlls(int iX, int iY, String sName, int iMan, boolean right) {
         if (aYes.get(iMan) != Bougth) return iX;
         aY.set(iMan, iY);
         aX.set(iMan, iX);
-        // Despite the name, Left being true means the right side. Only that side's extent is
-        // widened.
-        if (Left) {
+        // Only the extent of the side being laid out is widened.
+        if (right) {
             if (iX > XmaxR) XmaxR = iX;
             if (iY > YmaxR) YmaxR = iY;
         } else {
@@ -470,18 +469,18 @@ public final class TaskTreeAll3D extends AsyncTask<Void,String,Boolean> {
             // field.
             if (GeneralUtils.parentPerson(sName, sFather) > -1 || GeneralUtils.parentPerson(sName, sMother) > -1) {
                 if (aYes.get(j) == Bougth && aLine.indexOf(j) == -1) {
-                    if (Left) {
+                    if (right) {
                         // The first child is 110 px from the running x, and each later child is
                         // 210 px from the x returned for the one before. For example, on the
                         // right: parent 40, first child 150, second child 360 if the first had no
                         // children.
                         if (iCnt != 0) iX = iX + 210;
                         else iX = iX + 110;
-                        iX = ParentsAlls(iX, iY + 95, GeneralValues.listMans.get(aMans.get(j)), j, Left);
+                        iX = ParentsAlls(iX, iY + 95, GeneralValues.listMans.get(aMans.get(j)), j, right);
                     } else {
                         if (iCnt != 0) iX = iX - 210;
                         else iX = iX - 110;
-                        iX = ParentsAlls(iX, iY + 95, GeneralValues.listMans.get(aMans.get(j)), j, Left);
+                        iX = ParentsAlls(iX, iY + 95, GeneralValues.listMans.get(aMans.get(j)), j, right);
                     }
                 }
                 iCnt++;

@@ -9,6 +9,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import ru.com.brivibex.GeneralConst;
 import ru.com.brivibex.GeneralUtils;
 import ru.com.brivibex.GeneralValues;
 import ru.com.brivibex.R;
@@ -166,7 +167,7 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 			// page that lists only the errors, and no tree is drawn.
 			testError = false;
 			// тест на уникальность
-			ArrayList<String> test = new ArrayList<String>();
+			ArrayList<String> names = new ArrayList<String>();
 			
 			int i, j;
 			for (i = 0; i < GeneralValues.listMans.size(); i++) {
@@ -182,13 +183,13 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 						(i * 100 / GeneralValues.listMans.size())));
 
 				// 1). Уникальность имени
-				if (test.indexOf(GeneralValues.listMans.get(i)) != -1) {
+				if (names.indexOf(GeneralValues.listMans.get(i)) != -1) {
 					writer.append(GeneralValues.listMans.get(i)
 							+ " = <b>" + mResources.getString(R.string.pref_test_err0)
 							+ " - " + GeneralValues.listMans.get(i) + " <i>???</i></b><br>");
 					testError = true;
 				} else {
-					test.add(GeneralValues.listMans.get(i));
+					names.add(GeneralValues.listMans.get(i));
 				}
 				// 2). Правильность указания пола
 				if (!GeneralValues.listGender.get(i).equalsIgnoreCase(mResources.getString(R.string.gender_male))
@@ -203,9 +204,9 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 				if (sFather.trim().length() > 0) {
 					// Father and mother fields may hold several names split by ':'. An empty part
 					// passes isPerson.
-					String[] sp = sFather.split("\\:");
-					for (int k = 0; k < sp.length; k++) {
-						if (!isPerson(sp[k])) {
+					String[] fathers = sFather.split("\\:");
+					for (int k = 0; k < fathers.length; k++) {
+						if (!isPerson(fathers[k])) {
 							writer.append(GeneralValues.listMans.get(i) + " = <b>"
 									+ mResources.getString(R.string.pref_test_err2)
 									+ " - " + GeneralValues.listFather.get(i)
@@ -217,9 +218,9 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 				// 4). Правильность указания матери
 				sMother = GeneralValues.listMother.get(i);
 				if (sMother.trim().length() > 0) {
-					String[] sp = sMother.split("\\:");
-					for (int k = 0; k < sp.length; k++) {
-						if (!isPerson(sp[k])) {
+					String[] mothers = sMother.split("\\:");
+					for (int k = 0; k < mothers.length; k++) {
+						if (!isPerson(mothers[k])) {
 							writer.append(GeneralValues.listMans.get(i) + " = <b>"
 									+ mResources.getString(R.string.pref_test_err2)
 									+ " - " + GeneralValues.listMother.get(i)
@@ -230,32 +231,31 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 				}
 				// 5). Уникальность имен супругов
 				if (GeneralValues.listSpouse.get(i).trim().length() > 0) {
-					String s = GeneralValues.listSpouse.get(i);
-					ArrayList<String> test2 = new ArrayList<String>();
-					String[] sp = s.split("\\:");
-					for (int m = 0; m < sp.length; m++) {
-						sp[m] = GeneralUtils.newRzdChar(sp[m]);
+					ArrayList<String> spouseNames = new ArrayList<String>();
+					String[] spouses = GeneralValues.listSpouse.get(i).split("\\:");
+					for (int m = 0; m < spouses.length; m++) {
+						spouses[m] = GeneralUtils.newRzdChar(spouses[m]);
 						// The text after "±" in a spouse entry is dropped before names are
 						// compared. ParentsChilds strips it in the same way.
-						p=sp[m].indexOf("±");
+						p=spouses[m].indexOf(GeneralConst.rzd3);
 						if (p != -1) {
-							sp[m] = sp[m].substring(0, p);
+							spouses[m] = spouses[m].substring(0, p);
 						}
 					}
-					for (int m = 0; m < sp.length; m++) {
-						if (test2.indexOf(sp[m]) != -1) {
+					for (int m = 0; m < spouses.length; m++) {
+						if (spouseNames.indexOf(spouses[m]) != -1) {
 							writer.append(GeneralValues.listMans.get(i)
 									+ " = <b>" + mResources.getString(R.string.pref_test_err4)
-									+ " - " + sp[m] + " <i>???</i></b><br>");
+									+ " - " + spouses[m] + " <i>???</i></b><br>");
 							testError = true;
 						} else {
-							test2.add(sp[m]);
+							spouseNames.add(spouses[m]);
 						}
 					}
-					test2.clear();
+					spouseNames.clear();
 				}
 			}
-			test.clear();
+			names.clear();
 			if (testError) {
 				writer.append("</body></html>");
 				writer.flush();
@@ -334,8 +334,8 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 							R.string.task_runing,
 							(i * 100 / aMans.size())));
 					// Both endpoints are flipped so each connector keeps its length.
-					aY1.set(i, (int) (maxY - aY1.get(i)));
-					aY2.set(i, (int) (maxY - aY2.get(i)));
+					aY1.set(i, maxY - aY1.get(i));
+					aY2.set(i, maxY - aY2.get(i));
 				}
 			}
 			
@@ -508,21 +508,21 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 	/**
 	 * Lays out one person and, recursively, every descendant, appending rows to the parallel a*
 	 * lists. x is the person's column and y the row handed down by the caller. iY2 is the shared
-	 * running row. It is saved in r on entry and restored to the deepest row any child reached, so
-	 * the caller continues below this whole subtree.
+	 * running row. It is saved in deepestY on entry and restored to the deepest row any child
+	 * reached, so the caller continues below this whole subtree.
 	 */
-	public void ParentsChilds(int x, int y, String s, int iFar) {
-		int r=iY2;
-		String sp=distSpouse.get(iFar);
-		ArrayList<String> test2 = new ArrayList<String>();
-		if (sp.trim().length() > 0) {
-			String[] zp = sp.split("\\:");
-			for (int k = 0; k < zp.length; k++) {
-				p = zp[k].indexOf("±");
+	public void ParentsChilds(int x, int y, String sMan, int iMan) {
+		int deepestY=iY2;
+		String spouseField=distSpouse.get(iMan);
+		ArrayList<String> spouseNames = new ArrayList<String>();
+		if (spouseField.trim().length() > 0) {
+			String[] spouses = spouseField.split("\\:");
+			for (int k = 0; k < spouses.length; k++) {
+				p = spouses[k].indexOf(GeneralConst.rzd3);
 				if (p != -1) {
-					zp[k] = zp[k].substring(0, p);
+					spouses[k] = spouses[k].substring(0, p);
 				}
-				test2.add(zp[k]);
+				spouseNames.add(spouses[k]);
 			}
 		}
 		int i = 0;
@@ -534,38 +534,38 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 		}
 		// The person's own row has -1 for father, mother and spouse, so none of the connector
 		// branches fire for it. Its From and To points are the same column.
-		AddInfo(iFar, -1, -1, -1, x, iY2, x, y);
-		aLine.add(iFar);
+		AddInfo(iMan, -1, -1, -1, x, iY2, x, y);
+		aLine.add(iMan);
 
 		// индекс последнего обработанного партнера
-		int vozv = -1;
+		int lastPartner = -1;
 		// 1 - пока не обработан ни один ребенок
-		int maxY2 = 1;
+		int noChildYet = 1;
 		int X = x;
 		// y для поддерева ребенка
 		int yChild = iY2 + 85;
 
 		for (i = 0; i < distMans.size(); i++) {
-			if (distGender.get(iFar).equalsIgnoreCase(mResources.getString(R.string.gender_male))) {
+			if (distGender.get(iMan).equalsIgnoreCase(mResources.getString(R.string.gender_male))) {
 				sFather = distFather.get(i);
-				if (parentPerson(s, sFather) > -1 && aLine.indexOf(i) == -1) {
+				if (parentPerson(sMan, sFather) > -1 && aLine.indexOf(i) == -1) {
 					sMother = distMother.get(i);
-					String[]zp2 = sMother.split("\\:");
-					for (int k1 = 0; k1 < zp2.length; k1++) {
-						int r1 = iRetrMother(zp2[k1]);
+					String[]partners = sMother.split("\\:");
+					for (int k1 = 0; k1 < partners.length; k1++) {
+						int iPartner = iRetrMother(partners[k1]);
 						// Consecutive children of the same partner share a single partner box; a
 						// new partner is only added when the resolved index changes.
-						if (vozv != r1) {
-							vozv = r1;
-							for (int k2 = 0; k2 < test2.size(); k2++) {
-								if (zp2[k1].trim().equalsIgnoreCase(test2.get(k2))) {
+						if (lastPartner != iPartner) {
+							lastPartner = iPartner;
+							for (int k2 = 0; k2 < spouseNames.size(); k2++) {
+								if (partners[k1].trim().equalsIgnoreCase(spouseNames.get(k2))) {
 									// Every partner who has a child with this person is taken out
-									// of test2. The spouses left over are drawn after the loop as
-									// childless spouses.
-									test2.remove(k2);
+									// of spouseNames. The spouses left over are drawn after the loop
+									// as childless spouses.
+									spouseNames.remove(k2);
 								}
 							}
-							if (maxY2 == 0) {
+							if (noChildYet == 0) {
 								iY2 = y;
 								yChild = iY2 + 85;
 								X = maxX;
@@ -573,39 +573,39 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 								y = iY2;
 							}
 							
-							if (r1 > -1) {
+							if (iPartner > -1) {
 								 // Worked example: a father at x=10 gets his first partner at
 								 // X=220, and that partner's children start at X+25=245.
 								 X = X + 210;
-								 AddInfo(r1, -1,iFar, -1, X, iY2, x, iY2);
+								 AddInfo(iPartner, -1,iMan, -1, X, iY2, x, iY2);
 							}
 						}
 					}
 					iY2 = iY2 + 85;
-					// The recursion changes iY2, maxX and maxY. r is updated after the call so
-					// this subtree's height takes in the child's.
+					// The recursion changes iY2, maxX and maxY. deepestY is updated after the call
+					// so this subtree's height takes in the child's.
 					ParentsChilds(X + 25, yChild, distMans.get(i), i);
-					if (r < iY2) {
-						r = iY2;
+					if (deepestY < iY2) {
+						deepestY = iY2;
 					}
-					maxY2 = 0;
+					noChildYet = 0;
 				}
 			}
-			if (distGender.get(iFar).equalsIgnoreCase(mResources.getString(R.string.gender_female))) {
+			if (distGender.get(iMan).equalsIgnoreCase(mResources.getString(R.string.gender_female))) {
 				sMother = distMother.get(i);
-				if (parentPerson(s, sMother) > -1 && aLine.indexOf(i) == -1) {
+				if (parentPerson(sMan, sMother) > -1 && aLine.indexOf(i) == -1) {
 					sFather = distFather.get(i);
-					String[]zp2 = sFather.split("\\:");
-					for (int k1 = 0; k1 < zp2.length; k1++) {
-						int r1 = iRetrFather(zp2[k1]);
-						if (vozv != r1) {
-							vozv = r1;
-							for (int k2 = 0; k2 < test2.size(); k2++) {
-								if (zp2[k1].trim().equalsIgnoreCase(test2.get(k2))) {
-									test2.remove(k2);
+					String[]partners = sFather.split("\\:");
+					for (int k1 = 0; k1 < partners.length; k1++) {
+						int iPartner = iRetrFather(partners[k1]);
+						if (lastPartner != iPartner) {
+							lastPartner = iPartner;
+							for (int k2 = 0; k2 < spouseNames.size(); k2++) {
+								if (partners[k1].trim().equalsIgnoreCase(spouseNames.get(k2))) {
+									spouseNames.remove(k2);
 								}
 							}
-							if (maxY2 == 0) {
+							if (noChildYet == 0) {
 								iY2 = y;
 								yChild = iY2 + 85;
 								X = maxX;
@@ -613,68 +613,68 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 								y = iY2;
 							}
 							
-							if (r1 > -1) {
+							if (iPartner > -1) {
 								 X = X + 210;
-								 AddInfo(r1,iFar, -1, -1, X, iY2, x, iY2);
+								 AddInfo(iPartner,iMan, -1, -1, X, iY2, x, iY2);
 							}
 						}
 					}
 					iY2 = iY2 + 85;
 					ParentsChilds(X + 25, yChild, distMans.get(i), i);
-					if (r < iY2) {
-						r = iY2;
+					if (deepestY < iY2) {
+						deepestY = iY2;
 					}
-					maxY2 = 0;
+					noChildYet = 0;
 				}
 			}
 		}
 
 		// добавляем супруга(ов) в пустое место
-		for (i = 0; i < test2.size(); i++) {
-			if (test2.get(i).trim().length() > 0) {
-				int r1 = iRetrFather(test2.get(i));
-				if (maxY2 == 0) {
+		for (i = 0; i < spouseNames.size(); i++) {
+			if (spouseNames.get(i).trim().length() > 0) {
+				int iPartner = iRetrFather(spouseNames.get(i));
+				if (noChildYet == 0) {
 					iY2 = y;
 				}
 				X = X + 210;
 				if (maxX < X) {
 					maxX = X;
 				}
-				if (r1 > -1) {
+				if (iPartner > -1) {
 					
-					AddInfo(r1, -1, -1, iFar, X, iY2, x, iY2);
+					AddInfo(iPartner, -1, -1, iMan, X, iY2, x, iY2);
 				}
 			}
 		}
-		test2.clear();
+		spouseNames.clear();
 		aLine.remove(aLine.size() - 1);
 		// Restoring the deepest row reached lets a sibling subtree drawn next begin below this
 		// one.
-		iY2 = r;
+		iY2 = deepestY;
 	}
 	
 	/**
 	 * Returns 0 for male, 1 for female and -1 for any other value in the gender field.
 	 */
-	public int SexPerson(int iFar){
-		int s = -1;
-		if (distGender.get(iFar).equalsIgnoreCase(mResources.getString(R.string.gender_male))) {
-	      s = 0;
+	public int SexPerson(int iMan){
+		int sex = -1;
+		if (distGender.get(iMan).equalsIgnoreCase(mResources.getString(R.string.gender_male))) {
+	      sex = 0;
        } /*мужчина*/
-       else if (distGender.get(iFar).equalsIgnoreCase(mResources.getString(R.string.gender_female))) {
-          s = 1;
+       else if (distGender.get(iMan).equalsIgnoreCase(mResources.getString(R.string.gender_female))) {
+          sex = 1;
        }
-       return s;
+       return sex;
 	}
 	
 	/**
 	 * Returns the first case-insensitive name match in distMans, which is a position after
 	 * sorting. iRetrMother matches in exactly the same way.
 	 */
-	public int iRetrFather(String ArrayPerson) {
-		if (ArrayPerson.trim().length() > 0) {
+	public int iRetrFather(String name) {
+		if (name.trim().length() > 0) {
 			for (int i = 0; i < distMans.size(); i = i + 1) {
-				if (distMans.get(i).equalsIgnoreCase(ArrayPerson)) {
+				if (distMans.get(i).equalsIgnoreCase(name)) {
 					return i;
 				}
 			}
@@ -682,10 +682,10 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 		return -1;
 	}
 
-	public int iRetrMother(String ArrayPerson) {
-		if (ArrayPerson.trim().length() > 0) {
+	public int iRetrMother(String name) {
+		if (name.trim().length() > 0) {
 			for (int i = 0; i < distMans.size(); i = i + 1) {
-				if (distMans.get(i).equalsIgnoreCase(ArrayPerson)) {
+				if (distMans.get(i).equalsIgnoreCase(name)) {
 					return i;
 				}
 			}
@@ -712,10 +712,10 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 	/**
 	 * A blank name counts as valid, so empty parent parts never cause an error.
 	 */
-	public boolean isPerson(String ArrayPerson) {
-		if (ArrayPerson.trim().length() > 0) {
+	public boolean isPerson(String name) {
+		if (name.trim().length() > 0) {
 			for (int i = 0; i < distMans.size(); i = i + 1) {
-				if (distMans.get(i).equalsIgnoreCase(ArrayPerson)) {
+				if (distMans.get(i).equalsIgnoreCase(name)) {
 					return true;
 				}
 			}

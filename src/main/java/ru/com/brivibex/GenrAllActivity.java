@@ -139,14 +139,14 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 110, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
-		menu.add(0, 104, 0, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
-		menu.add(0, 111, 0, getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
-		menu.add(0, 119, 0, getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
-		menu.add(0, 112, 0, getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
-		menu.add(0, 118, 0, getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
-		menu.add(0, 114, 0, getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
-		menu.add(0, 113, 0, getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
+		menu.add(0, GeneralConst.IDM_EXIT, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
+		menu.add(0, GeneralConst.IDM_SAVE, 0, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
+		menu.add(0, GeneralConst.IDM_FACE, 0, getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
+		menu.add(0, GeneralConst.IDM_INST, 0, getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
+		menu.add(0, GeneralConst.IDM_TWIT, 0, getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
+		menu.add(0, GeneralConst.IDM_JPEG, 0, getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
+		menu.add(0, GeneralConst.IDM_SEND, 0, getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
+		menu.add(0, GeneralConst.IDM_PRIN, 0, getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -156,36 +156,36 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 		// The ids match those added in onCreateOptionsMenu; 104 and 118 are also reused as request
 		// codes in onActivityResult.
 		switch (item.getItemId()) {
-			case 110: {
+			case GeneralConst.IDM_EXIT: {
 				finish();
 				break;
 			}
-			case 104: {
+			case GeneralConst.IDM_SAVE: {
 				ItemDialog();
 				break;
 			}
-			case 111: {
+			case GeneralConst.IDM_FACE: {
 				// The share step reads the image that createJPEG has just written to fotoPath.
 				createJPEG(fotoPath);
 				createFacebookIntent(fotoPath);
 				break;
 			}
-			case 119: {
+			case GeneralConst.IDM_INST: {
 				createJPEG(fotoPath);
 				createInstagramIntent(fotoPath);
 				break;
 			}
-			case 118: {
+			case GeneralConst.IDM_JPEG: {
 				JpegDialog();
 				break;
 			}
-			case 112: {
+			case GeneralConst.IDM_TWIT: {
 				toast(getResources().getString(R.string.task_runing));
 				createJPEG(fotoPath);
 				share("com.twitter.android", fotoPath);
 				break;
 			}
-			case 113: {
+			case GeneralConst.IDM_PRIN: {
 				toast(getResources().getString(R.string.task_runing));
 				// strip <img> tags before printing
 				html = "";
@@ -226,7 +226,7 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 				startActivity(print);
 				break;
 			}
-			case 114: {
+			case GeneralConst.IDM_SEND: {
 				toast(getResources().getString(R.string.task_runing));
 				// collect image sources as attachments and replace them with bare file names
 				html = "";

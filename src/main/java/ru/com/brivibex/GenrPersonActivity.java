@@ -357,45 +357,45 @@ public class GenrPersonActivity extends Activity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0,110,0,getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
-        menu.add(0,104,0,getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
-        menu.add(0,111,0,getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
-        menu.add(0,119,0,getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
-        menu.add(0,112,0,getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
-        menu.add(0,118,0,getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
-        menu.add(0,114,0,getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
-        menu.add(0,113,0,getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
+        menu.add(0,GeneralConst.IDM_EXIT,0,getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
+        menu.add(0,GeneralConst.IDM_SAVE,0,getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
+        menu.add(0,GeneralConst.IDM_FACE,0,getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
+        menu.add(0,GeneralConst.IDM_INST,0,getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
+        menu.add(0,GeneralConst.IDM_TWIT,0,getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
+        menu.add(0,GeneralConst.IDM_JPEG,0,getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
+        menu.add(0,GeneralConst.IDM_SEND,0,getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
+        menu.add(0,GeneralConst.IDM_PRIN,0,getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 104:
+            case GeneralConst.IDM_SAVE:
                 //-------- сохранить genrperson.html --------//
                 ItemDialog();
                 return true;
-            case 118:
+            case GeneralConst.IDM_JPEG:
                 //-------- сохранить genrperson.jpg --------//
                 JpegDialog();
                 return true;
-            case 111:
+            case GeneralConst.IDM_FACE:
                 //-------- загртузить в FaceBook --------//
                 createJPEG(fotoPath);
                 createFacebookIntent(fotoPath);
                 return true;
-            case 119:
+            case GeneralConst.IDM_INST:
                 //-------- загртузить в Instagram --------//
                 createJPEG(fotoPath);
                 createInstagramIntent(fotoPath);
                 return true;
-            case 112:
+            case GeneralConst.IDM_TWIT:
                 //-------- загртузить в Twitter --------//
                 toast(getResources().getString(R.string.task_runing));
                 createJPEG(fotoPath);
                 share("com.twitter.android", fotoPath);
                 return true;
-            case 113:
+            case GeneralConst.IDM_PRIN:
                 //-------- печать --------//
                 toast(getResources().getString(R.string.task_runing));
                 html = "";
@@ -433,7 +433,7 @@ public class GenrPersonActivity extends Activity {
                 mIntent.putExtra("print", "FamilyTree");
                 startActivity(mIntent);
                 return true;
-            case 114:
+            case GeneralConst.IDM_SEND:
                 //-------- отправить --------//
                 toast(getResources().getString(R.string.task_runing));
                 html = "";
@@ -484,7 +484,7 @@ public class GenrPersonActivity extends Activity {
                 sendingIntent.putExtra(Intent.EXTRA_TEXT,Html.fromHtml(html));
                 startActivity(Intent.createChooser(sendingIntent, "Email:"));
                 return true;
-            case 110:
+            case GeneralConst.IDM_EXIT:
                 finish();
                 return true;
             default:

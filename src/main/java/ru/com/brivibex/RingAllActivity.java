@@ -165,21 +165,21 @@ public class RingAllActivity extends Activity implements OnTaskRingAllCompleteLi
 	public boolean onCreateOptionsMenu(Menu menu) {
 	// These item ids are the ones onOptionsItemSelected switches on; 104 and 118 are also used as
 	// request codes for the file browser.
-	menu.add(0, 110, 0, getResources().getString(R.string.menu_back))
+	menu.add(0, GeneralConst.IDM_EXIT, 0, getResources().getString(R.string.menu_back))
 	.setIcon(R.drawable.ic_menu_revert);
-	menu.add(0, 104, 0, getResources().getString(R.string.menu_save))
+	menu.add(0, GeneralConst.IDM_SAVE, 0, getResources().getString(R.string.menu_save))
 	.setIcon(R.drawable.ic_menu_save);
-	menu.add(0, 111, 0, getResources().getString(R.string.menu_face))
+	menu.add(0, GeneralConst.IDM_FACE, 0, getResources().getString(R.string.menu_face))
 	.setIcon(R.drawable.ic_menu_facebook);
-	menu.add(0, 119, 0, getResources().getString(R.string.menu_inst))
+	menu.add(0, GeneralConst.IDM_INST, 0, getResources().getString(R.string.menu_inst))
 	.setIcon(R.drawable.ic_menu_instagram);
-	menu.add(0, 112, 0, getResources().getString(R.string.menu_twit))
+	menu.add(0, GeneralConst.IDM_TWIT, 0, getResources().getString(R.string.menu_twit))
 	.setIcon(R.drawable.ic_menu_twitter);
-	menu.add(0, 118, 0, getResources().getString(R.string.menu_jpeg))
+	menu.add(0, GeneralConst.IDM_JPEG, 0, getResources().getString(R.string.menu_jpeg))
 	.setIcon(R.drawable.ic_menu_gallery);
-	menu.add(0, 114, 0, getResources().getString(R.string.menu_send))
+	menu.add(0, GeneralConst.IDM_SEND, 0, getResources().getString(R.string.menu_send))
 	.setIcon(R.drawable.ic_menu_send);
-	menu.add(0, 113, 0, getResources().getString(R.string.menu_prin))
+	menu.add(0, GeneralConst.IDM_PRIN, 0, getResources().getString(R.string.menu_prin))
 	.setIcon(R.drawable.ic_menu_print);
 	return super.onCreateOptionsMenu(menu);
 	}
@@ -191,32 +191,32 @@ public class RingAllActivity extends Activity implements OnTaskRingAllCompleteLi
 	// создаем нужное намерение
 	switch (item.getItemId()) 
 	{
-	case 110:// назад
+	case GeneralConst.IDM_EXIT:// назад
 		finish();
 		break;
-	case 104:// сохранить как HTML
+	case GeneralConst.IDM_SAVE:// сохранить как HTML
 		ItemDialog();
 		break;
-	case 111:// сохр. и отпр. фейсбук
+	case GeneralConst.IDM_FACE:// сохр. и отпр. фейсбук
 		// The JPEG is written to the fixed tree.jpg path first because each share action reads the
 		// image from that file.
 		createJPEG(fotoPath);
 		createFacebookIntent(fotoPath);
 		break;
-	case 119:// сохр. и отпр. инстаграм
+	case GeneralConst.IDM_INST:// сохр. и отпр. инстаграм
 		createJPEG(fotoPath);
 		createInstagramIntent(fotoPath);
 		break;
-	case 112:// сохр. и отп. в твитер
+	case GeneralConst.IDM_TWIT:// сохр. и отп. в твитер
 		toast(getResources().getString(R.string.task_runing));
 		createJPEG(fotoPath);
 		// отпр. в твитер
 		share("com.twitter.android", fotoPath);
 		break;
-	case 118:// сохранить как jpeg
+	case GeneralConst.IDM_JPEG:// сохранить как jpeg
 		JpegDialog();
 		break;
-	case 114:// сохр. и отпр. любому
+	case GeneralConst.IDM_SEND:// сохр. и отпр. любому
 		{
 			toast(getResources().getString(R.string.task_runing));
 		    html = "";s = summary;
@@ -274,7 +274,7 @@ public class RingAllActivity extends Activity implements OnTaskRingAllCompleteLi
 			startActivity(Intent.createChooser(emailIntent, "Email:"));
 		}
 		break;
-	case 113:// печать
+	case GeneralConst.IDM_PRIN:// печать
 		toast(getResources().getString(R.string.task_runing));
 		html = "";s = summary;	
 		// убираем из HTML файла картинки

@@ -291,14 +291,14 @@ public class RingPersonActivity extends Activity  {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 110, Menu.NONE, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
-		menu.add(0, 104, Menu.NONE, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
-		menu.add(0, 111, Menu.NONE, getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
-		menu.add(0, 119, Menu.NONE, getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
-		menu.add(0, 112, Menu.NONE, getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
-		menu.add(0, 118, Menu.NONE, getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
-		menu.add(0, 114, Menu.NONE, getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
-		menu.add(0, 113, Menu.NONE, getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
+		menu.add(0, GeneralConst.IDM_EXIT, Menu.NONE, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
+		menu.add(0, GeneralConst.IDM_SAVE, Menu.NONE, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
+		menu.add(0, GeneralConst.IDM_FACE, Menu.NONE, getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
+		menu.add(0, GeneralConst.IDM_INST, Menu.NONE, getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
+		menu.add(0, GeneralConst.IDM_TWIT, Menu.NONE, getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
+		menu.add(0, GeneralConst.IDM_JPEG, Menu.NONE, getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
+		menu.add(0, GeneralConst.IDM_SEND, Menu.NONE, getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
+		menu.add(0, GeneralConst.IDM_PRIN, Menu.NONE, getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -310,35 +310,35 @@ public class RingPersonActivity extends Activity  {
 		// Menu IDs match those added in onCreateOptionsMenu; the social actions first render
 		// fotoPath from the WebView before sharing it.
 		switch (item.getItemId()) {
-			case 110:
+			case GeneralConst.IDM_EXIT:
 				finish();
 				break;
 
-			case 104:
+			case GeneralConst.IDM_SAVE:
 				ItemDialog();
 				break;
 
-			case 118:
+			case GeneralConst.IDM_JPEG:
 				JpegDialog();
 				break;
 
-			case 111:
+			case GeneralConst.IDM_FACE:
 				createJPEG(fotoPath);
 				createFacebookIntent(fotoPath);
 				break;
 
-			case 119:
+			case GeneralConst.IDM_INST:
 				createJPEG(fotoPath);
 				createInstagramIntent(fotoPath);
 				break;
 
-			case 112:
+			case GeneralConst.IDM_TWIT:
 				toast(getResources().getString(R.string.task_runing));
 				createJPEG(fotoPath);
 				share("com.twitter.android", fotoPath);
 				break;
 
-			case 113:
+			case GeneralConst.IDM_PRIN:
 				toast(getResources().getString(R.string.task_runing));
 				rezult = "";
 				// Builds a print copy of summary with the text of each <img ...> tag cut out,
@@ -382,7 +382,7 @@ public class RingPersonActivity extends Activity  {
 
 			// Rewrites every src='path' to just the file name and collects each original path as
 			// an attachment, so src='/a/b/c.jpg' becomes src='c.jpg' while /a/b/c.jpg is attached.
-			case 114:
+			case GeneralConst.IDM_SEND:
 				rezult = "";
 				toast(getResources().getString(R.string.task_runing));
 

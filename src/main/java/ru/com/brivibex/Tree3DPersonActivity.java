@@ -350,46 +350,46 @@ public class Tree3DPersonActivity extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// These ids must match the cases in onOptionsItemSelected; 104 and 118 are also the
 		// request codes handled in onActivityResult.
-		menu.add(0, 110, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
-		menu.add(0, 104, 0, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
-		menu.add(0, 111, 0, getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
-		menu.add(0, 119, 0, getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
-		menu.add(0, 112, 0, getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
-		menu.add(0, 118, 0, getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
-		menu.add(0, 114, 0, getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
-		menu.add(0, 113, 0, getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
+		menu.add(0, GeneralConst.IDM_EXIT, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
+		menu.add(0, GeneralConst.IDM_SAVE, 0, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
+		menu.add(0, GeneralConst.IDM_FACE, 0, getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
+		menu.add(0, GeneralConst.IDM_INST, 0, getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
+		menu.add(0, GeneralConst.IDM_TWIT, 0, getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
+		menu.add(0, GeneralConst.IDM_JPEG, 0, getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
+		menu.add(0, GeneralConst.IDM_SEND, 0, getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
+		menu.add(0, GeneralConst.IDM_PRIN, 0, getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 118:
+		case GeneralConst.IDM_JPEG:
 			JpegDialog();
 			break;
-		case 111:
+		case GeneralConst.IDM_FACE:
 			// The image is written to fotoPath before each share step so the target finds a
 			// current file; the result of createJPEG is ignored.
 			createJPEG(fotoPath);
 			createFacebookIntent(fotoPath);
 			break;
-		case 119:
+		case GeneralConst.IDM_INST:
 			createJPEG(fotoPath);
 			createInstagramIntent(fotoPath);
 			break;
-		case 112:
+		case GeneralConst.IDM_TWIT:
 			createJPEG(fotoPath);
 			share("com.twitter.android", fotoPath);
 			break;
-		case 110:
+		case GeneralConst.IDM_EXIT:
 			finish();
 			break;
-		case 104:
+		case GeneralConst.IDM_SAVE:
 			ItemDialog();
 			break;
 		// Printing strips image tags. Each cut runs from "<img" up to and including the next ">",
 		// so "ab <img src='x'>cd" becomes "ab cd".
-		case 113:
+		case GeneralConst.IDM_PRIN:
 			toast(getResources().getString(R.string.task_runing));
 			html = "";
 			segment = summary;
@@ -425,7 +425,7 @@ public class Tree3DPersonActivity extends Activity {
 			break;
 		// Mailing collects every src='...' value as an attachment URI and rewrites it to its bare
 		// file name, so src='/d/a.png' becomes src='a.png' in html.
-		case 114:
+		case GeneralConst.IDM_SEND:
 			toast(getResources().getString(R.string.task_runing));
 			html = "";
 			segment = summary;

@@ -183,14 +183,14 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
     public boolean onCreateOptionsMenu(Menu _menu) {
         // Item ids double as the switch cases in onOptionsItemSelected; 104 and 118 are also
         // reused as request codes for FileBrowser.
-        _menu.add(0, 110, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
-        _menu.add(0, 104, 0, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
-        _menu.add(0, 111, 0, getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
-        _menu.add(0, 119, 0, getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
-        _menu.add(0, 112, 0, getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
-        _menu.add(0, 118, 0, getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
-        _menu.add(0, 114, 0, getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
-        _menu.add(0, 113, 0, getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
+        _menu.add(0, GeneralConst.IDM_EXIT, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
+        _menu.add(0, GeneralConst.IDM_SAVE, 0, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
+        _menu.add(0, GeneralConst.IDM_FACE, 0, getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
+        _menu.add(0, GeneralConst.IDM_INST, 0, getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
+        _menu.add(0, GeneralConst.IDM_TWIT, 0, getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
+        _menu.add(0, GeneralConst.IDM_JPEG, 0, getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
+        _menu.add(0, GeneralConst.IDM_SEND, 0, getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
+        _menu.add(0, GeneralConst.IDM_PRIN, 0, getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
         return super.onCreateOptionsMenu(_menu);
     }
 
@@ -199,26 +199,26 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
         // Stays true for every handled id; unknown ids are passed to the superclass.
         boolean result = true;
         switch (item.getItemId()) {
-            case 110: {
+            case GeneralConst.IDM_EXIT: {
                 finish();
             }
             break;
-            case 104: {
+            case GeneralConst.IDM_SAVE: {
                 ItemDialog();
             }
             break;
-            case 118: {
+            case GeneralConst.IDM_JPEG: {
                 JpegDialog();
             }
             break;
-            case 111: {
+            case GeneralConst.IDM_FACE: {
                 // The JPEG is rendered to fotoPath first and its path is passed on; the result of
                 // createJPEG is not checked.
                 createJPEG(fotoPath);
                 createFacebookIntent(fotoPath);
             }
             break;
-            case 112: {
+            case GeneralConst.IDM_TWIT: {
                 toast(getResources().getString(R.string.task_runing));
                 createJPEG(fotoPath);
                 // Twitter is reached through share, which picks its activities by package name or
@@ -226,7 +226,7 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
                 share("com.twitter.android", fotoPath);
             }
             break;
-            case 113: {
+            case GeneralConst.IDM_PRIN: {
                 toast(getResources().getString(R.string.task_runing));
                 html = "";
                 remainder=summary;
@@ -263,12 +263,12 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
                 startActivity(pIntent);
             }
             break;
-            case 119: {
+            case GeneralConst.IDM_INST: {
                 createJPEG(fotoPath);
                 createInstagramIntent(fotoPath);
             }
             break;
-            case 114: {
+            case GeneralConst.IDM_SEND: {
                 toast(getResources().getString(R.string.task_runing));
                 html = "";
                 remainder=summary;

@@ -168,21 +168,21 @@ public class TreeAllActivity extends Activity
 		MenuItem item;
 		// Item ids double as the switch cases in onOptionsItemSelected, and 104/118 also serve as
 		// request codes for the file dialogs.
-		item = menu.add(Menu.NONE, 110, Menu.NONE, getResources().getString(R.string.menu_back)); 
+		item = menu.add(Menu.NONE, GeneralConst.IDM_EXIT, Menu.NONE, getResources().getString(R.string.menu_back)); 
 		item.setIcon(R.drawable.ic_menu_revert);
-		item = menu.add(Menu.NONE, 104, Menu.NONE, getResources().getString(R.string.menu_save)); 
+		item = menu.add(Menu.NONE, GeneralConst.IDM_SAVE, Menu.NONE, getResources().getString(R.string.menu_save)); 
 		item.setIcon(R.drawable.ic_menu_save);
-		item = menu.add(Menu.NONE, 111, Menu.NONE, getResources().getString(R.string.menu_face)); 
+		item = menu.add(Menu.NONE, GeneralConst.IDM_FACE, Menu.NONE, getResources().getString(R.string.menu_face)); 
 		item.setIcon(R.drawable.ic_menu_facebook);
-		item = menu.add(Menu.NONE, 119, Menu.NONE, getResources().getString(R.string.menu_inst)); 
+		item = menu.add(Menu.NONE, GeneralConst.IDM_INST, Menu.NONE, getResources().getString(R.string.menu_inst)); 
 		item.setIcon(R.drawable.ic_menu_instagram);
-		item = menu.add(Menu.NONE, 112, Menu.NONE, getResources().getString(R.string.menu_twit)); 
+		item = menu.add(Menu.NONE, GeneralConst.IDM_TWIT, Menu.NONE, getResources().getString(R.string.menu_twit)); 
 		item.setIcon(R.drawable.ic_menu_twitter);
-		item = menu.add(Menu.NONE, 118, Menu.NONE, getResources().getString(R.string.menu_jpeg)); 
+		item = menu.add(Menu.NONE, GeneralConst.IDM_JPEG, Menu.NONE, getResources().getString(R.string.menu_jpeg)); 
 		item.setIcon(R.drawable.ic_menu_gallery);
-		item = menu.add(Menu.NONE, 114, Menu.NONE, getResources().getString(R.string.menu_send)); 
+		item = menu.add(Menu.NONE, GeneralConst.IDM_SEND, Menu.NONE, getResources().getString(R.string.menu_send)); 
 		item.setIcon(R.drawable.ic_menu_send);
-		item = menu.add(Menu.NONE, 113, Menu.NONE, getResources().getString(R.string.menu_prin)); 
+		item = menu.add(Menu.NONE, GeneralConst.IDM_PRIN, Menu.NONE, getResources().getString(R.string.menu_prin)); 
 		item.setIcon(R.drawable.ic_menu_print);
 		
 		return super.onCreateOptionsMenu(menu);
@@ -192,37 +192,37 @@ public class TreeAllActivity extends Activity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch(item.getItemId()) {
-		case 110:
+		case GeneralConst.IDM_EXIT:
 			finish();
 			break;
 			
-		case 104:
+		case GeneralConst.IDM_SAVE:
 			ItemDialog();
 			break;
 			
-		case 118:
+		case GeneralConst.IDM_JPEG:
 			JpegDialog();
 			break;
 			
-		case 111:
+		case GeneralConst.IDM_FACE:
 			// Facebook, Instagram and Twitter all share the same fixed fotoPath, which is
 			// rewritten each time; the boolean result of createJPEG is ignored.
 			createJPEG(fotoPath);
 			createFacebookIntent(fotoPath);
 			break;
 								
-		case 119:
+		case GeneralConst.IDM_INST:
 			createJPEG(fotoPath);
 			createInstagramIntent(fotoPath);
 			break;
 				
-		case 112:
+		case GeneralConst.IDM_TWIT:
 			toast(getResources().getString(R.string.task_runing));
 			createJPEG(fotoPath);
 			share("com.twitter.android", fotoPath);
 			break;
 				
-		case 114:
+		case GeneralConst.IDM_SEND:
 			toast(getResources().getString(R.string.task_runing));
 				
 			html = "";
@@ -279,7 +279,7 @@ public class TreeAllActivity extends Activity
 			startActivity(Intent.createChooser(msg, "Email:"));
 			break;
 				
-		case 113:
+		case GeneralConst.IDM_PRIN:
 			toast(getResources().getString(R.string.task_runing));
 			html = "";
 			s = summary;

@@ -182,22 +182,22 @@ public class TreeDownActivity extends Activity implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		// These ids, 104 to 119, are the cases matched in onOptionsItemSelected.
-		menu.add(0, 110, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
+		// These ids are the cases matched in onOptionsItemSelected.
+		menu.add(0, GeneralConst.IDM_EXIT, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
 
-		menu.add(0, 104, 0, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
+		menu.add(0, GeneralConst.IDM_SAVE, 0, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
 
-		menu.add(0, 111, 0, getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
+		menu.add(0, GeneralConst.IDM_FACE, 0, getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
 
-		menu.add(0, 119, 0, getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
+		menu.add(0, GeneralConst.IDM_INST, 0, getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
 
-		menu.add(0, 112, 0, getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
+		menu.add(0, GeneralConst.IDM_TWIT, 0, getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
 
-		menu.add(0, 118, 0, getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
+		menu.add(0, GeneralConst.IDM_JPEG, 0, getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
 
-		menu.add(0, 114, 0, getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
+		menu.add(0, GeneralConst.IDM_SEND, 0, getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
 
-		menu.add(0, 113, 0, getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
+		menu.add(0, GeneralConst.IDM_PRIN, 0, getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -206,24 +206,24 @@ public class TreeDownActivity extends Activity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		switch (id) {
-		case 104:
+		case GeneralConst.IDM_SAVE:
 			ItemDialog();
 			break;
-		case 110:
+		case GeneralConst.IDM_EXIT:
 			finish();
 			break;
-		case 111:
+		case GeneralConst.IDM_FACE:
 			// The picture is rendered to fotoPath first, because the share step that follows reads
 			// that file.
 			createJPEG(fotoPath);
 			createFacebookIntent(fotoPath);
 			break;
-		case 112:
+		case GeneralConst.IDM_TWIT:
 			// Twitter
 			createJPEG(fotoPath);
 			share("com.twitter.android", fotoPath);
 			break;
-		case 113:
+		case GeneralConst.IDM_PRIN:
 			// печать
 			toast(getResources().getString(R.string.task_runing));
 			html = "";
@@ -264,11 +264,11 @@ public class TreeDownActivity extends Activity implements
 			startActivity(printIntent);
 			break;
 
-		case 118:
+		case GeneralConst.IDM_JPEG:
 			JpegDialog();
 			break;
 
-		case 114:
+		case GeneralConst.IDM_SEND:
 			toast(getResources().getString(R.string.task_runing));
 			html = "";
 			text = summary;
@@ -326,7 +326,7 @@ public class TreeDownActivity extends Activity implements
 			sendIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(html));
 			startActivity(Intent.createChooser(sendIntent, "Email:"));
 			break;
-		case 119:
+		case GeneralConst.IDM_INST:
 			createJPEG(fotoPath);
 			createInstagramIntent(fotoPath);
 			break;

@@ -442,28 +442,28 @@ public class TreePersonActivity extends Activity {
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 110, 0,
+		menu.add(0, GeneralConst.IDM_EXIT, 0,
 				this.getResources().getString(R.string.menu_back))
 				.setIcon(R.drawable.ic_menu_revert);
-		menu.add(0, 104, 0,
+		menu.add(0, GeneralConst.IDM_SAVE, 0,
 				this.getResources().getString(R.string.menu_save))
 				.setIcon(R.drawable.ic_menu_save);
-		menu.add(0, 111, 0,
+		menu.add(0, GeneralConst.IDM_FACE, 0,
 				this.getResources().getString(R.string.menu_face))
 				.setIcon(R.drawable.ic_menu_facebook);
-		menu.add(0, 119, 0,
+		menu.add(0, GeneralConst.IDM_INST, 0,
 				this.getResources().getString(R.string.menu_inst))
 				.setIcon(R.drawable.ic_menu_instagram);
-		menu.add(0, 112, 0,
+		menu.add(0, GeneralConst.IDM_TWIT, 0,
 				this.getResources().getString(R.string.menu_twit))
 				.setIcon(R.drawable.ic_menu_twitter);
-		menu.add(0, 118, 0,
+		menu.add(0, GeneralConst.IDM_JPEG, 0,
 				this.getResources().getString(R.string.menu_jpeg))
 				.setIcon(R.drawable.ic_menu_gallery);
-		menu.add(0, 114, 0,
+		menu.add(0, GeneralConst.IDM_SEND, 0,
 				this.getResources().getString(R.string.menu_send))
 				.setIcon(R.drawable.ic_menu_send);
-		menu.add(0, 113, 0,
+		menu.add(0, GeneralConst.IDM_PRIN, 0,
 				this.getResources().getString(R.string.menu_prin))
 				.setIcon(R.drawable.ic_menu_print);
 		return super.onCreateOptionsMenu(menu);
@@ -472,7 +472,7 @@ public class TreePersonActivity extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-			case 113:
+			case GeneralConst.IDM_PRIN:
 				toast(this.getResources().getString(R.string.task_runing));
 				html = "";
 				s=summary;
@@ -510,7 +510,7 @@ public class TreePersonActivity extends Activity {
 
 				this.startActivity(printIntent);
 				break;
-			case 114:
+			case GeneralConst.IDM_SEND:
 				toast(this.getResources().getString(R.string.task_runing));
 				html = "";
 				s=summary;
@@ -564,27 +564,27 @@ public class TreePersonActivity extends Activity {
 				intent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(html));
 				startActivity(Intent.createChooser(intent, "Email:"));
 				break;
-			case 118:
+			case GeneralConst.IDM_JPEG:
 				JpegDialog();
 				break;
-			case 112:
+			case GeneralConst.IDM_TWIT:
 				// createJPEG's failure flag is ignored; the share starts with whatever file is at
 				// fotoPath.
 				createJPEG(fotoPath);
 				share("com.twitter.android", fotoPath);
 				break;
-			case 119:
+			case GeneralConst.IDM_INST:
 				createJPEG(fotoPath);
 				createInstagramIntent(fotoPath);
 				break;
-			case 111:
+			case GeneralConst.IDM_FACE:
 				createJPEG(fotoPath);
 				createFacebookIntent(fotoPath);
 				break;
-			case 104:
+			case GeneralConst.IDM_SAVE:
 				ItemDialog();
 				break;
-			case 110:
+			case GeneralConst.IDM_EXIT:
 				finish();
 				break;
 			default:

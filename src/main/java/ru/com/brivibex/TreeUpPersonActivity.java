@@ -639,28 +639,28 @@ public class TreeUpPersonActivity extends Activity {
 	 * request codes in onActivityResult.
 	 */
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem menuItemBack = menu.add(0, 110, 0,
+		MenuItem menuItemBack = menu.add(0, GeneralConst.IDM_EXIT, 0,
 				(getResources().getString(R.string.menu_back)));
 		menuItemBack.setIcon(R.drawable.ic_menu_revert);
-		MenuItem menuItemSave = menu.add(0, 104, 0,
+		MenuItem menuItemSave = menu.add(0, GeneralConst.IDM_SAVE, 0,
 				(getResources().getString(R.string.menu_save)));
 		menuItemSave.setIcon(R.drawable.ic_menu_save);
-		MenuItem menuItemFce = menu.add(0, 111, 0,
+		MenuItem menuItemFce = menu.add(0, GeneralConst.IDM_FACE, 0,
 				(getResources().getString(R.string.menu_face)));
 		menuItemFce.setIcon(R.drawable.ic_menu_facebook);
-		MenuItem menuItemInst = menu.add(0, 119, 0,
+		MenuItem menuItemInst = menu.add(0, GeneralConst.IDM_INST, 0,
 				(getResources().getString(R.string.menu_inst)));
 		menuItemInst.setIcon(R.drawable.ic_menu_instagram);
-		MenuItem menuItemTwt = menu.add(0, 112, 0,
+		MenuItem menuItemTwt = menu.add(0, GeneralConst.IDM_TWIT, 0,
 				(getResources().getString(R.string.menu_twit)));
 		menuItemTwt.setIcon(R.drawable.ic_menu_twitter);
-		MenuItem menuItemFoto = menu.add(0, 118, 0,
+		MenuItem menuItemFoto = menu.add(0, GeneralConst.IDM_JPEG, 0,
 				(getResources().getString(R.string.menu_jpeg)));
 		menuItemFoto.setIcon(R.drawable.ic_menu_gallery);
-		MenuItem menuItemMail = menu.add(0, 114, 0,
+		MenuItem menuItemMail = menu.add(0, GeneralConst.IDM_SEND, 0,
 				(getResources().getString(R.string.menu_send)));
 		menuItemMail.setIcon(R.drawable.ic_menu_send);
-		MenuItem menuItemPrint = menu.add(0, 113, 0,
+		MenuItem menuItemPrint = menu.add(0, GeneralConst.IDM_PRIN, 0,
 				(getResources().getString(R.string.menu_prin)));
 		menuItemPrint.setIcon(R.drawable.ic_menu_print);
 		return super.onCreateOptionsMenu(menu);
@@ -668,29 +668,29 @@ public class TreeUpPersonActivity extends Activity {
 
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 110:
+		case GeneralConst.IDM_EXIT:
 			this.finish();
 			break;
-		case 104:
+		case GeneralConst.IDM_SAVE:
 			ItemDialog();
 			break;
-		case 118:
+		case GeneralConst.IDM_JPEG:
 			JpegDialog();
 			break;
 		// The social actions first render the current page to fotoPath, then hand that file over
 		// once it is written.
-		case 119:
+		case GeneralConst.IDM_INST:
 			if (!createJPEG(fotoPath))
 				createInstagramIntent(fotoPath);
 			break;
-		case 111:
+		case GeneralConst.IDM_FACE:
 			if (!createJPEG(fotoPath))
 				createFacebookIntent(fotoPath);
 			break;
 		// Printing: drops the img tags from the page, writes the rest to GeneralValues.filePost
 		// and passes that file to PrintDialogActivity as text/html. A failed write only shows a
 		// toast, and the print activity still starts.
-		case 113:
+		case GeneralConst.IDM_PRIN:
 			toast(getResources().getString(R.string.task_runing));
 			html = "";
 			rest = summary;
@@ -728,7 +728,7 @@ public class TreeUpPersonActivity extends Activity {
 		// Mail: rewrites every src='path' to the bare file name after the last separator, e.g.
 		// src='/a/b/p.jpg' becomes src='p.jpg'. Each original path is collected as an attachment
 		// URI, and the rewritten page file is attached as well.
-		case 114:
+		case GeneralConst.IDM_SEND:
 			toast(getResources().getString(R.string.task_runing));
 			html = "";
 			rest = summary;
@@ -783,7 +783,7 @@ public class TreeUpPersonActivity extends Activity {
 					Html.fromHtml(html));
 			startActivity(Intent.createChooser(emailIntent, "Email:"));
 			break;
-		case 112:
+		case GeneralConst.IDM_TWIT:
 			toast(getResources().getString(R.string.task_runing));
 			if (!createJPEG(fotoPath)) {
 				String packageName = "com.twitter.android";

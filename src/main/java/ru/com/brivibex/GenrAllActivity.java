@@ -153,7 +153,7 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		// The ids match those added in onCreateOptionsMenu; 104 and 118 are also reused as request
+		// The ids match those added in onCreateOptionsMenu; IDM_SAVE and IDM_JPEG are also reused as request
 		// codes in onActivityResult.
 		switch (item.getItemId()) {
 			case GeneralConst.IDM_EXIT: {
@@ -294,7 +294,7 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 
 	/**
 	 * Opens FileBrowser with type 2, the htm/html mask, a start folder and a suggested name; the
-	 * chosen path comes back under request code 104.
+	 * chosen path comes back under request code IDM_SAVE.
 	 */
 	public void ItemDialog() {
 		String[] types = {"htm", "html"};
@@ -306,7 +306,7 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 		intent.putExtra("temp", "genrall.html");
 
 		intent.setClass(this, FileBrowser.class);
-		startActivityForResult(intent, 104);
+		startActivityForResult(intent, GeneralConst.IDM_SAVE);
 	}
 
 	public void JpegDialog() {
@@ -319,7 +319,7 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 		intent.putExtra("temp", "genrall.jpg");
 
 		intent.setClass(this, FileBrowser.class);
-		startActivityForResult(intent, 118);
+		startActivityForResult(intent, GeneralConst.IDM_JPEG);
 	}
 
 	@Override
@@ -328,7 +328,7 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 			// FileBrowser returns the chosen path under the extra "file".
 			String buf = data.getExtras().getString("file");
 			switch (requestCode) {
-				case 104: {
+				case GeneralConst.IDM_SAVE: {
 					toast(buf);
 					File outFile = new File(buf);
 					try {
@@ -344,7 +344,7 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 					}
 					break;
 				}
-				case 118: {
+				case GeneralConst.IDM_JPEG: {
 					createJPEG(buf);
 					break;
 				}

@@ -501,7 +501,7 @@ public class GenrPersonActivity extends Activity {
         mIntent.putExtra("path", GeneralValues.dlgPath);
         mIntent.putExtra("temp", "genrperson.html");
         mIntent.setClass(this, FileBrowser.class);
-        startActivityForResult(mIntent, 104);
+        startActivityForResult(mIntent, GeneralConst.IDM_SAVE);
 
     }
 
@@ -515,7 +515,7 @@ public class GenrPersonActivity extends Activity {
         mIntent.putExtra("path", GeneralValues.dlgPath);
         mIntent.putExtra("temp", "genrperson.jpg");
         mIntent.setClass(this, FileBrowser.class);
-        startActivityForResult(mIntent, 118);
+        startActivityForResult(mIntent, GeneralConst.IDM_JPEG);
     }
 
     @Override
@@ -524,7 +524,7 @@ public class GenrPersonActivity extends Activity {
             Bundle bundle =  data.getExtras();
             String path = bundle.getString("file");
             switch (requestCode) {
-                case 104:
+                case GeneralConst.IDM_SAVE:
                     //------ формирование... ------//
                     toast(path);
                     File textFile = new File(path);
@@ -540,7 +540,7 @@ public class GenrPersonActivity extends Activity {
                         toast(getResources().getString(R.string.msg_unable_save_file)+path);
                     }
                     return;
-                case 118:
+                case GeneralConst.IDM_JPEG:
                     //------ формирование... ------//
                     createJPEG(path);
                     return;

@@ -163,7 +163,7 @@ public class RingAllActivity extends Activity implements OnTaskRingAllCompleteLi
 	// пункты меню
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-	// These item ids are the ones onOptionsItemSelected switches on; 104 and 118 are also used as
+	// These item ids are the ones onOptionsItemSelected switches on; IDM_SAVE and IDM_JPEG are also used as
 	// request codes for the file browser.
 	menu.add(0, GeneralConst.IDM_EXIT, 0, getResources().getString(R.string.menu_back))
 	.setIcon(R.drawable.ic_menu_revert);
@@ -326,7 +326,7 @@ public class RingAllActivity extends Activity implements OnTaskRingAllCompleteLi
    		intent.putExtra("path", GeneralValues.dlgPath);
    		intent.putExtra("temp", "ringall.html");
    		intent.setClass(this, FileBrowser.class);
-   		startActivityForResult(intent, 104);
+   		startActivityForResult(intent, GeneralConst.IDM_SAVE);
 	}
 	
 	
@@ -340,7 +340,7 @@ public class RingAllActivity extends Activity implements OnTaskRingAllCompleteLi
    		intent.putExtra("path", GeneralValues.dlgPath);
    		intent.putExtra("temp", "ringall.jpg");
    		intent.setClass(this, FileBrowser.class);
-   		startActivityForResult(intent, 118);
+   		startActivityForResult(intent, GeneralConst.IDM_JPEG);
 	}
 	
 	@Override
@@ -351,7 +351,7 @@ public class RingAllActivity extends Activity implements OnTaskRingAllCompleteLi
 		String filePath = data.getExtras().getString("file");
 		switch(requestCode)
 		{
-		case 104:
+		case GeneralConst.IDM_SAVE:
 	        toast(filePath);
 	    		File file = new File(filePath);
 	    		try {
@@ -366,7 +366,7 @@ public class RingAllActivity extends Activity implements OnTaskRingAllCompleteLi
 	    			 toast(getResources().getString(R.string.msg_unable_save_file) + filePath);
 	    		}
 			break;
-		case 118:
+		case GeneralConst.IDM_JPEG:
 	        	
 			createJPEG(filePath);
 			break;

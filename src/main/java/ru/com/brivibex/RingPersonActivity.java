@@ -458,7 +458,7 @@ public class RingPersonActivity extends Activity  {
 
 	/**
 	 * Opens FileBrowser to pick an .htm or .html target; the choice returns to onActivityResult
-	 * under request code 104.
+	 * under request code IDM_SAVE.
 	 */
 	public void ItemDialog(){
 		Intent intent = new Intent();
@@ -470,11 +470,11 @@ public class RingPersonActivity extends Activity  {
 		intent.putExtra("temp", "ringperson.html");
 
 		intent.setClass(this, FileBrowser.class);
-		startActivityForResult(intent, 104);
+		startActivityForResult(intent, GeneralConst.IDM_SAVE);
 	}
 
 	/**
-	 * Same as ItemDialog but for a .jpg target, returned under request code 118.
+	 * Same as ItemDialog but for a .jpg target, returned under request code IDM_JPEG.
 	 */
 	public void JpegDialog(){
 		Intent intent = new Intent();
@@ -486,7 +486,7 @@ public class RingPersonActivity extends Activity  {
 		intent.putExtra("temp", "ringperson.jpg");
 
 		intent.setClass(this, FileBrowser.class);
-		startActivityForResult(intent, 118);
+		startActivityForResult(intent, GeneralConst.IDM_JPEG);
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -496,9 +496,9 @@ public class RingPersonActivity extends Activity  {
 			Bundle extras = data.getExtras();
 			fName = extras.getString("file");
 
-			// 104 writes the current summary HTML, replacing any existing file; 118 renders the
+			// IDM_SAVE writes the current summary HTML, replacing any existing file; IDM_JPEG renders the
 			// WebView to the chosen JPEG.
-			if (requestCode==104) {
+			if (requestCode==GeneralConst.IDM_SAVE) {
 				toast(fName);
 				File file = new File(fName);
 
@@ -515,7 +515,7 @@ public class RingPersonActivity extends Activity  {
 				}
 			}
 
-			if (requestCode==118) {
+			if (requestCode==GeneralConst.IDM_JPEG) {
 				createJPEG(fName);
 			}
 		}

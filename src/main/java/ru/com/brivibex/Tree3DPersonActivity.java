@@ -348,7 +348,7 @@ public class Tree3DPersonActivity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// These ids must match the cases in onOptionsItemSelected; 104 and 118 are also the
+		// These ids must match the cases in onOptionsItemSelected; IDM_SAVE and IDM_JPEG are also the
 		// request codes handled in onActivityResult.
 		menu.add(0, GeneralConst.IDM_EXIT, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
 		menu.add(0, GeneralConst.IDM_SAVE, 0, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
@@ -482,7 +482,7 @@ public class Tree3DPersonActivity extends Activity {
 	}
 
 	/**
-	 * Opens FileBrowser for an .htm or .html target; the chosen path comes back under request 104
+	 * Opens FileBrowser for an .htm or .html target; the chosen path comes back under request IDM_SAVE
 	 * and receives the unmodified summary.
 	 */
 	public void ItemDialog() {
@@ -493,11 +493,11 @@ public class Tree3DPersonActivity extends Activity {
 		in.putExtra("path", GeneralValues.dlgPath);
 		in.putExtra("temp", "branchperson.html");
 		in.setClass(this, FileBrowser.class);
-		startActivityForResult(in, 104);
+		startActivityForResult(in, GeneralConst.IDM_SAVE);
 	}
 
 	/**
-	 * Opens FileBrowser for a .jpg target; the result is handled under request 118 by createJPEG.
+	 * Opens FileBrowser for a .jpg target; the result is handled under request IDM_JPEG by createJPEG.
 	 */
 	public void JpegDialog() {
 		String mask[] = { "jpg" };
@@ -507,7 +507,7 @@ public class Tree3DPersonActivity extends Activity {
 		in.putExtra("path", GeneralValues.dlgPath);
 		in.putExtra("temp", "branchperson.jpg");
 		in.setClass(this, FileBrowser.class);
-		startActivityForResult(in, 118);
+		startActivityForResult(in, GeneralConst.IDM_JPEG);
 	}
 
 	@Override
@@ -518,7 +518,7 @@ public class Tree3DPersonActivity extends Activity {
 			Bundle bExtras = data.getExtras();
 			strPath = bExtras.getString("file");
 			switch (requestCode) {
-			case 104:
+			case GeneralConst.IDM_SAVE:
 				toast(strPath);
 				File file = new File(strPath);
 				try {
@@ -533,7 +533,7 @@ public class Tree3DPersonActivity extends Activity {
 					toast(getResources().getString(R.string.msg_unable_save_file) + strPath);
 				}
 				break;
-			case 118:
+			case GeneralConst.IDM_JPEG:
 				createJPEG(strPath);
 				break;
 			}

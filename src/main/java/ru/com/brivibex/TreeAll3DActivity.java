@@ -181,7 +181,7 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
 
     @Override
     public boolean onCreateOptionsMenu(Menu _menu) {
-        // Item ids double as the switch cases in onOptionsItemSelected; 104 and 118 are also
+        // Item ids double as the switch cases in onOptionsItemSelected; IDM_SAVE and IDM_JPEG are also
         // reused as request codes for FileBrowser.
         _menu.add(0, GeneralConst.IDM_EXIT, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
         _menu.add(0, GeneralConst.IDM_SAVE, 0, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
@@ -336,7 +336,7 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
 
     /**
      * Opens FileBrowser with an htm/html mask and the default name treeall3d.html; the chosen path
-     * comes back to onActivityResult under request code 104, where summary is written to it.
+     * comes back to onActivityResult under request code IDM_SAVE, where summary is written to it.
      */
     public void ItemDialog() {
         // вызываем встроенный файловый менеджер
@@ -347,11 +347,11 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
         intent.putExtra("path", GeneralValues.dlgPath);
         intent.putExtra("temp", "treeall3d.html");
         intent.setClass(this, FileBrowser.class);
-        startActivityForResult(intent, 104);
+        startActivityForResult(intent, GeneralConst.IDM_SAVE);
     }
 
     /**
-     * Same picker with a jpg mask and the default name treeall3d.jpg; request code 118 makes
+     * Same picker with a jpg mask and the default name treeall3d.jpg; request code IDM_JPEG makes
      * onActivityResult render the page to the chosen path.
      */
     public void JpegDialog() {
@@ -363,7 +363,7 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
         intent.putExtra("path", GeneralValues.dlgPath);
         intent.putExtra("temp", "treeall3d.jpg");
         intent.setClass(this, FileBrowser.class);
-        startActivityForResult(intent, 118);
+        startActivityForResult(intent, GeneralConst.IDM_JPEG);
     }
 
     @Override
@@ -375,7 +375,7 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
             Bundle extras = _data.getExtras();
             String cPath = extras.getString("file");
             switch (requestCode) {
-                case 104: {
+                case GeneralConst.IDM_SAVE: {
                     toast(cPath);
                     File sdFile = new File(cPath);
                     try {
@@ -393,7 +393,7 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
                     }
                 }
                 break;
-                case 118: {
+                case GeneralConst.IDM_JPEG: {
                     // Renders the current page straight to the chosen path, with no separate save
                     // of the HTML.
                     createJPEG(cPath);

@@ -3,7 +3,7 @@
  * retained AsyncTaskTreeAllManager runs TaskTreeAll, and onTaskComplete then reads
  * GeneralValues.fileTemp into the static summary string and loads it. Every export works from
  * summary or from a JPEG drawn from the WebView by createJPEG. The file-browser dialogs return
- * through onActivityResult under the same request codes as their menu ids (104 and 118). State is
+ * through onActivityResult under the same request codes as their menu ids (IDM_SAVE and IDM_JPEG). State is
  * held in static fields, so it outlives the activity instance across configuration changes.
  */
 package ru.com.brivibex;
@@ -166,7 +166,7 @@ public class TreeAllActivity extends Activity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuItem item;
-		// Item ids double as the switch cases in onOptionsItemSelected, and 104/118 also serve as
+		// Item ids double as the switch cases in onOptionsItemSelected, and IDM_SAVE/IDM_JPEG also serve as
 		// request codes for the file dialogs.
 		item = menu.add(Menu.NONE, GeneralConst.IDM_EXIT, Menu.NONE, getResources().getString(R.string.menu_back)); 
 		item.setIcon(R.drawable.ic_menu_revert);
@@ -328,7 +328,7 @@ public class TreeAllActivity extends Activity
 		
 	 /**
 	  * Opens FileBrowser filtered to htm/html files; the chosen path comes back as the "file"
-	  * extra to onActivityResult under request code 104.
+	  * extra to onActivityResult under request code IDM_SAVE.
 	  */
 	 public void ItemDialog() {
 			String[] ent = { "htm", "html" };
@@ -338,11 +338,11 @@ public class TreeAllActivity extends Activity
 			intent.putExtra("path", GeneralValues.dlgPath);
 			intent.putExtra("temp", "treeall.html");
 			intent.setClass(TreeAllActivity.this, ru.com.brivibex.FileBrowser.class);
-			startActivityForResult(intent, 104);
+			startActivityForResult(intent, GeneralConst.IDM_SAVE);
 		}
 	 
 	 /**
-	  * Same as ItemDialog, but for jpg files, returning under request code 118.
+	  * Same as ItemDialog, but for jpg files, returning under request code IDM_JPEG.
 	  */
 	 public void JpegDialog() {
 			String[] ent = { "jpg" };
@@ -352,22 +352,22 @@ public class TreeAllActivity extends Activity
 			intent.putExtra("path", GeneralValues.dlgPath);
 			intent.putExtra("temp", "treeall.jpg");
 			intent.setClass(TreeAllActivity.this, ru.com.brivibex.FileBrowser.class);
-			startActivityForResult(intent, 118);
+			startActivityForResult(intent, GeneralConst.IDM_JPEG);
 		}
 					
 		@Override
 	    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-	        // Cancelled dialogs are ignored; for 104 the current summary is written to the chosen
-	        // file, and for 118 a JPEG snapshot is written.
+	        // Cancelled dialogs are ignored; for IDM_SAVE the current summary is written to the chosen
+	        // file, and for IDM_JPEG a JPEG snapshot is written.
 	        if (resultCode == RESULT_OK) {	 
 	        	Bundle extras = data.getExtras();
 	        	String file = extras.getString("file");
 			    
 			    switch(requestCode) {
-			    case 118:
+			    case GeneralConst.IDM_JPEG:
 			    	createJPEG(file);
 			    	break;
-			    case 104:
+			    case GeneralConst.IDM_SAVE:
 			    	toast(file);
 			    	File newfile = new File(file);
 			    	try {

@@ -338,7 +338,7 @@ public class TreeDownActivity extends Activity implements
 
 	/**
 	 * Opens FileBrowser to pick an .htm or .html target, starting in dlgPath with a suggested
-	 * name. Request code 104 routes the chosen path to the save branch of onActivityResult.
+	 * name. Request code IDM_SAVE routes the chosen path to the save branch of onActivityResult.
 	 */
 	public void ItemDialog() {
 		String[] ext = { "htm", "html" };
@@ -348,11 +348,11 @@ public class TreeDownActivity extends Activity implements
 		intent.putExtra("path", GeneralValues.dlgPath);
 		intent.putExtra("temp", "treedown.html");
 		intent.setClass(this, FileBrowser.class);
-		startActivityForResult(intent, 104);
+		startActivityForResult(intent, GeneralConst.IDM_SAVE);
 	}
 
 	/**
-	 * Same as ItemDialog, but for a .jpg target; request code 118 makes onActivityResult render
+	 * Same as ItemDialog, but for a .jpg target; request code IDM_JPEG makes onActivityResult render
 	 * the picture there.
 	 */
 	public void JpegDialog() {
@@ -363,7 +363,7 @@ public class TreeDownActivity extends Activity implements
 		intent.putExtra("path", GeneralValues.dlgPath);
 		intent.putExtra("temp", "branchall.jpg");
 		intent.setClass(this, FileBrowser.class);
-		startActivityForResult(intent, 118);
+		startActivityForResult(intent, GeneralConst.IDM_JPEG);
 	}
 
 	@Override
@@ -374,12 +374,12 @@ public class TreeDownActivity extends Activity implements
 			String fName = bndl.getString("file");
 
 			switch (requestCode) {
-			case 118:
+			case GeneralConst.IDM_JPEG:
 				// jpeg
 				createJPEG(fName);
 				break;
 
-			case 104:
+			case GeneralConst.IDM_SAVE:
 				toast(fName);
 				try {
 					File file = new File(fName);

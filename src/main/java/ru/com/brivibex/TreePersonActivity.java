@@ -438,7 +438,7 @@ public class TreePersonActivity extends Activity {
 	}
 
 	/**
-	 * IDs 104 and 118 are also the request codes that onActivityResult switches on.
+	 * IDs IDM_SAVE and IDM_JPEG are also the request codes that onActivityResult switches on.
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -595,7 +595,7 @@ public class TreePersonActivity extends Activity {
 
 	/**
 	 * Opens FileBrowser in mode 2 with the htm/html mask, the start folder and a default name; the
-	 * chosen path returns to onActivityResult under request code 104.
+	 * chosen path returns to onActivityResult under request code IDM_SAVE.
 	 */
 	public void ItemDialog() {
 		String[] mask = { "htm", "html" };
@@ -605,7 +605,7 @@ public class TreePersonActivity extends Activity {
 		intent.putExtra("path", GeneralValues.dlgPath);
 		intent.putExtra("temp", "branchperson.html");
 		intent.setClass(this, FileBrowser.class);
-		startActivityForResult(intent, 104);
+		startActivityForResult(intent, GeneralConst.IDM_SAVE);
 	}
 
 	public void JpegDialog() {
@@ -616,7 +616,7 @@ public class TreePersonActivity extends Activity {
 		intent.putExtra("path", GeneralValues.dlgPath);
 		intent.putExtra("temp", "branchperson.jpg");
 		intent.setClass(this, FileBrowser.class);
-		startActivityForResult(intent, 118);
+		startActivityForResult(intent, GeneralConst.IDM_JPEG);
 	}
 
 	@Override
@@ -625,10 +625,10 @@ public class TreePersonActivity extends Activity {
 			// FileBrowser returns the chosen path in the "file" extra.
 			final String path = data.getExtras().getString("file");
 			switch (requestCode) {
-				case 118:
+				case GeneralConst.IDM_JPEG:
 					createJPEG(path);
 					break;
-				case 104:
+				case GeneralConst.IDM_SAVE:
 					toast(path);
 					File file = new File(path);
 					try {

@@ -635,7 +635,7 @@ public class TreeUpPersonActivity extends Activity {
 	}
 
 	/**
-	 * Item ids serve as dispatch keys in onOptionsItemSelected, and 104 and 118 are also used as
+	 * Item ids serve as dispatch keys in onOptionsItemSelected, and IDM_SAVE and IDM_JPEG are also used as
 	 * request codes in onActivityResult.
 	 */
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -800,7 +800,7 @@ public class TreeUpPersonActivity extends Activity {
 
 	/**
 	 * Opens FileBrowser to pick an .htm/.html target, suggesting treeperson.html; the chosen path
-	 * comes back in onActivityResult under request code 104.
+	 * comes back in onActivityResult under request code IDM_SAVE.
 	 */
 	public void ItemDialog() {
 		Intent intent = new Intent();
@@ -810,11 +810,11 @@ public class TreeUpPersonActivity extends Activity {
 		intent.putExtra("path", GeneralValues.dlgPath);
 		intent.putExtra("temp", "treeperson.html");
 		intent.setClass(this, FileBrowser.class);
-		startActivityForResult(intent, 104);
+		startActivityForResult(intent, GeneralConst.IDM_SAVE);
 	}
 
 	/**
-	 * Same as ItemDialog but for a .jpg target, suggesting treeperson.jpg, under request code 118.
+	 * Same as ItemDialog but for a .jpg target, suggesting treeperson.jpg, under request code IDM_JPEG.
 	 */
 	public void JpegDialog() {
 		{
@@ -825,20 +825,20 @@ public class TreeUpPersonActivity extends Activity {
 			intent.putExtra("path", GeneralValues.dlgPath);
 			intent.putExtra("temp", "treeperson.jpg");
 			intent.setClass(this, FileBrowser.class);
-			startActivityForResult(intent, 118);
+			startActivityForResult(intent, GeneralConst.IDM_JPEG);
 		}
 	}
 
 	/**
-	 * Expects the result Intent to carry the chosen path as extra "file". Code 104 writes summary
-	 * there, replacing any existing file, and 118 renders the page to it.
+	 * Expects the result Intent to carry the chosen path as extra "file". Code IDM_SAVE writes summary
+	 * there, replacing any existing file, and IDM_JPEG renders the page to it.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 		if (resultCode == RESULT_OK) {
 			String file = intent.getExtras().getString("file");
 			switch (requestCode) {
-			case 104: // save file
+			case GeneralConst.IDM_SAVE: // save file
 				toast(file);
 				File f = new File(file);
 				try {
@@ -854,7 +854,7 @@ public class TreeUpPersonActivity extends Activity {
 							+ file);
 				}
 				break;
-			case 118: // save jpeg file
+			case GeneralConst.IDM_JPEG: // save jpeg file
 				createJPEG(file);
 				break;
 			}

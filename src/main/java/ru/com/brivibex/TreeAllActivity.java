@@ -54,12 +54,12 @@ public class TreeAllActivity extends Activity
 	
 	/**
 	 * Scratch strings and indexes reused by the email and print branches of onOptionsItemSelected;
-	 * each branch resets html and s before use.
+	 * each branch resets html and text before use.
 	 */
-	private static String 					s, html, iconfile;	
+	private static String 					text, html, iconfile;	
 	public static FileWriter 				writer;
 	public static File 						f; 
-	private static int 						n, p; 
+	private static int 						sepIndex, pos; 
 	private static String 					fotoPath;
 	/**
 	 * Full HTML of the tree as loaded into the WebView; every save, print and email action reads
@@ -226,32 +226,32 @@ public class TreeAllActivity extends Activity
 			toast(getResources().getString(R.string.task_runing));
 				
 			html = "";
-			s = summary;
+			text = summary;
 			
 			// Collect image sources as attachments and keep only their file names in the html
 			ArrayList<Uri> uri = new ArrayList<Uri>();
-			p = s.indexOf("src='"); 
-			// Matches at index 0 are not taken; p is searched again in the remaining tail of s
+			pos = text.indexOf("src='"); 
+			// Matches at index 0 are not taken; pos is searched again in the remaining tail of text
 			// after each tag.
-			while (p > 0){ 
-				html += s.substring(0, p + 5);
-				s = s.substring(p + 5, s.length()); 
-				// After the cut, s starts at the path, so this finds the closing quote of the src
+			while (pos > 0){ 
+				html += text.substring(0, pos + 5);
+				text = text.substring(pos + 5, text.length()); 
+				// After the cut, text starts at the path, so this finds the closing quote of the src
 				// value.
-				p = s.indexOf("'");
-				if(p > 0){
-					iconfile = s.substring(0, p);		
+				pos = text.indexOf("'");
+				if(pos > 0){
+					iconfile = text.substring(0, pos);		
 					uri.add(Uri.parse(iconfile));
-					// Keeps the closing quote in s so it is copied into html on the next pass or
+					// Keeps the closing quote in text so it is copied into html on the next pass or
 					// by the final append.
-					s = s.substring(p, s.length());
-					n = iconfile.lastIndexOf(File.separator);
-					if(n > 0) html += iconfile.substring(n+1, iconfile.length());
+					text = text.substring(pos, text.length());
+					sepIndex = iconfile.lastIndexOf(File.separator);
+					if(sepIndex > 0) html += iconfile.substring(sepIndex+1, iconfile.length());
 					else html += iconfile;
 					} 
-				p = s.indexOf("src='");
+				pos = text.indexOf("src='");
 				}
-			html += s;
+			html += text;
 			try {
 				f = new File(GeneralValues.filePost);
 				if (f.exists())
@@ -282,21 +282,21 @@ public class TreeAllActivity extends Activity
 		case GeneralConst.IDM_PRIN:
 			toast(getResources().getString(R.string.task_runing));
 			html = "";
-			s = summary;
+			text = summary;
 			// Strip image tags before printing
-			p = s.indexOf("<img"); 
+			pos = text.indexOf("<img"); 
 			// Each pass copies the text before "<img" into html and drops the tag up to and
 			// including its ">"; the loop ends when no later "<img" remains.
-			while (p >= 0){ 
-				html += s.substring(0, p);
-				s = s.substring(p + 1, s.length()); 
-				p = s.indexOf(">");
-				if(p > 0) {
-					s = s.substring(p + 1, s.length());
+			while (pos >= 0){ 
+				html += text.substring(0, pos);
+				text = text.substring(pos + 1, text.length()); 
+				pos = text.indexOf(">");
+				if(pos > 0) {
+					text = text.substring(pos + 1, text.length());
 				}
-				p = s.indexOf("<img");
+				pos = text.indexOf("<img");
 			}
-			html += s;
+			html += text;
 			
 			try {
 				f = new File(GeneralValues.filePost);
@@ -394,21 +394,21 @@ public class TreeAllActivity extends Activity
 	public boolean createJPEG(String filename) {
 
 		toast(filename);
-		boolean memory = true;
+		boolean failed = true;
 		int WindowWidth = GeneralValues.maxX;
 		int WindowHeight = GeneralValues.maxY;
 		Bitmap bmp = null;
 
 		// Shrink the bitmap until it fits into memory
-		while ((memory) ? ((WindowWidth >= 0) && (WindowHeight >= 0)) : false) {
+		while ((failed) ? ((WindowWidth >= 0) && (WindowHeight >= 0)) : false) {
 			try {
-				memory = false;
+				failed = false;
 				bmp = Bitmap.createBitmap(WindowWidth, WindowHeight,
 						Bitmap.Config.ARGB_8888);
 			} catch (java.lang.OutOfMemoryError e) {
 				WindowWidth -= 100;
 				WindowHeight -= 100;
-				memory = true;
+				failed = true;
 			}
 		}
 		if (bmp != null) {
@@ -416,7 +416,7 @@ public class TreeAllActivity extends Activity
 			// Draws only what the WebView renders at its current size onto the bitmap; the rest of
 			// the bitmap is left as allocated.
 			webView.draw(c);
-			memory = true;
+			failed = true;
 			try {
 				File file = new File(filename);
 				if (file.exists())
@@ -427,16 +427,16 @@ public class TreeAllActivity extends Activity
 				stream.close();
 				// The flag is reused as the result, so it is cleared only after the JPEG has been
 				// fully written and closed.
-				memory = false;
+				failed = false;
 			} catch (Exception e) {
-				memory = true;
+				failed = true;
 			}
 			// Frees the pixel memory right away, since large ARGB_8888 bitmaps are what caused the
 			// retries above.
 			bmp.recycle();
 		}
 
-		return memory;
+		return failed;
 	}
 			
 		
@@ -469,10 +469,10 @@ public class TreeAllActivity extends Activity
 			shareIntent.setType("image/*");
 			startActivity(shareIntent);	
 		} else{	
-			Intent ii = new Intent(Intent.ACTION_VIEW);
-			ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ii.setData(Uri.parse("market://details?id=com.instagram.android"));
-            startActivity(ii);
+			Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+			marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            marketIntent.setData(Uri.parse("market://details?id=com.instagram.android"));
+            startActivity(marketIntent);
 		}
 	}
 	
@@ -509,10 +509,10 @@ public class TreeAllActivity extends Activity
         			startActivity(chooserintent);
         		}
 			} else{	
-				Intent ii = new Intent(Intent.ACTION_VIEW);
-				ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	            ii.setData(Uri.parse("market://details?id=" + shareApp));
-	            startActivity(ii);
+				Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+				marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	            marketIntent.setData(Uri.parse("market://details?id=" + shareApp));
+	            startActivity(marketIntent);
 			}
 			} catch (Exception e) {}
 	}

@@ -45,11 +45,11 @@ import java.util.List;
 public class RingAllActivity extends Activity implements OnTaskRingAllCompleteListener {
 	public static   File	f;
 	/**
-	 * Static scratch values shared by the string scanning in onOptionsItemSelected; p and n hold
-	 * search positions.
+	 * Static scratch values shared by the string scanning in onOptionsItemSelected; pos and
+	 * sepIndex hold search positions.
 	 */
-	private static  int		p,n;
-	private static  String  fotoPath,iconfile,s,html;
+	private static  int		pos,sepIndex;
+	private static  String  fotoPath,iconfile,text,html;
 	/**
 	 * summary holds the whole report HTML and survives rotation through the saved state; buf holds
 	 * one line while the temp file is read.
@@ -219,31 +219,31 @@ public class RingAllActivity extends Activity implements OnTaskRingAllCompleteLi
 	case GeneralConst.IDM_SEND:// сохр. и отпр. любому
 		{
 			toast(getResources().getString(R.string.task_runing));
-		    html = "";s = summary;
+		    html = "";text = summary;
 			ArrayList<Uri> files = new ArrayList<Uri>();		
 			// заменяем в HTML файле пути картинок на имена файлов
-			p = s.indexOf("src='");
-			while(p > 0)
+			pos = text.indexOf("src='");
+			while(pos > 0)
 			{
-				html = html + s.substring(0,p+5);
-				s=s.substring(p+5, s.length());
-				p = s.indexOf("'");
-				if(p >  0)
+				html = html + text.substring(0,pos+5);
+				text=text.substring(pos+5, text.length());
+				pos = text.indexOf("'");
+				if(pos >  0)
 				{
-					iconfile = s.substring(0, p);
+					iconfile = text.substring(0, pos);
 					files.add(Uri.parse(iconfile));
 					// The remainder keeps its closing quote, so the next copy into html starts
 					// with it.
-					s=s.substring(p, s.length());
-					n = iconfile.lastIndexOf(File.separator);
-					if(n>0)
-						html=html + iconfile.substring(n+1, iconfile.length());
+					text=text.substring(pos, text.length());
+					sepIndex = iconfile.lastIndexOf(File.separator);
+					if(sepIndex>0)
+						html=html + iconfile.substring(sepIndex+1, iconfile.length());
 					else html = html + iconfile;
 				}
-				p = s.indexOf("src='");
+				pos = text.indexOf("src='");
 			}
 			// Text after the last image is appended so the rewritten page is complete.
-			html = html + s;
+			html = html + text;
 			// вкладываем в email
 			try {
 				// The rewritten page is written to filePost and attached as well; any older file
@@ -276,19 +276,19 @@ public class RingAllActivity extends Activity implements OnTaskRingAllCompleteLi
 		break;
 	case GeneralConst.IDM_PRIN:// печать
 		toast(getResources().getString(R.string.task_runing));
-		html = "";s = summary;	
+		html = "";text = summary;	
 		// убираем из HTML файла картинки
-		p = s.indexOf("<img");
-		while(p >= 0)
+		pos = text.indexOf("<img");
+		while(pos >= 0)
 		{
-			html = html + s.substring(0,p);
-			s=s.substring(p+1, s.length());
-			p = s.indexOf(">");
-			if(p >  0)
-			 s=s.substring(p+1, s.length());
-			p = s.indexOf("<img");
+			html = html + text.substring(0,pos);
+			text=text.substring(pos+1, text.length());
+			pos = text.indexOf(">");
+			if(pos >  0)
+			 text=text.substring(pos+1, text.length());
+			pos = text.indexOf("<img");
 		}
-		html = html + s;
+		html = html + text;
 		// создаем печать
 		try {
 			f = new File(GeneralValues.filePost);
@@ -449,8 +449,8 @@ public class RingAllActivity extends Activity implements OnTaskRingAllCompleteLi
 		PackageManager pm = getPackageManager();
 	    // A missing launch intent means the package is not installed, and the else branch opens
 	    // its store page instead.
-	    Intent test = pm.getLaunchIntentForPackage("com.instagram.android"); 
-	    if(test != null){
+	    Intent launchIntent = pm.getLaunchIntentForPackage("com.instagram.android"); 
+	    if(launchIntent != null){
 	    	Intent share = new Intent();
 		    share.setAction(Intent.ACTION_SEND);
 		    share.setPackage("com.instagram.android");
@@ -481,8 +481,8 @@ public class RingAllActivity extends Activity implements OnTaskRingAllCompleteLi
 	    toast(getResources().getString(R.string.task_runing));
 	    try{
 	    	PackageManager pm = getPackageManager();
-	    	Intent test = pm.getLaunchIntentForPackage(packageName); 
-	    	if(test != null){
+	    	Intent launchIntent = pm.getLaunchIntentForPackage(packageName); 
+	    	if(launchIntent != null){
 		        List<Intent> targetedShareIntents = new ArrayList<Intent>();
 		        Intent share = new Intent(android.content.Intent.ACTION_SEND);
 		        share.setType("image/*");

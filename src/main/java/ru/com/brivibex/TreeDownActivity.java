@@ -409,18 +409,18 @@ public class TreeDownActivity extends Activity implements
 		int xmax = GeneralValues.maxX;
 		int ymax = GeneralValues.maxY;
 		Boolean rc = true;
-		Boolean fl = true;
+		Boolean retry = true;
 		Bitmap bmp = null;
 		// уменьшаем ширину, пока хватает памяти
-		while (fl)
+		while (retry)
 			try {
-				fl = false;
+				retry = false;
 				bmp = Bitmap.createBitmap(xmax, ymax, Bitmap.Config.ARGB_8888);
 			} catch (java.lang.OutOfMemoryError en) {
 				xmax = xmax - 100;
-				fl = true;
+				retry = true;
 				if (xmax < 0 || ymax < 0)
-					fl = false;
+					retry = false;
 			}
 		if (bmp != null) {
 			Canvas canvas = new Canvas(bmp);

@@ -326,11 +326,11 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			// FileBrowser returns the chosen path under the extra "file".
-			String buf = data.getExtras().getString("file");
+			String filePath = data.getExtras().getString("file");
 			switch (requestCode) {
 				case GeneralConst.IDM_SAVE: {
-					toast(buf);
-					File outFile = new File(buf);
+					toast(filePath);
+					File outFile = new File(filePath);
 					try {
 						if (outFile.exists())
 							outFile.delete();
@@ -340,12 +340,12 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 						writer.flush();
 						writer.close();
 					} catch (Exception e) {
-						toast(getResources().getString(R.string.msg_unable_save_file) + buf);
+						toast(getResources().getString(R.string.msg_unable_save_file) + filePath);
 					}
 					break;
 				}
 				case GeneralConst.IDM_JPEG: {
-					createJPEG(buf);
+					createJPEG(filePath);
 					break;
 				}
 			}
@@ -358,9 +358,9 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 	 * height of 2500, the attempts go 2400, 2300 and so on. Once the height turns negative, bitmap
 	 * stays null and nothing is written.
 	 */
-	public boolean createJPEG(String way) {
+	public boolean createJPEG(String filePath) {
 		boolean isError = true;
-		toast(way);
+		toast(filePath);
 		GeneralValues.maxX = webView.getWidth();
 		// the content height is in density-independent units; the bitmap needs screen pixels
 		GeneralValues.maxY = (int) (webView.getContentHeight() * getResources().getDisplayMetrics().density);
@@ -388,7 +388,7 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 			// Only the part of the page that fits into tmpY rows ends up in the image.
 			webView.draw(canvas);
 			try {
-				File jpegFile = new File(way);
+				File jpegFile = new File(filePath);
 				if (jpegFile.exists()) {
 					jpegFile.delete();
 				}
@@ -457,8 +457,8 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 		toast(getResources().getString(R.string.task_runing));
 		try {
 			PackageManager manager = getPackageManager();
-			Intent i = manager.getLaunchIntentForPackage(packageName);
-			if (i != null) {
+			Intent launchIntent = manager.getLaunchIntentForPackage(packageName);
+			if (launchIntent != null) {
 				List<Intent> ShareOnApps = new ArrayList<Intent>();
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("image/*");

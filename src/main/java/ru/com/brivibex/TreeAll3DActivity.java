@@ -410,25 +410,25 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
         // at 900 by 700, then 800 by 600, and so on.
         int maxX = GeneralValues.maxX;
         int maxY = GeneralValues.maxY;
-        Bitmap histogramImage = null;
+        Bitmap bitmap = null;
         boolean out_off_memory = true;
         // shrink the bitmap until it fits in memory
         while (out_off_memory) {
             try {
-                histogramImage = Bitmap.createBitmap(maxX, maxY, Bitmap.Config.ARGB_8888);
+                bitmap = Bitmap.createBitmap(maxX, maxY, Bitmap.Config.ARGB_8888);
                 out_off_memory = false;
             } catch (OutOfMemoryError e) {
                 maxX = maxX - 100;
                 maxY = maxY - 100;
-                // Once either side goes negative the loop stops with histogramImage still null, so
+                // Once either side goes negative the loop stops with bitmap still null, so
                 // no file is written and true is returned.
                 if (maxX < 0 || maxY < 0) {
                     out_off_memory = false;
                 }
             }
         }
-        if (histogramImage != null) {
-            Canvas canvas = new Canvas(histogramImage);
+        if (bitmap != null) {
+            Canvas canvas = new Canvas(bitmap);
             // Draws the WebView's current content onto the bitmap; any area beyond the view's size
             // stays unpainted before JPEG encoding.
             webView.draw(canvas);
@@ -439,7 +439,7 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
                 }
                 OutputStream sOut = new FileOutputStream(sdJPEG);
                 // Compresses at quality 90 on a scale of 100.
-                histogramImage.compress(Bitmap.CompressFormat.JPEG, 90, sOut);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, sOut);
                 sOut.flush();
                 sOut.close();
                 // Reached only after the stream is closed; any earlier exception leaves the result
@@ -449,7 +449,7 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
                 result = true;
             }
             // Recycled after both success and failure, which frees the large pixel buffer at once.
-            histogramImage.recycle();
+            bitmap.recycle();
         }
         return (result);
     }
@@ -460,11 +460,11 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
      */
     public void createFacebookIntent(String OpenFilePath) {
         toast(getResources().getString(R.string.task_runing));
-        Intent datA = new Intent();
-        datA.putExtra("foto", OpenFilePath);
-        datA.putExtra("video", "");
-        datA.setClass(this, MyFacebook.class);
-        startActivity(datA);
+        Intent intent = new Intent();
+        intent.putExtra("foto", OpenFilePath);
+        intent.putExtra("video", "");
+        intent.setClass(this, MyFacebook.class);
+        startActivity(intent);
     }
 
     public void createInstagramIntent(String OpenFilePath) {

@@ -64,9 +64,9 @@ public class TreePersonActivity extends Activity {
 	 */
 	private static String summary;
 	private static int Sex;
-	private static int p;
-	private static String s;
-	private static int n;
+	private static int pos;
+	private static String text;
+	private static int sepIndex;
 	private static String iconfile;
 	private static String html;
 	public static FileWriter writer;
@@ -210,23 +210,23 @@ public class TreePersonActivity extends Activity {
 		// listSpouse holds a ':'-separated list of names; each is normalized by newRzdChar and cut
 		// at '±', giving spouse candidates that the child loop strikes off as it meets them as
 		// co-parents.
-		String pChilds = GeneralValues.listSpouse.get(i);
-		ArrayList<String> aChilds = new ArrayList<String>();
+		String pSpouses = GeneralValues.listSpouse.get(i);
+		ArrayList<String> aSpouses = new ArrayList<String>();
 		int m =0;
-		int nFather = -1;
+		int nSpouse = -1;
 		// spouse drawn for the previous child, not repeated
 		int nPrev = -1;
 		boolean blnRun=false;
-		int np;
-		if (pChilds.trim().length()>0){
-			String[] vChilds = pChilds.split(":");
-			for (m = 0; m < vChilds.length; m++) {
-				vChilds[m] = GeneralUtils.newRzdChar(vChilds[m]);
-				np = vChilds[m].indexOf("±");
-				if (!(np==-1)){
-					vChilds[m] = vChilds[m].substring(0,np);
+		int idx;
+		if (pSpouses.trim().length()>0){
+			String[] vSpouses = pSpouses.split(":");
+			for (m = 0; m < vSpouses.length; m++) {
+				vSpouses[m] = GeneralUtils.newRzdChar(vSpouses[m]);
+				idx = vSpouses[m].indexOf("±");
+				if (!(idx==-1)){
+					vSpouses[m] = vSpouses[m].substring(0,idx);
 				}
-				aChilds.add(vChilds[m]);
+				aSpouses.add(vSpouses[m]);
 			}
 		}
 		// Box for i on the current row; iY is the connector target handed down by the caller.
@@ -241,22 +241,22 @@ public class TreePersonActivity extends Activity {
 				if (GeneralUtils.parentPerson(sJubli,sFather)>-1){
 					sMother = GeneralValues.listMother.get(m);
 
-					String[] vChilds = sMother.split("\\:");
+					String[] vCoParents = sMother.split("\\:");
 					// Only the first usable co-parent of the child is taken (break). If it equals
 					// nPrev, the one drawn for the previous child, it is skipped, so consecutive
 					// children of the same couple share one spouse box. An unknown name gives -1,
 					// which equals the initial nPrev, so it is skipped too.
-					for(np = 0; np < vChilds.length; np++){
-						nFather = iRetrMother(vChilds[np]);
+					for(idx = 0; idx < vCoParents.length; idx++){
+						nSpouse = iRetrMother(vCoParents[idx]);
 
-						if (nFather == nPrev) {
+						if (nSpouse == nPrev) {
 							continue;
 						}
 						// Strikes the co-parent off the spouse candidates so it is not drawn again
 						// as a spouse without children.
-						for(int j = 0; j < aChilds.size(); j++){
-							if (vChilds[np].trim().equalsIgnoreCase(aChilds.get(j))){
-								aChilds.remove(j);
+						for(int j = 0; j < aSpouses.size(); j++){
+							if (vCoParents[idx].trim().equalsIgnoreCase(aSpouses.get(j))){
+								aSpouses.remove(j);
 							}
 						}
 						// From the second child on, a new row repeats i's box without a connector
@@ -266,8 +266,8 @@ public class TreePersonActivity extends Activity {
 							nLineY=iY2+35;
 							this.AddInfo(i,-1,i,-1,iX,iY2,-1,-1);
 						}
-						if (nFather>-1){
-							this.AddInfo(nFather,
+						if (nSpouse>-1){
+							this.AddInfo(nSpouse,
 									-1,
 									i,
 									-1,
@@ -275,7 +275,7 @@ public class TreePersonActivity extends Activity {
 									iY2,
 									iX,iY);
 						}
-						nPrev=nFather;
+						nPrev=nSpouse;
 						break;
 					}
 					// The child's subtree starts one row down; because the recursion advances the
@@ -293,15 +293,15 @@ public class TreePersonActivity extends Activity {
 				if (GeneralUtils.parentPerson(sJubli,sMother)>-1) {
 					sFather = GeneralValues.listFather.get(m);
 
-					String[] vChilds = sFather.split("\\:");
-					for (np = 0; np < vChilds.length; np++) {
-						nFather = iRetrFather(vChilds[np]);
-						if (nFather == nPrev) {
+					String[] vCoParents = sFather.split("\\:");
+					for (idx = 0; idx < vCoParents.length; idx++) {
+						nSpouse = iRetrFather(vCoParents[idx]);
+						if (nSpouse == nPrev) {
 							continue;
 						}
-						for (int j = 0; j < aChilds.size(); j++) {
-							if (vChilds[np].trim().equalsIgnoreCase(aChilds.get(j))) {
-								aChilds.remove(j);
+						for (int j = 0; j < aSpouses.size(); j++) {
+							if (vCoParents[idx].trim().equalsIgnoreCase(aSpouses.get(j))) {
+								aSpouses.remove(j);
 							}
 						}
 						if (blnRun) {
@@ -309,9 +309,9 @@ public class TreePersonActivity extends Activity {
 							nLineY = iY2 + 35;
 							this.AddInfo(i,-1,i,-1,iX,iY2,-1,-1);
 						}
-						if (nFather > -1) {
+						if (nSpouse > -1) {
 							this.AddInfo(
-									nFather,
+									nSpouse,
 									-1,
 									i,
 									-1,
@@ -319,7 +319,7 @@ public class TreePersonActivity extends Activity {
 									iY2,
 									iX, iY);
 						}
-						nPrev = nFather;
+						nPrev = nSpouse;
 						break;
 					}
 					iY2 = iY2 + 85;
@@ -330,10 +330,10 @@ public class TreePersonActivity extends Activity {
 				}
 			}
 		}
-		// Spouses left in aChilds share no child with i; each gets a spouse box beside i, on a new
+		// Spouses left in aSpouses share no child with i; each gets a spouse box beside i, on a new
 		// row repeating i once any child or spouse has been drawn.
-		for(m = 0; m < aChilds.size(); m++){
-			if (aChilds.get(m).trim().length()>0){
+		for(m = 0; m < aSpouses.size(); m++){
+			if (aSpouses.get(m).trim().length()>0){
 				// SexPerson picks which lookup to use; both iRetr methods search listMans by name
 				// and give -1 for no match, as does an unrecognized gender.
 				Sex=this.SexPerson(i);
@@ -343,21 +343,21 @@ public class TreePersonActivity extends Activity {
 				}
 				if (Sex==0){
 					Sex=1;
-					nFather = iRetrMother(aChilds.get(m));
+					nSpouse = iRetrMother(aSpouses.get(m));
 				}else if (Sex==1){
 					Sex=0;
-					nFather = iRetrFather(aChilds.get(m));
+					nSpouse = iRetrFather(aSpouses.get(m));
 				}else{
-					nFather = -1;
+					nSpouse = -1;
 				}
-				if (nFather>-1){
-					s=GeneralUtils.DateName(GeneralValues.listBirth.get(nFather),
-							GeneralValues.listDeath.get(nFather));
+				if (nSpouse>-1){
+					text=GeneralUtils.DateName(GeneralValues.listBirth.get(nSpouse),
+							GeneralValues.listDeath.get(nSpouse));
 				}else{
-					s="";
+					text="";
 				}
-				if (nFather>-1){
-					this.AddInfo(nFather,-1,-1,i,
+				if (nSpouse>-1){
+					this.AddInfo(nSpouse,-1,-1,i,
 							iX+190,iY2,iX,iY);
 					blnRun=true;
 				}
@@ -369,7 +369,7 @@ public class TreePersonActivity extends Activity {
 		if (GeneralValues.maxY<iY2){
 			GeneralValues.maxY=iY2;
 		}
-		aChilds.clear();
+		aSpouses.clear();
 	}
 
 	/**
@@ -393,26 +393,26 @@ public class TreePersonActivity extends Activity {
 	 * localized gender strings.
 	 */
 	public int SexPerson(int i){
-		int nFather=-1;
+		int sex=-1;
 		if (GeneralValues.listGender.get(i).equalsIgnoreCase(this.getResources().getString(R.string.gender_male))){
-			nFather=0;
+			sex=0;
 		}else if (GeneralValues.listGender.get(i).equalsIgnoreCase(this.getResources().getString(R.string.gender_female))){
-			nFather=1;
+			sex=1;
 		}else{
-			nFather=-1;
+			sex=-1;
 		}
-		return(nFather);
+		return(sex);
 	}
 
 	/**
-	 * Linear search for the first case-insensitive name match. A blank Z gives -1, and the
-	 * comparison uses Z untrimmed.
+	 * Linear search for the first case-insensitive name match. A blank name gives -1, and the
+	 * comparison uses name untrimmed.
 	 */
-	public int iRetrFather(String Z) {
+	public int iRetrFather(String name) {
 		int i=-1;
-		if (Z.trim().length()>0){
+		if (name.trim().length()>0){
 			for (int j = 0; j < GeneralValues.listMans.size(); j++) {
-				if (GeneralValues.listMans.get(j).equalsIgnoreCase(Z)){
+				if (GeneralValues.listMans.get(j).equalsIgnoreCase(name)){
 					i=j;
 					break;
 				}
@@ -424,11 +424,11 @@ public class TreePersonActivity extends Activity {
 	/**
 	 * Same name search as iRetrFather.
 	 */
-	public int iRetrMother(String Z) {
+	public int iRetrMother(String name) {
 		int i=-1;
-		if (Z.trim().length()>0){
+		if (name.trim().length()>0){
 			for (int j = 0; j < GeneralValues.listMans.size(); j++) {
-				if (GeneralValues.listMans.get(j).equalsIgnoreCase(Z)){
+				if (GeneralValues.listMans.get(j).equalsIgnoreCase(name)){
 					i=j;
 					break;
 				}
@@ -475,20 +475,20 @@ public class TreePersonActivity extends Activity {
 			case GeneralConst.IDM_PRIN:
 				toast(this.getResources().getString(R.string.task_runing));
 				html = "";
-				s=summary;
+				text=summary;
 				// Cuts each image tag out of the page from "<img" up to and including the following
 				// ">". For example, "ab <img src='x'>cd" becomes "ab cd".
-				p=s.indexOf("<img");
-				while(p >= 0){
-					html = html+s.substring(0, p);
-					s = s.substring(p+1, s.length());
-					p=s.indexOf(">");
-					if (p>0){
-						s = s.substring(p + 1, s.length());
+				pos=text.indexOf("<img");
+				while(pos >= 0){
+					html = html+text.substring(0, pos);
+					text = text.substring(pos+1, text.length());
+					pos=text.indexOf(">");
+					if (pos>0){
+						text = text.substring(pos + 1, text.length());
 					}
-					p=s.indexOf("<img");
+					pos=text.indexOf("<img");
 				}
-				html = html+s;
+				html = html+text;
 
 				try {
 					// The output file is deleted and rewritten; if writing fails, only a toast is
@@ -513,30 +513,30 @@ public class TreePersonActivity extends Activity {
 			case GeneralConst.IDM_SEND:
 				toast(this.getResources().getString(R.string.task_runing));
 				html = "";
-				s=summary;
+				text=summary;
 				ArrayList<Uri> uris = new ArrayList<Uri>();
 				// Rewrites each src='path' to the bare file name and collects the full paths as
 				// attachments. For example, src='/a/b/c.png' becomes src='c.png', with /a/b/c.png
 				// attached.
-				p=s.indexOf("src='");
-				while(p > 0){
-					html = html+s.substring(0, p+5);
-					s = s.substring(p+5, s.length());
-					p=s.indexOf("'");
-					if (p>0){
-						iconfile=s.substring(0, p );
+				pos=text.indexOf("src='");
+				while(pos > 0){
+					html = html+text.substring(0, pos+5);
+					text = text.substring(pos+5, text.length());
+					pos=text.indexOf("'");
+					if (pos>0){
+						iconfile=text.substring(0, pos );
 						uris.add(Uri.parse(iconfile));
-						s = s.substring(p, s.length());
-						n=iconfile.lastIndexOf(File.separator);
-						if (n>0){
-							html = html+iconfile.substring(n+1, iconfile.length());
+						text = text.substring(pos, text.length());
+						sepIndex=iconfile.lastIndexOf(File.separator);
+						if (sepIndex>0){
+							html = html+iconfile.substring(sepIndex+1, iconfile.length());
 						}else{
 							html = html+iconfile;
 						}
 					}
-					p=s.indexOf("src='");
+					pos=text.indexOf("src='");
 				}
-				html = html+s;
+				html = html+text;
 
 				try {
 					f = new File(GeneralValues.filePost);
@@ -633,11 +633,11 @@ public class TreePersonActivity extends Activity {
 					File file = new File(path);
 					try {
 						if (file.exists()) file.delete();
-						FileWriter fw3 = new FileWriter(file);
+						FileWriter fileWriter = new FileWriter(file);
 						// Saves the page exactly as displayed, with the original image paths.
-						fw3.append(summary);
-						fw3.flush();
-						fw3.close();
+						fileWriter.append(summary);
+						fileWriter.flush();
+						fileWriter.close();
 					} catch (Exception ioe) {
 						toast(this.getResources().getString(R.string.msg_unable_save_file)+path);
 					}
@@ -656,25 +656,25 @@ public class TreePersonActivity extends Activity {
 		WebView view = webView;
 		toast(path);
 
-		int nw= GeneralValues.maxX;
-		int nh = GeneralValues.maxY;
+		int width= GeneralValues.maxX;
+		int height = GeneralValues.maxY;
 		boolean err = true;
-		Boolean wr = true;
+		Boolean retry = true;
 
 		// shrink the height until the bitmap fits in memory
-		while(wr){
-			wr=false;
+		while(retry){
+			retry=false;
 			Bitmap b = null;
 			try{
-				b = Bitmap.createBitmap(nw, nh, Bitmap.Config.ARGB_8888);
+				b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			} catch (OutOfMemoryError e) {
 				// Each failed allocation drops the height by 100 px and retries, e.g. 1200, then
 				// 1100; once it turns negative the loop stops with err still true.
-				nh=nh-100;
-				if (nw<0 || nh<0) {
-					wr=false;
+				height=height-100;
+				if (width<0 || height<0) {
+					retry=false;
 				}else{
-					wr=true;
+					retry=true;
 				}
 			}
 			if (b != null) {
@@ -702,16 +702,16 @@ public class TreePersonActivity extends Activity {
 	/**
 	 * Hands the image path to MyFacebook under "foto", with an empty "video".
 	 */
-	public void createFacebookIntent(String uri) {
+	public void createFacebookIntent(String path) {
 		toast(this.getResources().getString(R.string.task_runing));
 		Intent intent = new Intent();
-		intent.putExtra("foto", uri);
+		intent.putExtra("foto", path);
 		intent.putExtra("video", "");
 		intent.setClass(this, MyFacebook.class);
 		startActivity(intent);
 	}
 
-	public void createInstagramIntent(String type){
+	public void createInstagramIntent(String path){
 		toast(this.getResources().getString(R.string.task_runing));
 		final String _INST = "com.instagram.android";
 		PackageManager pm = getPackageManager();
@@ -727,7 +727,7 @@ public class TreePersonActivity extends Activity {
 				// as description, and the returned content URI is sent. If the file is missing,
 				// the exception is printed and the intent is sent without a stream.
 				inst_intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(
-						MediaStore.Images.Media.insertImage(this.getContentResolver(), type,
+						MediaStore.Images.Media.insertImage(this.getContentResolver(), path,
 								getResources().getString(R.string.app_name),
 								getResources().getString(R.string.app_market))));
 			} catch (FileNotFoundException e) {
@@ -760,30 +760,30 @@ public class TreePersonActivity extends Activity {
 				List<ResolveInfo> resInfos = pManager.queryIntentActivities(shareIntent,0);
 				if (!resInfos.isEmpty()) {
 					for (ResolveInfo resInfo : resInfos) {
-						Intent targetShareom = new Intent(Intent.ACTION_SEND);
-						targetShareom.setType("image/*");
+						Intent targetShareIntent = new Intent(Intent.ACTION_SEND);
+						targetShareIntent.setType("image/*");
 						String packageName1 = resInfo.activityInfo.packageName;
 						String activityName = resInfo.activityInfo.name;
 						// Installed names are lowercased but packageName is compared as given.
 						if (packageName1.toLowerCase().contains(packageName)
 								|| activityName.toLowerCase().contains(packageName)) {
-							targetShareom.putExtra(Intent.EXTRA_SUBJECT,
+							targetShareIntent.putExtra(Intent.EXTRA_SUBJECT,
 									this.getResources().getString(R.string.app_name));
-							targetShareom.putExtra(Intent.EXTRA_TEXT,
+							targetShareIntent.putExtra(Intent.EXTRA_TEXT,
 									this.getResources().getString(R.string.app_market));
-							targetShareom.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-							targetShareom.setPackage(packageName1);
-							targetShareIntents.add(targetShareom);
+							targetShareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+							targetShareIntent.setPackage(packageName1);
+							targetShareIntents.add(targetShareIntent);
 						}
 					}
 					// The first matching intent becomes the chooser's target and the rest are
 					// offered as initial intents. With no match, remove(0) throws and the catch
 					// below swallows it, so nothing opens.
-					Intent targetShareom = Intent.createChooser(targetShareIntents.remove(0),
+					Intent chooserIntent = Intent.createChooser(targetShareIntents.remove(0),
 							this.getResources().getString(R.string.app_name));
-					targetShareom.putExtra(Intent.EXTRA_INITIAL_INTENTS,
+					chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
 							targetShareIntents.toArray(new Parcelable[] {}));
-					this.startActivity(targetShareom);
+					this.startActivity(chooserIntent);
 				}
 			}  else {
 				Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -295,13 +295,13 @@ public class TreeUpPersonActivity extends Activity {
 		// The root is recorded before its spouses and children, so a caller's entry always
 		// precedes its subtree.
 		AddInfo(rootIdx, -1, -1, -1, x, y, xRootPr, yRootPr);
-		// xx tracks the last x used by this row or subtree; leftX and rightX are the outermost
+		// lastX tracks the last x used by this row or subtree; leftX and rightX are the outermost
 		// spouse boxes on each side and serve as anchors for the next spouse.
-		int xx = x;
+		int lastX = x;
 		int spouseX = x;
 		int leftX = x;
 		int rightX = x;
-		int yy = y;
+		int childY = y;
 		// index of the last other parent placed beside the root
 		int spouseIdx = -1;
 		// Number of spouse slots used on each side of the root.
@@ -323,13 +323,13 @@ public class TreeUpPersonActivity extends Activity {
 					sMother = GeneralValues.listMother.get(i);
 					// Only the first listed mother that differs from the last placed spouse is
 					// placed; the labelled break ends the scan there.
-					wrk: for (String ss : sMother.split("\\:")) {
-						int tmpMother = iRetrMother(ss);
+					wrk: for (String parentName : sMother.split("\\:")) {
+						int tmpMother = iRetrMother(parentName);
 						if ((tmpMother > -1) && (tmpMother != spouseIdx)) {
 							spouseIdx = tmpMother;
 							for (int j = 0; j < lSpouse.size(); j++) {
 								String tmp = lSpouse.get(j);
-								if (ss.trim().equalsIgnoreCase(tmp)) {
+								if (parentName.trim().equalsIgnoreCase(tmp)) {
 									lSpouse.remove(j);
 								}
 							}
@@ -345,11 +345,11 @@ public class TreeUpPersonActivity extends Activity {
 								} else {
 									right--;
 									rgt = false;
-									boolean yes = false;
-									while (!yes) {
+									boolean free = false;
+									while (!free) {
 										left++;
 										spouseX = x - (left * 220);
-										yes = EmptyXY(spouseX, y + 90);
+										free = EmptyXY(spouseX, y + 90);
 									}
 								}
 							} else {
@@ -360,11 +360,11 @@ public class TreeUpPersonActivity extends Activity {
 								} else {
 									left--;
 									rgt = true;
-									boolean yes = false;
-									while (!yes) {
+									boolean free = false;
+									while (!free) {
 										right++;
 										spouseX = x + (right * 220);
-										yes = EmptyXY(spouseX, y + 90);
+										free = EmptyXY(spouseX, y + 90);
 									}
 								}
 							}
@@ -372,32 +372,32 @@ public class TreeUpPersonActivity extends Activity {
 							if (rgt) {
 								AddInfo(tmpMother, rootIdx, -1, -1, spouseX, y,
 										rightX, y);
-								xx = spouseX;
-								rightX = xx;
+								lastX = spouseX;
+								rightX = lastX;
 							} else {
 								AddInfo(tmpMother, rootIdx, -1, -1, spouseX, y,
 										leftX, y);
-								xx = spouseX;
-								leftX = xx;
+								lastX = spouseX;
+								leftX = lastX;
 							}
 							calculated = false;
 							break wrk;
 						}
 					}
-					// All children of this root share one row 90 px below it; yy is advanced only
+					// All children of this root share one row 90 px below it; childY is advanced only
 					// for the first child found.
 					if (first) {
-						yy = yy + 90;
+						childY = childY + 90;
 						first = false;
 					}
 					if (calculated) {
-						xx = rgt ? xx + 220 : xx - 220;
+						lastX = rgt ? lastX + 220 : lastX - 220;
 					} else {
 						calculated = true;
 					}
 					// The child's connector anchors on the spouse's x and the root's row, and the
 					// returned x becomes the reference for the next sibling.
-					xx = ParentsChilds(xx, yy, spouseX, y,
+					lastX = ParentsChilds(lastX, childY, spouseX, y,
 							GeneralValues.listMans.get(i), i, rgt);
 				}
 			}
@@ -410,15 +410,15 @@ public class TreeUpPersonActivity extends Activity {
 				sMother = GeneralValues.listMother.get(i);
 				if (GeneralUtils.parentPerson(root, sMother) > -1) {
 					sFather = GeneralValues.listFather.get(i);
-					wrk: for (String ss : sFather.split("\\:")) {
-						int tmpFather = iRetrFather(ss);
+					wrk: for (String parentName : sFather.split("\\:")) {
+						int tmpFather = iRetrFather(parentName);
 						if ((tmpFather <= -1) || (tmpFather == spouseIdx)) {
 							continue wrk;
 						}
 						spouseIdx = tmpFather;
 						for (int j = 0; j < lSpouse.size(); j++) {
 							String tmp = lSpouse.get(j);
-							if (ss.trim().equalsIgnoreCase(tmp)) {
+							if (parentName.trim().equalsIgnoreCase(tmp)) {
 								lSpouse.remove(j);
 							}
 						}
@@ -430,11 +430,11 @@ public class TreeUpPersonActivity extends Activity {
 							} else {
 								right--;
 								rgt = false;
-								boolean yes = false;
-								while (!yes) {
+								boolean free = false;
+								while (!free) {
 									left++;
 									spouseX = x - (left * 220);
-									yes = EmptyXY(spouseX, y + 90);
+									free = EmptyXY(spouseX, y + 90);
 								}
 							}
 						} else {
@@ -445,11 +445,11 @@ public class TreeUpPersonActivity extends Activity {
 							} else {
 								left--;
 								rgt = true;
-								boolean yes = false;
-								while (!yes) {
+								boolean free = false;
+								while (!free) {
 									right++;
 									spouseX = x + (right * 220);
-									yes = EmptyXY(spouseX, y + 90);
+									free = EmptyXY(spouseX, y + 90);
 								}
 							}
 						}
@@ -457,27 +457,27 @@ public class TreeUpPersonActivity extends Activity {
 						if (rgt) {
 							AddInfo(tmpFather, rootIdx, -1, -1, spouseX, y, rightX,
 									y);
-							xx = spouseX;
-							rightX = xx;
+							lastX = spouseX;
+							rightX = lastX;
 						} else {
 							AddInfo(tmpFather, rootIdx, -1, -1, spouseX, y, leftX,
 									y);
-							xx = spouseX;
-							leftX = xx;
+							lastX = spouseX;
+							leftX = lastX;
 						}
 						calculated = false;
 						break wrk;
 					}
 					if (first) {
-						yy = yy + 90;
+						childY = childY + 90;
 						first = false;
 					}
 					if (calculated) {
-						xx = rgt ? xx + 220 : xx - 220;
+						lastX = rgt ? lastX + 220 : lastX - 220;
 					} else {
 						calculated = true;
 					}
-					xx = ParentsChilds(xx, yy, spouseX, y,
+					lastX = ParentsChilds(lastX, childY, spouseX, y,
 							GeneralValues.listMans.get(i), i, rgt);
 				}
 			}
@@ -510,29 +510,29 @@ public class TreeUpPersonActivity extends Activity {
 				}
 				if (tmpIdx > -1) {
 					if (rgt) {
-						xx = xx + 220;
-						AddInfo(tmpIdx, -1, -1, tmpIdx, xx, y, rightX, y);
-						rightX = xx;
+						lastX = lastX + 220;
+						AddInfo(tmpIdx, -1, -1, tmpIdx, lastX, y, rightX, y);
+						rightX = lastX;
 					} else {
-						xx = xx - 220;
-						AddInfo(tmpIdx, -1, -1, tmpIdx, xx, y, leftX, y);
-						leftX = xx;
+						lastX = lastX - 220;
+						AddInfo(tmpIdx, -1, -1, tmpIdx, lastX, y, leftX, y);
+						leftX = lastX;
 					}
 				}
 			}
 		}
 		lSpouse.clear();
 		// Widens the global bounds with this subtree's last x and its child row.
-		if (minX > xx) {
-			minX = xx;
+		if (minX > lastX) {
+			minX = lastX;
 		}
-		if (xx > maxX) {
-			maxX = xx;
+		if (lastX > maxX) {
+			maxX = lastX;
 		}
-		if (yy > maxY) {
-			maxY = yy;
+		if (childY > maxY) {
+			maxY = childY;
 		}
-		return xx;
+		return lastX;
 	}
 
 	/**
@@ -559,14 +559,14 @@ public class TreeUpPersonActivity extends Activity {
 	 * every entry is scanned.
 	 */
 	public boolean EmptyXY(int X, int Y) {
-		boolean b = true;
+		boolean empty = true;
 		for (int i = 0; i < aMans.size(); i++) {
 			if ((X == aX1.get(i)) && (Y == aY1.get(i))) {
-				b = false;
+				empty = false;
 				break;
 			}
 		}
-		return b;
+		return empty;
 	}
 
 	/**
@@ -618,20 +618,20 @@ public class TreeUpPersonActivity extends Activity {
 	 * alone gives "(-1950)", and both blank give an empty string.
 	 */
 	public String DateName(int i) {
-		String ss = "";
+		String dates = "";
 		if ((GeneralValues.listBirth.get(i).toString().trim().length() > 0)
 				|| (GeneralValues.listDeath.get(i).toString().trim().length() > 0)) {
-			ss += "(";
+			dates += "(";
 			if (GeneralValues.listBirth.get(i).toString().trim().length() > 0) {
-				ss += GeneralValues.listBirth.get(i);
+				dates += GeneralValues.listBirth.get(i);
 			}
 			if (GeneralValues.listDeath.get(i).toString().trim().length() > 0) {
-				ss += "-";
-				ss += GeneralValues.listDeath.get(i);
+				dates += "-";
+				dates += GeneralValues.listDeath.get(i);
 			}
-			ss += ")";
+			dates += ")";
 		}
-		return ss;
+		return dates;
 	}
 
 	/**
@@ -719,9 +719,9 @@ public class TreeUpPersonActivity extends Activity {
 			} catch (IOException e) {
 				toast(getResources().getString(R.string.msg_unable_save_file));
 			}
-			Uri uri3 = Uri.parse("file://" + GeneralValues.filePost);
+			Uri printUri = Uri.parse("file://" + GeneralValues.filePost);
 			Intent printIntent = new Intent(this, PrintDialogActivity.class);
-			printIntent.setDataAndType(uri3, "text/html");
+			printIntent.setDataAndType(printUri, "text/html");
 			printIntent.putExtra("print", "FamilyTree");
 			startActivity(printIntent);
 			break;
@@ -743,9 +743,9 @@ public class TreeUpPersonActivity extends Activity {
 					Uri imUri = Uri.parse(imPath);
 					imageUris.add(imUri);
 					rest = rest.substring(markerPos, rest.length());
-					int q = imPath.lastIndexOf(File.separator);
-					if (q > 0) {
-						html = html + imPath.substring(q + 1, imPath.length());
+					int sepIndex = imPath.lastIndexOf(File.separator);
+					if (sepIndex > 0) {
+						html = html + imPath.substring(sepIndex + 1, imPath.length());
 					} else {
 						html = html + imPath;
 					}
@@ -870,24 +870,24 @@ public class TreeUpPersonActivity extends Activity {
 	public boolean createJPEG(String filename) {
 		boolean Error = true;
 		toast(filename);
-		int wp = GeneralValues.maxX;
-		int hp = GeneralValues.maxY;
-		Boolean ok = true;
+		int width = GeneralValues.maxX;
+		int height = GeneralValues.maxY;
+		Boolean retry = true;
 		Bitmap b = null;
 		loop: while (true) {
-			if (!ok) {
+			if (!retry) {
 				break loop;
 			}
 			try {
-				ok = false;
-				b = Bitmap.createBitmap(wp, hp, Bitmap.Config.ARGB_8888);
+				retry = false;
+				b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			} catch (OutOfMemoryError e) {
-				wp = wp - 100;
-				hp = hp - 100;
-				if ((wp < 0) || (hp < 0)) {
+				width = width - 100;
+				height = height - 100;
+				if ((width < 0) || (height < 0)) {
 					break;
 				} else {
-					ok = true;
+					retry = true;
 				}
 			}
 		}
@@ -962,17 +962,17 @@ public class TreeUpPersonActivity extends Activity {
 	}
 
 	/**
-	 * Builds one ACTION_SEND per activity whose package or class name contains packageNamey, each
+	 * Builds one ACTION_SEND per activity whose package or class name contains packageName, each
 	 * carrying the file, the app name and the market text. The first becomes the chooser's main
 	 * target and the rest its initial intents. Exceptions are caught and ignored, so after the
 	 * earlier toast nothing more is shown.
 	 */
-	public void share(String packageNamey, String filename) {
+	public void share(String packageName, String filename) {
 		toast(getResources().getString(R.string.task_runing));
 		try {
 
 			final PackageManager pm = getPackageManager();
-			Intent launchIntent = pm.getLaunchIntentForPackage(packageNamey);
+			Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
 
 			if (launchIntent != null) {
 
@@ -986,9 +986,9 @@ public class TreeUpPersonActivity extends Activity {
 								android.content.Intent.ACTION_SEND);
 						targetedShare.setType("image/*");
 						if (info.activityInfo.packageName.toLowerCase()
-								.contains(packageNamey)
+								.contains(packageName)
 								|| info.activityInfo.name.toLowerCase()
-										.contains(packageNamey)) {
+										.contains(packageName)) {
 							targetedShare
 									.putExtra(
 											Intent.EXTRA_SUBJECT,
@@ -1014,7 +1014,7 @@ public class TreeUpPersonActivity extends Activity {
 			} else {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setData(Uri.parse("market://details?id=" + packageNamey));
+				intent.setData(Uri.parse("market://details?id=" + packageName));
 				startActivity(intent);
 			}
 		} catch (Exception e) {

@@ -130,19 +130,19 @@ public class Tree3DPersonActivity extends Activity {
 	}
 
 	/**
-	 * Draws selPerson at (iRun, iY2), then finds each record whose father or mother field matches
-	 * sFamily. For each such child it draws the child's other parent 190 px to the right and
+	 * Draws selPerson at (iX, iY2), then finds each record whose father or mother field matches
+	 * sName. For each such child it draws the child's other parent 190 px to the right and
 	 * recurses into the child, indented 23 px. Spouses with no shared child are drawn last. Every
 	 * extra row pushes iY2 down by 85 px.
 	 */
-	public void ParentsChilds(int iRun, int i, String sFamily, int selPerson) {
+	public void ParentsChilds(int iX, int iY, String sName, int selPerson) {
 		String[] sPartner;
-		int iSex;
-		int iRM = -1;
+		int iFound;
+		int iPartner = -1;
 		int prevPartner = -1;
 		boolean hasChild = false;
 		int y2 = 0;
-		int L = GeneralValues.listMans.size();
+		int personCount = GeneralValues.listMans.size();
 		level++;
 		// The spouse field is a colon-separated list; each name is normalised by newRzdChar and
 		// cut at "±", so "A±1:B" yields A and B, matching the names in listMans.
@@ -160,27 +160,27 @@ public class Tree3DPersonActivity extends Activity {
 			}
 		}
 
-		// Row for selPerson itself; the caller's i is stored as the row's second y.
-		AddInfo(selPerson, -1, -1, -1, iRun, iY2, iRun, i, level);
+		// Row for selPerson itself; the caller's iY is stored as the row's second y.
+		AddInfo(selPerson, -1, -1, -1, iX, iY2, iX, iY, level);
 		// y2 is the anchor handed to the next child, which receives it as y2 - 7.
 		y2 = iY2 + 35;
 
-		for (int j = 0; j < L; j++) {
+		for (int j = 0; j < personCount; j++) {
 			// The gender of selPerson, compared with the localised resource strings, decides
 			// whether the father or mother column is matched; a gender that is neither finds no
 			// children.
 			if (GeneralValues.listGender.get(selPerson).equalsIgnoreCase(getResources().getString(R.string.gender_male))) {
 				sFather = GeneralValues.listFather.get(j);
-				iSex = GeneralUtils.parentPerson(sFamily, sFather);
-				if (iSex > -1) {
+				iFound = GeneralUtils.parentPerson(sName, sFather);
+				if (iFound > -1) {
 					sMother = GeneralValues.listMother.get(j);
 					// A parent field may hold several colon-separated names; the break means only
 					// the first usable partner is handled per child.
 					sPartner = sMother.split("\\:");
 					for (int s = 0; s < sPartner.length; s++) {
-						iRM = iRetrMother(sPartner[s]);
+						iPartner = iRetrMother(sPartner[s]);
 						// partner already drawn for the previous child
-						if (iRM == prevPartner) {
+						if (iPartner == prevPartner) {
 							continue;
 						}
 						// del double spouse
@@ -194,19 +194,19 @@ public class Tree3DPersonActivity extends Activity {
 						if (hasChild) {
 							iY2 += 85;
 							y2 = iY2 + 35;
-							AddInfo(selPerson, -1, selPerson, -1, iRun, iY2, -1, -1, level);
+							AddInfo(selPerson, -1, selPerson, -1, iX, iY2, -1, -1, level);
 						}
-						if (iRM > -1) {
-							AddInfo(iRM, -1, selPerson, -1, iRun + 190, iY2, iRun, i, level);
+						if (iPartner > -1) {
+							AddInfo(iPartner, -1, selPerson, -1, iX + 190, iY2, iX, iY, level);
 						}
-						prevPartner = iRM;
+						prevPartner = iPartner;
 						break;
 					}
 					// iY2 advances before the recursion, so the child's own row lands below the
 					// partner row.
 					iY2 += 85;
 					// descendants of this child
-					ParentsChilds(iRun + 23, y2 - 7, GeneralValues.listMans.get(j), j);
+					ParentsChilds(iX + 23, y2 - 7, GeneralValues.listMans.get(j), j);
 					hasChild = true;
 				}
 			}
@@ -214,13 +214,13 @@ public class Tree3DPersonActivity extends Activity {
 			// Mirrors the male branch with the father and mother columns swapped.
 			if (GeneralValues.listGender.get(selPerson).equalsIgnoreCase(getResources().getString(R.string.gender_female))) {
 				sMother = GeneralValues.listMother.get(j);
-				iSex = GeneralUtils.parentPerson(sFamily, sMother);
-				if (iSex > -1) {
+				iFound = GeneralUtils.parentPerson(sName, sMother);
+				if (iFound > -1) {
 					sFather = GeneralValues.listFather.get(j);
 					sPartner = sFather.split("\\:");
 					for (int s = 0; s < sPartner.length; s++) {
-						iRM = iRetrFather(sPartner[s]);
-						if (iRM == prevPartner) {
+						iPartner = iRetrFather(sPartner[s]);
+						if (iPartner == prevPartner) {
 							continue;
 						}
 						for (int k = 0; k < spoused.size(); k++) {
@@ -231,16 +231,16 @@ public class Tree3DPersonActivity extends Activity {
 						if (hasChild) {
 							iY2 += 85;
 							y2 = iY2 + 35;
-							AddInfo(selPerson, -1, selPerson, -1, iRun, iY2, -1, -1, level);
+							AddInfo(selPerson, -1, selPerson, -1, iX, iY2, -1, -1, level);
 						}
-						if (iRM > -1) {
-							AddInfo(iRM, -1, selPerson, -1, iRun + 190, iY2, iRun, i, level);
+						if (iPartner > -1) {
+							AddInfo(iPartner, -1, selPerson, -1, iX + 190, iY2, iX, iY, level);
 						}
-						prevPartner = iRM;
+						prevPartner = iPartner;
 						break;
 					}
 					iY2 += 85;
-					ParentsChilds(iRun + 23, y2 - 7, GeneralValues.listMans.get(j), j);
+					ParentsChilds(iX + 23, y2 - 7, GeneralValues.listMans.get(j), j);
 					hasChild = true;
 				}
 			}
@@ -252,26 +252,26 @@ public class Tree3DPersonActivity extends Activity {
 				Sex = SexPerson(selPerson);
 				if (hasChild) {
 					iY2 += 85;
-					AddInfo(selPerson, -1, -1, selPerson, iRun, iY2, -1, -1, level);
+					AddInfo(selPerson, -1, -1, selPerson, iX, iY2, -1, -1, level);
 				}
 				// real sex 0 = male, 1 = woman; the spouse gets the opposite one
 				if (Sex == 0) {
 					Sex = 1;
-					iRM = iRetrMother(spoused.get(k));
+					iPartner = iRetrMother(spoused.get(k));
 				} else if (Sex == 1) {
 					Sex = 0;
-					iRM = iRetrFather(spoused.get(k));
+					iPartner = iRetrFather(spoused.get(k));
 				} else {
-					iRM = -1;
+					iPartner = -1;
 				}
-				if (iRM > -1) {
-					segment = GeneralUtils.DateName(GeneralValues.listBirth.get(iRM), GeneralValues.listDeath.get(iRM));
+				if (iPartner > -1) {
+					segment = GeneralUtils.DateName(GeneralValues.listBirth.get(iPartner), GeneralValues.listDeath.get(iPartner));
 				} else {
 					segment = "";
 				}
 
-				if (iRM > -1) {
-					AddInfo(iRM, -1, -1, selPerson, iRun + 190, iY2, iRun, i, level);
+				if (iPartner > -1) {
+					AddInfo(iPartner, -1, -1, selPerson, iX + 190, iY2, iX, iY, level);
 					hasChild = true;
 				}
 			}
@@ -306,15 +306,15 @@ public class Tree3DPersonActivity extends Activity {
 	 * localised gender strings.
 	 */
 	public int SexPerson(int nRecord) {
-		int nRec;
+		int sex;
 		if (GeneralValues.listGender.get(nRecord).equalsIgnoreCase(getResources().getString(R.string.gender_male))) {
-			nRec = 0;
+			sex = 0;
 		} else if (GeneralValues.listGender.get(nRecord).equalsIgnoreCase(getResources().getString(R.string.gender_female))) {
-			nRec = 1;
+			sex = 1;
 		} else {
-			nRec = -1;
+			sex = -1;
 		}
-		return nRec;
+		return sex;
 	}
 
 	/**
@@ -547,20 +547,20 @@ public class Tree3DPersonActivity extends Activity {
 	public boolean createJPEG(String name) {
 		toast(name);
 		boolean bStatus = true;
-		int h = GeneralValues.maxX, w = GeneralValues.maxY;
+		int width = GeneralValues.maxX, height = GeneralValues.maxY;
 		Bitmap bitmap = null;
 		Boolean failed = true;
 		while (failed) {
 			try {
 				failed = false;
-				bitmap = Bitmap.createBitmap(h, w, Bitmap.Config.ARGB_8888);
+				bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			} catch (OutOfMemoryError err) {
 				// After each out-of-memory error the height shrinks by 100. For example, a height
 				// of 950 tries 950, 850 and so on down to 50; the next step gives -50, which ends
 				// the loop with a null bitmap.
-				w -= 100;
+				height -= 100;
 				// retry with a smaller bitmap while the size stays valid
-				if (h >= 0 && w >= 0)
+				if (width >= 0 && height >= 0)
 					failed = true;
 			}
 		}

@@ -196,20 +196,20 @@ public class RingPersonActivity extends Activity  {
 
 		int idx;
 
-		String A = GeneralValues.listFather.get(I);
-		String M = GeneralValues.listMother.get(I);
+		String fathers = GeneralValues.listFather.get(I);
+		String mothers = GeneralValues.listMother.get(I);
 
 		// Returns before touching level when both fields are blank, so no empty generation row is
 		// created.
-		if (A.trim().length()==0 && M.trim().length()==0) return;
+		if (fathers.trim().length()==0 && mothers.trim().length()==0) return;
 
 		level++;
 		if (aPeoples.size()<=level) {
 			aPeoples.add("");
 		}
 
-		if (A.trim().length()>0) {
-			parents = (A).split("\\:");
+		if (fathers.trim().length()>0) {
+			parents = fathers.split("\\:");
 
 			for (int k=0; k<parents.length; k++) {
 
@@ -221,8 +221,8 @@ public class RingPersonActivity extends Activity  {
 			}
 		}
 
-		if (M.trim().length()>0) {
-			parents = (M).split("\\:");
+		if (mothers.trim().length()>0) {
+			parents = mothers.split("\\:");
 
 			for (int k=0; k<parents.length; k++) {
 
@@ -235,8 +235,8 @@ public class RingPersonActivity extends Activity  {
 		// Scans every person and recurses into each whose name matches a listed parent, ignoring
 		// case, so two entries with the same name are both followed.
 		for (int J=0;J<GeneralValues.listMans.size();J++) {
-			if (A.trim().length()>0) {
-				parents = (A).split("\\:");
+			if (fathers.trim().length()>0) {
+				parents = fathers.split("\\:");
 
 				if (parents.length>0) {
 					for (int k=0; k<parents.length; k++) {
@@ -249,9 +249,9 @@ public class RingPersonActivity extends Activity  {
 
 			}
 
-			if (M.trim().length()>0) {
+			if (mothers.trim().length()>0) {
 
-				parents = (M).split("\\:");
+				parents = mothers.split("\\:");
 
 				if (parents.length>0) {
 					for (int k=0; k<parents.length; k++) {
@@ -271,21 +271,21 @@ public class RingPersonActivity extends Activity  {
 
 
 	public int SexPerson(int idx) {
-		int  rezult;
+		int  sex;
 
-		rezult=-1;
+		sex=-1;
 
 		// Compares against the localized gender strings, so the stored gender must use the same
 		// wording as the app's resources.
 		if ((GeneralValues.listGender.get(idx)).equalsIgnoreCase((String)getResources().getString(R.string.gender_male))) {
-			rezult=0;
+			sex=0;
 		}
 
 		if ((GeneralValues.listGender.get(idx)).equalsIgnoreCase((String)getResources().getString(R.string.gender_female))) {
-			rezult=1;
+			sex=1;
 		}
 
-		return(rezult);
+		return(sex);
 	}
 
 
@@ -305,7 +305,7 @@ public class RingPersonActivity extends Activity  {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		String rezult="";
+		String printHtml="";
 
 		// Menu IDs match those added in onCreateOptionsMenu; the social actions first render
 		// fotoPath from the WebView before sharing it.
@@ -340,7 +340,7 @@ public class RingPersonActivity extends Activity  {
 
 			case GeneralConst.IDM_PRIN:
 				toast(getResources().getString(R.string.task_runing));
-				rezult = "";
+				printHtml = "";
 				// Builds a print copy of summary with the text of each <img ...> tag cut out,
 				// writes it to GeneralValues.filePost, and hands that file to PrintDialogActivity.
 				text = summary;
@@ -348,7 +348,7 @@ public class RingPersonActivity extends Activity  {
 
 				// The search runs while a tag is found.
 				while (pos>=0) {
-					rezult += text.substring(0, pos);
+					printHtml += text.substring(0, pos);
 
 					text = text.substring(pos+1, text.length());
 					pos = text.indexOf(">");
@@ -358,7 +358,7 @@ public class RingPersonActivity extends Activity  {
 					pos = text.indexOf("<img");
 				}
 
-				rezult +=text;
+				printHtml +=text;
 
 				try {
 					f = new File(GeneralValues.filePost);
@@ -366,7 +366,7 @@ public class RingPersonActivity extends Activity  {
 						f.delete();
 					}
 					writer = new FileWriter(new File(GeneralValues.filePost));
-					writer.append(rezult);
+					writer.append(printHtml);
 					writer.flush();
 					writer.close();
 				} catch (IOException ioe) {
@@ -383,18 +383,18 @@ public class RingPersonActivity extends Activity  {
 			// Rewrites every src='path' to just the file name and collects each original path as
 			// an attachment, so src='/a/b/c.jpg' becomes src='c.jpg' while /a/b/c.jpg is attached.
 			case GeneralConst.IDM_SEND:
-				rezult = "";
+				printHtml = "";
 				toast(getResources().getString(R.string.task_runing));
 
 				text = summary;
-				String xrez = "";
+				String mailHtml = "";
 
 				ArrayList <Uri> uris = new ArrayList<Uri>();
 
 				pos = text.indexOf("src='");
 
 				while (pos>0) {
-					xrez += text.substring(0, pos+5);
+					mailHtml += text.substring(0, pos+5);
 
 					text = text.substring(pos+5, text.length());
 					pos = text.indexOf("'");
@@ -407,15 +407,15 @@ public class RingPersonActivity extends Activity  {
 						sepIndex = photo.lastIndexOf(File.separator);
 
 						if (sepIndex>0) {
-							xrez+=photo.substring(sepIndex+1, photo.length());
+							mailHtml+=photo.substring(sepIndex+1, photo.length());
 						} else {
-							xrez +=photo;
+							mailHtml +=photo;
 						}
 					}
 
 					pos = text.indexOf("src='");
 				}
-				xrez +=text;
+				mailHtml +=text;
 
 				try {
 					f = new File(GeneralValues.filePost);
@@ -423,7 +423,7 @@ public class RingPersonActivity extends Activity  {
 						f.delete();
 					}
 					writer = new FileWriter(new File(GeneralValues.filePost));
-					writer.append(xrez);
+					writer.append(mailHtml);
 					writer.flush();
 					writer.close();
 					// The rewritten page is attached only when it was written without error.
@@ -444,7 +444,7 @@ public class RingPersonActivity extends Activity  {
 				}
 
 				// The message body carries the rewritten page rendered as styled text as well.
-				intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(xrez));
+				intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(mailHtml));
 
 				startActivity(Intent.createChooser(intent, "Email:"));
 				break;
@@ -532,22 +532,22 @@ public class RingPersonActivity extends Activity  {
 		Canvas canvas;
 		int maxX = GeneralValues.maxX;
 		int maxY = GeneralValues.maxY;
-		boolean ex=true;
-		Boolean gobreak=true;
+		boolean failed=true;
+		Boolean retry=true;
 		Bitmap btmap = null;
 
 		// shrink the bitmap height until it fits in memory
-		while (gobreak) {
-			gobreak=false;
+		while (retry) {
+			retry=false;
 			try {
 				btmap = Bitmap.createBitmap(maxX, maxY, Bitmap.Config.ARGB_8888);
 			} catch (OutOfMemoryError e) {
 				maxY -= 100;
 				if (maxX < 0 || maxY < 0) {
-					gobreak = false;
+					retry = false;
 					continue;
 				}
-				gobreak = true;
+				retry = true;
 			}
 		}
 
@@ -565,7 +565,7 @@ public class RingPersonActivity extends Activity  {
 				btmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
 				fOut.flush();
 				fOut.close();
-				ex=false;
+				failed=false;
 			} catch (Exception e) {
 			}
 
@@ -574,7 +574,7 @@ public class RingPersonActivity extends Activity  {
 			btmap.recycle();
 		}
 
-		return ex;
+		return failed;
 	}
 
 	/**
@@ -596,9 +596,9 @@ public class RingPersonActivity extends Activity  {
 		toast(getResources().getString(R.string.task_runing));
 
 		PackageManager pm = this.getPackageManager();
-		Intent ist = pm.getLaunchIntentForPackage("com.instagram.android");
+		Intent launchIntent = pm.getLaunchIntentForPackage("com.instagram.android");
 
-		if (ist != null){
+		if (launchIntent != null){
 			Intent shareIntent = new Intent();
 
 			shareIntent.setAction(Intent.ACTION_SEND);
@@ -622,16 +622,16 @@ public class RingPersonActivity extends Activity  {
 	}
 
 	/**
-	 * Shares the image only with activities whose package or class name contains sPlay, or opens
-	 * the store page for sPlay when that package is not installed.
+	 * Shares the image only with activities whose package or class name contains sPackage, or opens
+	 * the store page for sPackage when that package is not installed.
 	 */
-	public void share(String sPlay, String fName) {
+	public void share(String sPackage, String fName) {
 		toast(getResources().getString(R.string.task_runing));
 		try {
 			PackageManager pm = this.getPackageManager();
-			Intent ist = pm.getLaunchIntentForPackage(sPlay);
+			Intent launchIntent = pm.getLaunchIntentForPackage(sPackage);
 
-			if (ist != null) {
+			if (launchIntent != null) {
 				final PackageManager pm1 = this.getPackageManager();
 				List<Intent> targetShareIntents = new ArrayList<Intent>();
 				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -648,9 +648,9 @@ public class RingPersonActivity extends Activity  {
 						// Builds one ACTION_SEND per matching activity, each pinned to its package
 						// and carrying the file, app name and market text.
 						if (resInfo.activityInfo.packageName
-								.toLowerCase().contains(sPlay)
+								.toLowerCase().contains(sPackage)
 								|| resInfo.activityInfo.name.toLowerCase()
-								.contains(sPlay)) {
+								.contains(sPackage)) {
 							intent.putExtra(Intent.EXTRA_SUBJECT,
 									getResources()
 											.getString(R.string.app_name));
@@ -681,7 +681,7 @@ public class RingPersonActivity extends Activity  {
 			} else {
 				Intent intent = new Intent (Intent.ACTION_VIEW);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setData (Uri.parse ("market://details?id=" + sPlay));
+				intent.setData (Uri.parse ("market://details?id=" + sPackage));
 				startActivity(intent);
 			}
 		} catch (Exception e) {

@@ -34,8 +34,8 @@ public class GenrPersonActivity extends Activity {
     private static String sMans, sBirth, sDeath, sGender, sNati, sFamily, sMother, sFather, sReligion, sOccupation, sEducation,
     sPlaceBirth, sPlaceDeath, sPlaceTomb, summary;
     private static ArrayList<String> aFather, aMother, aSpouse, aWeddin, aPlacew;
-    private static int i,p,n;
-    private static String s, html, iconfile;
+    private static int i,pos,n;
+    private static String text, html, iconfile;
     private static String fotoPath;
 
     @Override
@@ -399,18 +399,18 @@ public class GenrPersonActivity extends Activity {
                 //-------- печать --------//
                 toast(getResources().getString(R.string.task_runing));
                 html = "";
-                s=summary;
-                p=s.indexOf("<img");
-                while (p>=0) {
-                    html = html+s.substring(0,p);
-                    s=s.substring(p+1,s.length());
-                    p=s.indexOf(">");
-                    if(p>0) {
-                        s=s.substring(p+1,s.length());
+                text=summary;
+                pos=text.indexOf("<img");
+                while (pos>=0) {
+                    html = html+text.substring(0,pos);
+                    text=text.substring(pos+1,text.length());
+                    pos=text.indexOf(">");
+                    if(pos>0) {
+                        text=text.substring(pos+1,text.length());
                     }
-                    p=s.indexOf("<img");
+                    pos=text.indexOf("<img");
                 }
-                html = html+s;
+                html = html+text;
 
                 //------ формирование... ------//
                 try {
@@ -437,17 +437,17 @@ public class GenrPersonActivity extends Activity {
                 //-------- отправить --------//
                 toast(getResources().getString(R.string.task_runing));
                 html = "";
-                s=summary;
-                ArrayList<Uri> array = new ArrayList<Uri>();
-                p=s.indexOf("src='");
-                while (p>0) {
-                    html = html+s.substring(0,p+5);
-                    s=s.substring(p+5, s.length());
-                    p=s.indexOf("'");
-                    if(p>0) {
-                        iconfile = s.substring(0, p);
-                        array.add(Uri.parse(iconfile));
-                        s=s.substring(p,s.length());
+                text=summary;
+                ArrayList<Uri> uris = new ArrayList<Uri>();
+                pos=text.indexOf("src='");
+                while (pos>0) {
+                    html = html+text.substring(0,pos+5);
+                    text=text.substring(pos+5, text.length());
+                    pos=text.indexOf("'");
+                    if(pos>0) {
+                        iconfile = text.substring(0, pos);
+                        uris.add(Uri.parse(iconfile));
+                        text=text.substring(pos,text.length());
                         n = iconfile.lastIndexOf(File.separator);
                         if(n>0) {
                             html = html+iconfile.substring(n+1,iconfile.length());
@@ -455,9 +455,9 @@ public class GenrPersonActivity extends Activity {
                             html = html+iconfile;
                         }
                     }
-                    p=s.indexOf("src='");
+                    pos=text.indexOf("src='");
                 }
-                html = html+s;
+                html = html+text;
 
                 //------ формирование... ------//
                 try {
@@ -470,16 +470,16 @@ public class GenrPersonActivity extends Activity {
                     fWriter.append(html);
                     fWriter.flush();
                     fWriter.close();
-                    array.add(Uri.parse("file://" + GeneralValues.filePost));
+                    uris.add(Uri.parse("file://" + GeneralValues.filePost));
                 } catch (IOException iOException) {
                     toast(getResources().getString(R.string.msg_unable_save_file));
                 }
                 final Intent sendingIntent = new Intent(Intent.ACTION_SEND);
                 sendingIntent.setType("text/html");
                 sendingIntent.putExtra(Intent.EXTRA_SUBJECT, "FamilyTree");
-                if (array.size() > 0) {
+                if (uris.size() > 0) {
                     sendingIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
-                    sendingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, array);
+                    sendingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                 }
                 sendingIntent.putExtra(Intent.EXTRA_TEXT,Html.fromHtml(html));
                 startActivity(Intent.createChooser(sendingIntent, "Email:"));
@@ -576,8 +576,8 @@ public class GenrPersonActivity extends Activity {
         GeneralValues.maxY = (int) (webView.getContentHeight() * getResources().getDisplayMetrics().density);
         int maxWidth = GeneralValues.maxX;
         int maxHeight = GeneralValues.maxY;
-        boolean nullcanvas;
-        nullcanvas = true;
+        boolean failed;
+        failed = true;
         Bitmap bitmap = null;
         Boolean bContinue = true;
         OutputStream output;
@@ -602,21 +602,21 @@ public class GenrPersonActivity extends Activity {
             Canvas canvas = new Canvas(bitmap);
             webView.draw(canvas);
             try {
-                File textFile = new File(fotoFile);
-                if(textFile.exists()) {
-                    textFile.delete();
+                File jpegFile = new File(fotoFile);
+                if(jpegFile.exists()) {
+                    jpegFile.delete();
                 }
-                output = new FileOutputStream(textFile);
+                output = new FileOutputStream(jpegFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, output);
                 output.flush();
                 output.close();
-                nullcanvas = false;
+                failed = false;
             } catch (Exception e) {
-                nullcanvas = true;
+                failed = true;
             }
             bitmap.recycle();
         }
-        return nullcanvas;
+        return failed;
     }
 
     //-------- Facebook... --------//

@@ -116,36 +116,36 @@ public class GlobPersonActivity extends Activity implements OnMapReadyCallback {
     public void ParentsChilds (String mans, int iMans, double LatdF, double LongF, double LatdM, double LongM) {
         double Latd, Long;
         double LatdFinal = 0, LongFinal= 0;
-        String [] mothers;
+        String [] parents;
         int iM, iF;
 
-        String sWc = "";
+        String sPlace = "";
         // treeGlob chooses which place list supplies coordinates: 0, 1, 2 or 3. Any other value
-        // leaves sWc empty, so no marker is drawn.
-        if (GeneralValues.treeGlob == 0) {sWc = GeneralValues.listPlaceb.get(iMans);} else {
-            if (GeneralValues.treeGlob == 1) {sWc = GeneralValues.listPlacel.get(iMans);} else {
-                if (GeneralValues.treeGlob == 2) {sWc = GeneralValues.listPlaced.get(iMans);} else {
-                    if (GeneralValues.treeGlob == 3) {sWc = GeneralValues.listPlacet.get(iMans);}
+        // leaves sPlace empty, so no marker is drawn.
+        if (GeneralValues.treeGlob == 0) {sPlace = GeneralValues.listPlaceb.get(iMans);} else {
+            if (GeneralValues.treeGlob == 1) {sPlace = GeneralValues.listPlacel.get(iMans);} else {
+                if (GeneralValues.treeGlob == 2) {sPlace = GeneralValues.listPlaced.get(iMans);} else {
+                    if (GeneralValues.treeGlob == 3) {sPlace = GeneralValues.listPlacet.get(iMans);}
                 }
             }
         }
         // Разбираем значение из поля, ищем координаты по шаблону "[Latd|Long]"
-        int p = sWc.indexOf("[");
-        int p1 = sWc.indexOf("|");
-        int p2 = sWc.indexOf("]");
+        int posOpen = sPlace.indexOf("[");
+        int posBar = sPlace.indexOf("|");
+        int posClose = sPlace.indexOf("]");
         // All three markers must exist after position 0 and appear in the order "[", "|", "]";
         // otherwise both coordinates fall back to 0, which later suppresses the marker.
-        if (((p>0) && (p1>0) && (p2>0)) && (p < p1 & p1 < p2)) {
+        if (((posOpen>0) && (posBar>0) && (posClose>0)) && (posOpen < posBar & posBar < posClose)) {
             double k = 0;
             try {
                 // The latitude is the text between "[" and "|"; if it does not parse, the value
                 // stays 0 and the person is treated as having no position.
-                k = Float.parseFloat(sWc.substring(p+1, p1));
+                k = Float.parseFloat(sPlace.substring(posOpen+1, posBar));
             } catch (NumberFormatException nfe) {
             }
             Latd = k; k = 0;
             try {
-                k = Float.parseFloat(sWc.substring(p1+1, p2));
+                k = Float.parseFloat(sPlace.substring(posBar+1, posClose));
             } catch (NumberFormatException nfe) {
             }
             Long = k;
@@ -183,35 +183,35 @@ public class GlobPersonActivity extends Activity implements OnMapReadyCallback {
                     // A parent field may hold several names separated by ":". Only the first name
                     // that is not the one just placed is used, because the loop breaks after one
                     // pass.
-                    mothers = sMother.split("\\:");
-                    for (int j = 0; j < mothers.length; j++) {
-                        iM = iRetrMother(mothers[j]);
+                    parents = sMother.split("\\:");
+                    for (int j = 0; j < parents.length; j++) {
+                        iM = iRetrMother(parents[j]);
                         // Skips a mother already drawn for the previous child; the next name in
                         // the list is tried instead.
                         if (iF == iM) continue;
                         // Ищем координаты матери
                         if (iM > -1) {
-                            String sW = "";
-                            if (GeneralValues.treeGlob == 0) {sW = GeneralValues.listPlaceb.get(iM);} else {
-                                if (GeneralValues.treeGlob == 1) {sW = GeneralValues.listPlacel.get(iM);} else {
-                                    if (GeneralValues.treeGlob == 2) {sW = GeneralValues.listPlaced.get(iM);} else {
-                                        if (GeneralValues.treeGlob == 3) {sW = GeneralValues.listPlacet.get(iM);}
+                            String sParentPlace = "";
+                            if (GeneralValues.treeGlob == 0) {sParentPlace = GeneralValues.listPlaceb.get(iM);} else {
+                                if (GeneralValues.treeGlob == 1) {sParentPlace = GeneralValues.listPlacel.get(iM);} else {
+                                    if (GeneralValues.treeGlob == 2) {sParentPlace = GeneralValues.listPlaced.get(iM);} else {
+                                        if (GeneralValues.treeGlob == 3) {sParentPlace = GeneralValues.listPlacet.get(iM);}
                                     }
                                 }
                             }
                             // Разбираем значение из поля, ищем координаты по шаблону "[Latd|Long]"
-                            int pl1 = sW.indexOf("[");
-                            int pl11 = sW.indexOf("|");
-                            int pl12 = sW.indexOf("]");
-                            if (((pl1>0) && (pl11>0) && (pl12>0)) && (pl1 < pl11 & pl11 < pl12)) {
+                            int parentOpen = sParentPlace.indexOf("[");
+                            int parentBar = sParentPlace.indexOf("|");
+                            int parentClose = sParentPlace.indexOf("]");
+                            if (((parentOpen>0) && (parentBar>0) && (parentClose>0)) && (parentOpen < parentBar & parentBar < parentClose)) {
                                 double k = 0;
                                 try {
-                                    k = Float.parseFloat(sW.substring(pl1+1, pl11));
+                                    k = Float.parseFloat(sParentPlace.substring(parentOpen+1, parentBar));
                                 } catch (NumberFormatException nfe) {
                                 }
                                 LatdFinal = k; k = 0;
                                 try {
-                                    k = Float.parseFloat(sW.substring(pl11+1, pl12));
+                                    k = Float.parseFloat(sParentPlace.substring(parentBar+1, parentClose));
                                 } catch (NumberFormatException nfe) {
                                 }
                                 LongFinal = k;
@@ -233,35 +233,35 @@ public class GlobPersonActivity extends Activity implements OnMapReadyCallback {
                 sMother = GeneralValues.listMother.get(i);
                 if (GeneralUtils.parentPerson(mans, sMother) > -1) {
                     sFather = GeneralValues.listFather.get(i);
-                    mothers = sFather.split("\\:");
-                    for (int j = 0; j < mothers.length; j++) {
-                        iF = iRetrFather(mothers[j]);
+                    parents = sFather.split("\\:");
+                    for (int j = 0; j < parents.length; j++) {
+                        iF = iRetrFather(parents[j]);
                         // The same skip as in the father branch, with the roles reversed.
                         if (iM == iF) continue;
                         // Ищем координаты отца
                         if (iF > -1) {
-                            String sW = "";
-                            if (GeneralValues.treeGlob == 0) {sW = GeneralValues.listPlaceb.get(iF);} else {
-                                if (GeneralValues.treeGlob == 1) {sW = GeneralValues.listPlacel.get(iF);} else {
-                                    if (GeneralValues.treeGlob == 2) {sW = GeneralValues.listPlaced.get(iF);} else {
-                                        if (GeneralValues.treeGlob == 3) {sW = GeneralValues.listPlacet.get(iF);}
+                            String sParentPlace = "";
+                            if (GeneralValues.treeGlob == 0) {sParentPlace = GeneralValues.listPlaceb.get(iF);} else {
+                                if (GeneralValues.treeGlob == 1) {sParentPlace = GeneralValues.listPlacel.get(iF);} else {
+                                    if (GeneralValues.treeGlob == 2) {sParentPlace = GeneralValues.listPlaced.get(iF);} else {
+                                        if (GeneralValues.treeGlob == 3) {sParentPlace = GeneralValues.listPlacet.get(iF);}
                                     }
                                 }
                             }
                             // Разбираем значение из поля, ищем координаты по шаблону "[Latd|Long]"
-                            int pl1 = sW.indexOf("[");
-                            int pl11 = sW.indexOf("|");
-                            int pl12 = sW.indexOf("]");
-                            if ((pl1 > 0) && (pl11 > 0) && (pl12 > 0) && (pl1 < pl11 & pl11 < pl12)) {
+                            int parentOpen = sParentPlace.indexOf("[");
+                            int parentBar = sParentPlace.indexOf("|");
+                            int parentClose = sParentPlace.indexOf("]");
+                            if ((parentOpen > 0) && (parentBar > 0) && (parentClose > 0) && (parentOpen < parentBar & parentBar < parentClose)) {
                                 double k = 0;
                                 try {
-                                    k = Float.parseFloat(sW.substring(pl1 + 1, pl11));
+                                    k = Float.parseFloat(sParentPlace.substring(parentOpen + 1, parentBar));
                                 } catch (NumberFormatException nfe) {
                                 }
                                 Latd = k;
                                 k = 0;
                                 try {
-                                    k = Float.parseFloat(sW.substring(pl11 + 1, pl12));
+                                    k = Float.parseFloat(sParentPlace.substring(parentBar + 1, parentClose));
                                 } catch (NumberFormatException nfe) {
                                 }
                                 Long = k;
@@ -326,8 +326,8 @@ public class GlobPersonActivity extends Activity implements OnMapReadyCallback {
             if (sMans.trim().length() > 0) {
                 //*** ищем фото человека в папке с фотографиями
                 String sFileJpg = GeneralValues.fotoPath+sMans+".jpg";
-                File file_F = new File(sFileJpg);
-                if (file_F.exists()) {
+                File photoFile = new File(sFileJpg);
+                if (photoFile.exists()) {
                     // A photo named after the person in fotoPath replaces the gender avatar and is
                     // scaled to 64x64.
                     Bitmap photo = GeneralImage.getResizedBitmap(sFileJpg, 64, 64, 1);
@@ -362,30 +362,30 @@ public class GlobPersonActivity extends Activity implements OnMapReadyCallback {
     }
 
     public String DateName(int iMan) {
-        String sWw =  "";
+        String sDates =  "";
         // Gives "(birth-death)", "(birth)" or "(-death)", and an empty string when both are blank.
         // Example: "1900" and "1970" give "(1900-1970)".
         if (GeneralValues.listBirth.get(iMan).toString().trim().length()>0 || GeneralValues.listDeath.get(iMan).toString().trim().length()>0) {
-            sWw = "" + "(";
+            sDates = "" + "(";
             if (GeneralValues.listBirth.get(iMan).toString().trim().length()>0) {
-                sWw += GeneralValues.listBirth.get(iMan);
+                sDates += GeneralValues.listBirth.get(iMan);
             }
             if (GeneralValues.listDeath.get(iMan).toString().trim().length()>0) {
-                sWw += "-";
-                sWw += GeneralValues.listDeath.get(iMan);
+                sDates += "-";
+                sDates += GeneralValues.listDeath.get(iMan);
             }
-            sWw += ")";
+            sDates += ")";
         }
 
 
-        return sWw;
+        return sDates;
     }
 
-    public int SexPerson(int iS) {
+    public int SexPerson(int iMans) {
         // Returns 0 for male, 1 for female and -1 for anything else, comparing without case
         // against the localized gender strings.
-        if (GeneralValues.listGender.get(iS).equalsIgnoreCase(getResources().getString(R.string.gender_male))) {return 0;} else
-            if (GeneralValues.listGender.get(iS).equalsIgnoreCase(getResources().getString(R.string.gender_female))) {return 1;} else
+        if (GeneralValues.listGender.get(iMans).equalsIgnoreCase(getResources().getString(R.string.gender_male))) {return 0;} else
+            if (GeneralValues.listGender.get(iMans).equalsIgnoreCase(getResources().getString(R.string.gender_female))) {return 1;} else
             {return -1;}
     }
 
@@ -395,8 +395,8 @@ public class GlobPersonActivity extends Activity implements OnMapReadyCallback {
      */
     public int iRetrFather (String sFather) {int iMans=-1;
         if (sFather.trim().length()>0) {
-            for (int ii=0; ii < GeneralValues.listMans.size(); ii++) {
-                if (GeneralValues.listMans.get(ii).equalsIgnoreCase(sFather)) {iMans = ii; break;}
+            for (int i=0; i < GeneralValues.listMans.size(); i++) {
+                if (GeneralValues.listMans.get(i).equalsIgnoreCase(sFather)) {iMans = i; break;}
             }
         }
         return iMans;
@@ -407,8 +407,8 @@ public class GlobPersonActivity extends Activity implements OnMapReadyCallback {
      */
     public int iRetrMother (String sMother) {int iWomans=-1;
         if (sMother.trim().length()>0) {
-            for (int ij=0; ij < GeneralValues.listMans.size(); ij++) {
-                if (GeneralValues.listMans.get(ij).equalsIgnoreCase(sMother)) {iWomans = ij; break;}
+            for (int j=0; j < GeneralValues.listMans.size(); j++) {
+                if (GeneralValues.listMans.get(j).equalsIgnoreCase(sMother)) {iWomans = j; break;}
             }
         }
         return iWomans;

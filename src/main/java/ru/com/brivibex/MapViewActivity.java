@@ -35,7 +35,7 @@ public class MapViewActivity extends Activity implements OnMapReadyCallback,
 	 */
 	int REQUEST_CODE_LOCATION;
 
-	String slocat = "";
+	String placeName = "";
 	double latitude = 0.0;
 	double longitude = 0.0;
 
@@ -87,7 +87,7 @@ public class MapViewActivity extends Activity implements OnMapReadyCallback,
 		case_place = extras.getInt("caseplace");
 		String newlocationmap = extras.getString("locationmap");
 
-		// Expected input: "name [lat|lon]", e.g. "Moscow [55.75|37.61]" gives slocat "Moscow", lat
+		// Expected input: "name [lat|lon]", e.g. "Moscow [55.75|37.61]" gives placeName "Moscow", lat
 		// 55.75, lon 37.61.
 		int index1 = newlocationmap.indexOf("[");
 		int index2 = newlocationmap.indexOf("|");
@@ -99,7 +99,7 @@ public class MapViewActivity extends Activity implements OnMapReadyCallback,
 				& (index2 < index3)) {
 			// index1 - 1 drops the single space before "[" that the OK button writes when building
 			// the result.
-			slocat = newlocationmap.substring(0, index1 - 1);
+			placeName = newlocationmap.substring(0, index1 - 1);
 			try {
 				// Parsed as float, so coordinates lose precision beyond about seven significant
 				// digits; bad numbers fall back to 0.0.
@@ -115,10 +115,10 @@ public class MapViewActivity extends Activity implements OnMapReadyCallback,
 				longitude = 0.0;
 			}
 		} else
-			slocat = newlocationmap;
+			placeName = newlocationmap;
 
 		loc = (TextView) findViewById(R.id.locinfo);
-		loc.setText(slocat);
+		loc.setText(placeName);
 
 		// здесь выбираем вариант: просто возвращаем данные через setResult...
 		ImageButton imageOK = (ImageButton) findViewById(R.id.imageOK);
@@ -129,15 +129,15 @@ public class MapViewActivity extends Activity implements OnMapReadyCallback,
 				intent.putExtra("caseplace", case_place);
 				// Written in the same "name [lat|lon]" shape that onCreate parses, so the value
 				// can be round-tripped.
-				intent.putExtra("locationmap", slocat + " [" + Double.toString(latitude) + "|" + Double.toString(longitude) + "]");
+				intent.putExtra("locationmap", placeName + " [" + Double.toString(latitude) + "|" + Double.toString(longitude) + "]");
 				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});
 
-		MapFragment mf = (MapFragment) getFragmentManager().findFragmentById(
+		MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(
 				R.id.mapview);
-		mf.getMapAsync(this);
+		mapFragment.getMapAsync(this);
 		// Обработчик событий с радиогруппы: RadioGroup.
 		RadioGroup rg_views = (RadioGroup) findViewById(R.id.rg_views);
 		rg_views.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -157,7 +157,7 @@ public class MapViewActivity extends Activity implements OnMapReadyCallback,
 	}
 
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putString("slocat", slocat);
+		outState.putString("slocat", placeName);
 		outState.putDouble("latitude", latitude);
 		outState.putDouble("longitude", longitude);
 
@@ -166,7 +166,7 @@ public class MapViewActivity extends Activity implements OnMapReadyCallback,
 
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		slocat = savedInstanceState.getString("slocat");
+		placeName = savedInstanceState.getString("slocat");
 		latitude = savedInstanceState.getDouble("latitude");
 		longitude = savedInstanceState.getDouble("longitude");
 	}

@@ -109,8 +109,8 @@ public class RingPersonActivity extends Activity  {
 		// number, so the row for index 2 is labelled 3.
 		for (int I=0; I<aPeoples.size(); I++) {
 			if (aPeoples.get(I).trim().length()>0) {
-				aPeoples.set(I, "<table><tr><td><table border=1><tr><td align=center valign=center>" + Integer.toString(I+1) + "</td></tr></table></td>" + (String) aPeoples.get(I));
-				aPeoples.set(I, (String) aPeoples.get(I) + "</tr></table>");
+				aPeoples.set(I, "<table><tr><td><table border=1><tr><td align=center valign=center>" + Integer.toString(I+1) + "</td></tr></table></td>" + aPeoples.get(I));
+				aPeoples.set(I, aPeoples.get(I) + "</tr></table>");
 			}
 		}
 
@@ -122,7 +122,7 @@ public class RingPersonActivity extends Activity  {
 				summary = summary + "<table style=\'border: " + Integer.toString(2*(I+1)) + "px solid green; background: silver; padding: 10px\'>";
 				summary = summary + "<tr><td bordercolor=Green bordercolordark=teal align=center valign=center>";
 
-				summary = summary + (String) aPeoples.get(I);
+				summary = summary + aPeoples.get(I);
 			}
 		}
 
@@ -165,7 +165,7 @@ public class RingPersonActivity extends Activity  {
 
 		for (int J=0;J<GeneralValues.listMans.size();J++) {
 			if (SexPerson(I)==0) {
-				String[] parents = ( GeneralValues.listFather.get(J)).split("\\:");
+				String[] parents = GeneralValues.listFather.get(J).split("\\:");
 
 				for (int k=0; k<parents.length; k++) {
 					if (parents[k].equalsIgnoreCase(men)) {
@@ -175,7 +175,7 @@ public class RingPersonActivity extends Activity  {
 			}
 
 			if (SexPerson(I)==1) {
-				String[] parents = ( GeneralValues.listMother.get(J)).split("\\:");
+				String[] parents = GeneralValues.listMother.get(J).split("\\:");
 
 				for (int k=0; k<parents.length; k++) {
 					if (parents[k].equalsIgnoreCase(men)) {
@@ -277,11 +277,11 @@ public class RingPersonActivity extends Activity  {
 
 		// Compares against the localized gender strings, so the stored gender must use the same
 		// wording as the app's resources.
-		if ((GeneralValues.listGender.get(idx)).equalsIgnoreCase((String)getResources().getString(R.string.gender_male))) {
+		if ((GeneralValues.listGender.get(idx)).equalsIgnoreCase(getResources().getString(R.string.gender_male))) {
 			sex=0;
 		}
 
-		if ((GeneralValues.listGender.get(idx)).equalsIgnoreCase((String)getResources().getString(R.string.gender_female))) {
+		if ((GeneralValues.listGender.get(idx)).equalsIgnoreCase(getResources().getString(R.string.gender_female))) {
 			sex=1;
 		}
 

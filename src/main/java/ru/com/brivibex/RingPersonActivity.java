@@ -73,9 +73,7 @@ public class RingPersonActivity extends Activity  {
 		fotoPath = GeneralValues.mainPath + "tree.jpg";
 		aPeoples = new ArrayList<String>();
 
-		Intent intent = getIntent();
-		Bundle b = intent.getExtras();
-		sMans = b.getString("mans");
+		sMans = getIntent().getExtras().getString("mans");
 
 		webView = (WebView) findViewById(R.id.webView1);
 		webView.getSettings().setJavaScriptEnabled(true);

@@ -83,10 +83,9 @@ public class Tree3DPersonActivity extends Activity {
 		aY2 = new ArrayList<Integer>();
 		aLevel = new ArrayList<Integer>();
 
-		Bundle bun = getIntent().getExtras();
 		// The "mans" extra is the root person's name; it is matched against the father and mother
 		// fields of other records to find children.
-		sMans = bun.getString("mans");
+		sMans = getIntent().getExtras().getString("mans");
 
 		webView = (WebView) findViewById(R.id.webView1);
 		webView.getSettings().setJavaScriptEnabled(true);

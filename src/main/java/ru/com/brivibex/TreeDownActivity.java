@@ -204,8 +204,7 @@ public class TreeDownActivity extends Activity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
-		switch (id) {
+		switch (item.getItemId()) {
 		case GeneralConst.IDM_SAVE:
 			ItemDialog();
 			break;

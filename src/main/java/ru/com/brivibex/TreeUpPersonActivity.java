@@ -328,8 +328,7 @@ public class TreeUpPersonActivity extends Activity {
 						if ((tmpMother > -1) && (tmpMother != spouseIdx)) {
 							spouseIdx = tmpMother;
 							for (int j = 0; j < lSpouse.size(); j++) {
-								String tmp = lSpouse.get(j);
-								if (parentName.trim().equalsIgnoreCase(tmp)) {
+								if (parentName.trim().equalsIgnoreCase(lSpouse.get(j))) {
 									lSpouse.remove(j);
 								}
 							}
@@ -417,8 +416,7 @@ public class TreeUpPersonActivity extends Activity {
 						}
 						spouseIdx = tmpFather;
 						for (int j = 0; j < lSpouse.size(); j++) {
-							String tmp = lSpouse.get(j);
-							if (parentName.trim().equalsIgnoreCase(tmp)) {
+							if (parentName.trim().equalsIgnoreCase(lSpouse.get(j))) {
 								lSpouse.remove(j);
 							}
 						}
@@ -592,8 +590,7 @@ public class TreeUpPersonActivity extends Activity {
 	public int iRetrFather(String sFather) {
 		if (sFather.trim().length() > 0) {
 			for (int i = 0; i < GeneralValues.listMans.size(); i++) {
-				String t = GeneralValues.listMans.get(i);
-				if (t.equalsIgnoreCase(sFather)) {
+				if (GeneralValues.listMans.get(i).equalsIgnoreCase(sFather)) {
 					return i;
 				}
 			}
@@ -604,8 +601,7 @@ public class TreeUpPersonActivity extends Activity {
 	public int iRetrMother(String sMother) {
 		if (sMother.trim().length() > 0) {
 			for (int i = 0; i < GeneralValues.listMans.size(); i++) {
-				String t = GeneralValues.listMans.get(i);
-				if (t.equalsIgnoreCase(sMother)) {
+				if (GeneralValues.listMans.get(i).equalsIgnoreCase(sMother)) {
 					return i;
 				}
 			}
@@ -740,8 +736,7 @@ public class TreeUpPersonActivity extends Activity {
 				markerPos = rest.indexOf("'");
 				if (markerPos > 0) {
 					String imPath = rest.substring(0, markerPos);
-					Uri imUri = Uri.parse(imPath);
-					imageUris.add(imUri);
+					imageUris.add(Uri.parse(imPath));
 					rest = rest.substring(markerPos, rest.length());
 					int sepIndex = imPath.lastIndexOf(File.separator);
 					if (sepIndex > 0) {
@@ -762,8 +757,7 @@ public class TreeUpPersonActivity extends Activity {
 				writer.append(html);
 				writer.flush();
 				writer.close();
-				Uri uri2 = Uri.parse("file://" + GeneralValues.filePost);
-				imageUris.add(uri2);
+				imageUris.add(Uri.parse("file://" + GeneralValues.filePost));
 			} catch (IOException e) {
 				toast(getResources().getString(R.string.msg_unable_save_file));
 			}
@@ -786,8 +780,7 @@ public class TreeUpPersonActivity extends Activity {
 		case GeneralConst.IDM_TWIT:
 			toast(getResources().getString(R.string.task_runing));
 			if (!createJPEG(fotoPath)) {
-				String packageName = "com.twitter.android";
-				share(packageName, fotoPath);
+				share("com.twitter.android", fotoPath);
 			}
 			break;
 

@@ -297,26 +297,26 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 	 * chosen path comes back under request code IDM_SAVE.
 	 */
 	public void ItemDialog() {
-		String[] types = {"htm", "html"};
+		String[] types = {GeneralConst.MASKA_HTM, GeneralConst.MASKA_HTML};
 		Intent intent = new Intent();
 
-		intent.putExtra("type", 2);
-		intent.putExtra("mask", types);
-		intent.putExtra("path", GeneralValues.dlgPath);
-		intent.putExtra("temp", "genrall.html");
+		intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+		intent.putExtra(GeneralConst.EXT_MASK, types);
+		intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+		intent.putExtra(GeneralConst.EXT_TEMP, "genrall.html");
 
 		intent.setClass(this, FileBrowser.class);
 		startActivityForResult(intent, GeneralConst.IDM_SAVE);
 	}
 
 	public void JpegDialog() {
-		String[] types = {"jpg"};
+		String[] types = {GeneralConst.MASKA_JPG};
 		Intent intent = new Intent();
 
-		intent.putExtra("type", 2);
-		intent.putExtra("mask", types);
-		intent.putExtra("path", GeneralValues.dlgPath);
-		intent.putExtra("temp", "genrall.jpg");
+		intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+		intent.putExtra(GeneralConst.EXT_MASK, types);
+		intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+		intent.putExtra(GeneralConst.EXT_TEMP, "genrall.jpg");
 
 		intent.setClass(this, FileBrowser.class);
 		startActivityForResult(intent, GeneralConst.IDM_JPEG);
@@ -326,7 +326,7 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			// FileBrowser returns the chosen path under the extra "file".
-			String filePath = data.getExtras().getString("file");
+			String filePath = data.getExtras().getString(GeneralConst.EXT_FILE);
 			switch (requestCode) {
 				case GeneralConst.IDM_SAVE: {
 					toast(filePath);

@@ -494,12 +494,12 @@ public class GenrPersonActivity extends Activity {
 
     //-------- диалог сохранение файла --------//
     public void ItemDialog() {
-        String[] mask = new String[]{"htm","html"};
+        String[] mask = new String[]{GeneralConst.MASKA_HTM,GeneralConst.MASKA_HTML};
         Intent mIntent = new Intent();
-        mIntent.putExtra("type", 2);
-        mIntent.putExtra("mask", mask);
-        mIntent.putExtra("path", GeneralValues.dlgPath);
-        mIntent.putExtra("temp", "genrperson.html");
+        mIntent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+        mIntent.putExtra(GeneralConst.EXT_MASK, mask);
+        mIntent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+        mIntent.putExtra(GeneralConst.EXT_TEMP, "genrperson.html");
         mIntent.setClass(this, FileBrowser.class);
         startActivityForResult(mIntent, GeneralConst.IDM_SAVE);
 
@@ -507,13 +507,13 @@ public class GenrPersonActivity extends Activity {
 
     //-------- диалог сохранения JPEG --------//
     public void JpegDialog() {
-        String[] mask = new String[]{"jpg"};
+        String[] mask = new String[]{GeneralConst.MASKA_JPG};
 
         Intent mIntent = new Intent();
-        mIntent.putExtra("type", 2);
-        mIntent.putExtra("mask", mask);
-        mIntent.putExtra("path", GeneralValues.dlgPath);
-        mIntent.putExtra("temp", "genrperson.jpg");
+        mIntent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+        mIntent.putExtra(GeneralConst.EXT_MASK, mask);
+        mIntent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+        mIntent.putExtra(GeneralConst.EXT_TEMP, "genrperson.jpg");
         mIntent.setClass(this, FileBrowser.class);
         startActivityForResult(mIntent, GeneralConst.IDM_JPEG);
     }
@@ -522,7 +522,7 @@ public class GenrPersonActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             Bundle bundle =  data.getExtras();
-            String path = bundle.getString("file");
+            String path = bundle.getString(GeneralConst.EXT_FILE);
             switch (requestCode) {
                 case GeneralConst.IDM_SAVE:
                     //------ формирование... ------//

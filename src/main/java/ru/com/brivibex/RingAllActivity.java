@@ -317,14 +317,14 @@ public class RingAllActivity extends Activity implements OnTaskRingAllCompleteLi
 	// диалог выбора директории и имени файла отчета
 	public void ItemDialog()
 	{
-		String[] mask = {"htm", "html"};
+		String[] mask = {GeneralConst.MASKA_HTM, GeneralConst.MASKA_HTML};
     	Intent intent = new Intent();
     	// The file browser gets a mode value, the allowed extensions, the starting folder and a
     	// default file name; the chosen path comes back in the "file" extra.
-    	intent.putExtra("type", 2);
-    	intent.putExtra("mask", mask);
-   		intent.putExtra("path", GeneralValues.dlgPath);
-   		intent.putExtra("temp", "ringall.html");
+    	intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+    	intent.putExtra(GeneralConst.EXT_MASK, mask);
+   		intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+   		intent.putExtra(GeneralConst.EXT_TEMP, "ringall.html");
    		intent.setClass(this, FileBrowser.class);
    		startActivityForResult(intent, GeneralConst.IDM_SAVE);
 	}
@@ -333,12 +333,12 @@ public class RingAllActivity extends Activity implements OnTaskRingAllCompleteLi
 	// диалог выбора директории и имени файла jpeg
 	public void JpegDialog()
 	{
-		String[] mask = {"jpg"};
+		String[] mask = {GeneralConst.MASKA_JPG};
     	Intent intent = new Intent();
-    	intent.putExtra("type", 2);
-    	intent.putExtra("mask", mask);
-   		intent.putExtra("path", GeneralValues.dlgPath);
-   		intent.putExtra("temp", "ringall.jpg");
+    	intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+    	intent.putExtra(GeneralConst.EXT_MASK, mask);
+   		intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+   		intent.putExtra(GeneralConst.EXT_TEMP, "ringall.jpg");
    		intent.setClass(this, FileBrowser.class);
    		startActivityForResult(intent, GeneralConst.IDM_JPEG);
 	}
@@ -348,7 +348,7 @@ public class RingAllActivity extends Activity implements OnTaskRingAllCompleteLi
 		// A cancelled dialog returns no data, so the extras are read only on RESULT_OK.
 		if (resultCode == Activity.RESULT_OK) {
 		// обработаем результат файлового диалога
-		String filePath = data.getExtras().getString("file");
+		String filePath = data.getExtras().getString(GeneralConst.EXT_FILE);
 		switch(requestCode)
 		{
 		case GeneralConst.IDM_SAVE:

@@ -460,12 +460,12 @@ public class RingPersonActivity extends Activity  {
 	 */
 	public void ItemDialog(){
 		Intent intent = new Intent();
-		String[] fileExt = {"htm", "html"};
+		String[] fileExt = {GeneralConst.MASKA_HTM, GeneralConst.MASKA_HTML};
 
-		intent.putExtra("type", 2);
-		intent.putExtra("mask", fileExt);
-		intent.putExtra("path", GeneralValues.dlgPath);
-		intent.putExtra("temp", "ringperson.html");
+		intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+		intent.putExtra(GeneralConst.EXT_MASK, fileExt);
+		intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+		intent.putExtra(GeneralConst.EXT_TEMP, "ringperson.html");
 
 		intent.setClass(this, FileBrowser.class);
 		startActivityForResult(intent, GeneralConst.IDM_SAVE);
@@ -476,12 +476,12 @@ public class RingPersonActivity extends Activity  {
 	 */
 	public void JpegDialog(){
 		Intent intent = new Intent();
-		String[] fileExt = {"jpg"};
+		String[] fileExt = {GeneralConst.MASKA_JPG};
 
-		intent.putExtra("type", 2);
-		intent.putExtra("mask", fileExt);
-		intent.putExtra("path", GeneralValues.dlgPath);
-		intent.putExtra("temp", "ringperson.jpg");
+		intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+		intent.putExtra(GeneralConst.EXT_MASK, fileExt);
+		intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+		intent.putExtra(GeneralConst.EXT_TEMP, "ringperson.jpg");
 
 		intent.setClass(this, FileBrowser.class);
 		startActivityForResult(intent, GeneralConst.IDM_JPEG);
@@ -492,7 +492,7 @@ public class RingPersonActivity extends Activity  {
 
 		if (resultCode == Activity.RESULT_OK) {
 			Bundle extras = data.getExtras();
-			fName = extras.getString("file");
+			fName = extras.getString(GeneralConst.EXT_FILE);
 
 			// IDM_SAVE writes the current summary HTML, replacing any existing file; IDM_JPEG renders the
 			// WebView to the chosen JPEG.

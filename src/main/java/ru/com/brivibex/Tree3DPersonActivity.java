@@ -485,12 +485,12 @@ public class Tree3DPersonActivity extends Activity {
 	 * and receives the unmodified summary.
 	 */
 	public void ItemDialog() {
-		String mask[] = { "htm", "html" };
+		String mask[] = { GeneralConst.MASKA_HTM, GeneralConst.MASKA_HTML };
 		Intent in = new Intent();
-		in.putExtra("type", 2);
-		in.putExtra("mask", mask);
-		in.putExtra("path", GeneralValues.dlgPath);
-		in.putExtra("temp", "branchperson.html");
+		in.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+		in.putExtra(GeneralConst.EXT_MASK, mask);
+		in.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+		in.putExtra(GeneralConst.EXT_TEMP, "branchperson.html");
 		in.setClass(this, FileBrowser.class);
 		startActivityForResult(in, GeneralConst.IDM_SAVE);
 	}
@@ -499,12 +499,12 @@ public class Tree3DPersonActivity extends Activity {
 	 * Opens FileBrowser for a .jpg target; the result is handled under request IDM_JPEG by createJPEG.
 	 */
 	public void JpegDialog() {
-		String mask[] = { "jpg" };
+		String mask[] = { GeneralConst.MASKA_JPG };
 		Intent in = new Intent();
-		in.putExtra("type", 2);
-		in.putExtra("mask", mask);
-		in.putExtra("path", GeneralValues.dlgPath);
-		in.putExtra("temp", "branchperson.jpg");
+		in.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+		in.putExtra(GeneralConst.EXT_MASK, mask);
+		in.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+		in.putExtra(GeneralConst.EXT_TEMP, "branchperson.jpg");
 		in.setClass(this, FileBrowser.class);
 		startActivityForResult(in, GeneralConst.IDM_JPEG);
 	}
@@ -515,7 +515,7 @@ public class Tree3DPersonActivity extends Activity {
 		if (resultCode == RESULT_OK) {
 			String strPath = "";
 			Bundle bExtras = data.getExtras();
-			strPath = bExtras.getString("file");
+			strPath = bExtras.getString(GeneralConst.EXT_FILE);
 			switch (requestCode) {
 			case GeneralConst.IDM_SAVE:
 				toast(strPath);

@@ -341,11 +341,11 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
     public void ItemDialog() {
         // вызываем встроенный файловый менеджер
         Intent intent = new Intent();
-        String[] mask = {"htm", "html",};
-        intent.putExtra("type", 2);
-        intent.putExtra("mask", mask);
-        intent.putExtra("path", GeneralValues.dlgPath);
-        intent.putExtra("temp", "treeall3d.html");
+        String[] mask = {GeneralConst.MASKA_HTM, GeneralConst.MASKA_HTML,};
+        intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+        intent.putExtra(GeneralConst.EXT_MASK, mask);
+        intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+        intent.putExtra(GeneralConst.EXT_TEMP, "treeall3d.html");
         intent.setClass(this, FileBrowser.class);
         startActivityForResult(intent, GeneralConst.IDM_SAVE);
     }
@@ -357,11 +357,11 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
     public void JpegDialog() {
         // вызываем встроенный файловый менеджер
         Intent intent = new Intent();
-        String[] mask = {"jpg"};
-        intent.putExtra("type", 2);
-        intent.putExtra("mask", mask);
-        intent.putExtra("path", GeneralValues.dlgPath);
-        intent.putExtra("temp", "treeall3d.jpg");
+        String[] mask = {GeneralConst.MASKA_JPG};
+        intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+        intent.putExtra(GeneralConst.EXT_MASK, mask);
+        intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+        intent.putExtra(GeneralConst.EXT_TEMP, "treeall3d.jpg");
         intent.setClass(this, FileBrowser.class);
         startActivityForResult(intent, GeneralConst.IDM_JPEG);
     }
@@ -373,7 +373,7 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
         if (resultCode == RESULT_OK) {
             // путь к файлу
             Bundle extras = _data.getExtras();
-            String cPath = extras.getString("file");
+            String cPath = extras.getString(GeneralConst.EXT_FILE);
             switch (requestCode) {
                 case GeneralConst.IDM_SAVE: {
                     toast(cPath);

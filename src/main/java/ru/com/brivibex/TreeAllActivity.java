@@ -331,12 +331,12 @@ public class TreeAllActivity extends Activity
 	  * extra to onActivityResult under request code IDM_SAVE.
 	  */
 	 public void ItemDialog() {
-			String[] ent = { "htm", "html" };
+			String[] ent = { GeneralConst.MASKA_HTM, GeneralConst.MASKA_HTML };
 			Intent intent = new Intent();
-			intent.putExtra("type", 2);
-			intent.putExtra("mask", ent);
-			intent.putExtra("path", GeneralValues.dlgPath);
-			intent.putExtra("temp", "treeall.html");
+			intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+			intent.putExtra(GeneralConst.EXT_MASK, ent);
+			intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+			intent.putExtra(GeneralConst.EXT_TEMP, "treeall.html");
 			intent.setClass(TreeAllActivity.this, ru.com.brivibex.FileBrowser.class);
 			startActivityForResult(intent, GeneralConst.IDM_SAVE);
 		}
@@ -345,12 +345,12 @@ public class TreeAllActivity extends Activity
 	  * Same as ItemDialog, but for jpg files, returning under request code IDM_JPEG.
 	  */
 	 public void JpegDialog() {
-			String[] ent = { "jpg" };
+			String[] ent = { GeneralConst.MASKA_JPG };
 			Intent intent = new Intent();
-			intent.putExtra("type", 2);
-			intent.putExtra("mask", ent);
-			intent.putExtra("path", GeneralValues.dlgPath);
-			intent.putExtra("temp", "treeall.jpg");
+			intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+			intent.putExtra(GeneralConst.EXT_MASK, ent);
+			intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+			intent.putExtra(GeneralConst.EXT_TEMP, "treeall.jpg");
 			intent.setClass(TreeAllActivity.this, ru.com.brivibex.FileBrowser.class);
 			startActivityForResult(intent, GeneralConst.IDM_JPEG);
 		}
@@ -361,7 +361,7 @@ public class TreeAllActivity extends Activity
 	        // file, and for IDM_JPEG a JPEG snapshot is written.
 	        if (resultCode == RESULT_OK) {	 
 	        	Bundle extras = data.getExtras();
-	        	String file = extras.getString("file");
+	        	String file = extras.getString(GeneralConst.EXT_FILE);
 			    
 			    switch(requestCode) {
 			    case GeneralConst.IDM_JPEG:

@@ -340,12 +340,12 @@ public class TreeDownActivity extends Activity implements
 	 * name. Request code IDM_SAVE routes the chosen path to the save branch of onActivityResult.
 	 */
 	public void ItemDialog() {
-		String[] ext = { "htm", "html" };
+		String[] ext = { GeneralConst.MASKA_HTM, GeneralConst.MASKA_HTML };
 		Intent intent = new Intent();
-		intent.putExtra("type", 2);
-		intent.putExtra("mask", ext);
-		intent.putExtra("path", GeneralValues.dlgPath);
-		intent.putExtra("temp", "treedown.html");
+		intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+		intent.putExtra(GeneralConst.EXT_MASK, ext);
+		intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+		intent.putExtra(GeneralConst.EXT_TEMP, "treedown.html");
 		intent.setClass(this, FileBrowser.class);
 		startActivityForResult(intent, GeneralConst.IDM_SAVE);
 	}
@@ -355,12 +355,12 @@ public class TreeDownActivity extends Activity implements
 	 * the picture there.
 	 */
 	public void JpegDialog() {
-		String[] ext = { "jpg" };
+		String[] ext = { GeneralConst.MASKA_JPG };
 		Intent intent = new Intent();
-		intent.putExtra("type", 2);
-		intent.putExtra("mask", ext);
-		intent.putExtra("path", GeneralValues.dlgPath);
-		intent.putExtra("temp", "branchall.jpg");
+		intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+		intent.putExtra(GeneralConst.EXT_MASK, ext);
+		intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+		intent.putExtra(GeneralConst.EXT_TEMP, "branchall.jpg");
 		intent.setClass(this, FileBrowser.class);
 		startActivityForResult(intent, GeneralConst.IDM_JPEG);
 	}
@@ -370,7 +370,7 @@ public class TreeDownActivity extends Activity implements
 		if (resultCode == Activity.RESULT_OK) {
 			Bundle bndl = data.getExtras();
 			// FileBrowser returns the chosen path in the "file" extra.
-			String fName = bndl.getString("file");
+			String fName = bndl.getString(GeneralConst.EXT_FILE);
 
 			switch (requestCode) {
 			case GeneralConst.IDM_JPEG:

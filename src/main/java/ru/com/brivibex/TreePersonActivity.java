@@ -598,23 +598,23 @@ public class TreePersonActivity extends Activity {
 	 * chosen path returns to onActivityResult under request code IDM_SAVE.
 	 */
 	public void ItemDialog() {
-		String[] mask = { "htm", "html" };
+		String[] mask = { GeneralConst.MASKA_HTM, GeneralConst.MASKA_HTML };
 		Intent intent = new Intent();
-		intent.putExtra("type", 2);
-		intent.putExtra("mask", mask);
-		intent.putExtra("path", GeneralValues.dlgPath);
-		intent.putExtra("temp", "branchperson.html");
+		intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+		intent.putExtra(GeneralConst.EXT_MASK, mask);
+		intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+		intent.putExtra(GeneralConst.EXT_TEMP, "branchperson.html");
 		intent.setClass(this, FileBrowser.class);
 		startActivityForResult(intent, GeneralConst.IDM_SAVE);
 	}
 
 	public void JpegDialog() {
-		String[] mask = { "jpg" };
+		String[] mask = { GeneralConst.MASKA_JPG };
 		Intent intent = new Intent();
-		intent.putExtra("type", 2);
-		intent.putExtra("mask", mask);
-		intent.putExtra("path", GeneralValues.dlgPath);
-		intent.putExtra("temp", "branchperson.jpg");
+		intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+		intent.putExtra(GeneralConst.EXT_MASK, mask);
+		intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+		intent.putExtra(GeneralConst.EXT_TEMP, "branchperson.jpg");
 		intent.setClass(this, FileBrowser.class);
 		startActivityForResult(intent, GeneralConst.IDM_JPEG);
 	}
@@ -623,7 +623,7 @@ public class TreePersonActivity extends Activity {
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		if (resultCode == RESULT_OK) {
 			// FileBrowser returns the chosen path in the "file" extra.
-			final String path = data.getExtras().getString("file");
+			final String path = data.getExtras().getString(GeneralConst.EXT_FILE);
 			switch (requestCode) {
 				case GeneralConst.IDM_JPEG:
 					createJPEG(path);

@@ -797,11 +797,11 @@ public class TreeUpPersonActivity extends Activity {
 	 */
 	public void ItemDialog() {
 		Intent intent = new Intent();
-		String[] masks = { "htm", "html" };
-		intent.putExtra("type", 2);
-		intent.putExtra("mask", masks);
-		intent.putExtra("path", GeneralValues.dlgPath);
-		intent.putExtra("temp", "treeperson.html");
+		String[] masks = { GeneralConst.MASKA_HTM, GeneralConst.MASKA_HTML };
+		intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+		intent.putExtra(GeneralConst.EXT_MASK, masks);
+		intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+		intent.putExtra(GeneralConst.EXT_TEMP, "treeperson.html");
 		intent.setClass(this, FileBrowser.class);
 		startActivityForResult(intent, GeneralConst.IDM_SAVE);
 	}
@@ -812,11 +812,11 @@ public class TreeUpPersonActivity extends Activity {
 	public void JpegDialog() {
 		{
 			Intent intent = new Intent();
-			String[] masks = { "jpg" };
-			intent.putExtra("type", 2);
-			intent.putExtra("mask", masks);
-			intent.putExtra("path", GeneralValues.dlgPath);
-			intent.putExtra("temp", "treeperson.jpg");
+			String[] masks = { GeneralConst.MASKA_JPG };
+			intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+			intent.putExtra(GeneralConst.EXT_MASK, masks);
+			intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+			intent.putExtra(GeneralConst.EXT_TEMP, "treeperson.jpg");
 			intent.setClass(this, FileBrowser.class);
 			startActivityForResult(intent, GeneralConst.IDM_JPEG);
 		}
@@ -829,7 +829,7 @@ public class TreeUpPersonActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 		if (resultCode == RESULT_OK) {
-			String file = intent.getExtras().getString("file");
+			String file = intent.getExtras().getString(GeneralConst.EXT_FILE);
 			switch (requestCode) {
 			case GeneralConst.IDM_SAVE: // save file
 				toast(file);

@@ -329,7 +329,7 @@ public class GlobPersonActivity extends Activity implements OnMapReadyCallback {
                 if (photoFile.exists()) {
                     // A photo named after the person in fotoPath replaces the gender avatar and is
                     // scaled to 64x64.
-                    Bitmap photo = GeneralImage.getResizedBitmap(sFileJpg, 64, 64, 1);
+                    Bitmap photo = GeneralImage.getResizedBitmap(sFileJpg, GeneralConst.Icon64Width, GeneralConst.Icon64Height, GeneralConst.IconToSize);
                     // A file that decodes to no image keeps the avatar.
                     if (photo != null) {
                         avatar = photo;

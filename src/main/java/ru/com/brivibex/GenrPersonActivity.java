@@ -328,7 +328,7 @@ public class GenrPersonActivity extends Activity {
         }
 
         summary = summary + "<hr>";
-        summary = summary + LoadStringText(GeneralValues.textPath+sMans+".txt");
+        summary = summary + LoadStringText(GeneralValues.textPath+sMans+GeneralConst.EXTE_TXT);
         summary = summary + "</body></html>";
         webView.loadDataWithBaseURL( null, summary, "text/html", "utf-8", null);
 

@@ -324,7 +324,7 @@ public class GlobPersonActivity extends Activity implements OnMapReadyCallback {
 
             if (sMans.trim().length() > 0) {
                 //*** ищем фото человека в папке с фотографиями
-                String sFileJpg = GeneralValues.fotoPath+sMans+".jpg";
+                String sFileJpg = GeneralValues.fotoPath+sMans+GeneralConst.EXTE_JPG;
                 File photoFile = new File(sFileJpg);
                 if (photoFile.exists()) {
                     // A photo named after the person in fotoPath replaces the gender avatar and is

@@ -408,8 +408,8 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 	public void createFacebookIntent(String fotoPath) {
 		toast(getResources().getString(R.string.task_runing));
 		Intent myIntent = new Intent();
-		myIntent.putExtra("foto", fotoPath);
-		myIntent.putExtra("video", "");
+		myIntent.putExtra(GeneralConst.EXT_FOTO, fotoPath);
+		myIntent.putExtra(GeneralConst.EXT_VIDEO, "");
 		myIntent.setClass(this, MyFacebook.class);
 		startActivity(myIntent);
 	}

@@ -45,25 +45,25 @@ public class GenrPersonActivity extends Activity {
         fotoPath = GeneralValues.mainPath+"genr.jpg";
 
         Bundle bundle = getIntent().getExtras();
-        sMans = bundle.getString("mans");
-        sBirth = bundle.getString("birth");
-        sDeath = bundle.getString("death");
-        aFather = bundle.getStringArrayList("father");
-        aMother = bundle.getStringArrayList("mother");
+        sMans = bundle.getString(GeneralConst.EXT_MANS);
+        sBirth = bundle.getString(GeneralConst.EXT_BIRTH);
+        sDeath = bundle.getString(GeneralConst.EXT_DEATH);
+        aFather = bundle.getStringArrayList(GeneralConst.EXT_FATHER);
+        aMother = bundle.getStringArrayList(GeneralConst.EXT_MOTHER);
 
-        sGender = bundle.getString("gender");
-        aSpouse = bundle.getStringArrayList("lstspou");
-        aWeddin = bundle.getStringArrayList("lstwedd");
-        aPlacew = bundle.getStringArrayList("lstplcw");
+        sGender = bundle.getString(GeneralConst.EXT_GENDER);
+        aSpouse = bundle.getStringArrayList(GeneralConst.LST_SPOUSE);
+        aWeddin = bundle.getStringArrayList(GeneralConst.LST_WEDDIN);
+        aPlacew = bundle.getStringArrayList(GeneralConst.LST_PLACEW);
 
-        sPlaceBirth = bundle.getString("placeb");
-        sPlaceDeath = bundle.getString("placed");
-        sNati = bundle.getString("nati");
-        sOccupation = bundle.getString("occu");
-        sPlaceTomb = bundle.getString("placet");
-        sEducation = bundle.getString("educat");
-        sReligion = bundle.getString("relig");
-        sFamily = bundle.getString("familys");
+        sPlaceBirth = bundle.getString(GeneralConst.EXT_PLACEB);
+        sPlaceDeath = bundle.getString(GeneralConst.EXT_PLACED);
+        sNati = bundle.getString(GeneralConst.EXT_NATI);
+        sOccupation = bundle.getString(GeneralConst.EXT_OCCU);
+        sPlaceTomb = bundle.getString(GeneralConst.EXT_PLACET);
+        sEducation = bundle.getString(GeneralConst.EXT_EDUCAT);
+        sReligion = bundle.getString(GeneralConst.EXT_RELIG);
+        sFamily = bundle.getString(GeneralConst.EXT_FMS);
 
         webView = (WebView) findViewById(R.id.webView1);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -624,8 +624,8 @@ public class GenrPersonActivity extends Activity {
         toast(getResources().getString(R.string.task_runing));
 
         Intent intent = new Intent();
-        intent.putExtra("foto", sfotofile);
-        intent.putExtra("video", "");
+        intent.putExtra(GeneralConst.EXT_FOTO, sfotofile);
+        intent.putExtra(GeneralConst.EXT_VIDEO, "");
         intent.setClass(this, MyFacebook.class);
         startActivity(intent);
     }

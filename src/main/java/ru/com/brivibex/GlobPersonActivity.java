@@ -76,7 +76,7 @@ public class GlobPersonActivity extends Activity implements OnMapReadyCallback {
         else {
             // The map and the controls are set up only when a location permission is already held;
             // otherwise the screen waits for the permission result.
-            sMans = getIntent().getExtras().getString("mans");
+            sMans = getIntent().getExtras().getString(GeneralConst.EXT_MANS);
 
             MapFragment mapFragment = (MapFragment) getFragmentManager()
                     .findFragmentById(R.id.mapview);

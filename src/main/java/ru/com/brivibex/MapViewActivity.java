@@ -84,8 +84,8 @@ public class MapViewActivity extends Activity implements OnMapReadyCallback,
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
 
-		case_place = extras.getInt("caseplace");
-		String newlocationmap = extras.getString("locationmap");
+		case_place = extras.getInt(GeneralConst.EXT_CASEPL);
+		String newlocationmap = extras.getString(GeneralConst.EXT_LOCMAP);
 
 		// Expected input: "name [lat|lon]", e.g. "Moscow [55.75|37.61]" gives placeName "Moscow", lat
 		// 55.75, lon 37.61.
@@ -126,10 +126,10 @@ public class MapViewActivity extends Activity implements OnMapReadyCallback,
 
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("caseplace", case_place);
+				intent.putExtra(GeneralConst.EXT_CASEPL, case_place);
 				// Written in the same "name [lat|lon]" shape that onCreate parses, so the value
 				// can be round-tripped.
-				intent.putExtra("locationmap", placeName + " [" + Double.toString(latitude) + "|" + Double.toString(longitude) + "]");
+				intent.putExtra(GeneralConst.EXT_LOCMAP, placeName + " [" + Double.toString(latitude) + "|" + Double.toString(longitude) + "]");
 				setResult(RESULT_OK, intent);
 				finish();
 			}

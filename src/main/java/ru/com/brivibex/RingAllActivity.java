@@ -436,8 +436,8 @@ public class RingAllActivity extends Activity implements OnTaskRingAllCompleteLi
 		toast(getResources().getString(R.string.task_runing));
 		Intent	intent = new Intent();
 		// MyFacebook receives the photo path and an empty video path in its extras.
-		intent.putExtra("foto",fotoPath);
-		intent.putExtra("video","");
+		intent.putExtra(GeneralConst.EXT_FOTO,fotoPath);
+		intent.putExtra(GeneralConst.EXT_VIDEO,"");
 		intent.setClass(this, MyFacebook.class);
 		startActivity(intent);
 	}

@@ -73,7 +73,7 @@ public class RingPersonActivity extends Activity  {
 		fotoPath = GeneralValues.mainPath + "tree.jpg";
 		aPeoples = new ArrayList<String>();
 
-		sMans = getIntent().getExtras().getString("mans");
+		sMans = getIntent().getExtras().getString(GeneralConst.EXT_MANS);
 
 		webView = (WebView) findViewById(R.id.webView1);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -581,8 +581,8 @@ public class RingPersonActivity extends Activity  {
 	public void createFacebookIntent(String fName) {
 		toast(getResources().getString(R.string.task_runing));
 		Intent intent = new Intent();
-		intent.putExtra("foto", fName);
-		intent.putExtra("video", "");
+		intent.putExtra(GeneralConst.EXT_FOTO, fName);
+		intent.putExtra(GeneralConst.EXT_VIDEO, "");
 		intent.setClass(this, MyFacebook.class);
 		startActivity(intent);
 	}

@@ -85,7 +85,7 @@ public class Tree3DPersonActivity extends Activity {
 
 		// The "mans" extra is the root person's name; it is matched against the father and mother
 		// fields of other records to find children.
-		sMans = getIntent().getExtras().getString("mans");
+		sMans = getIntent().getExtras().getString(GeneralConst.EXT_MANS);
 
 		webView = (WebView) findViewById(R.id.webView1);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -595,8 +595,8 @@ public class Tree3DPersonActivity extends Activity {
 	public void createFacebookIntent(String fotoPath) {
 		toast(getResources().getString(R.string.task_runing));
 		Intent intent = new Intent();
-		intent.putExtra("foto", fotoPath);
-		intent.putExtra("video", "");
+		intent.putExtra(GeneralConst.EXT_FOTO, fotoPath);
+		intent.putExtra(GeneralConst.EXT_VIDEO, "");
 		intent.setClass(this, MyFacebook.class);
 		startActivity(intent);
 	}

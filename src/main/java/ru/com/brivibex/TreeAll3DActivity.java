@@ -461,8 +461,8 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
     public void createFacebookIntent(String OpenFilePath) {
         toast(getResources().getString(R.string.task_runing));
         Intent intent = new Intent();
-        intent.putExtra("foto", OpenFilePath);
-        intent.putExtra("video", "");
+        intent.putExtra(GeneralConst.EXT_FOTO, OpenFilePath);
+        intent.putExtra(GeneralConst.EXT_VIDEO, "");
         intent.setClass(this, MyFacebook.class);
         startActivity(intent);
     }

@@ -443,8 +443,8 @@ public class TreeAllActivity extends Activity
 	public void createFacebookIntent(String filename) {
 		toast(getResources().getString(R.string.task_runing));
 		Intent intent = new Intent();
-		intent.putExtra("foto", filename);
-		intent.putExtra("video", "");
+		intent.putExtra(GeneralConst.EXT_FOTO, filename);
+		intent.putExtra(GeneralConst.EXT_VIDEO, "");
 		// MyFacebook receives the image path in "foto" and an empty "video" extra.
 		intent.setClass(TreeAllActivity.this, ru.com.brivibex.MyFacebook.class);
 		startActivity(intent);

@@ -451,8 +451,8 @@ public class TreeDownActivity extends Activity implements
 	public void createFacebookIntent(String foto) {
 		toast(getResources().getString(R.string.task_runing));
 		Intent i = new Intent();
-		i.putExtra("foto", foto);
-		i.putExtra("video", "");
+		i.putExtra(GeneralConst.EXT_FOTO, foto);
+		i.putExtra(GeneralConst.EXT_VIDEO, "");
 		i.setClass(this, MyFacebook.class);
 		startActivity(i);
 	}

@@ -92,7 +92,7 @@ public class TreePersonActivity extends Activity {
 
 		// Name of the root person; ParentsChilds searches other people's parent lists for it,
 		// while the root's list index comes from GeneralValues.selectView.
-		sMans =  this.getIntent().getExtras().getString("mans");
+		sMans =  this.getIntent().getExtras().getString(GeneralConst.EXT_MANS);
 		webView = (WebView) findViewById(R.id.webView1);
 		webView.getSettings().setJavaScriptEnabled(true);
 		summary = GeneralUtils.BeginHTML();
@@ -705,8 +705,8 @@ public class TreePersonActivity extends Activity {
 	public void createFacebookIntent(String path) {
 		toast(this.getResources().getString(R.string.task_runing));
 		Intent intent = new Intent();
-		intent.putExtra("foto", path);
-		intent.putExtra("video", "");
+		intent.putExtra(GeneralConst.EXT_FOTO, path);
+		intent.putExtra(GeneralConst.EXT_VIDEO, "");
 		intent.setClass(this, MyFacebook.class);
 		startActivity(intent);
 	}

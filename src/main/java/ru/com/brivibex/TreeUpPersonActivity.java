@@ -95,7 +95,7 @@ public class TreeUpPersonActivity extends Activity {
 		aX2 = new ArrayList<Integer>();
 		aY2 = new ArrayList<Integer>();
 
-		sMans = getIntent().getExtras().getString("mans");
+		sMans = getIntent().getExtras().getString(GeneralConst.EXT_MANS);
 		webView = (WebView) findViewById(R.id.webView1);
 		webView.getSettings().setJavaScriptEnabled(true);
 
@@ -912,8 +912,8 @@ public class TreeUpPersonActivity extends Activity {
 	public void createFacebookIntent(String filename) {
 		toast(getResources().getString(R.string.task_runing));
 		Intent intent = new Intent();
-		intent.putExtra("foto", filename);
-		intent.putExtra("video", "");
+		intent.putExtra(GeneralConst.EXT_FOTO, filename);
+		intent.putExtra(GeneralConst.EXT_VIDEO, "");
 		intent.setClass(this, MyFacebook.class);
 		startActivity(intent);
 	}

@@ -762,17 +762,17 @@ public class TreePersonActivity extends Activity {
 					for (ResolveInfo resInfo : resInfos) {
 						Intent targetShareIntent = new Intent(Intent.ACTION_SEND);
 						targetShareIntent.setType("image/*");
-						String packageName1 = resInfo.activityInfo.packageName;
+						String activityPackage = resInfo.activityInfo.packageName;
 						String activityName = resInfo.activityInfo.name;
 						// Installed names are lowercased but packageName is compared as given.
-						if (packageName1.toLowerCase().contains(packageName)
+						if (activityPackage.toLowerCase().contains(packageName)
 								|| activityName.toLowerCase().contains(packageName)) {
 							targetShareIntent.putExtra(Intent.EXTRA_SUBJECT,
 									this.getResources().getString(R.string.app_name));
 							targetShareIntent.putExtra(Intent.EXTRA_TEXT,
 									this.getResources().getString(R.string.app_market));
 							targetShareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-							targetShareIntent.setPackage(packageName1);
+							targetShareIntent.setPackage(activityPackage);
 							targetShareIntents.add(targetShareIntent);
 						}
 					}

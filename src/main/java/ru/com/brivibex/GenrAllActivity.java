@@ -139,53 +139,53 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 110, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
-		menu.add(0, 104, 0, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
-		menu.add(0, 111, 0, getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
-		menu.add(0, 119, 0, getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
-		menu.add(0, 112, 0, getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
-		menu.add(0, 118, 0, getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
-		menu.add(0, 114, 0, getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
-		menu.add(0, 113, 0, getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
+		menu.add(0, GeneralConst.IDM_EXIT, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
+		menu.add(0, GeneralConst.IDM_SAVE, 0, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
+		menu.add(0, GeneralConst.IDM_FACE, 0, getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
+		menu.add(0, GeneralConst.IDM_INST, 0, getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
+		menu.add(0, GeneralConst.IDM_TWIT, 0, getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
+		menu.add(0, GeneralConst.IDM_JPEG, 0, getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
+		menu.add(0, GeneralConst.IDM_SEND, 0, getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
+		menu.add(0, GeneralConst.IDM_PRIN, 0, getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		// The ids match those added in onCreateOptionsMenu; 104 and 118 are also reused as request
+		// The ids match those added in onCreateOptionsMenu; IDM_SAVE and IDM_JPEG are also reused as request
 		// codes in onActivityResult.
 		switch (item.getItemId()) {
-			case 110: {
+			case GeneralConst.IDM_EXIT: {
 				finish();
 				break;
 			}
-			case 104: {
+			case GeneralConst.IDM_SAVE: {
 				ItemDialog();
 				break;
 			}
-			case 111: {
+			case GeneralConst.IDM_FACE: {
 				// The share step reads the image that createJPEG has just written to fotoPath.
 				createJPEG(fotoPath);
 				createFacebookIntent(fotoPath);
 				break;
 			}
-			case 119: {
+			case GeneralConst.IDM_INST: {
 				createJPEG(fotoPath);
 				createInstagramIntent(fotoPath);
 				break;
 			}
-			case 118: {
+			case GeneralConst.IDM_JPEG: {
 				JpegDialog();
 				break;
 			}
-			case 112: {
+			case GeneralConst.IDM_TWIT: {
 				toast(getResources().getString(R.string.task_runing));
 				createJPEG(fotoPath);
 				share("com.twitter.android", fotoPath);
 				break;
 			}
-			case 113: {
+			case GeneralConst.IDM_PRIN: {
 				toast(getResources().getString(R.string.task_runing));
 				// strip <img> tags before printing
 				html = "";
@@ -226,7 +226,7 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 				startActivity(print);
 				break;
 			}
-			case 114: {
+			case GeneralConst.IDM_SEND: {
 				toast(getResources().getString(R.string.task_runing));
 				// collect image sources as attachments and replace them with bare file names
 				html = "";
@@ -294,43 +294,43 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 
 	/**
 	 * Opens FileBrowser with type 2, the htm/html mask, a start folder and a suggested name; the
-	 * chosen path comes back under request code 104.
+	 * chosen path comes back under request code IDM_SAVE.
 	 */
 	public void ItemDialog() {
-		String[] types = {"htm", "html"};
+		String[] types = {GeneralConst.MASKA_HTM, GeneralConst.MASKA_HTML};
 		Intent intent = new Intent();
 
-		intent.putExtra("type", 2);
-		intent.putExtra("mask", types);
-		intent.putExtra("path", GeneralValues.dlgPath);
-		intent.putExtra("temp", "genrall.html");
+		intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+		intent.putExtra(GeneralConst.EXT_MASK, types);
+		intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+		intent.putExtra(GeneralConst.EXT_TEMP, "genrall.html");
 
 		intent.setClass(this, FileBrowser.class);
-		startActivityForResult(intent, 104);
+		startActivityForResult(intent, GeneralConst.IDM_SAVE);
 	}
 
 	public void JpegDialog() {
-		String[] types = {"jpg"};
+		String[] types = {GeneralConst.MASKA_JPG};
 		Intent intent = new Intent();
 
-		intent.putExtra("type", 2);
-		intent.putExtra("mask", types);
-		intent.putExtra("path", GeneralValues.dlgPath);
-		intent.putExtra("temp", "genrall.jpg");
+		intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+		intent.putExtra(GeneralConst.EXT_MASK, types);
+		intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+		intent.putExtra(GeneralConst.EXT_TEMP, "genrall.jpg");
 
 		intent.setClass(this, FileBrowser.class);
-		startActivityForResult(intent, 118);
+		startActivityForResult(intent, GeneralConst.IDM_JPEG);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			// FileBrowser returns the chosen path under the extra "file".
-			String buf = data.getExtras().getString("file");
+			String filePath = data.getExtras().getString(GeneralConst.EXT_FILE);
 			switch (requestCode) {
-				case 104: {
-					toast(buf);
-					File outFile = new File(buf);
+				case GeneralConst.IDM_SAVE: {
+					toast(filePath);
+					File outFile = new File(filePath);
 					try {
 						if (outFile.exists())
 							outFile.delete();
@@ -340,12 +340,12 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 						writer.flush();
 						writer.close();
 					} catch (Exception e) {
-						toast(getResources().getString(R.string.msg_unable_save_file) + buf);
+						toast(getResources().getString(R.string.msg_unable_save_file) + filePath);
 					}
 					break;
 				}
-				case 118: {
-					createJPEG(buf);
+				case GeneralConst.IDM_JPEG: {
+					createJPEG(filePath);
 					break;
 				}
 			}
@@ -358,9 +358,9 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 	 * height of 2500, the attempts go 2400, 2300 and so on. Once the height turns negative, bitmap
 	 * stays null and nothing is written.
 	 */
-	public boolean createJPEG(String way) {
+	public boolean createJPEG(String filePath) {
 		boolean isError = true;
-		toast(way);
+		toast(filePath);
 		GeneralValues.maxX = webView.getWidth();
 		// the content height is in density-independent units; the bitmap needs screen pixels
 		GeneralValues.maxY = (int) (webView.getContentHeight() * getResources().getDisplayMetrics().density);
@@ -388,7 +388,7 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 			// Only the part of the page that fits into tmpY rows ends up in the image.
 			webView.draw(canvas);
 			try {
-				File jpegFile = new File(way);
+				File jpegFile = new File(filePath);
 				if (jpegFile.exists()) {
 					jpegFile.delete();
 				}
@@ -408,8 +408,8 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 	public void createFacebookIntent(String fotoPath) {
 		toast(getResources().getString(R.string.task_runing));
 		Intent myIntent = new Intent();
-		myIntent.putExtra("foto", fotoPath);
-		myIntent.putExtra("video", "");
+		myIntent.putExtra(GeneralConst.EXT_FOTO, fotoPath);
+		myIntent.putExtra(GeneralConst.EXT_VIDEO, "");
 		myIntent.setClass(this, MyFacebook.class);
 		startActivity(myIntent);
 	}
@@ -457,8 +457,8 @@ public class GenrAllActivity extends Activity implements OnTaskGenrAllCompleteLi
 		toast(getResources().getString(R.string.task_runing));
 		try {
 			PackageManager manager = getPackageManager();
-			Intent i = manager.getLaunchIntentForPackage(packageName);
-			if (i != null) {
+			Intent launchIntent = manager.getLaunchIntentForPackage(packageName);
+			if (launchIntent != null) {
 				List<Intent> ShareOnApps = new ArrayList<Intent>();
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("image/*");

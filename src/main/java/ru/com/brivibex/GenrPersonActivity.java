@@ -34,8 +34,8 @@ public class GenrPersonActivity extends Activity {
     private static String sMans, sBirth, sDeath, sGender, sNati, sFamily, sMother, sFather, sReligion, sOccupation, sEducation,
     sPlaceBirth, sPlaceDeath, sPlaceTomb, summary;
     private static ArrayList<String> aFather, aMother, aSpouse, aWeddin, aPlacew;
-    private static int i,p,n;
-    private static String s, html, iconfile;
+    private static int i,pos,n;
+    private static String text, html, iconfile;
     private static String fotoPath;
 
     @Override
@@ -45,25 +45,25 @@ public class GenrPersonActivity extends Activity {
         fotoPath = GeneralValues.mainPath+"genr.jpg";
 
         Bundle bundle = getIntent().getExtras();
-        sMans = bundle.getString("mans");
-        sBirth = bundle.getString("birth");
-        sDeath = bundle.getString("death");
-        aFather = bundle.getStringArrayList("father");
-        aMother = bundle.getStringArrayList("mother");
+        sMans = bundle.getString(GeneralConst.EXT_MANS);
+        sBirth = bundle.getString(GeneralConst.EXT_BIRTH);
+        sDeath = bundle.getString(GeneralConst.EXT_DEATH);
+        aFather = bundle.getStringArrayList(GeneralConst.EXT_FATHER);
+        aMother = bundle.getStringArrayList(GeneralConst.EXT_MOTHER);
 
-        sGender = bundle.getString("gender");
-        aSpouse = bundle.getStringArrayList("lstspou");
-        aWeddin = bundle.getStringArrayList("lstwedd");
-        aPlacew = bundle.getStringArrayList("lstplcw");
+        sGender = bundle.getString(GeneralConst.EXT_GENDER);
+        aSpouse = bundle.getStringArrayList(GeneralConst.LST_SPOUSE);
+        aWeddin = bundle.getStringArrayList(GeneralConst.LST_WEDDIN);
+        aPlacew = bundle.getStringArrayList(GeneralConst.LST_PLACEW);
 
-        sPlaceBirth = bundle.getString("placeb");
-        sPlaceDeath = bundle.getString("placed");
-        sNati = bundle.getString("nati");
-        sOccupation = bundle.getString("occu");
-        sPlaceTomb = bundle.getString("placet");
-        sEducation = bundle.getString("educat");
-        sReligion = bundle.getString("relig");
-        sFamily = bundle.getString("familys");
+        sPlaceBirth = bundle.getString(GeneralConst.EXT_PLACEB);
+        sPlaceDeath = bundle.getString(GeneralConst.EXT_PLACED);
+        sNati = bundle.getString(GeneralConst.EXT_NATI);
+        sOccupation = bundle.getString(GeneralConst.EXT_OCCU);
+        sPlaceTomb = bundle.getString(GeneralConst.EXT_PLACET);
+        sEducation = bundle.getString(GeneralConst.EXT_EDUCAT);
+        sReligion = bundle.getString(GeneralConst.EXT_RELIG);
+        sFamily = bundle.getString(GeneralConst.EXT_FMS);
 
         webView = (WebView) findViewById(R.id.webView1);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -328,7 +328,7 @@ public class GenrPersonActivity extends Activity {
         }
 
         summary = summary + "<hr>";
-        summary = summary + LoadStringText(GeneralValues.textPath+sMans+".txt");
+        summary = summary + LoadStringText(GeneralValues.textPath+sMans+GeneralConst.EXTE_TXT);
         summary = summary + "</body></html>";
         webView.loadDataWithBaseURL( null, summary, "text/html", "utf-8", null);
 
@@ -357,60 +357,60 @@ public class GenrPersonActivity extends Activity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0,110,0,getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
-        menu.add(0,104,0,getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
-        menu.add(0,111,0,getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
-        menu.add(0,119,0,getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
-        menu.add(0,112,0,getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
-        menu.add(0,118,0,getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
-        menu.add(0,114,0,getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
-        menu.add(0,113,0,getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
+        menu.add(0,GeneralConst.IDM_EXIT,0,getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
+        menu.add(0,GeneralConst.IDM_SAVE,0,getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
+        menu.add(0,GeneralConst.IDM_FACE,0,getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
+        menu.add(0,GeneralConst.IDM_INST,0,getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
+        menu.add(0,GeneralConst.IDM_TWIT,0,getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
+        menu.add(0,GeneralConst.IDM_JPEG,0,getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
+        menu.add(0,GeneralConst.IDM_SEND,0,getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
+        menu.add(0,GeneralConst.IDM_PRIN,0,getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 104:
+            case GeneralConst.IDM_SAVE:
                 //-------- сохранить genrperson.html --------//
                 ItemDialog();
                 return true;
-            case 118:
+            case GeneralConst.IDM_JPEG:
                 //-------- сохранить genrperson.jpg --------//
                 JpegDialog();
                 return true;
-            case 111:
+            case GeneralConst.IDM_FACE:
                 //-------- загртузить в FaceBook --------//
                 createJPEG(fotoPath);
                 createFacebookIntent(fotoPath);
                 return true;
-            case 119:
+            case GeneralConst.IDM_INST:
                 //-------- загртузить в Instagram --------//
                 createJPEG(fotoPath);
                 createInstagramIntent(fotoPath);
                 return true;
-            case 112:
+            case GeneralConst.IDM_TWIT:
                 //-------- загртузить в Twitter --------//
                 toast(getResources().getString(R.string.task_runing));
                 createJPEG(fotoPath);
                 share("com.twitter.android", fotoPath);
                 return true;
-            case 113:
+            case GeneralConst.IDM_PRIN:
                 //-------- печать --------//
                 toast(getResources().getString(R.string.task_runing));
                 html = "";
-                s=summary;
-                p=s.indexOf("<img");
-                while (p>=0) {
-                    html = html+s.substring(0,p);
-                    s=s.substring(p+1,s.length());
-                    p=s.indexOf(">");
-                    if(p>0) {
-                        s=s.substring(p+1,s.length());
+                text=summary;
+                pos=text.indexOf("<img");
+                while (pos>=0) {
+                    html = html+text.substring(0,pos);
+                    text=text.substring(pos+1,text.length());
+                    pos=text.indexOf(">");
+                    if(pos>0) {
+                        text=text.substring(pos+1,text.length());
                     }
-                    p=s.indexOf("<img");
+                    pos=text.indexOf("<img");
                 }
-                html = html+s;
+                html = html+text;
 
                 //------ формирование... ------//
                 try {
@@ -433,21 +433,21 @@ public class GenrPersonActivity extends Activity {
                 mIntent.putExtra("print", "FamilyTree");
                 startActivity(mIntent);
                 return true;
-            case 114:
+            case GeneralConst.IDM_SEND:
                 //-------- отправить --------//
                 toast(getResources().getString(R.string.task_runing));
                 html = "";
-                s=summary;
-                ArrayList<Uri> array = new ArrayList<Uri>();
-                p=s.indexOf("src='");
-                while (p>0) {
-                    html = html+s.substring(0,p+5);
-                    s=s.substring(p+5, s.length());
-                    p=s.indexOf("'");
-                    if(p>0) {
-                        iconfile = s.substring(0, p);
-                        array.add(Uri.parse(iconfile));
-                        s=s.substring(p,s.length());
+                text=summary;
+                ArrayList<Uri> uris = new ArrayList<Uri>();
+                pos=text.indexOf("src='");
+                while (pos>0) {
+                    html = html+text.substring(0,pos+5);
+                    text=text.substring(pos+5, text.length());
+                    pos=text.indexOf("'");
+                    if(pos>0) {
+                        iconfile = text.substring(0, pos);
+                        uris.add(Uri.parse(iconfile));
+                        text=text.substring(pos,text.length());
                         n = iconfile.lastIndexOf(File.separator);
                         if(n>0) {
                             html = html+iconfile.substring(n+1,iconfile.length());
@@ -455,9 +455,9 @@ public class GenrPersonActivity extends Activity {
                             html = html+iconfile;
                         }
                     }
-                    p=s.indexOf("src='");
+                    pos=text.indexOf("src='");
                 }
-                html = html+s;
+                html = html+text;
 
                 //------ формирование... ------//
                 try {
@@ -470,21 +470,21 @@ public class GenrPersonActivity extends Activity {
                     fWriter.append(html);
                     fWriter.flush();
                     fWriter.close();
-                    array.add(Uri.parse("file://" + GeneralValues.filePost));
+                    uris.add(Uri.parse("file://" + GeneralValues.filePost));
                 } catch (IOException iOException) {
                     toast(getResources().getString(R.string.msg_unable_save_file));
                 }
                 final Intent sendingIntent = new Intent(Intent.ACTION_SEND);
                 sendingIntent.setType("text/html");
                 sendingIntent.putExtra(Intent.EXTRA_SUBJECT, "FamilyTree");
-                if (array.size() > 0) {
+                if (uris.size() > 0) {
                     sendingIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
-                    sendingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, array);
+                    sendingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                 }
                 sendingIntent.putExtra(Intent.EXTRA_TEXT,Html.fromHtml(html));
                 startActivity(Intent.createChooser(sendingIntent, "Email:"));
                 return true;
-            case 110:
+            case GeneralConst.IDM_EXIT:
                 finish();
                 return true;
             default:
@@ -494,37 +494,37 @@ public class GenrPersonActivity extends Activity {
 
     //-------- диалог сохранение файла --------//
     public void ItemDialog() {
-        String[] mask = new String[]{"htm","html"};
+        String[] mask = new String[]{GeneralConst.MASKA_HTM,GeneralConst.MASKA_HTML};
         Intent mIntent = new Intent();
-        mIntent.putExtra("type", 2);
-        mIntent.putExtra("mask", mask);
-        mIntent.putExtra("path", GeneralValues.dlgPath);
-        mIntent.putExtra("temp", "genrperson.html");
+        mIntent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+        mIntent.putExtra(GeneralConst.EXT_MASK, mask);
+        mIntent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+        mIntent.putExtra(GeneralConst.EXT_TEMP, "genrperson.html");
         mIntent.setClass(this, FileBrowser.class);
-        startActivityForResult(mIntent, 104);
+        startActivityForResult(mIntent, GeneralConst.IDM_SAVE);
 
     }
 
     //-------- диалог сохранения JPEG --------//
     public void JpegDialog() {
-        String[] mask = new String[]{"jpg"};
+        String[] mask = new String[]{GeneralConst.MASKA_JPG};
 
         Intent mIntent = new Intent();
-        mIntent.putExtra("type", 2);
-        mIntent.putExtra("mask", mask);
-        mIntent.putExtra("path", GeneralValues.dlgPath);
-        mIntent.putExtra("temp", "genrperson.jpg");
+        mIntent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+        mIntent.putExtra(GeneralConst.EXT_MASK, mask);
+        mIntent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+        mIntent.putExtra(GeneralConst.EXT_TEMP, "genrperson.jpg");
         mIntent.setClass(this, FileBrowser.class);
-        startActivityForResult(mIntent, 118);
+        startActivityForResult(mIntent, GeneralConst.IDM_JPEG);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             Bundle bundle =  data.getExtras();
-            String path = bundle.getString("file");
+            String path = bundle.getString(GeneralConst.EXT_FILE);
             switch (requestCode) {
-                case 104:
+                case GeneralConst.IDM_SAVE:
                     //------ формирование... ------//
                     toast(path);
                     File textFile = new File(path);
@@ -540,7 +540,7 @@ public class GenrPersonActivity extends Activity {
                         toast(getResources().getString(R.string.msg_unable_save_file)+path);
                     }
                     return;
-                case 118:
+                case GeneralConst.IDM_JPEG:
                     //------ формирование... ------//
                     createJPEG(path);
                     return;
@@ -576,8 +576,8 @@ public class GenrPersonActivity extends Activity {
         GeneralValues.maxY = (int) (webView.getContentHeight() * getResources().getDisplayMetrics().density);
         int maxWidth = GeneralValues.maxX;
         int maxHeight = GeneralValues.maxY;
-        boolean nullcanvas;
-        nullcanvas = true;
+        boolean failed;
+        failed = true;
         Bitmap bitmap = null;
         Boolean bContinue = true;
         OutputStream output;
@@ -602,21 +602,21 @@ public class GenrPersonActivity extends Activity {
             Canvas canvas = new Canvas(bitmap);
             webView.draw(canvas);
             try {
-                File textFile = new File(fotoFile);
-                if(textFile.exists()) {
-                    textFile.delete();
+                File jpegFile = new File(fotoFile);
+                if(jpegFile.exists()) {
+                    jpegFile.delete();
                 }
-                output = new FileOutputStream(textFile);
+                output = new FileOutputStream(jpegFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, output);
                 output.flush();
                 output.close();
-                nullcanvas = false;
+                failed = false;
             } catch (Exception e) {
-                nullcanvas = true;
+                failed = true;
             }
             bitmap.recycle();
         }
-        return nullcanvas;
+        return failed;
     }
 
     //-------- Facebook... --------//
@@ -624,8 +624,8 @@ public class GenrPersonActivity extends Activity {
         toast(getResources().getString(R.string.task_runing));
 
         Intent intent = new Intent();
-        intent.putExtra("foto", sfotofile);
-        intent.putExtra("video", "");
+        intent.putExtra(GeneralConst.EXT_FOTO, sfotofile);
+        intent.putExtra(GeneralConst.EXT_VIDEO, "");
         intent.setClass(this, MyFacebook.class);
         startActivity(intent);
     }

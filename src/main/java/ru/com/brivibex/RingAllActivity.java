@@ -45,11 +45,11 @@ import java.util.List;
 public class RingAllActivity extends Activity implements OnTaskRingAllCompleteListener {
 	public static   File	f;
 	/**
-	 * Static scratch values shared by the string scanning in onOptionsItemSelected; p and n hold
-	 * search positions.
+	 * Static scratch values shared by the string scanning in onOptionsItemSelected; pos and
+	 * sepIndex hold search positions.
 	 */
-	private static  int		p,n;
-	private static  String  fotoPath,iconfile,s,html;
+	private static  int		pos,sepIndex;
+	private static  String  fotoPath,iconfile,text,html;
 	/**
 	 * summary holds the whole report HTML and survives rotation through the saved state; buf holds
 	 * one line while the temp file is read.
@@ -163,23 +163,23 @@ public class RingAllActivity extends Activity implements OnTaskRingAllCompleteLi
 	// пункты меню
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-	// These item ids are the ones onOptionsItemSelected switches on; 104 and 118 are also used as
+	// These item ids are the ones onOptionsItemSelected switches on; IDM_SAVE and IDM_JPEG are also used as
 	// request codes for the file browser.
-	menu.add(0, 110, 0, getResources().getString(R.string.menu_back))
+	menu.add(0, GeneralConst.IDM_EXIT, 0, getResources().getString(R.string.menu_back))
 	.setIcon(R.drawable.ic_menu_revert);
-	menu.add(0, 104, 0, getResources().getString(R.string.menu_save))
+	menu.add(0, GeneralConst.IDM_SAVE, 0, getResources().getString(R.string.menu_save))
 	.setIcon(R.drawable.ic_menu_save);
-	menu.add(0, 111, 0, getResources().getString(R.string.menu_face))
+	menu.add(0, GeneralConst.IDM_FACE, 0, getResources().getString(R.string.menu_face))
 	.setIcon(R.drawable.ic_menu_facebook);
-	menu.add(0, 119, 0, getResources().getString(R.string.menu_inst))
+	menu.add(0, GeneralConst.IDM_INST, 0, getResources().getString(R.string.menu_inst))
 	.setIcon(R.drawable.ic_menu_instagram);
-	menu.add(0, 112, 0, getResources().getString(R.string.menu_twit))
+	menu.add(0, GeneralConst.IDM_TWIT, 0, getResources().getString(R.string.menu_twit))
 	.setIcon(R.drawable.ic_menu_twitter);
-	menu.add(0, 118, 0, getResources().getString(R.string.menu_jpeg))
+	menu.add(0, GeneralConst.IDM_JPEG, 0, getResources().getString(R.string.menu_jpeg))
 	.setIcon(R.drawable.ic_menu_gallery);
-	menu.add(0, 114, 0, getResources().getString(R.string.menu_send))
+	menu.add(0, GeneralConst.IDM_SEND, 0, getResources().getString(R.string.menu_send))
 	.setIcon(R.drawable.ic_menu_send);
-	menu.add(0, 113, 0, getResources().getString(R.string.menu_prin))
+	menu.add(0, GeneralConst.IDM_PRIN, 0, getResources().getString(R.string.menu_prin))
 	.setIcon(R.drawable.ic_menu_print);
 	return super.onCreateOptionsMenu(menu);
 	}
@@ -191,59 +191,59 @@ public class RingAllActivity extends Activity implements OnTaskRingAllCompleteLi
 	// создаем нужное намерение
 	switch (item.getItemId()) 
 	{
-	case 110:// назад
+	case GeneralConst.IDM_EXIT:// назад
 		finish();
 		break;
-	case 104:// сохранить как HTML
+	case GeneralConst.IDM_SAVE:// сохранить как HTML
 		ItemDialog();
 		break;
-	case 111:// сохр. и отпр. фейсбук
+	case GeneralConst.IDM_FACE:// сохр. и отпр. фейсбук
 		// The JPEG is written to the fixed tree.jpg path first because each share action reads the
 		// image from that file.
 		createJPEG(fotoPath);
 		createFacebookIntent(fotoPath);
 		break;
-	case 119:// сохр. и отпр. инстаграм
+	case GeneralConst.IDM_INST:// сохр. и отпр. инстаграм
 		createJPEG(fotoPath);
 		createInstagramIntent(fotoPath);
 		break;
-	case 112:// сохр. и отп. в твитер
+	case GeneralConst.IDM_TWIT:// сохр. и отп. в твитер
 		toast(getResources().getString(R.string.task_runing));
 		createJPEG(fotoPath);
 		// отпр. в твитер
 		share("com.twitter.android", fotoPath);
 		break;
-	case 118:// сохранить как jpeg
+	case GeneralConst.IDM_JPEG:// сохранить как jpeg
 		JpegDialog();
 		break;
-	case 114:// сохр. и отпр. любому
+	case GeneralConst.IDM_SEND:// сохр. и отпр. любому
 		{
 			toast(getResources().getString(R.string.task_runing));
-		    html = "";s = summary;
+		    html = "";text = summary;
 			ArrayList<Uri> files = new ArrayList<Uri>();		
 			// заменяем в HTML файле пути картинок на имена файлов
-			p = s.indexOf("src='");
-			while(p > 0)
+			pos = text.indexOf("src='");
+			while(pos > 0)
 			{
-				html = html + s.substring(0,p+5);
-				s=s.substring(p+5, s.length());
-				p = s.indexOf("'");
-				if(p >  0)
+				html = html + text.substring(0,pos+5);
+				text=text.substring(pos+5, text.length());
+				pos = text.indexOf("'");
+				if(pos >  0)
 				{
-					iconfile = s.substring(0, p);
+					iconfile = text.substring(0, pos);
 					files.add(Uri.parse(iconfile));
 					// The remainder keeps its closing quote, so the next copy into html starts
 					// with it.
-					s=s.substring(p, s.length());
-					n = iconfile.lastIndexOf(File.separator);
-					if(n>0)
-						html=html + iconfile.substring(n+1, iconfile.length());
+					text=text.substring(pos, text.length());
+					sepIndex = iconfile.lastIndexOf(File.separator);
+					if(sepIndex>0)
+						html=html + iconfile.substring(sepIndex+1, iconfile.length());
 					else html = html + iconfile;
 				}
-				p = s.indexOf("src='");
+				pos = text.indexOf("src='");
 			}
 			// Text after the last image is appended so the rewritten page is complete.
-			html = html + s;
+			html = html + text;
 			// вкладываем в email
 			try {
 				// The rewritten page is written to filePost and attached as well; any older file
@@ -274,21 +274,21 @@ public class RingAllActivity extends Activity implements OnTaskRingAllCompleteLi
 			startActivity(Intent.createChooser(emailIntent, "Email:"));
 		}
 		break;
-	case 113:// печать
+	case GeneralConst.IDM_PRIN:// печать
 		toast(getResources().getString(R.string.task_runing));
-		html = "";s = summary;	
+		html = "";text = summary;	
 		// убираем из HTML файла картинки
-		p = s.indexOf("<img");
-		while(p >= 0)
+		pos = text.indexOf("<img");
+		while(pos >= 0)
 		{
-			html = html + s.substring(0,p);
-			s=s.substring(p+1, s.length());
-			p = s.indexOf(">");
-			if(p >  0)
-			 s=s.substring(p+1, s.length());
-			p = s.indexOf("<img");
+			html = html + text.substring(0,pos);
+			text=text.substring(pos+1, text.length());
+			pos = text.indexOf(">");
+			if(pos >  0)
+			 text=text.substring(pos+1, text.length());
+			pos = text.indexOf("<img");
 		}
-		html = html + s;
+		html = html + text;
 		// создаем печать
 		try {
 			f = new File(GeneralValues.filePost);
@@ -317,30 +317,30 @@ public class RingAllActivity extends Activity implements OnTaskRingAllCompleteLi
 	// диалог выбора директории и имени файла отчета
 	public void ItemDialog()
 	{
-		String[] mask = {"htm", "html"};
+		String[] mask = {GeneralConst.MASKA_HTM, GeneralConst.MASKA_HTML};
     	Intent intent = new Intent();
     	// The file browser gets a mode value, the allowed extensions, the starting folder and a
     	// default file name; the chosen path comes back in the "file" extra.
-    	intent.putExtra("type", 2);
-    	intent.putExtra("mask", mask);
-   		intent.putExtra("path", GeneralValues.dlgPath);
-   		intent.putExtra("temp", "ringall.html");
+    	intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+    	intent.putExtra(GeneralConst.EXT_MASK, mask);
+   		intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+   		intent.putExtra(GeneralConst.EXT_TEMP, "ringall.html");
    		intent.setClass(this, FileBrowser.class);
-   		startActivityForResult(intent, 104);
+   		startActivityForResult(intent, GeneralConst.IDM_SAVE);
 	}
 	
 	
 	// диалог выбора директории и имени файла jpeg
 	public void JpegDialog()
 	{
-		String[] mask = {"jpg"};
+		String[] mask = {GeneralConst.MASKA_JPG};
     	Intent intent = new Intent();
-    	intent.putExtra("type", 2);
-    	intent.putExtra("mask", mask);
-   		intent.putExtra("path", GeneralValues.dlgPath);
-   		intent.putExtra("temp", "ringall.jpg");
+    	intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+    	intent.putExtra(GeneralConst.EXT_MASK, mask);
+   		intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+   		intent.putExtra(GeneralConst.EXT_TEMP, "ringall.jpg");
    		intent.setClass(this, FileBrowser.class);
-   		startActivityForResult(intent, 118);
+   		startActivityForResult(intent, GeneralConst.IDM_JPEG);
 	}
 	
 	@Override
@@ -348,10 +348,10 @@ public class RingAllActivity extends Activity implements OnTaskRingAllCompleteLi
 		// A cancelled dialog returns no data, so the extras are read only on RESULT_OK.
 		if (resultCode == Activity.RESULT_OK) {
 		// обработаем результат файлового диалога
-		String filePath = data.getExtras().getString("file");
+		String filePath = data.getExtras().getString(GeneralConst.EXT_FILE);
 		switch(requestCode)
 		{
-		case 104:
+		case GeneralConst.IDM_SAVE:
 	        toast(filePath);
 	    		File file = new File(filePath);
 	    		try {
@@ -366,7 +366,7 @@ public class RingAllActivity extends Activity implements OnTaskRingAllCompleteLi
 	    			 toast(getResources().getString(R.string.msg_unable_save_file) + filePath);
 	    		}
 			break;
-		case 118:
+		case GeneralConst.IDM_JPEG:
 	        	
 			createJPEG(filePath);
 			break;
@@ -436,8 +436,8 @@ public class RingAllActivity extends Activity implements OnTaskRingAllCompleteLi
 		toast(getResources().getString(R.string.task_runing));
 		Intent	intent = new Intent();
 		// MyFacebook receives the photo path and an empty video path in its extras.
-		intent.putExtra("foto",fotoPath);
-		intent.putExtra("video","");
+		intent.putExtra(GeneralConst.EXT_FOTO,fotoPath);
+		intent.putExtra(GeneralConst.EXT_VIDEO,"");
 		intent.setClass(this, MyFacebook.class);
 		startActivity(intent);
 	}
@@ -449,8 +449,8 @@ public class RingAllActivity extends Activity implements OnTaskRingAllCompleteLi
 		PackageManager pm = getPackageManager();
 	    // A missing launch intent means the package is not installed, and the else branch opens
 	    // its store page instead.
-	    Intent test = pm.getLaunchIntentForPackage("com.instagram.android"); 
-	    if(test != null){
+	    Intent launchIntent = pm.getLaunchIntentForPackage("com.instagram.android"); 
+	    if(launchIntent != null){
 	    	Intent share = new Intent();
 		    share.setAction(Intent.ACTION_SEND);
 		    share.setPackage("com.instagram.android");
@@ -481,8 +481,8 @@ public class RingAllActivity extends Activity implements OnTaskRingAllCompleteLi
 	    toast(getResources().getString(R.string.task_runing));
 	    try{
 	    	PackageManager pm = getPackageManager();
-	    	Intent test = pm.getLaunchIntentForPackage(packageName); 
-	    	if(test != null){
+	    	Intent launchIntent = pm.getLaunchIntentForPackage(packageName); 
+	    	if(launchIntent != null){
 		        List<Intent> targetedShareIntents = new ArrayList<Intent>();
 		        Intent share = new Intent(android.content.Intent.ACTION_SEND);
 		        share.setType("image/*");

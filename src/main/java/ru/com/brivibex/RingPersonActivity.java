@@ -73,9 +73,7 @@ public class RingPersonActivity extends Activity  {
 		fotoPath = GeneralValues.mainPath + "tree.jpg";
 		aPeoples = new ArrayList<String>();
 
-		Intent intent = getIntent();
-		Bundle b = intent.getExtras();
-		sMans = b.getString("mans");
+		sMans = getIntent().getExtras().getString(GeneralConst.EXT_MANS);
 
 		webView = (WebView) findViewById(R.id.webView1);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -109,8 +107,8 @@ public class RingPersonActivity extends Activity  {
 		// number, so the row for index 2 is labelled 3.
 		for (int I=0; I<aPeoples.size(); I++) {
 			if (aPeoples.get(I).trim().length()>0) {
-				aPeoples.set(I, "<table><tr><td><table border=1><tr><td align=center valign=center>" + Integer.toString(I+1) + "</td></tr></table></td>" + (String) aPeoples.get(I));
-				aPeoples.set(I, (String) aPeoples.get(I) + "</tr></table>");
+				aPeoples.set(I, "<table><tr><td><table border=1><tr><td align=center valign=center>" + Integer.toString(I+1) + "</td></tr></table></td>" + aPeoples.get(I));
+				aPeoples.set(I, aPeoples.get(I) + "</tr></table>");
 			}
 		}
 
@@ -122,7 +120,7 @@ public class RingPersonActivity extends Activity  {
 				summary = summary + "<table style=\'border: " + Integer.toString(2*(I+1)) + "px solid green; background: silver; padding: 10px\'>";
 				summary = summary + "<tr><td bordercolor=Green bordercolordark=teal align=center valign=center>";
 
-				summary = summary + (String) aPeoples.get(I);
+				summary = summary + aPeoples.get(I);
 			}
 		}
 
@@ -165,7 +163,7 @@ public class RingPersonActivity extends Activity  {
 
 		for (int J=0;J<GeneralValues.listMans.size();J++) {
 			if (SexPerson(I)==0) {
-				String[] parents = ( GeneralValues.listFather.get(J)).split("\\:");
+				String[] parents = GeneralValues.listFather.get(J).split("\\:");
 
 				for (int k=0; k<parents.length; k++) {
 					if (parents[k].equalsIgnoreCase(men)) {
@@ -175,7 +173,7 @@ public class RingPersonActivity extends Activity  {
 			}
 
 			if (SexPerson(I)==1) {
-				String[] parents = ( GeneralValues.listMother.get(J)).split("\\:");
+				String[] parents = GeneralValues.listMother.get(J).split("\\:");
 
 				for (int k=0; k<parents.length; k++) {
 					if (parents[k].equalsIgnoreCase(men)) {
@@ -196,20 +194,20 @@ public class RingPersonActivity extends Activity  {
 
 		int idx;
 
-		String A = GeneralValues.listFather.get(I);
-		String M = GeneralValues.listMother.get(I);
+		String fathers = GeneralValues.listFather.get(I);
+		String mothers = GeneralValues.listMother.get(I);
 
 		// Returns before touching level when both fields are blank, so no empty generation row is
 		// created.
-		if (A.trim().length()==0 && M.trim().length()==0) return;
+		if (fathers.trim().length()==0 && mothers.trim().length()==0) return;
 
 		level++;
 		if (aPeoples.size()<=level) {
 			aPeoples.add("");
 		}
 
-		if (A.trim().length()>0) {
-			parents = (A).split("\\:");
+		if (fathers.trim().length()>0) {
+			parents = fathers.split("\\:");
 
 			for (int k=0; k<parents.length; k++) {
 
@@ -221,8 +219,8 @@ public class RingPersonActivity extends Activity  {
 			}
 		}
 
-		if (M.trim().length()>0) {
-			parents = (M).split("\\:");
+		if (mothers.trim().length()>0) {
+			parents = mothers.split("\\:");
 
 			for (int k=0; k<parents.length; k++) {
 
@@ -235,8 +233,8 @@ public class RingPersonActivity extends Activity  {
 		// Scans every person and recurses into each whose name matches a listed parent, ignoring
 		// case, so two entries with the same name are both followed.
 		for (int J=0;J<GeneralValues.listMans.size();J++) {
-			if (A.trim().length()>0) {
-				parents = (A).split("\\:");
+			if (fathers.trim().length()>0) {
+				parents = fathers.split("\\:");
 
 				if (parents.length>0) {
 					for (int k=0; k<parents.length; k++) {
@@ -249,9 +247,9 @@ public class RingPersonActivity extends Activity  {
 
 			}
 
-			if (M.trim().length()>0) {
+			if (mothers.trim().length()>0) {
 
-				parents = (M).split("\\:");
+				parents = mothers.split("\\:");
 
 				if (parents.length>0) {
 					for (int k=0; k<parents.length; k++) {
@@ -271,76 +269,76 @@ public class RingPersonActivity extends Activity  {
 
 
 	public int SexPerson(int idx) {
-		int  rezult;
+		int  sex;
 
-		rezult=-1;
+		sex=-1;
 
 		// Compares against the localized gender strings, so the stored gender must use the same
 		// wording as the app's resources.
-		if ((GeneralValues.listGender.get(idx)).equalsIgnoreCase((String)getResources().getString(R.string.gender_male))) {
-			rezult=0;
+		if ((GeneralValues.listGender.get(idx)).equalsIgnoreCase(getResources().getString(R.string.gender_male))) {
+			sex=0;
 		}
 
-		if ((GeneralValues.listGender.get(idx)).equalsIgnoreCase((String)getResources().getString(R.string.gender_female))) {
-			rezult=1;
+		if ((GeneralValues.listGender.get(idx)).equalsIgnoreCase(getResources().getString(R.string.gender_female))) {
+			sex=1;
 		}
 
-		return(rezult);
+		return(sex);
 	}
 
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 110, Menu.NONE, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
-		menu.add(0, 104, Menu.NONE, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
-		menu.add(0, 111, Menu.NONE, getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
-		menu.add(0, 119, Menu.NONE, getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
-		menu.add(0, 112, Menu.NONE, getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
-		menu.add(0, 118, Menu.NONE, getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
-		menu.add(0, 114, Menu.NONE, getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
-		menu.add(0, 113, Menu.NONE, getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
+		menu.add(0, GeneralConst.IDM_EXIT, Menu.NONE, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
+		menu.add(0, GeneralConst.IDM_SAVE, Menu.NONE, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
+		menu.add(0, GeneralConst.IDM_FACE, Menu.NONE, getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
+		menu.add(0, GeneralConst.IDM_INST, Menu.NONE, getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
+		menu.add(0, GeneralConst.IDM_TWIT, Menu.NONE, getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
+		menu.add(0, GeneralConst.IDM_JPEG, Menu.NONE, getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
+		menu.add(0, GeneralConst.IDM_SEND, Menu.NONE, getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
+		menu.add(0, GeneralConst.IDM_PRIN, Menu.NONE, getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
 
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		String rezult="";
+		String printHtml="";
 
 		// Menu IDs match those added in onCreateOptionsMenu; the social actions first render
 		// fotoPath from the WebView before sharing it.
 		switch (item.getItemId()) {
-			case 110:
+			case GeneralConst.IDM_EXIT:
 				finish();
 				break;
 
-			case 104:
+			case GeneralConst.IDM_SAVE:
 				ItemDialog();
 				break;
 
-			case 118:
+			case GeneralConst.IDM_JPEG:
 				JpegDialog();
 				break;
 
-			case 111:
+			case GeneralConst.IDM_FACE:
 				createJPEG(fotoPath);
 				createFacebookIntent(fotoPath);
 				break;
 
-			case 119:
+			case GeneralConst.IDM_INST:
 				createJPEG(fotoPath);
 				createInstagramIntent(fotoPath);
 				break;
 
-			case 112:
+			case GeneralConst.IDM_TWIT:
 				toast(getResources().getString(R.string.task_runing));
 				createJPEG(fotoPath);
 				share("com.twitter.android", fotoPath);
 				break;
 
-			case 113:
+			case GeneralConst.IDM_PRIN:
 				toast(getResources().getString(R.string.task_runing));
-				rezult = "";
+				printHtml = "";
 				// Builds a print copy of summary with the text of each <img ...> tag cut out,
 				// writes it to GeneralValues.filePost, and hands that file to PrintDialogActivity.
 				text = summary;
@@ -348,7 +346,7 @@ public class RingPersonActivity extends Activity  {
 
 				// The search runs while a tag is found.
 				while (pos>=0) {
-					rezult += text.substring(0, pos);
+					printHtml += text.substring(0, pos);
 
 					text = text.substring(pos+1, text.length());
 					pos = text.indexOf(">");
@@ -358,7 +356,7 @@ public class RingPersonActivity extends Activity  {
 					pos = text.indexOf("<img");
 				}
 
-				rezult +=text;
+				printHtml +=text;
 
 				try {
 					f = new File(GeneralValues.filePost);
@@ -366,7 +364,7 @@ public class RingPersonActivity extends Activity  {
 						f.delete();
 					}
 					writer = new FileWriter(new File(GeneralValues.filePost));
-					writer.append(rezult);
+					writer.append(printHtml);
 					writer.flush();
 					writer.close();
 				} catch (IOException ioe) {
@@ -382,19 +380,19 @@ public class RingPersonActivity extends Activity  {
 
 			// Rewrites every src='path' to just the file name and collects each original path as
 			// an attachment, so src='/a/b/c.jpg' becomes src='c.jpg' while /a/b/c.jpg is attached.
-			case 114:
-				rezult = "";
+			case GeneralConst.IDM_SEND:
+				printHtml = "";
 				toast(getResources().getString(R.string.task_runing));
 
 				text = summary;
-				String xrez = "";
+				String mailHtml = "";
 
 				ArrayList <Uri> uris = new ArrayList<Uri>();
 
 				pos = text.indexOf("src='");
 
 				while (pos>0) {
-					xrez += text.substring(0, pos+5);
+					mailHtml += text.substring(0, pos+5);
 
 					text = text.substring(pos+5, text.length());
 					pos = text.indexOf("'");
@@ -407,15 +405,15 @@ public class RingPersonActivity extends Activity  {
 						sepIndex = photo.lastIndexOf(File.separator);
 
 						if (sepIndex>0) {
-							xrez+=photo.substring(sepIndex+1, photo.length());
+							mailHtml+=photo.substring(sepIndex+1, photo.length());
 						} else {
-							xrez +=photo;
+							mailHtml +=photo;
 						}
 					}
 
 					pos = text.indexOf("src='");
 				}
-				xrez +=text;
+				mailHtml +=text;
 
 				try {
 					f = new File(GeneralValues.filePost);
@@ -423,7 +421,7 @@ public class RingPersonActivity extends Activity  {
 						f.delete();
 					}
 					writer = new FileWriter(new File(GeneralValues.filePost));
-					writer.append(xrez);
+					writer.append(mailHtml);
 					writer.flush();
 					writer.close();
 					// The rewritten page is attached only when it was written without error.
@@ -444,7 +442,7 @@ public class RingPersonActivity extends Activity  {
 				}
 
 				// The message body carries the rewritten page rendered as styled text as well.
-				intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(xrez));
+				intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(mailHtml));
 
 				startActivity(Intent.createChooser(intent, "Email:"));
 				break;
@@ -458,35 +456,35 @@ public class RingPersonActivity extends Activity  {
 
 	/**
 	 * Opens FileBrowser to pick an .htm or .html target; the choice returns to onActivityResult
-	 * under request code 104.
+	 * under request code IDM_SAVE.
 	 */
 	public void ItemDialog(){
 		Intent intent = new Intent();
-		String[] fileExt = {"htm", "html"};
+		String[] fileExt = {GeneralConst.MASKA_HTM, GeneralConst.MASKA_HTML};
 
-		intent.putExtra("type", 2);
-		intent.putExtra("mask", fileExt);
-		intent.putExtra("path", GeneralValues.dlgPath);
-		intent.putExtra("temp", "ringperson.html");
+		intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+		intent.putExtra(GeneralConst.EXT_MASK, fileExt);
+		intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+		intent.putExtra(GeneralConst.EXT_TEMP, "ringperson.html");
 
 		intent.setClass(this, FileBrowser.class);
-		startActivityForResult(intent, 104);
+		startActivityForResult(intent, GeneralConst.IDM_SAVE);
 	}
 
 	/**
-	 * Same as ItemDialog but for a .jpg target, returned under request code 118.
+	 * Same as ItemDialog but for a .jpg target, returned under request code IDM_JPEG.
 	 */
 	public void JpegDialog(){
 		Intent intent = new Intent();
-		String[] fileExt = {"jpg"};
+		String[] fileExt = {GeneralConst.MASKA_JPG};
 
-		intent.putExtra("type", 2);
-		intent.putExtra("mask", fileExt);
-		intent.putExtra("path", GeneralValues.dlgPath);
-		intent.putExtra("temp", "ringperson.jpg");
+		intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+		intent.putExtra(GeneralConst.EXT_MASK, fileExt);
+		intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+		intent.putExtra(GeneralConst.EXT_TEMP, "ringperson.jpg");
 
 		intent.setClass(this, FileBrowser.class);
-		startActivityForResult(intent, 118);
+		startActivityForResult(intent, GeneralConst.IDM_JPEG);
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -494,11 +492,11 @@ public class RingPersonActivity extends Activity  {
 
 		if (resultCode == Activity.RESULT_OK) {
 			Bundle extras = data.getExtras();
-			fName = extras.getString("file");
+			fName = extras.getString(GeneralConst.EXT_FILE);
 
-			// 104 writes the current summary HTML, replacing any existing file; 118 renders the
+			// IDM_SAVE writes the current summary HTML, replacing any existing file; IDM_JPEG renders the
 			// WebView to the chosen JPEG.
-			if (requestCode==104) {
+			if (requestCode==GeneralConst.IDM_SAVE) {
 				toast(fName);
 				File file = new File(fName);
 
@@ -515,7 +513,7 @@ public class RingPersonActivity extends Activity  {
 				}
 			}
 
-			if (requestCode==118) {
+			if (requestCode==GeneralConst.IDM_JPEG) {
 				createJPEG(fName);
 			}
 		}
@@ -532,22 +530,22 @@ public class RingPersonActivity extends Activity  {
 		Canvas canvas;
 		int maxX = GeneralValues.maxX;
 		int maxY = GeneralValues.maxY;
-		boolean ex=true;
-		Boolean gobreak=true;
+		boolean failed=true;
+		Boolean retry=true;
 		Bitmap btmap = null;
 
 		// shrink the bitmap height until it fits in memory
-		while (gobreak) {
-			gobreak=false;
+		while (retry) {
+			retry=false;
 			try {
 				btmap = Bitmap.createBitmap(maxX, maxY, Bitmap.Config.ARGB_8888);
 			} catch (OutOfMemoryError e) {
 				maxY -= 100;
 				if (maxX < 0 || maxY < 0) {
-					gobreak = false;
+					retry = false;
 					continue;
 				}
-				gobreak = true;
+				retry = true;
 			}
 		}
 
@@ -565,7 +563,7 @@ public class RingPersonActivity extends Activity  {
 				btmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
 				fOut.flush();
 				fOut.close();
-				ex=false;
+				failed=false;
 			} catch (Exception e) {
 			}
 
@@ -574,7 +572,7 @@ public class RingPersonActivity extends Activity  {
 			btmap.recycle();
 		}
 
-		return ex;
+		return failed;
 	}
 
 	/**
@@ -583,8 +581,8 @@ public class RingPersonActivity extends Activity  {
 	public void createFacebookIntent(String fName) {
 		toast(getResources().getString(R.string.task_runing));
 		Intent intent = new Intent();
-		intent.putExtra("foto", fName);
-		intent.putExtra("video", "");
+		intent.putExtra(GeneralConst.EXT_FOTO, fName);
+		intent.putExtra(GeneralConst.EXT_VIDEO, "");
 		intent.setClass(this, MyFacebook.class);
 		startActivity(intent);
 	}
@@ -596,9 +594,9 @@ public class RingPersonActivity extends Activity  {
 		toast(getResources().getString(R.string.task_runing));
 
 		PackageManager pm = this.getPackageManager();
-		Intent ist = pm.getLaunchIntentForPackage("com.instagram.android");
+		Intent launchIntent = pm.getLaunchIntentForPackage("com.instagram.android");
 
-		if (ist != null){
+		if (launchIntent != null){
 			Intent shareIntent = new Intent();
 
 			shareIntent.setAction(Intent.ACTION_SEND);
@@ -622,16 +620,16 @@ public class RingPersonActivity extends Activity  {
 	}
 
 	/**
-	 * Shares the image only with activities whose package or class name contains sPlay, or opens
-	 * the store page for sPlay when that package is not installed.
+	 * Shares the image only with activities whose package or class name contains sPackage, or opens
+	 * the store page for sPackage when that package is not installed.
 	 */
-	public void share(String sPlay, String fName) {
+	public void share(String sPackage, String fName) {
 		toast(getResources().getString(R.string.task_runing));
 		try {
 			PackageManager pm = this.getPackageManager();
-			Intent ist = pm.getLaunchIntentForPackage(sPlay);
+			Intent launchIntent = pm.getLaunchIntentForPackage(sPackage);
 
-			if (ist != null) {
+			if (launchIntent != null) {
 				final PackageManager pm1 = this.getPackageManager();
 				List<Intent> targetShareIntents = new ArrayList<Intent>();
 				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -648,9 +646,9 @@ public class RingPersonActivity extends Activity  {
 						// Builds one ACTION_SEND per matching activity, each pinned to its package
 						// and carrying the file, app name and market text.
 						if (resInfo.activityInfo.packageName
-								.toLowerCase().contains(sPlay)
+								.toLowerCase().contains(sPackage)
 								|| resInfo.activityInfo.name.toLowerCase()
-								.contains(sPlay)) {
+								.contains(sPackage)) {
 							intent.putExtra(Intent.EXTRA_SUBJECT,
 									getResources()
 											.getString(R.string.app_name));
@@ -681,7 +679,7 @@ public class RingPersonActivity extends Activity  {
 			} else {
 				Intent intent = new Intent (Intent.ACTION_VIEW);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setData (Uri.parse ("market://details?id=" + sPlay));
+				intent.setData (Uri.parse ("market://details?id=" + sPackage));
 				startActivity(intent);
 			}
 		} catch (Exception e) {

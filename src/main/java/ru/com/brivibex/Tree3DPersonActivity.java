@@ -83,10 +83,9 @@ public class Tree3DPersonActivity extends Activity {
 		aY2 = new ArrayList<Integer>();
 		aLevel = new ArrayList<Integer>();
 
-		Bundle bun = getIntent().getExtras();
 		// The "mans" extra is the root person's name; it is matched against the father and mother
 		// fields of other records to find children.
-		sMans = bun.getString("mans");
+		sMans = getIntent().getExtras().getString(GeneralConst.EXT_MANS);
 
 		webView = (WebView) findViewById(R.id.webView1);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -130,19 +129,19 @@ public class Tree3DPersonActivity extends Activity {
 	}
 
 	/**
-	 * Draws selPerson at (iRun, iY2), then finds each record whose father or mother field matches
-	 * sFamily. For each such child it draws the child's other parent 190 px to the right and
+	 * Draws selPerson at (iX, iY2), then finds each record whose father or mother field matches
+	 * sName. For each such child it draws the child's other parent 190 px to the right and
 	 * recurses into the child, indented 23 px. Spouses with no shared child are drawn last. Every
 	 * extra row pushes iY2 down by 85 px.
 	 */
-	public void ParentsChilds(int iRun, int i, String sFamily, int selPerson) {
+	public void ParentsChilds(int iX, int iY, String sName, int selPerson) {
 		String[] sPartner;
-		int iSex;
-		int iRM = -1;
+		int iFound;
+		int iPartner = -1;
 		int prevPartner = -1;
 		boolean hasChild = false;
 		int y2 = 0;
-		int L = GeneralValues.listMans.size();
+		int personCount = GeneralValues.listMans.size();
 		level++;
 		// The spouse field is a colon-separated list; each name is normalised by newRzdChar and
 		// cut at "±", so "A±1:B" yields A and B, matching the names in listMans.
@@ -160,27 +159,27 @@ public class Tree3DPersonActivity extends Activity {
 			}
 		}
 
-		// Row for selPerson itself; the caller's i is stored as the row's second y.
-		AddInfo(selPerson, -1, -1, -1, iRun, iY2, iRun, i, level);
+		// Row for selPerson itself; the caller's iY is stored as the row's second y.
+		AddInfo(selPerson, -1, -1, -1, iX, iY2, iX, iY, level);
 		// y2 is the anchor handed to the next child, which receives it as y2 - 7.
 		y2 = iY2 + 35;
 
-		for (int j = 0; j < L; j++) {
+		for (int j = 0; j < personCount; j++) {
 			// The gender of selPerson, compared with the localised resource strings, decides
 			// whether the father or mother column is matched; a gender that is neither finds no
 			// children.
 			if (GeneralValues.listGender.get(selPerson).equalsIgnoreCase(getResources().getString(R.string.gender_male))) {
 				sFather = GeneralValues.listFather.get(j);
-				iSex = GeneralUtils.parentPerson(sFamily, sFather);
-				if (iSex > -1) {
+				iFound = GeneralUtils.parentPerson(sName, sFather);
+				if (iFound > -1) {
 					sMother = GeneralValues.listMother.get(j);
 					// A parent field may hold several colon-separated names; the break means only
 					// the first usable partner is handled per child.
 					sPartner = sMother.split("\\:");
 					for (int s = 0; s < sPartner.length; s++) {
-						iRM = iRetrMother(sPartner[s]);
+						iPartner = iRetrMother(sPartner[s]);
 						// partner already drawn for the previous child
-						if (iRM == prevPartner) {
+						if (iPartner == prevPartner) {
 							continue;
 						}
 						// del double spouse
@@ -194,19 +193,19 @@ public class Tree3DPersonActivity extends Activity {
 						if (hasChild) {
 							iY2 += 85;
 							y2 = iY2 + 35;
-							AddInfo(selPerson, -1, selPerson, -1, iRun, iY2, -1, -1, level);
+							AddInfo(selPerson, -1, selPerson, -1, iX, iY2, -1, -1, level);
 						}
-						if (iRM > -1) {
-							AddInfo(iRM, -1, selPerson, -1, iRun + 190, iY2, iRun, i, level);
+						if (iPartner > -1) {
+							AddInfo(iPartner, -1, selPerson, -1, iX + 190, iY2, iX, iY, level);
 						}
-						prevPartner = iRM;
+						prevPartner = iPartner;
 						break;
 					}
 					// iY2 advances before the recursion, so the child's own row lands below the
 					// partner row.
 					iY2 += 85;
 					// descendants of this child
-					ParentsChilds(iRun + 23, y2 - 7, GeneralValues.listMans.get(j), j);
+					ParentsChilds(iX + 23, y2 - 7, GeneralValues.listMans.get(j), j);
 					hasChild = true;
 				}
 			}
@@ -214,13 +213,13 @@ public class Tree3DPersonActivity extends Activity {
 			// Mirrors the male branch with the father and mother columns swapped.
 			if (GeneralValues.listGender.get(selPerson).equalsIgnoreCase(getResources().getString(R.string.gender_female))) {
 				sMother = GeneralValues.listMother.get(j);
-				iSex = GeneralUtils.parentPerson(sFamily, sMother);
-				if (iSex > -1) {
+				iFound = GeneralUtils.parentPerson(sName, sMother);
+				if (iFound > -1) {
 					sFather = GeneralValues.listFather.get(j);
 					sPartner = sFather.split("\\:");
 					for (int s = 0; s < sPartner.length; s++) {
-						iRM = iRetrFather(sPartner[s]);
-						if (iRM == prevPartner) {
+						iPartner = iRetrFather(sPartner[s]);
+						if (iPartner == prevPartner) {
 							continue;
 						}
 						for (int k = 0; k < spoused.size(); k++) {
@@ -231,16 +230,16 @@ public class Tree3DPersonActivity extends Activity {
 						if (hasChild) {
 							iY2 += 85;
 							y2 = iY2 + 35;
-							AddInfo(selPerson, -1, selPerson, -1, iRun, iY2, -1, -1, level);
+							AddInfo(selPerson, -1, selPerson, -1, iX, iY2, -1, -1, level);
 						}
-						if (iRM > -1) {
-							AddInfo(iRM, -1, selPerson, -1, iRun + 190, iY2, iRun, i, level);
+						if (iPartner > -1) {
+							AddInfo(iPartner, -1, selPerson, -1, iX + 190, iY2, iX, iY, level);
 						}
-						prevPartner = iRM;
+						prevPartner = iPartner;
 						break;
 					}
 					iY2 += 85;
-					ParentsChilds(iRun + 23, y2 - 7, GeneralValues.listMans.get(j), j);
+					ParentsChilds(iX + 23, y2 - 7, GeneralValues.listMans.get(j), j);
 					hasChild = true;
 				}
 			}
@@ -252,26 +251,26 @@ public class Tree3DPersonActivity extends Activity {
 				Sex = SexPerson(selPerson);
 				if (hasChild) {
 					iY2 += 85;
-					AddInfo(selPerson, -1, -1, selPerson, iRun, iY2, -1, -1, level);
+					AddInfo(selPerson, -1, -1, selPerson, iX, iY2, -1, -1, level);
 				}
 				// real sex 0 = male, 1 = woman; the spouse gets the opposite one
 				if (Sex == 0) {
 					Sex = 1;
-					iRM = iRetrMother(spoused.get(k));
+					iPartner = iRetrMother(spoused.get(k));
 				} else if (Sex == 1) {
 					Sex = 0;
-					iRM = iRetrFather(spoused.get(k));
+					iPartner = iRetrFather(spoused.get(k));
 				} else {
-					iRM = -1;
+					iPartner = -1;
 				}
-				if (iRM > -1) {
-					segment = GeneralUtils.DateName(GeneralValues.listBirth.get(iRM), GeneralValues.listDeath.get(iRM));
+				if (iPartner > -1) {
+					segment = GeneralUtils.DateName(GeneralValues.listBirth.get(iPartner), GeneralValues.listDeath.get(iPartner));
 				} else {
 					segment = "";
 				}
 
-				if (iRM > -1) {
-					AddInfo(iRM, -1, -1, selPerson, iRun + 190, iY2, iRun, i, level);
+				if (iPartner > -1) {
+					AddInfo(iPartner, -1, -1, selPerson, iX + 190, iY2, iX, iY, level);
 					hasChild = true;
 				}
 			}
@@ -306,15 +305,15 @@ public class Tree3DPersonActivity extends Activity {
 	 * localised gender strings.
 	 */
 	public int SexPerson(int nRecord) {
-		int nRec;
+		int sex;
 		if (GeneralValues.listGender.get(nRecord).equalsIgnoreCase(getResources().getString(R.string.gender_male))) {
-			nRec = 0;
+			sex = 0;
 		} else if (GeneralValues.listGender.get(nRecord).equalsIgnoreCase(getResources().getString(R.string.gender_female))) {
-			nRec = 1;
+			sex = 1;
 		} else {
-			nRec = -1;
+			sex = -1;
 		}
-		return nRec;
+		return sex;
 	}
 
 	/**
@@ -348,48 +347,48 @@ public class Tree3DPersonActivity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// These ids must match the cases in onOptionsItemSelected; 104 and 118 are also the
+		// These ids must match the cases in onOptionsItemSelected; IDM_SAVE and IDM_JPEG are also the
 		// request codes handled in onActivityResult.
-		menu.add(0, 110, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
-		menu.add(0, 104, 0, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
-		menu.add(0, 111, 0, getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
-		menu.add(0, 119, 0, getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
-		menu.add(0, 112, 0, getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
-		menu.add(0, 118, 0, getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
-		menu.add(0, 114, 0, getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
-		menu.add(0, 113, 0, getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
+		menu.add(0, GeneralConst.IDM_EXIT, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
+		menu.add(0, GeneralConst.IDM_SAVE, 0, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
+		menu.add(0, GeneralConst.IDM_FACE, 0, getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
+		menu.add(0, GeneralConst.IDM_INST, 0, getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
+		menu.add(0, GeneralConst.IDM_TWIT, 0, getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
+		menu.add(0, GeneralConst.IDM_JPEG, 0, getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
+		menu.add(0, GeneralConst.IDM_SEND, 0, getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
+		menu.add(0, GeneralConst.IDM_PRIN, 0, getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 118:
+		case GeneralConst.IDM_JPEG:
 			JpegDialog();
 			break;
-		case 111:
+		case GeneralConst.IDM_FACE:
 			// The image is written to fotoPath before each share step so the target finds a
 			// current file; the result of createJPEG is ignored.
 			createJPEG(fotoPath);
 			createFacebookIntent(fotoPath);
 			break;
-		case 119:
+		case GeneralConst.IDM_INST:
 			createJPEG(fotoPath);
 			createInstagramIntent(fotoPath);
 			break;
-		case 112:
+		case GeneralConst.IDM_TWIT:
 			createJPEG(fotoPath);
 			share("com.twitter.android", fotoPath);
 			break;
-		case 110:
+		case GeneralConst.IDM_EXIT:
 			finish();
 			break;
-		case 104:
+		case GeneralConst.IDM_SAVE:
 			ItemDialog();
 			break;
 		// Printing strips image tags. Each cut runs from "<img" up to and including the next ">",
 		// so "ab <img src='x'>cd" becomes "ab cd".
-		case 113:
+		case GeneralConst.IDM_PRIN:
 			toast(getResources().getString(R.string.task_runing));
 			html = "";
 			segment = summary;
@@ -425,7 +424,7 @@ public class Tree3DPersonActivity extends Activity {
 			break;
 		// Mailing collects every src='...' value as an attachment URI and rewrites it to its bare
 		// file name, so src='/d/a.png' becomes src='a.png' in html.
-		case 114:
+		case GeneralConst.IDM_SEND:
 			toast(getResources().getString(R.string.task_runing));
 			html = "";
 			segment = summary;
@@ -482,32 +481,32 @@ public class Tree3DPersonActivity extends Activity {
 	}
 
 	/**
-	 * Opens FileBrowser for an .htm or .html target; the chosen path comes back under request 104
+	 * Opens FileBrowser for an .htm or .html target; the chosen path comes back under request IDM_SAVE
 	 * and receives the unmodified summary.
 	 */
 	public void ItemDialog() {
-		String mask[] = { "htm", "html" };
+		String mask[] = { GeneralConst.MASKA_HTM, GeneralConst.MASKA_HTML };
 		Intent in = new Intent();
-		in.putExtra("type", 2);
-		in.putExtra("mask", mask);
-		in.putExtra("path", GeneralValues.dlgPath);
-		in.putExtra("temp", "branchperson.html");
+		in.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+		in.putExtra(GeneralConst.EXT_MASK, mask);
+		in.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+		in.putExtra(GeneralConst.EXT_TEMP, "branchperson.html");
 		in.setClass(this, FileBrowser.class);
-		startActivityForResult(in, 104);
+		startActivityForResult(in, GeneralConst.IDM_SAVE);
 	}
 
 	/**
-	 * Opens FileBrowser for a .jpg target; the result is handled under request 118 by createJPEG.
+	 * Opens FileBrowser for a .jpg target; the result is handled under request IDM_JPEG by createJPEG.
 	 */
 	public void JpegDialog() {
-		String mask[] = { "jpg" };
+		String mask[] = { GeneralConst.MASKA_JPG };
 		Intent in = new Intent();
-		in.putExtra("type", 2);
-		in.putExtra("mask", mask);
-		in.putExtra("path", GeneralValues.dlgPath);
-		in.putExtra("temp", "branchperson.jpg");
+		in.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+		in.putExtra(GeneralConst.EXT_MASK, mask);
+		in.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+		in.putExtra(GeneralConst.EXT_TEMP, "branchperson.jpg");
 		in.setClass(this, FileBrowser.class);
-		startActivityForResult(in, 118);
+		startActivityForResult(in, GeneralConst.IDM_JPEG);
 	}
 
 	@Override
@@ -516,9 +515,9 @@ public class Tree3DPersonActivity extends Activity {
 		if (resultCode == RESULT_OK) {
 			String strPath = "";
 			Bundle bExtras = data.getExtras();
-			strPath = bExtras.getString("file");
+			strPath = bExtras.getString(GeneralConst.EXT_FILE);
 			switch (requestCode) {
-			case 104:
+			case GeneralConst.IDM_SAVE:
 				toast(strPath);
 				File file = new File(strPath);
 				try {
@@ -533,7 +532,7 @@ public class Tree3DPersonActivity extends Activity {
 					toast(getResources().getString(R.string.msg_unable_save_file) + strPath);
 				}
 				break;
-			case 118:
+			case GeneralConst.IDM_JPEG:
 				createJPEG(strPath);
 				break;
 			}
@@ -547,20 +546,20 @@ public class Tree3DPersonActivity extends Activity {
 	public boolean createJPEG(String name) {
 		toast(name);
 		boolean bStatus = true;
-		int h = GeneralValues.maxX, w = GeneralValues.maxY;
+		int width = GeneralValues.maxX, height = GeneralValues.maxY;
 		Bitmap bitmap = null;
 		Boolean failed = true;
 		while (failed) {
 			try {
 				failed = false;
-				bitmap = Bitmap.createBitmap(h, w, Bitmap.Config.ARGB_8888);
+				bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			} catch (OutOfMemoryError err) {
 				// After each out-of-memory error the height shrinks by 100. For example, a height
 				// of 950 tries 950, 850 and so on down to 50; the next step gives -50, which ends
 				// the loop with a null bitmap.
-				w -= 100;
+				height -= 100;
 				// retry with a smaller bitmap while the size stays valid
-				if (h >= 0 && w >= 0)
+				if (width >= 0 && height >= 0)
 					failed = true;
 			}
 		}
@@ -596,8 +595,8 @@ public class Tree3DPersonActivity extends Activity {
 	public void createFacebookIntent(String fotoPath) {
 		toast(getResources().getString(R.string.task_runing));
 		Intent intent = new Intent();
-		intent.putExtra("foto", fotoPath);
-		intent.putExtra("video", "");
+		intent.putExtra(GeneralConst.EXT_FOTO, fotoPath);
+		intent.putExtra(GeneralConst.EXT_VIDEO, "");
 		intent.setClass(this, MyFacebook.class);
 		startActivity(intent);
 	}

@@ -181,16 +181,16 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
 
     @Override
     public boolean onCreateOptionsMenu(Menu _menu) {
-        // Item ids double as the switch cases in onOptionsItemSelected; 104 and 118 are also
+        // Item ids double as the switch cases in onOptionsItemSelected; IDM_SAVE and IDM_JPEG are also
         // reused as request codes for FileBrowser.
-        _menu.add(0, 110, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
-        _menu.add(0, 104, 0, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
-        _menu.add(0, 111, 0, getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
-        _menu.add(0, 119, 0, getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
-        _menu.add(0, 112, 0, getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
-        _menu.add(0, 118, 0, getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
-        _menu.add(0, 114, 0, getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
-        _menu.add(0, 113, 0, getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
+        _menu.add(0, GeneralConst.IDM_EXIT, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
+        _menu.add(0, GeneralConst.IDM_SAVE, 0, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
+        _menu.add(0, GeneralConst.IDM_FACE, 0, getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
+        _menu.add(0, GeneralConst.IDM_INST, 0, getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
+        _menu.add(0, GeneralConst.IDM_TWIT, 0, getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
+        _menu.add(0, GeneralConst.IDM_JPEG, 0, getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
+        _menu.add(0, GeneralConst.IDM_SEND, 0, getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
+        _menu.add(0, GeneralConst.IDM_PRIN, 0, getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
         return super.onCreateOptionsMenu(_menu);
     }
 
@@ -199,26 +199,26 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
         // Stays true for every handled id; unknown ids are passed to the superclass.
         boolean result = true;
         switch (item.getItemId()) {
-            case 110: {
+            case GeneralConst.IDM_EXIT: {
                 finish();
             }
             break;
-            case 104: {
+            case GeneralConst.IDM_SAVE: {
                 ItemDialog();
             }
             break;
-            case 118: {
+            case GeneralConst.IDM_JPEG: {
                 JpegDialog();
             }
             break;
-            case 111: {
+            case GeneralConst.IDM_FACE: {
                 // The JPEG is rendered to fotoPath first and its path is passed on; the result of
                 // createJPEG is not checked.
                 createJPEG(fotoPath);
                 createFacebookIntent(fotoPath);
             }
             break;
-            case 112: {
+            case GeneralConst.IDM_TWIT: {
                 toast(getResources().getString(R.string.task_runing));
                 createJPEG(fotoPath);
                 // Twitter is reached through share, which picks its activities by package name or
@@ -226,7 +226,7 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
                 share("com.twitter.android", fotoPath);
             }
             break;
-            case 113: {
+            case GeneralConst.IDM_PRIN: {
                 toast(getResources().getString(R.string.task_runing));
                 html = "";
                 remainder=summary;
@@ -263,12 +263,12 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
                 startActivity(pIntent);
             }
             break;
-            case 119: {
+            case GeneralConst.IDM_INST: {
                 createJPEG(fotoPath);
                 createInstagramIntent(fotoPath);
             }
             break;
-            case 114: {
+            case GeneralConst.IDM_SEND: {
                 toast(getResources().getString(R.string.task_runing));
                 html = "";
                 remainder=summary;
@@ -336,34 +336,34 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
 
     /**
      * Opens FileBrowser with an htm/html mask and the default name treeall3d.html; the chosen path
-     * comes back to onActivityResult under request code 104, where summary is written to it.
+     * comes back to onActivityResult under request code IDM_SAVE, where summary is written to it.
      */
     public void ItemDialog() {
         // вызываем встроенный файловый менеджер
         Intent intent = new Intent();
-        String[] mask = {"htm", "html",};
-        intent.putExtra("type", 2);
-        intent.putExtra("mask", mask);
-        intent.putExtra("path", GeneralValues.dlgPath);
-        intent.putExtra("temp", "treeall3d.html");
+        String[] mask = {GeneralConst.MASKA_HTM, GeneralConst.MASKA_HTML,};
+        intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+        intent.putExtra(GeneralConst.EXT_MASK, mask);
+        intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+        intent.putExtra(GeneralConst.EXT_TEMP, "treeall3d.html");
         intent.setClass(this, FileBrowser.class);
-        startActivityForResult(intent, 104);
+        startActivityForResult(intent, GeneralConst.IDM_SAVE);
     }
 
     /**
-     * Same picker with a jpg mask and the default name treeall3d.jpg; request code 118 makes
+     * Same picker with a jpg mask and the default name treeall3d.jpg; request code IDM_JPEG makes
      * onActivityResult render the page to the chosen path.
      */
     public void JpegDialog() {
         // вызываем встроенный файловый менеджер
         Intent intent = new Intent();
-        String[] mask = {"jpg"};
-        intent.putExtra("type", 2);
-        intent.putExtra("mask", mask);
-        intent.putExtra("path", GeneralValues.dlgPath);
-        intent.putExtra("temp", "treeall3d.jpg");
+        String[] mask = {GeneralConst.MASKA_JPG};
+        intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+        intent.putExtra(GeneralConst.EXT_MASK, mask);
+        intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+        intent.putExtra(GeneralConst.EXT_TEMP, "treeall3d.jpg");
         intent.setClass(this, FileBrowser.class);
-        startActivityForResult(intent, 118);
+        startActivityForResult(intent, GeneralConst.IDM_JPEG);
     }
 
     @Override
@@ -373,9 +373,9 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
         if (resultCode == RESULT_OK) {
             // путь к файлу
             Bundle extras = _data.getExtras();
-            String cPath = extras.getString("file");
+            String cPath = extras.getString(GeneralConst.EXT_FILE);
             switch (requestCode) {
-                case 104: {
+                case GeneralConst.IDM_SAVE: {
                     toast(cPath);
                     File sdFile = new File(cPath);
                     try {
@@ -393,7 +393,7 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
                     }
                 }
                 break;
-                case 118: {
+                case GeneralConst.IDM_JPEG: {
                     // Renders the current page straight to the chosen path, with no separate save
                     // of the HTML.
                     createJPEG(cPath);
@@ -410,25 +410,25 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
         // at 900 by 700, then 800 by 600, and so on.
         int maxX = GeneralValues.maxX;
         int maxY = GeneralValues.maxY;
-        Bitmap histogramImage = null;
+        Bitmap bitmap = null;
         boolean out_off_memory = true;
         // shrink the bitmap until it fits in memory
         while (out_off_memory) {
             try {
-                histogramImage = Bitmap.createBitmap(maxX, maxY, Bitmap.Config.ARGB_8888);
+                bitmap = Bitmap.createBitmap(maxX, maxY, Bitmap.Config.ARGB_8888);
                 out_off_memory = false;
             } catch (OutOfMemoryError e) {
                 maxX = maxX - 100;
                 maxY = maxY - 100;
-                // Once either side goes negative the loop stops with histogramImage still null, so
+                // Once either side goes negative the loop stops with bitmap still null, so
                 // no file is written and true is returned.
                 if (maxX < 0 || maxY < 0) {
                     out_off_memory = false;
                 }
             }
         }
-        if (histogramImage != null) {
-            Canvas canvas = new Canvas(histogramImage);
+        if (bitmap != null) {
+            Canvas canvas = new Canvas(bitmap);
             // Draws the WebView's current content onto the bitmap; any area beyond the view's size
             // stays unpainted before JPEG encoding.
             webView.draw(canvas);
@@ -439,7 +439,7 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
                 }
                 OutputStream sOut = new FileOutputStream(sdJPEG);
                 // Compresses at quality 90 on a scale of 100.
-                histogramImage.compress(Bitmap.CompressFormat.JPEG, 90, sOut);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, sOut);
                 sOut.flush();
                 sOut.close();
                 // Reached only after the stream is closed; any earlier exception leaves the result
@@ -449,7 +449,7 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
                 result = true;
             }
             // Recycled after both success and failure, which frees the large pixel buffer at once.
-            histogramImage.recycle();
+            bitmap.recycle();
         }
         return (result);
     }
@@ -460,11 +460,11 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
      */
     public void createFacebookIntent(String OpenFilePath) {
         toast(getResources().getString(R.string.task_runing));
-        Intent datA = new Intent();
-        datA.putExtra("foto", OpenFilePath);
-        datA.putExtra("video", "");
-        datA.setClass(this, MyFacebook.class);
-        startActivity(datA);
+        Intent intent = new Intent();
+        intent.putExtra(GeneralConst.EXT_FOTO, OpenFilePath);
+        intent.putExtra(GeneralConst.EXT_VIDEO, "");
+        intent.setClass(this, MyFacebook.class);
+        startActivity(intent);
     }
 
     public void createInstagramIntent(String OpenFilePath) {

@@ -3,7 +3,7 @@
  * retained AsyncTaskTreeAllManager runs TaskTreeAll, and onTaskComplete then reads
  * GeneralValues.fileTemp into the static summary string and loads it. Every export works from
  * summary or from a JPEG drawn from the WebView by createJPEG. The file-browser dialogs return
- * through onActivityResult under the same request codes as their menu ids (104 and 118). State is
+ * through onActivityResult under the same request codes as their menu ids (IDM_SAVE and IDM_JPEG). State is
  * held in static fields, so it outlives the activity instance across configuration changes.
  */
 package ru.com.brivibex;
@@ -54,12 +54,12 @@ public class TreeAllActivity extends Activity
 	
 	/**
 	 * Scratch strings and indexes reused by the email and print branches of onOptionsItemSelected;
-	 * each branch resets html and s before use.
+	 * each branch resets html and text before use.
 	 */
-	private static String 					s, html, iconfile;	
+	private static String 					text, html, iconfile;	
 	public static FileWriter 				writer;
 	public static File 						f; 
-	private static int 						n, p; 
+	private static int 						sepIndex, pos; 
 	private static String 					fotoPath;
 	/**
 	 * Full HTML of the tree as loaded into the WebView; every save, print and email action reads
@@ -166,23 +166,23 @@ public class TreeAllActivity extends Activity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuItem item;
-		// Item ids double as the switch cases in onOptionsItemSelected, and 104/118 also serve as
+		// Item ids double as the switch cases in onOptionsItemSelected, and IDM_SAVE/IDM_JPEG also serve as
 		// request codes for the file dialogs.
-		item = menu.add(Menu.NONE, 110, Menu.NONE, getResources().getString(R.string.menu_back)); 
+		item = menu.add(Menu.NONE, GeneralConst.IDM_EXIT, Menu.NONE, getResources().getString(R.string.menu_back)); 
 		item.setIcon(R.drawable.ic_menu_revert);
-		item = menu.add(Menu.NONE, 104, Menu.NONE, getResources().getString(R.string.menu_save)); 
+		item = menu.add(Menu.NONE, GeneralConst.IDM_SAVE, Menu.NONE, getResources().getString(R.string.menu_save)); 
 		item.setIcon(R.drawable.ic_menu_save);
-		item = menu.add(Menu.NONE, 111, Menu.NONE, getResources().getString(R.string.menu_face)); 
+		item = menu.add(Menu.NONE, GeneralConst.IDM_FACE, Menu.NONE, getResources().getString(R.string.menu_face)); 
 		item.setIcon(R.drawable.ic_menu_facebook);
-		item = menu.add(Menu.NONE, 119, Menu.NONE, getResources().getString(R.string.menu_inst)); 
+		item = menu.add(Menu.NONE, GeneralConst.IDM_INST, Menu.NONE, getResources().getString(R.string.menu_inst)); 
 		item.setIcon(R.drawable.ic_menu_instagram);
-		item = menu.add(Menu.NONE, 112, Menu.NONE, getResources().getString(R.string.menu_twit)); 
+		item = menu.add(Menu.NONE, GeneralConst.IDM_TWIT, Menu.NONE, getResources().getString(R.string.menu_twit)); 
 		item.setIcon(R.drawable.ic_menu_twitter);
-		item = menu.add(Menu.NONE, 118, Menu.NONE, getResources().getString(R.string.menu_jpeg)); 
+		item = menu.add(Menu.NONE, GeneralConst.IDM_JPEG, Menu.NONE, getResources().getString(R.string.menu_jpeg)); 
 		item.setIcon(R.drawable.ic_menu_gallery);
-		item = menu.add(Menu.NONE, 114, Menu.NONE, getResources().getString(R.string.menu_send)); 
+		item = menu.add(Menu.NONE, GeneralConst.IDM_SEND, Menu.NONE, getResources().getString(R.string.menu_send)); 
 		item.setIcon(R.drawable.ic_menu_send);
-		item = menu.add(Menu.NONE, 113, Menu.NONE, getResources().getString(R.string.menu_prin)); 
+		item = menu.add(Menu.NONE, GeneralConst.IDM_PRIN, Menu.NONE, getResources().getString(R.string.menu_prin)); 
 		item.setIcon(R.drawable.ic_menu_print);
 		
 		return super.onCreateOptionsMenu(menu);
@@ -192,66 +192,66 @@ public class TreeAllActivity extends Activity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch(item.getItemId()) {
-		case 110:
+		case GeneralConst.IDM_EXIT:
 			finish();
 			break;
 			
-		case 104:
+		case GeneralConst.IDM_SAVE:
 			ItemDialog();
 			break;
 			
-		case 118:
+		case GeneralConst.IDM_JPEG:
 			JpegDialog();
 			break;
 			
-		case 111:
+		case GeneralConst.IDM_FACE:
 			// Facebook, Instagram and Twitter all share the same fixed fotoPath, which is
 			// rewritten each time; the boolean result of createJPEG is ignored.
 			createJPEG(fotoPath);
 			createFacebookIntent(fotoPath);
 			break;
 								
-		case 119:
+		case GeneralConst.IDM_INST:
 			createJPEG(fotoPath);
 			createInstagramIntent(fotoPath);
 			break;
 				
-		case 112:
+		case GeneralConst.IDM_TWIT:
 			toast(getResources().getString(R.string.task_runing));
 			createJPEG(fotoPath);
 			share("com.twitter.android", fotoPath);
 			break;
 				
-		case 114:
+		case GeneralConst.IDM_SEND:
 			toast(getResources().getString(R.string.task_runing));
 				
 			html = "";
-			s = summary;
+			text = summary;
 			
 			// Collect image sources as attachments and keep only their file names in the html
 			ArrayList<Uri> uri = new ArrayList<Uri>();
-			p = s.indexOf("src='"); 
-			// Matches at index 0 are not taken; p is searched again in the remaining tail of s
+			pos = text.indexOf("src='"); 
+			// Matches at index 0 are not taken; pos is searched again in the remaining tail of text
 			// after each tag.
-			while (p > 0){ 
-				html += s.substring(0, p + 5);
-				s = s.substring(p + 5, s.length()); 
-				// After the cut, s starts at the path, so this finds the closing quote of the src
+			while (pos > 0){ 
+				html += text.substring(0, pos + 5);
+				text = text.substring(pos + 5, text.length()); 
+				// After the cut, text starts at the path, so this finds the closing quote of the src
 				// value.
-				p = s.indexOf("'");
-				if(p > 0){
-					iconfile = s.substring(0, p);		
+				pos = text.indexOf("'");
+				if(pos > 0){
+					iconfile = text.substring(0, pos);		
 					uri.add(Uri.parse(iconfile));
-					// Keeps the closing quote in s so it is copied into html on the next pass or
+					// Keeps the closing quote in text so it is copied into html on the next pass or
 					// by the final append.
-					s = s.substring(p, s.length());
-					n = iconfile.lastIndexOf(File.separator);
-					if(n > 0) html += iconfile.substring(n+1, iconfile.length());
+					text = text.substring(pos, text.length());
+					sepIndex = iconfile.lastIndexOf(File.separator);
+					if(sepIndex > 0) html += iconfile.substring(sepIndex+1, iconfile.length());
 					else html += iconfile;
 					} 
-				p = s.indexOf("src='");
+				pos = text.indexOf("src='");
 				}
-			html += s;
+			html += text;
 			try {
 				f = new File(GeneralValues.filePost);
 				if (f.exists())
@@ -279,24 +279,24 @@ public class TreeAllActivity extends Activity
 			startActivity(Intent.createChooser(msg, "Email:"));
 			break;
 				
-		case 113:
+		case GeneralConst.IDM_PRIN:
 			toast(getResources().getString(R.string.task_runing));
 			html = "";
-			s = summary;
+			text = summary;
 			// Strip image tags before printing
-			p = s.indexOf("<img"); 
+			pos = text.indexOf("<img"); 
 			// Each pass copies the text before "<img" into html and drops the tag up to and
 			// including its ">"; the loop ends when no later "<img" remains.
-			while (p >= 0){ 
-				html += s.substring(0, p);
-				s = s.substring(p + 1, s.length()); 
-				p = s.indexOf(">");
-				if(p > 0) {
-					s = s.substring(p + 1, s.length());
+			while (pos >= 0){ 
+				html += text.substring(0, pos);
+				text = text.substring(pos + 1, text.length()); 
+				pos = text.indexOf(">");
+				if(pos > 0) {
+					text = text.substring(pos + 1, text.length());
 				}
-				p = s.indexOf("<img");
+				pos = text.indexOf("<img");
 			}
-			html += s;
+			html += text;
 			
 			try {
 				f = new File(GeneralValues.filePost);
@@ -328,46 +328,46 @@ public class TreeAllActivity extends Activity
 		
 	 /**
 	  * Opens FileBrowser filtered to htm/html files; the chosen path comes back as the "file"
-	  * extra to onActivityResult under request code 104.
+	  * extra to onActivityResult under request code IDM_SAVE.
 	  */
 	 public void ItemDialog() {
-			String[] ent = { "htm", "html" };
+			String[] ent = { GeneralConst.MASKA_HTM, GeneralConst.MASKA_HTML };
 			Intent intent = new Intent();
-			intent.putExtra("type", 2);
-			intent.putExtra("mask", ent);
-			intent.putExtra("path", GeneralValues.dlgPath);
-			intent.putExtra("temp", "treeall.html");
+			intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+			intent.putExtra(GeneralConst.EXT_MASK, ent);
+			intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+			intent.putExtra(GeneralConst.EXT_TEMP, "treeall.html");
 			intent.setClass(TreeAllActivity.this, ru.com.brivibex.FileBrowser.class);
-			startActivityForResult(intent, 104);
+			startActivityForResult(intent, GeneralConst.IDM_SAVE);
 		}
 	 
 	 /**
-	  * Same as ItemDialog, but for jpg files, returning under request code 118.
+	  * Same as ItemDialog, but for jpg files, returning under request code IDM_JPEG.
 	  */
 	 public void JpegDialog() {
-			String[] ent = { "jpg" };
+			String[] ent = { GeneralConst.MASKA_JPG };
 			Intent intent = new Intent();
-			intent.putExtra("type", 2);
-			intent.putExtra("mask", ent);
-			intent.putExtra("path", GeneralValues.dlgPath);
-			intent.putExtra("temp", "treeall.jpg");
+			intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+			intent.putExtra(GeneralConst.EXT_MASK, ent);
+			intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+			intent.putExtra(GeneralConst.EXT_TEMP, "treeall.jpg");
 			intent.setClass(TreeAllActivity.this, ru.com.brivibex.FileBrowser.class);
-			startActivityForResult(intent, 118);
+			startActivityForResult(intent, GeneralConst.IDM_JPEG);
 		}
 					
 		@Override
 	    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-	        // Cancelled dialogs are ignored; for 104 the current summary is written to the chosen
-	        // file, and for 118 a JPEG snapshot is written.
+	        // Cancelled dialogs are ignored; for IDM_SAVE the current summary is written to the chosen
+	        // file, and for IDM_JPEG a JPEG snapshot is written.
 	        if (resultCode == RESULT_OK) {	 
 	        	Bundle extras = data.getExtras();
-	        	String file = extras.getString("file");
+	        	String file = extras.getString(GeneralConst.EXT_FILE);
 			    
 			    switch(requestCode) {
-			    case 118:
+			    case GeneralConst.IDM_JPEG:
 			    	createJPEG(file);
 			    	break;
-			    case 104:
+			    case GeneralConst.IDM_SAVE:
 			    	toast(file);
 			    	File newfile = new File(file);
 			    	try {
@@ -394,21 +394,21 @@ public class TreeAllActivity extends Activity
 	public boolean createJPEG(String filename) {
 
 		toast(filename);
-		boolean memory = true;
+		boolean failed = true;
 		int WindowWidth = GeneralValues.maxX;
 		int WindowHeight = GeneralValues.maxY;
 		Bitmap bmp = null;
 
 		// Shrink the bitmap until it fits into memory
-		while ((memory) ? ((WindowWidth >= 0) && (WindowHeight >= 0)) : false) {
+		while ((failed) ? ((WindowWidth >= 0) && (WindowHeight >= 0)) : false) {
 			try {
-				memory = false;
+				failed = false;
 				bmp = Bitmap.createBitmap(WindowWidth, WindowHeight,
 						Bitmap.Config.ARGB_8888);
 			} catch (java.lang.OutOfMemoryError e) {
 				WindowWidth -= 100;
 				WindowHeight -= 100;
-				memory = true;
+				failed = true;
 			}
 		}
 		if (bmp != null) {
@@ -416,7 +416,7 @@ public class TreeAllActivity extends Activity
 			// Draws only what the WebView renders at its current size onto the bitmap; the rest of
 			// the bitmap is left as allocated.
 			webView.draw(c);
-			memory = true;
+			failed = true;
 			try {
 				File file = new File(filename);
 				if (file.exists())
@@ -427,24 +427,24 @@ public class TreeAllActivity extends Activity
 				stream.close();
 				// The flag is reused as the result, so it is cleared only after the JPEG has been
 				// fully written and closed.
-				memory = false;
+				failed = false;
 			} catch (Exception e) {
-				memory = true;
+				failed = true;
 			}
 			// Frees the pixel memory right away, since large ARGB_8888 bitmaps are what caused the
 			// retries above.
 			bmp.recycle();
 		}
 
-		return memory;
+		return failed;
 	}
 			
 		
 	public void createFacebookIntent(String filename) {
 		toast(getResources().getString(R.string.task_runing));
 		Intent intent = new Intent();
-		intent.putExtra("foto", filename);
-		intent.putExtra("video", "");
+		intent.putExtra(GeneralConst.EXT_FOTO, filename);
+		intent.putExtra(GeneralConst.EXT_VIDEO, "");
 		// MyFacebook receives the image path in "foto" and an empty "video" extra.
 		intent.setClass(TreeAllActivity.this, ru.com.brivibex.MyFacebook.class);
 		startActivity(intent);
@@ -469,10 +469,10 @@ public class TreeAllActivity extends Activity
 			shareIntent.setType("image/*");
 			startActivity(shareIntent);	
 		} else{	
-			Intent ii = new Intent(Intent.ACTION_VIEW);
-			ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ii.setData(Uri.parse("market://details?id=com.instagram.android"));
-            startActivity(ii);
+			Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+			marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            marketIntent.setData(Uri.parse("market://details?id=com.instagram.android"));
+            startActivity(marketIntent);
 		}
 	}
 	
@@ -509,10 +509,10 @@ public class TreeAllActivity extends Activity
         			startActivity(chooserintent);
         		}
 			} else{	
-				Intent ii = new Intent(Intent.ACTION_VIEW);
-				ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	            ii.setData(Uri.parse("market://details?id=" + shareApp));
-	            startActivity(ii);
+				Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+				marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	            marketIntent.setData(Uri.parse("market://details?id=" + shareApp));
+	            startActivity(marketIntent);
 			}
 			} catch (Exception e) {}
 	}

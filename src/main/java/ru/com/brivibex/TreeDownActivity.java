@@ -182,48 +182,47 @@ public class TreeDownActivity extends Activity implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		// These ids, 104 to 119, are the cases matched in onOptionsItemSelected.
-		menu.add(0, 110, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
+		// These ids are the cases matched in onOptionsItemSelected.
+		menu.add(0, GeneralConst.IDM_EXIT, 0, getResources().getString(R.string.menu_back)).setIcon(R.drawable.ic_menu_revert);
 
-		menu.add(0, 104, 0, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
+		menu.add(0, GeneralConst.IDM_SAVE, 0, getResources().getString(R.string.menu_save)).setIcon(R.drawable.ic_menu_save);
 
-		menu.add(0, 111, 0, getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
+		menu.add(0, GeneralConst.IDM_FACE, 0, getResources().getString(R.string.menu_face)).setIcon(R.drawable.ic_menu_facebook);
 
-		menu.add(0, 119, 0, getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
+		menu.add(0, GeneralConst.IDM_INST, 0, getResources().getString(R.string.menu_inst)).setIcon(R.drawable.ic_menu_instagram);
 
-		menu.add(0, 112, 0, getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
+		menu.add(0, GeneralConst.IDM_TWIT, 0, getResources().getString(R.string.menu_twit)).setIcon(R.drawable.ic_menu_twitter);
 
-		menu.add(0, 118, 0, getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
+		menu.add(0, GeneralConst.IDM_JPEG, 0, getResources().getString(R.string.menu_jpeg)).setIcon(R.drawable.ic_menu_gallery);
 
-		menu.add(0, 114, 0, getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
+		menu.add(0, GeneralConst.IDM_SEND, 0, getResources().getString(R.string.menu_send)).setIcon(R.drawable.ic_menu_send);
 
-		menu.add(0, 113, 0, getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
+		menu.add(0, GeneralConst.IDM_PRIN, 0, getResources().getString(R.string.menu_prin)).setIcon(R.drawable.ic_menu_print);
 
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
-		switch (id) {
-		case 104:
+		switch (item.getItemId()) {
+		case GeneralConst.IDM_SAVE:
 			ItemDialog();
 			break;
-		case 110:
+		case GeneralConst.IDM_EXIT:
 			finish();
 			break;
-		case 111:
+		case GeneralConst.IDM_FACE:
 			// The picture is rendered to fotoPath first, because the share step that follows reads
 			// that file.
 			createJPEG(fotoPath);
 			createFacebookIntent(fotoPath);
 			break;
-		case 112:
+		case GeneralConst.IDM_TWIT:
 			// Twitter
 			createJPEG(fotoPath);
 			share("com.twitter.android", fotoPath);
 			break;
-		case 113:
+		case GeneralConst.IDM_PRIN:
 			// печать
 			toast(getResources().getString(R.string.task_runing));
 			html = "";
@@ -264,11 +263,11 @@ public class TreeDownActivity extends Activity implements
 			startActivity(printIntent);
 			break;
 
-		case 118:
+		case GeneralConst.IDM_JPEG:
 			JpegDialog();
 			break;
 
-		case 114:
+		case GeneralConst.IDM_SEND:
 			toast(getResources().getString(R.string.task_runing));
 			html = "";
 			text = summary;
@@ -326,7 +325,7 @@ public class TreeDownActivity extends Activity implements
 			sendIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(html));
 			startActivity(Intent.createChooser(sendIntent, "Email:"));
 			break;
-		case 119:
+		case GeneralConst.IDM_INST:
 			createJPEG(fotoPath);
 			createInstagramIntent(fotoPath);
 			break;
@@ -338,32 +337,32 @@ public class TreeDownActivity extends Activity implements
 
 	/**
 	 * Opens FileBrowser to pick an .htm or .html target, starting in dlgPath with a suggested
-	 * name. Request code 104 routes the chosen path to the save branch of onActivityResult.
+	 * name. Request code IDM_SAVE routes the chosen path to the save branch of onActivityResult.
 	 */
 	public void ItemDialog() {
-		String[] ext = { "htm", "html" };
+		String[] ext = { GeneralConst.MASKA_HTM, GeneralConst.MASKA_HTML };
 		Intent intent = new Intent();
-		intent.putExtra("type", 2);
-		intent.putExtra("mask", ext);
-		intent.putExtra("path", GeneralValues.dlgPath);
-		intent.putExtra("temp", "treedown.html");
+		intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+		intent.putExtra(GeneralConst.EXT_MASK, ext);
+		intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+		intent.putExtra(GeneralConst.EXT_TEMP, "treedown.html");
 		intent.setClass(this, FileBrowser.class);
-		startActivityForResult(intent, 104);
+		startActivityForResult(intent, GeneralConst.IDM_SAVE);
 	}
 
 	/**
-	 * Same as ItemDialog, but for a .jpg target; request code 118 makes onActivityResult render
+	 * Same as ItemDialog, but for a .jpg target; request code IDM_JPEG makes onActivityResult render
 	 * the picture there.
 	 */
 	public void JpegDialog() {
-		String[] ext = { "jpg" };
+		String[] ext = { GeneralConst.MASKA_JPG };
 		Intent intent = new Intent();
-		intent.putExtra("type", 2);
-		intent.putExtra("mask", ext);
-		intent.putExtra("path", GeneralValues.dlgPath);
-		intent.putExtra("temp", "branchall.jpg");
+		intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+		intent.putExtra(GeneralConst.EXT_MASK, ext);
+		intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+		intent.putExtra(GeneralConst.EXT_TEMP, "branchall.jpg");
 		intent.setClass(this, FileBrowser.class);
-		startActivityForResult(intent, 118);
+		startActivityForResult(intent, GeneralConst.IDM_JPEG);
 	}
 
 	@Override
@@ -371,15 +370,15 @@ public class TreeDownActivity extends Activity implements
 		if (resultCode == Activity.RESULT_OK) {
 			Bundle bndl = data.getExtras();
 			// FileBrowser returns the chosen path in the "file" extra.
-			String fName = bndl.getString("file");
+			String fName = bndl.getString(GeneralConst.EXT_FILE);
 
 			switch (requestCode) {
-			case 118:
+			case GeneralConst.IDM_JPEG:
 				// jpeg
 				createJPEG(fName);
 				break;
 
-			case 104:
+			case GeneralConst.IDM_SAVE:
 				toast(fName);
 				try {
 					File file = new File(fName);
@@ -409,18 +408,18 @@ public class TreeDownActivity extends Activity implements
 		int xmax = GeneralValues.maxX;
 		int ymax = GeneralValues.maxY;
 		Boolean rc = true;
-		Boolean fl = true;
+		Boolean retry = true;
 		Bitmap bmp = null;
 		// уменьшаем ширину, пока хватает памяти
-		while (fl)
+		while (retry)
 			try {
-				fl = false;
+				retry = false;
 				bmp = Bitmap.createBitmap(xmax, ymax, Bitmap.Config.ARGB_8888);
 			} catch (java.lang.OutOfMemoryError en) {
 				xmax = xmax - 100;
-				fl = true;
+				retry = true;
 				if (xmax < 0 || ymax < 0)
-					fl = false;
+					retry = false;
 			}
 		if (bmp != null) {
 			Canvas canvas = new Canvas(bmp);
@@ -452,8 +451,8 @@ public class TreeDownActivity extends Activity implements
 	public void createFacebookIntent(String foto) {
 		toast(getResources().getString(R.string.task_runing));
 		Intent i = new Intent();
-		i.putExtra("foto", foto);
-		i.putExtra("video", "");
+		i.putExtra(GeneralConst.EXT_FOTO, foto);
+		i.putExtra(GeneralConst.EXT_VIDEO, "");
 		i.setClass(this, MyFacebook.class);
 		startActivity(i);
 	}

@@ -95,7 +95,7 @@ public class TreeUpPersonActivity extends Activity {
 		aX2 = new ArrayList<Integer>();
 		aY2 = new ArrayList<Integer>();
 
-		sMans = getIntent().getExtras().getString("mans");
+		sMans = getIntent().getExtras().getString(GeneralConst.EXT_MANS);
 		webView = (WebView) findViewById(R.id.webView1);
 		webView.getSettings().setJavaScriptEnabled(true);
 
@@ -295,13 +295,13 @@ public class TreeUpPersonActivity extends Activity {
 		// The root is recorded before its spouses and children, so a caller's entry always
 		// precedes its subtree.
 		AddInfo(rootIdx, -1, -1, -1, x, y, xRootPr, yRootPr);
-		// xx tracks the last x used by this row or subtree; leftX and rightX are the outermost
+		// lastX tracks the last x used by this row or subtree; leftX and rightX are the outermost
 		// spouse boxes on each side and serve as anchors for the next spouse.
-		int xx = x;
+		int lastX = x;
 		int spouseX = x;
 		int leftX = x;
 		int rightX = x;
-		int yy = y;
+		int childY = y;
 		// index of the last other parent placed beside the root
 		int spouseIdx = -1;
 		// Number of spouse slots used on each side of the root.
@@ -323,13 +323,12 @@ public class TreeUpPersonActivity extends Activity {
 					sMother = GeneralValues.listMother.get(i);
 					// Only the first listed mother that differs from the last placed spouse is
 					// placed; the labelled break ends the scan there.
-					wrk: for (String ss : sMother.split("\\:")) {
-						int tmpMother = iRetrMother(ss);
+					wrk: for (String parentName : sMother.split("\\:")) {
+						int tmpMother = iRetrMother(parentName);
 						if ((tmpMother > -1) && (tmpMother != spouseIdx)) {
 							spouseIdx = tmpMother;
 							for (int j = 0; j < lSpouse.size(); j++) {
-								String tmp = lSpouse.get(j);
-								if (ss.trim().equalsIgnoreCase(tmp)) {
+								if (parentName.trim().equalsIgnoreCase(lSpouse.get(j))) {
 									lSpouse.remove(j);
 								}
 							}
@@ -345,11 +344,11 @@ public class TreeUpPersonActivity extends Activity {
 								} else {
 									right--;
 									rgt = false;
-									boolean yes = false;
-									while (!yes) {
+									boolean free = false;
+									while (!free) {
 										left++;
 										spouseX = x - (left * 220);
-										yes = EmptyXY(spouseX, y + 90);
+										free = EmptyXY(spouseX, y + 90);
 									}
 								}
 							} else {
@@ -360,11 +359,11 @@ public class TreeUpPersonActivity extends Activity {
 								} else {
 									left--;
 									rgt = true;
-									boolean yes = false;
-									while (!yes) {
+									boolean free = false;
+									while (!free) {
 										right++;
 										spouseX = x + (right * 220);
-										yes = EmptyXY(spouseX, y + 90);
+										free = EmptyXY(spouseX, y + 90);
 									}
 								}
 							}
@@ -372,32 +371,32 @@ public class TreeUpPersonActivity extends Activity {
 							if (rgt) {
 								AddInfo(tmpMother, rootIdx, -1, -1, spouseX, y,
 										rightX, y);
-								xx = spouseX;
-								rightX = xx;
+								lastX = spouseX;
+								rightX = lastX;
 							} else {
 								AddInfo(tmpMother, rootIdx, -1, -1, spouseX, y,
 										leftX, y);
-								xx = spouseX;
-								leftX = xx;
+								lastX = spouseX;
+								leftX = lastX;
 							}
 							calculated = false;
 							break wrk;
 						}
 					}
-					// All children of this root share one row 90 px below it; yy is advanced only
+					// All children of this root share one row 90 px below it; childY is advanced only
 					// for the first child found.
 					if (first) {
-						yy = yy + 90;
+						childY = childY + 90;
 						first = false;
 					}
 					if (calculated) {
-						xx = rgt ? xx + 220 : xx - 220;
+						lastX = rgt ? lastX + 220 : lastX - 220;
 					} else {
 						calculated = true;
 					}
 					// The child's connector anchors on the spouse's x and the root's row, and the
 					// returned x becomes the reference for the next sibling.
-					xx = ParentsChilds(xx, yy, spouseX, y,
+					lastX = ParentsChilds(lastX, childY, spouseX, y,
 							GeneralValues.listMans.get(i), i, rgt);
 				}
 			}
@@ -410,15 +409,14 @@ public class TreeUpPersonActivity extends Activity {
 				sMother = GeneralValues.listMother.get(i);
 				if (GeneralUtils.parentPerson(root, sMother) > -1) {
 					sFather = GeneralValues.listFather.get(i);
-					wrk: for (String ss : sFather.split("\\:")) {
-						int tmpFather = iRetrFather(ss);
+					wrk: for (String parentName : sFather.split("\\:")) {
+						int tmpFather = iRetrFather(parentName);
 						if ((tmpFather <= -1) || (tmpFather == spouseIdx)) {
 							continue wrk;
 						}
 						spouseIdx = tmpFather;
 						for (int j = 0; j < lSpouse.size(); j++) {
-							String tmp = lSpouse.get(j);
-							if (ss.trim().equalsIgnoreCase(tmp)) {
+							if (parentName.trim().equalsIgnoreCase(lSpouse.get(j))) {
 								lSpouse.remove(j);
 							}
 						}
@@ -430,11 +428,11 @@ public class TreeUpPersonActivity extends Activity {
 							} else {
 								right--;
 								rgt = false;
-								boolean yes = false;
-								while (!yes) {
+								boolean free = false;
+								while (!free) {
 									left++;
 									spouseX = x - (left * 220);
-									yes = EmptyXY(spouseX, y + 90);
+									free = EmptyXY(spouseX, y + 90);
 								}
 							}
 						} else {
@@ -445,11 +443,11 @@ public class TreeUpPersonActivity extends Activity {
 							} else {
 								left--;
 								rgt = true;
-								boolean yes = false;
-								while (!yes) {
+								boolean free = false;
+								while (!free) {
 									right++;
 									spouseX = x + (right * 220);
-									yes = EmptyXY(spouseX, y + 90);
+									free = EmptyXY(spouseX, y + 90);
 								}
 							}
 						}
@@ -457,27 +455,27 @@ public class TreeUpPersonActivity extends Activity {
 						if (rgt) {
 							AddInfo(tmpFather, rootIdx, -1, -1, spouseX, y, rightX,
 									y);
-							xx = spouseX;
-							rightX = xx;
+							lastX = spouseX;
+							rightX = lastX;
 						} else {
 							AddInfo(tmpFather, rootIdx, -1, -1, spouseX, y, leftX,
 									y);
-							xx = spouseX;
-							leftX = xx;
+							lastX = spouseX;
+							leftX = lastX;
 						}
 						calculated = false;
 						break wrk;
 					}
 					if (first) {
-						yy = yy + 90;
+						childY = childY + 90;
 						first = false;
 					}
 					if (calculated) {
-						xx = rgt ? xx + 220 : xx - 220;
+						lastX = rgt ? lastX + 220 : lastX - 220;
 					} else {
 						calculated = true;
 					}
-					xx = ParentsChilds(xx, yy, spouseX, y,
+					lastX = ParentsChilds(lastX, childY, spouseX, y,
 							GeneralValues.listMans.get(i), i, rgt);
 				}
 			}
@@ -510,29 +508,29 @@ public class TreeUpPersonActivity extends Activity {
 				}
 				if (tmpIdx > -1) {
 					if (rgt) {
-						xx = xx + 220;
-						AddInfo(tmpIdx, -1, -1, tmpIdx, xx, y, rightX, y);
-						rightX = xx;
+						lastX = lastX + 220;
+						AddInfo(tmpIdx, -1, -1, tmpIdx, lastX, y, rightX, y);
+						rightX = lastX;
 					} else {
-						xx = xx - 220;
-						AddInfo(tmpIdx, -1, -1, tmpIdx, xx, y, leftX, y);
-						leftX = xx;
+						lastX = lastX - 220;
+						AddInfo(tmpIdx, -1, -1, tmpIdx, lastX, y, leftX, y);
+						leftX = lastX;
 					}
 				}
 			}
 		}
 		lSpouse.clear();
 		// Widens the global bounds with this subtree's last x and its child row.
-		if (minX > xx) {
-			minX = xx;
+		if (minX > lastX) {
+			minX = lastX;
 		}
-		if (xx > maxX) {
-			maxX = xx;
+		if (lastX > maxX) {
+			maxX = lastX;
 		}
-		if (yy > maxY) {
-			maxY = yy;
+		if (childY > maxY) {
+			maxY = childY;
 		}
-		return xx;
+		return lastX;
 	}
 
 	/**
@@ -559,14 +557,14 @@ public class TreeUpPersonActivity extends Activity {
 	 * every entry is scanned.
 	 */
 	public boolean EmptyXY(int X, int Y) {
-		boolean b = true;
+		boolean empty = true;
 		for (int i = 0; i < aMans.size(); i++) {
 			if ((X == aX1.get(i)) && (Y == aY1.get(i))) {
-				b = false;
+				empty = false;
 				break;
 			}
 		}
-		return b;
+		return empty;
 	}
 
 	/**
@@ -592,8 +590,7 @@ public class TreeUpPersonActivity extends Activity {
 	public int iRetrFather(String sFather) {
 		if (sFather.trim().length() > 0) {
 			for (int i = 0; i < GeneralValues.listMans.size(); i++) {
-				String t = GeneralValues.listMans.get(i);
-				if (t.equalsIgnoreCase(sFather)) {
+				if (GeneralValues.listMans.get(i).equalsIgnoreCase(sFather)) {
 					return i;
 				}
 			}
@@ -604,8 +601,7 @@ public class TreeUpPersonActivity extends Activity {
 	public int iRetrMother(String sMother) {
 		if (sMother.trim().length() > 0) {
 			for (int i = 0; i < GeneralValues.listMans.size(); i++) {
-				String t = GeneralValues.listMans.get(i);
-				if (t.equalsIgnoreCase(sMother)) {
+				if (GeneralValues.listMans.get(i).equalsIgnoreCase(sMother)) {
 					return i;
 				}
 			}
@@ -618,49 +614,49 @@ public class TreeUpPersonActivity extends Activity {
 	 * alone gives "(-1950)", and both blank give an empty string.
 	 */
 	public String DateName(int i) {
-		String ss = "";
+		String dates = "";
 		if ((GeneralValues.listBirth.get(i).toString().trim().length() > 0)
 				|| (GeneralValues.listDeath.get(i).toString().trim().length() > 0)) {
-			ss += "(";
+			dates += "(";
 			if (GeneralValues.listBirth.get(i).toString().trim().length() > 0) {
-				ss += GeneralValues.listBirth.get(i);
+				dates += GeneralValues.listBirth.get(i);
 			}
 			if (GeneralValues.listDeath.get(i).toString().trim().length() > 0) {
-				ss += "-";
-				ss += GeneralValues.listDeath.get(i);
+				dates += "-";
+				dates += GeneralValues.listDeath.get(i);
 			}
-			ss += ")";
+			dates += ")";
 		}
-		return ss;
+		return dates;
 	}
 
 	/**
-	 * Item ids serve as dispatch keys in onOptionsItemSelected, and 104 and 118 are also used as
+	 * Item ids serve as dispatch keys in onOptionsItemSelected, and IDM_SAVE and IDM_JPEG are also used as
 	 * request codes in onActivityResult.
 	 */
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem menuItemBack = menu.add(0, 110, 0,
+		MenuItem menuItemBack = menu.add(0, GeneralConst.IDM_EXIT, 0,
 				(getResources().getString(R.string.menu_back)));
 		menuItemBack.setIcon(R.drawable.ic_menu_revert);
-		MenuItem menuItemSave = menu.add(0, 104, 0,
+		MenuItem menuItemSave = menu.add(0, GeneralConst.IDM_SAVE, 0,
 				(getResources().getString(R.string.menu_save)));
 		menuItemSave.setIcon(R.drawable.ic_menu_save);
-		MenuItem menuItemFce = menu.add(0, 111, 0,
+		MenuItem menuItemFce = menu.add(0, GeneralConst.IDM_FACE, 0,
 				(getResources().getString(R.string.menu_face)));
 		menuItemFce.setIcon(R.drawable.ic_menu_facebook);
-		MenuItem menuItemInst = menu.add(0, 119, 0,
+		MenuItem menuItemInst = menu.add(0, GeneralConst.IDM_INST, 0,
 				(getResources().getString(R.string.menu_inst)));
 		menuItemInst.setIcon(R.drawable.ic_menu_instagram);
-		MenuItem menuItemTwt = menu.add(0, 112, 0,
+		MenuItem menuItemTwt = menu.add(0, GeneralConst.IDM_TWIT, 0,
 				(getResources().getString(R.string.menu_twit)));
 		menuItemTwt.setIcon(R.drawable.ic_menu_twitter);
-		MenuItem menuItemFoto = menu.add(0, 118, 0,
+		MenuItem menuItemFoto = menu.add(0, GeneralConst.IDM_JPEG, 0,
 				(getResources().getString(R.string.menu_jpeg)));
 		menuItemFoto.setIcon(R.drawable.ic_menu_gallery);
-		MenuItem menuItemMail = menu.add(0, 114, 0,
+		MenuItem menuItemMail = menu.add(0, GeneralConst.IDM_SEND, 0,
 				(getResources().getString(R.string.menu_send)));
 		menuItemMail.setIcon(R.drawable.ic_menu_send);
-		MenuItem menuItemPrint = menu.add(0, 113, 0,
+		MenuItem menuItemPrint = menu.add(0, GeneralConst.IDM_PRIN, 0,
 				(getResources().getString(R.string.menu_prin)));
 		menuItemPrint.setIcon(R.drawable.ic_menu_print);
 		return super.onCreateOptionsMenu(menu);
@@ -668,29 +664,29 @@ public class TreeUpPersonActivity extends Activity {
 
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 110:
+		case GeneralConst.IDM_EXIT:
 			this.finish();
 			break;
-		case 104:
+		case GeneralConst.IDM_SAVE:
 			ItemDialog();
 			break;
-		case 118:
+		case GeneralConst.IDM_JPEG:
 			JpegDialog();
 			break;
 		// The social actions first render the current page to fotoPath, then hand that file over
 		// once it is written.
-		case 119:
+		case GeneralConst.IDM_INST:
 			if (!createJPEG(fotoPath))
 				createInstagramIntent(fotoPath);
 			break;
-		case 111:
+		case GeneralConst.IDM_FACE:
 			if (!createJPEG(fotoPath))
 				createFacebookIntent(fotoPath);
 			break;
 		// Printing: drops the img tags from the page, writes the rest to GeneralValues.filePost
 		// and passes that file to PrintDialogActivity as text/html. A failed write only shows a
 		// toast, and the print activity still starts.
-		case 113:
+		case GeneralConst.IDM_PRIN:
 			toast(getResources().getString(R.string.task_runing));
 			html = "";
 			rest = summary;
@@ -719,16 +715,16 @@ public class TreeUpPersonActivity extends Activity {
 			} catch (IOException e) {
 				toast(getResources().getString(R.string.msg_unable_save_file));
 			}
-			Uri uri3 = Uri.parse("file://" + GeneralValues.filePost);
+			Uri printUri = Uri.parse("file://" + GeneralValues.filePost);
 			Intent printIntent = new Intent(this, PrintDialogActivity.class);
-			printIntent.setDataAndType(uri3, "text/html");
+			printIntent.setDataAndType(printUri, "text/html");
 			printIntent.putExtra("print", "FamilyTree");
 			startActivity(printIntent);
 			break;
 		// Mail: rewrites every src='path' to the bare file name after the last separator, e.g.
 		// src='/a/b/p.jpg' becomes src='p.jpg'. Each original path is collected as an attachment
 		// URI, and the rewritten page file is attached as well.
-		case 114:
+		case GeneralConst.IDM_SEND:
 			toast(getResources().getString(R.string.task_runing));
 			html = "";
 			rest = summary;
@@ -740,12 +736,11 @@ public class TreeUpPersonActivity extends Activity {
 				markerPos = rest.indexOf("'");
 				if (markerPos > 0) {
 					String imPath = rest.substring(0, markerPos);
-					Uri imUri = Uri.parse(imPath);
-					imageUris.add(imUri);
+					imageUris.add(Uri.parse(imPath));
 					rest = rest.substring(markerPos, rest.length());
-					int q = imPath.lastIndexOf(File.separator);
-					if (q > 0) {
-						html = html + imPath.substring(q + 1, imPath.length());
+					int sepIndex = imPath.lastIndexOf(File.separator);
+					if (sepIndex > 0) {
+						html = html + imPath.substring(sepIndex + 1, imPath.length());
 					} else {
 						html = html + imPath;
 					}
@@ -762,8 +757,7 @@ public class TreeUpPersonActivity extends Activity {
 				writer.append(html);
 				writer.flush();
 				writer.close();
-				Uri uri2 = Uri.parse("file://" + GeneralValues.filePost);
-				imageUris.add(uri2);
+				imageUris.add(Uri.parse("file://" + GeneralValues.filePost));
 			} catch (IOException e) {
 				toast(getResources().getString(R.string.msg_unable_save_file));
 			}
@@ -783,11 +777,10 @@ public class TreeUpPersonActivity extends Activity {
 					Html.fromHtml(html));
 			startActivity(Intent.createChooser(emailIntent, "Email:"));
 			break;
-		case 112:
+		case GeneralConst.IDM_TWIT:
 			toast(getResources().getString(R.string.task_runing));
 			if (!createJPEG(fotoPath)) {
-				String packageName = "com.twitter.android";
-				share(packageName, fotoPath);
+				share("com.twitter.android", fotoPath);
 			}
 			break;
 
@@ -800,45 +793,45 @@ public class TreeUpPersonActivity extends Activity {
 
 	/**
 	 * Opens FileBrowser to pick an .htm/.html target, suggesting treeperson.html; the chosen path
-	 * comes back in onActivityResult under request code 104.
+	 * comes back in onActivityResult under request code IDM_SAVE.
 	 */
 	public void ItemDialog() {
 		Intent intent = new Intent();
-		String[] masks = { "htm", "html" };
-		intent.putExtra("type", 2);
-		intent.putExtra("mask", masks);
-		intent.putExtra("path", GeneralValues.dlgPath);
-		intent.putExtra("temp", "treeperson.html");
+		String[] masks = { GeneralConst.MASKA_HTM, GeneralConst.MASKA_HTML };
+		intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+		intent.putExtra(GeneralConst.EXT_MASK, masks);
+		intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+		intent.putExtra(GeneralConst.EXT_TEMP, "treeperson.html");
 		intent.setClass(this, FileBrowser.class);
-		startActivityForResult(intent, 104);
+		startActivityForResult(intent, GeneralConst.IDM_SAVE);
 	}
 
 	/**
-	 * Same as ItemDialog but for a .jpg target, suggesting treeperson.jpg, under request code 118.
+	 * Same as ItemDialog but for a .jpg target, suggesting treeperson.jpg, under request code IDM_JPEG.
 	 */
 	public void JpegDialog() {
 		{
 			Intent intent = new Intent();
-			String[] masks = { "jpg" };
-			intent.putExtra("type", 2);
-			intent.putExtra("mask", masks);
-			intent.putExtra("path", GeneralValues.dlgPath);
-			intent.putExtra("temp", "treeperson.jpg");
+			String[] masks = { GeneralConst.MASKA_JPG };
+			intent.putExtra(GeneralConst.EXT_TYPE, FileBrowser.TypeSave);
+			intent.putExtra(GeneralConst.EXT_MASK, masks);
+			intent.putExtra(GeneralConst.EXT_PATH, GeneralValues.dlgPath);
+			intent.putExtra(GeneralConst.EXT_TEMP, "treeperson.jpg");
 			intent.setClass(this, FileBrowser.class);
-			startActivityForResult(intent, 118);
+			startActivityForResult(intent, GeneralConst.IDM_JPEG);
 		}
 	}
 
 	/**
-	 * Expects the result Intent to carry the chosen path as extra "file". Code 104 writes summary
-	 * there, replacing any existing file, and 118 renders the page to it.
+	 * Expects the result Intent to carry the chosen path as extra "file". Code IDM_SAVE writes summary
+	 * there, replacing any existing file, and IDM_JPEG renders the page to it.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 		if (resultCode == RESULT_OK) {
-			String file = intent.getExtras().getString("file");
+			String file = intent.getExtras().getString(GeneralConst.EXT_FILE);
 			switch (requestCode) {
-			case 104: // save file
+			case GeneralConst.IDM_SAVE: // save file
 				toast(file);
 				File f = new File(file);
 				try {
@@ -854,7 +847,7 @@ public class TreeUpPersonActivity extends Activity {
 							+ file);
 				}
 				break;
-			case 118: // save jpeg file
+			case GeneralConst.IDM_JPEG: // save jpeg file
 				createJPEG(file);
 				break;
 			}
@@ -870,24 +863,24 @@ public class TreeUpPersonActivity extends Activity {
 	public boolean createJPEG(String filename) {
 		boolean Error = true;
 		toast(filename);
-		int wp = GeneralValues.maxX;
-		int hp = GeneralValues.maxY;
-		Boolean ok = true;
+		int width = GeneralValues.maxX;
+		int height = GeneralValues.maxY;
+		Boolean retry = true;
 		Bitmap b = null;
 		loop: while (true) {
-			if (!ok) {
+			if (!retry) {
 				break loop;
 			}
 			try {
-				ok = false;
-				b = Bitmap.createBitmap(wp, hp, Bitmap.Config.ARGB_8888);
+				retry = false;
+				b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			} catch (OutOfMemoryError e) {
-				wp = wp - 100;
-				hp = hp - 100;
-				if ((wp < 0) || (hp < 0)) {
+				width = width - 100;
+				height = height - 100;
+				if ((width < 0) || (height < 0)) {
 					break;
 				} else {
-					ok = true;
+					retry = true;
 				}
 			}
 		}
@@ -919,8 +912,8 @@ public class TreeUpPersonActivity extends Activity {
 	public void createFacebookIntent(String filename) {
 		toast(getResources().getString(R.string.task_runing));
 		Intent intent = new Intent();
-		intent.putExtra("foto", filename);
-		intent.putExtra("video", "");
+		intent.putExtra(GeneralConst.EXT_FOTO, filename);
+		intent.putExtra(GeneralConst.EXT_VIDEO, "");
 		intent.setClass(this, MyFacebook.class);
 		startActivity(intent);
 	}
@@ -962,17 +955,17 @@ public class TreeUpPersonActivity extends Activity {
 	}
 
 	/**
-	 * Builds one ACTION_SEND per activity whose package or class name contains packageNamey, each
+	 * Builds one ACTION_SEND per activity whose package or class name contains packageName, each
 	 * carrying the file, the app name and the market text. The first becomes the chooser's main
 	 * target and the rest its initial intents. Exceptions are caught and ignored, so after the
 	 * earlier toast nothing more is shown.
 	 */
-	public void share(String packageNamey, String filename) {
+	public void share(String packageName, String filename) {
 		toast(getResources().getString(R.string.task_runing));
 		try {
 
 			final PackageManager pm = getPackageManager();
-			Intent launchIntent = pm.getLaunchIntentForPackage(packageNamey);
+			Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
 
 			if (launchIntent != null) {
 
@@ -986,9 +979,9 @@ public class TreeUpPersonActivity extends Activity {
 								android.content.Intent.ACTION_SEND);
 						targetedShare.setType("image/*");
 						if (info.activityInfo.packageName.toLowerCase()
-								.contains(packageNamey)
+								.contains(packageName)
 								|| info.activityInfo.name.toLowerCase()
-										.contains(packageNamey)) {
+										.contains(packageName)) {
 							targetedShare
 									.putExtra(
 											Intent.EXTRA_SUBJECT,
@@ -1014,7 +1007,7 @@ public class TreeUpPersonActivity extends Activity {
 			} else {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setData(Uri.parse("market://details?id=" + packageNamey));
+				intent.setData(Uri.parse("market://details?id=" + packageName));
 				startActivity(intent);
 			}
 		} catch (Exception e) {
